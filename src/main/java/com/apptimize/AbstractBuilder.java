@@ -1,0 +1,12 @@
+package com.apptimize;
+
+public abstract class AbstractBuilder<T extends AbstractBuilder<T>> extends AbstractBuilder2<T, ConfigResult> {
+    public AbstractBuilder(BuilderContext context) {
+        super(context);
+    }
+
+    @Override
+    public ConfigResult build() {
+        return new ConfigResult(this);
+    }
+}

@@ -1,0 +1,80 @@
+package com.apptimize;
+
+import java.io.Serializable;
+import java.util.Map;
+
+public abstract class AbstractBuilder2<T extends AbstractBuilder2<T, E>, E extends Flags> implements Serializable {
+    private static final long serialVersionUID = 0l;
+
+    private final BuilderSettings settings;
+    private String name;
+    private long startTime;
+    private long timeout;
+    private long duration;
+    private long elapsedTime;
+    private long retries;
+    private Map<String, Object> extras;
+
+    public AbstractBuilder2(BuilderSettings settings) {
+        this.settings = settings;
+    }
+
+    protected abstract T self();
+
+    public BuilderSettings getSettings() {
+        return settings;
+    }
+
+    public T setName(String name) {
+        this.name = name;
+        return self();
+    }
+
+    public T setStartTime(long startTime) {
+        this.startTime = startTime;
+        return self();
+    }
+
+    public T setTimeout(long timeout) {
+        this.timeout = timeout;
+        return self();
+    }
+
+    public T setDuration(long duration) {
+        this.duration = duration;
+        return self();
+    }
+
+    public T setElapsedTime(long elapsedTime) {
+        this.elapsedTime = elapsedTime;
+        return self();
+    }
+
+    public T setRetries(long retries) {
+        this.retries = retries;
+        return self();
+    }
+
+    public T setExtras(Map<String, Object> extras) {
+        this.extras = extras;
+        return self();
+    }
+
+    public Map<String, Object> getExtras() {
+        return extras;
+    }
+
+    public abstract E build();
+
+    public long getDuration() {
+        return this.duration;
+    }
+
+    public long getElapsedTime() {
+        return this.elapsedTime;
+    }
+
+    public EventSource createDefault() {
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import org.json.JSONArray;
+
+class ActivityCaptureTask extends Flags {
+    final Activity activity;
+    final CaptureManager this$0;
+    final Bitmap shotBitmap;
+    final JSONArray viewHierarchy;
+
+    ActivityCaptureTask(CaptureManager captureManager, Activity activity, Bitmap bitmap, JSONArray jSONArray) {
+        super();
+        this.this$0 = captureManager;
+        this.activity = activity;
+        this.shotBitmap = bitmap;
+        this.viewHierarchy = jSONArray;
+    }
+
+    @Override
+    public void run() {
+        CaptureManager.access$400(this.this$0, this.activity, this.shotBitmap, this.viewHierarchy, false);
+    }
+}

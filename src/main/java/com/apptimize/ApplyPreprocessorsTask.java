@@ -1,0 +1,28 @@
+package com.apptimize;
+
+final class ApplyPreprocessorsTask extends BaseTask {
+
+    final PreprocessorSource preprocessors;
+
+    final BaseTask completionCallback;
+
+    final Variant2 metaData;
+
+    ApplyPreprocessorsTask(final PreprocessorSource preprocessors,
+                           final BaseTask completionCallback, final Variant2 metaData) {
+        this.preprocessors = preprocessors;
+        this.completionCallback = completionCallback;
+        this.metaData = metaData;
+    }
+
+    @Override
+    public void run() {
+        if (this.preprocessors == null) {
+            this.completionCallback.run();
+        } else {
+            ((Preprocessor) this.preprocessors.getPreprocessor()).process(
+                    this.metaData, StateSyncManager.createFallbackCompletion(this.metaData,
+                            this.preprocessors.getNext(), this.completionCallback));
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+class CounterHolder {
+    private int count;
+
+    private CounterHolder() { count = 0; }
+
+    CounterHolder(AccessTag tag) {
+        this();
+    }
+
+    static int getCount(CounterHolder holder) {
+        return holder.count;
+    }
+
+    static int setCount(CounterHolder holder, int count) {
+        holder.count = count;
+        return count;
+    }
+}

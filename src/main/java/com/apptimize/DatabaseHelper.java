@@ -1,0 +1,335 @@
+package com.apptimize;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider {
+    static final String LOG_TAG;
+    private final ThreadPoolExecutor executor;
+    private Context context;
+    private final String databaseName;
+    private static final String[] strings;
+    private AtomicBoolean scheduled = new AtomicBoolean(false);
+    private AtomicBoolean ready = new AtomicBoolean(false);
+    private static Map<StoreType, Store> instances;
+
+    public static synchronized Store getInstance(final Context context, final StoreType storeType, final ThreadPoolExecutor threadPoolExecutor) {
+        if (!DatabaseHelper.instances.containsKey(storeType))
+            DatabaseHelper.instances.put(storeType, new StoreImpl(context, storeType, threadPoolExecutor));
+        return DatabaseHelper.instances.get(storeType);
+    }
+
+    public DatabaseHelper(final Context context, final StoreType store_type, final ThreadPoolExecutor threadPoolExecutor) {
+        super(context, getDatabaseName(store_type), null, 6);
+        this.databaseName = getDatabaseName(store_type);
+        this.context = context;
+        this.executor = threadPoolExecutor;
+    }
+
+    private static String getDatabaseName(final StoreType store_type) {
+        return (store_type != StoreType.ALTERNATE) ? DatabaseHelper.strings[1] : DatabaseHelper.strings[2];
+    }
+
+    @Override
+    public void recreate() {
+        final SQLiteDatabase writableDatabase = this.getWritableDatabase();
+        Log2.warning(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[38] + this.databaseName);
+        writableDatabase.execSQL(DatabaseHelper.strings[40]);
+        writableDatabase.execSQL(DatabaseHelper.strings[39]);
+        this.onCreate(writableDatabase);
+    }
+
+    public void onCreate(final SQLiteDatabase sqLiteDatabase) {
+        sqLiteDatabase.execSQL(DatabaseHelper.strings[16]);
+        sqLiteDatabase.execSQL(DatabaseHelper.strings[17]);
+    }
+
+    public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int n, final int n2) {
+        sqLiteDatabase.execSQL(DatabaseHelper.strings[28]);
+        sqLiteDatabase.execSQL(DatabaseHelper.strings[25]);
+        sqLiteDatabase.execSQL(DatabaseHelper.strings[29]);
+        sqLiteDatabase.execSQL(DatabaseHelper.strings[24]);
+        sqLiteDatabase.execSQL(DatabaseHelper.strings[26]);
+        if (n < 5)
+            sqLiteDatabase.execSQL(DatabaseHelper.strings[27]);
+        this.onCreate(sqLiteDatabase);
+    }
+
+    private void insertEvent(final SQLiteDatabase sqLiteDatabase, final Flags flags) throws JSONException {
+        if (flags == null) {
+            throw new NullPointerException();
+        }
+        final ContentValues contentValues = new ContentValues();
+        contentValues.put(DatabaseHelper.strings[9], Long.valueOf(flags.id));
+        contentValues.put(DatabaseHelper.strings[11], flags.toJson().toString());
+        if (sqLiteDatabase.insert(DatabaseHelper.strings[12], (String)null, contentValues) == -1L) {
+            Log2.severe(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[10]);
+        }
+    }
+
+    private void insertEvents(final SQLiteDatabase sqLiteDatabase, final List<Flags> list) {
+        if (list == null) {
+            Log2.warning(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[14]);
+            return;
+        }
+        if (list.isEmpty()) {
+            Log2.warning(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[15]);
+            return;
+        }
+        for (final Flags flags : list) {
+            try {
+                this.insertEvent(sqLiteDatabase, flags);
+            }
+            catch (JSONException ex) {
+                Log2.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[13], ex);
+            }
+            if (Apptimize.breakFlag != 0) {
+                break;
+            }
+        }
+    }
+
+    final List<JSONObject> readEvents(final SQLiteDatabase sqLiteDatabase) {
+        final ArrayList<JSONObject> list = new ArrayList<JSONObject>();
+        Cursor rawQuery = null;
+        try {
+            rawQuery = sqLiteDatabase.rawQuery(DatabaseHelper.strings[21], new String[0]);
+            rawQuery.moveToFirst();
+            while (!rawQuery.isAfterLast()) {
+                try {
+                    list.add(new JSONObject(rawQuery.getString(0)));
+                }
+                catch (JSONException ex) {
+                    Log2.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[22], ex);
+                }
+                rawQuery.moveToNext();
+                if (Apptimize.breakFlag != 0) {
+                    break;
+                }
+            }
+        }
+        catch (Exception ex2) {
+            Log2.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[20], ex2);
+        }
+        finally {
+            if (rawQuery != null) {
+                rawQuery.close();
+            }
+        }
+        return list;
+    }
+
+    private int countEvents(final SQLiteDatabase sqLiteDatabase) {
+        int int1 = 0;
+        Cursor rawQuery = null;
+        try {
+            rawQuery = sqLiteDatabase.rawQuery(DatabaseHelper.strings[30], new String[0]);
+            rawQuery.moveToFirst();
+            if (!rawQuery.isAfterLast()) {
+                int1 = rawQuery.getInt(0);
+            }
+        }
+        catch (Exception ex) {
+            Log2.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[31], ex);
+        }
+        finally {
+            if (rawQuery != null) {
+                rawQuery.close();
+            }
+        }
+        return int1;
+    }
+
+    final JSONObject loadLastConfig(final SQLiteDatabase sqLiteDatabase) {
+        Cursor rawQuery = null;
+        JSONObject unwrappedBlob = null;
+        try {
+            rawQuery = sqLiteDatabase.rawQuery(DatabaseHelper.strings[5], new String[0]);
+            if (rawQuery.getCount() > 0) {
+                rawQuery.moveToFirst();
+                final JSONObject obj = new JSONObject(rawQuery.getString(1));
+                if (Flags.idOf(obj) != rawQuery.getLong(0)) {
+                    Log2.severe(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[4]);
+                }
+                unwrappedBlob = obj;
+            }
+        }
+        catch (JSONException ex) {
+            Log2.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[6], ex);
+        }
+        catch (Exception ex2) {
+            Log2.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[3], ex2);
+        }
+        finally {
+            if (rawQuery != null) {
+                rawQuery.close();
+            }
+        }
+        return unwrappedBlob;
+    }
+
+    private void insertPair(final SQLiteDatabase sqLiteDatabase, final String s, final String s2) {
+        if (s == null) {
+            throw new NullPointerException();
+        }
+        if (s2 == null) {
+            throw new NullPointerException();
+        }
+        final ContentValues contentValues = new ContentValues();
+        contentValues.put("", s);
+        contentValues.put("", s2);
+        if (sqLiteDatabase.insert(DatabaseHelper.strings[7], (String)null, contentValues) == -1L) {
+            Log2.severe(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[8]);
+        }
+    }
+
+    private void runStatement(final SQLiteDatabase sqLiteDatabase, final String s) {
+        if (s == null) {
+            throw new NullPointerException();
+        }
+        sqLiteDatabase.execSQL(DatabaseHelper.strings[23], new Object[] { s });
+    }
+
+    private void deleteEvents(final SQLiteDatabase sqLiteDatabase, final List<JSONObject> list) {
+        final StringBuilder sb = new StringBuilder();
+        int n = 0;
+        do {
+            if (n == list.size()) {
+                break;
+            }
+            try {
+                final long c = Flags.idOf(list.get(n));
+                if (n != 0) {
+                    sb.append(DatabaseHelper.strings[32]);
+                }
+                sb.append(c);
+            }
+            catch (JSONException ex2) {
+                Log2.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[35], ex2);
+            }
+            ++n;
+        } while (Apptimize.breakFlag == 0);
+        final int delete = sqLiteDatabase.delete(DatabaseHelper.strings[36], DatabaseHelper.strings[37] + sb.toString() + "", new String[0]);
+        if (delete != list.size()) {
+            Log2.info(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[34] + list.size() + DatabaseHelper.strings[33] + delete);
+        }
+    }
+
+    private String queryValue(final SQLiteDatabase sqLiteDatabase, final String s) {
+        String string = null;
+        Cursor rawQuery = null;
+        try {
+            rawQuery = sqLiteDatabase.rawQuery(DatabaseHelper.strings[18], new String[] { s });
+            rawQuery.moveToFirst();
+            if (!rawQuery.isAfterLast()) {
+                string = rawQuery.getString(0);
+            }
+        }
+        catch (Exception ex) {
+            Log2.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[19] + s, ex);
+        }
+        finally {
+            if (rawQuery != null) {
+                rawQuery.close();
+            }
+        }
+        return string;
+    }
+
+    private synchronized boolean databaseExists() {
+        if (this.ready.get()) {
+            return true;
+        }
+        if (this.scheduled.get()) {
+            return false;
+        }
+        return this.context.getDatabasePath(this.databaseName).exists();
+    }
+
+    private void scheduleOpen() {
+        if (this.ready.get()) {
+            return;
+        }
+        if (!this.scheduled.compareAndSet(false, true)) {
+            return;
+        }
+        Log2.infoQuiet(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[0] + this.databaseName);
+        this.executor.submit(new OpenTask(this));
+    }
+
+    final SQLiteDatabase openDatabase() {
+        final SQLiteDatabase writableDatabase = this.getWritableDatabase();
+        if (!this.ready.get()) {
+            this.onCreate(writableDatabase);
+            this.ready.set(true);
+        }
+        return writableDatabase;
+    }
+
+    @Override
+    public synchronized Storage createStorage() {
+        if (!this.databaseExists()) {
+            this.scheduleOpen();
+            return new SqlStorage(this);
+        }
+        return new FallbackStorage(this);
+    }
+
+    @Override
+    public Reader createReader() {
+        return new SqlReader(this);
+    }
+
+    static {
+        // Decodes the XOR-masked string table.
+        final String[] encoded = {
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            ""
+        };
+        final String[] decoded = new String[41];
+        for (int index = 0; index < encoded.length; index++) {
+            final char[] chars = encoded[index].toCharArray();
+            for (int position = 0; position < chars.length; position++) {
+                int key;
+                switch (position % 5) {
+                    case 0:
+                        key = 115;
+                        break;
+                    case 1:
+                        key = 95;
+                        break;
+                    case 2:
+                        key = 111;
+                        break;
+                    case 3:
+                        key = 98;
+                        break;
+                    default:
+                        key = 24;
+                        break;
+                }
+                chars[position] = (char) (chars[position] ^ key);
+            }
+            decoded[index] = new String(chars).intern();
+        }
+        strings = decoded;
+        LOG_TAG = DatabaseHelper.class.getSimpleName();
+        DatabaseHelper.instances = new HashMap<StoreType, Store>();
+    }
+}

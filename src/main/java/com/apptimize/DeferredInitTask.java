@@ -1,0 +1,46 @@
+package com.apptimize;
+
+class DeferredInitTask extends Flags {
+    private static final String logMessage;
+    final NativeBridge this$0;
+
+    static {
+        // Decodes the XOR-obfuscated string.
+        char[] chars = "".toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 125;
+                    break;
+                case 1:
+                    key = 27;
+                    break;
+                case 2:
+                    key = 20;
+                    break;
+                case 3:
+                    key = 87;
+                    break;
+                default:
+                    key = 61;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        } while (i < chars.length);
+        logMessage = new String(chars).intern();
+    }
+
+    DeferredInitTask(NativeBridge nativeBridge) {
+        super();
+        this.this$0 = nativeBridge;
+    }
+
+    @Override
+    public void run() {
+        Log2.debugQuiet(NativeBridge.TAG, logMessage);
+        NativeBridge.access$400(this.this$0, true);
+    }
+}

@@ -1,0 +1,59 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+public class Descriptor {
+
+    public final DeviceInfo settings;
+
+    public final String name;
+
+    public final String key;
+
+    private Descriptor(DeviceInfo settings, String name, String key) {
+        this.settings = settings;
+        this.name = name;
+        this.key = key;
+    }
+
+    public static Descriptor fromJson(JSONObject json) {
+        return new Descriptor(DeviceInfo.parse(json.getJSONObject(strings[0])), json.getString(strings[1]), json.getString(strings[2]));
+    }
+
+    public JSONObject toJson() {
+        return new VariantSerializer(this);
+    }
+
+    private static final String[] strings = {
+            decode(""), decode(""), decode("")
+    };
+
+    // Reverses the XOR obfuscation applied to the string constants.
+    private static String decode(String value) {
+        char[] chars = value.toCharArray();
+        int index = 0;
+        do {
+            int mask;
+            switch (index % 5) {
+                case 0:
+                    mask = 36;
+                    break;
+                case 1:
+                    mask = 16;
+                    break;
+                case 2:
+                    mask = 92;
+                    break;
+                case 3:
+                    mask = 61;
+                    break;
+                default:
+                    mask = 83;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ mask);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+/**
+ * Hands the receiver of the call to the listener registry.
+ */
+class DispatchHandler extends MethodHandler {
+    
+    final ListenerRegistry registry;
+    
+    DispatchHandler(ListenerRegistry registry)
+    {
+        this.registry = registry;
+    }
+    
+    @Override
+    public void invoke(Method method, Object receiver, Object[] args)
+    {
+        registry.notifyDestroyed(receiver);
+    }
+
+}

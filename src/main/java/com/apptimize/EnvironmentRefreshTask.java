@@ -1,0 +1,20 @@
+package com.apptimize;
+
+class EnvironmentRefreshTask extends FeatureFlags {
+    final Refresher refresher;
+    final Environment env;
+    EnvironmentRefreshTask(Refresher refresher, Environment environment) {
+        this.refresher = refresher;
+        this.env = environment;
+    }
+
+    @Override
+    public void run() {
+        if (!env.getSettings().isEnabled()) {
+            return;
+        }
+        if (refresher.client != null) {
+            refresher.client.refresh();
+        }
+    }
+}

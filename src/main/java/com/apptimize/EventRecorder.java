@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.List;
+
+public class EventRecorder
+implements ApplicationCallbacks {
+    private static final String TAG = EventRecorder.class.getSimpleName();
+    private List<Record> events;
+    private ListenerRegistry delegate;
+
+    @Override
+    public void record(Record event) {
+        this.events.add(event);
+    }
+
+    @Override
+    public void forward(LifecycleListener delegate) {
+        if (this.delegate != null) {
+            this.delegate.addListener(delegate);
+        }
+    }
+}

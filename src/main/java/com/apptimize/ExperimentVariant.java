@@ -1,0 +1,361 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ExperimentVariant extends Variant2 implements Versioned, TreeNode {
+
+    private final int kind;
+    private final String name;
+    private final int revision;
+    private final List<String> tags;
+    private final List<String> keys;
+    private final LayoutVariantList layout;
+    private final VariantList rules;
+    private final List<Change> actions;
+    private final List<Filter> filters;
+    private final List<Action> events;
+    private final List<Variable> variables;
+
+    public ExperimentVariant() {
+        this.kind = -1;
+        this.name = null;
+        this.revision = -1;
+        this.tags = null;
+        this.keys = null;
+        this.layout = null;
+        this.rules = null;
+        this.actions = null;
+        this.filters = null;
+        this.events = null;
+        this.variables = null;
+    }
+
+    private ExperimentVariant(int kind, String name, int revision, List<String> tags, List<String> keys, LayoutVariantList layout, VariantList rules, List<Change> actions, List<Filter> filters, List<Action> events, List<Variable> variables) {
+        this.kind = kind;
+        this.name = name;
+        this.revision = revision;
+        this.tags = Collections.unmodifiableList(new ArrayList(tags));
+        this.keys = Collections.unmodifiableList(new ArrayList(keys));
+        this.layout = layout;
+        this.rules = rules;
+        this.actions = Collections.unmodifiableList(new ArrayList(actions));
+        this.filters = Collections.unmodifiableList(new ArrayList(filters));
+        this.events = Collections.unmodifiableList(new ArrayList(events));
+        this.variables = Collections.unmodifiableList(new ArrayList(variables));
+    }
+
+    public static ExperimentVariant fromJson2(JSONObject json, Environment environment) {
+        try {
+            int mode = StylesEvent.mode;
+            int kind = json.getInt(strings2[11]);
+            if(kind != 4) {
+                throw new ConfigException(strings2[18]);
+            } else {
+                String name = json.getString(strings2[13]);
+                if(name != null && !"".equals(name)) {
+                    int revision = json.getInt(strings2[17]);
+                    ArrayList tags = new ArrayList();
+                    JSONArray tagArray = json.optJSONArray(strings2[12]);
+                    if(tagArray != null) {
+                        for(int index = 0; index != tagArray.length(); ++index) {
+                            tags.add(tagArray.getString(index));
+                            if(mode != 0) {
+                                Flags.toggled = !Flags.toggled;
+                                break;
+                            }
+                        }
+                    }
+
+                    ArrayList keys = new ArrayList();
+                    JSONArray keyArray = json.getJSONArray(strings2[9]);
+                    int keyIndex = 0;
+
+                    while(keyIndex != keyArray.length()) {
+                        String key = keyArray.getString(keyIndex);
+                        if(key != null && !"".equals(key)) {
+                            keys.add(key);
+                            if(mode != 0) {
+                                break;
+                            }
+
+                            ++keyIndex;
+                        } else {
+                            throw new ConfigException(strings2[16]);
+                        }
+                    }
+
+                    if(keys.size() == 0) {
+                        throw new ConfigException(strings2[14]);
+                    } else {
+                        LayoutVariantList layout = LayoutVariantList.parseList(json, environment);
+                        VariantList rules = VariantList.parseList(json, environment);
+                        ArrayList actions = new ArrayList();
+                        JSONArray actionArray = json.optJSONArray(strings2[10]);
+                        if(actionArray != null) {
+                            for(int index = 0; index != actionArray.length(); ++index) {
+                                actions.add(Change.fromJson(actionArray.getJSONObject(index), environment));
+                                if(mode != 0) {
+                                    break;
+                                }
+                            }
+                        }
+
+                        List filters = new ArrayList();
+                        JSONArray filterArray = json.optJSONArray(strings2[20]);
+                        if(filterArray != null) {
+                            for(int index = 0; index != filterArray.length(); ++index) {
+                                filters.add(Filter.fromJson(filterArray.getJSONObject(index), environment));
+                                if(mode != 0) {
+                                    break;
+                                }
+                            }
+                        }
+
+                        List events = new ArrayList();
+                        JSONArray eventArray = json.optJSONArray(strings2[19]);
+                        if(eventArray != null) {
+                            for(int index = 0; index != eventArray.length(); ++index) {
+                                events.add(Action.fromJson(eventArray.getJSONObject(index), environment));
+                                if(mode != 0) {
+                                    break;
+                                }
+                            }
+                        }
+
+                        List variables = new ArrayList();
+                        JSONArray variableArray = json.optJSONArray(strings2[21]);
+                        if(variableArray != null) {
+                            for(int index = 0; index < variableArray.length(); ++index) {
+                                variables.add(Variable.fromJson(variableArray.getJSONObject(index), environment));
+                                if(mode != 0) {
+                                    break;
+                                }
+                            }
+                        }
+
+                        return new ExperimentVariant(kind, name, revision, tags, keys, layout, rules, actions, filters, events, variables);
+                    }
+                } else {
+                    throw new ConfigException(strings2[15]);
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public JSONObject toJson() {
+        int mode = StylesEvent.mode;
+        JSONObject json = new JSONObject();
+        json.put(strings2[7], this.kind);
+        json.put(strings2[5], this.name);
+        json.put(strings2[1], this.revision);
+        if(!this.tags.isEmpty()) {
+            JSONArray tagArray = new JSONArray();
+
+            Iterator tagIterator = this.tags.iterator();
+            while(tagIterator.hasNext()) {
+                tagArray.put((String)tagIterator.next());
+                if(mode != 0) {
+                    break;
+                }
+            }
+
+            json.put(strings2[0], tagArray);
+        }
+
+        JSONArray keyArray = new JSONArray();
+
+        Iterator iterator = this.keys.iterator();
+        while(iterator.hasNext()) {
+            keyArray.put((String)iterator.next());
+            if(mode != 0) {
+                break;
+            }
+        }
+
+        json.put(strings2[2], keyArray);
+        this.layout.writeTo(json);
+        this.rules.writeTo(json);
+        if(!this.actions.isEmpty()) {
+            JSONArray actionArray = new JSONArray();
+            iterator = this.actions.iterator();
+
+            while(iterator.hasNext()) {
+                Change action = (Change)iterator.next();
+                actionArray.put(action.toJson());
+                if(mode != 0) {
+                    break;
+                }
+            }
+
+            json.put(strings2[6], actionArray);
+        }
+
+        if(!this.filters.isEmpty()) {
+            JSONArray filterArray = new JSONArray();
+            iterator = this.filters.iterator();
+
+            while(iterator.hasNext()) {
+                Filter filter = (Filter)iterator.next();
+                filterArray.put(filter.toJson());
+                if(mode != 0) {
+                    break;
+                }
+            }
+
+            json.put(strings2[3], filterArray);
+        }
+
+        if(!this.events.isEmpty()) {
+            JSONArray eventArray = new JSONArray();
+            iterator = this.events.iterator();
+
+            while(iterator.hasNext()) {
+                Action event = (Action)iterator.next();
+                eventArray.put(event.toJson());
+                if(mode != 0) {
+                    break;
+                }
+            }
+
+            json.put(strings2[4], eventArray);
+        }
+
+        if(!this.variables.isEmpty()) {
+            JSONArray variableArray = new JSONArray();
+            iterator = this.variables.iterator();
+
+            while(iterator.hasNext()) {
+                Variable variable = (Variable)iterator.next();
+                variableArray.put(variable.toJson());
+                if(mode != 0) {
+                    break;
+                }
+            }
+
+            json.put(strings2[8], variableArray);
+        }
+
+        return json;
+    }
+
+    @Override
+    public List<String> getNames() {
+        return this.keys;
+    }
+
+    @Override
+    public int getRevision() {
+        return this.revision;
+    }
+
+    @Override
+    public List<TargetingCondition> getLayoutVariants() {
+        return this.layout.getVariants();
+    }
+
+    @Override
+    public List<TargetingCondition> getRuleVariants() {
+        return this.rules.getVariants();
+    }
+
+    public List<Variable> getVariables() {
+        return this.variables;
+    }
+
+    public List<Filter> getFilters() {
+        return this.filters;
+    }
+
+    public Variant findVariant(long id) {
+        AtomicReference result = new AtomicReference();
+        this.accepts(new MatchFilter(new VariantMatcher(this, id, result)));
+        return (Variant)result.get();
+    }
+
+    @Override
+    public List<Condition> getConditions() {
+        ArrayList conditions = new ArrayList();
+        this.accepts(new VisitorFilter(new StyleCollector(this, conditions)));
+        return conditions;
+    }
+
+    public List<Action> getEvents() {
+        return this.events;
+    }
+
+    public List<Variant> collectVariants() {
+        ArrayList variants = new ArrayList();
+        this.accepts(new VisitorFilter(new VariantCollector(this, variants)));
+        return variants;
+    }
+
+    public List<Target> collectTargets() {
+        ArrayList targets = new ArrayList();
+        this.accepts(new VisitorFilter(new TargetCollector(this, targets)));
+        return targets;
+    }
+
+    @Override
+    public boolean accepts(EventFilter filter) {
+        return filter.accept(this);
+    }
+
+    @Override
+    public List<TreeNode> getChildren() {
+        ArrayList children = new ArrayList();
+        children.addAll(this.actions);
+        children.addAll(this.filters);
+        children.addAll(this.events);
+        children.addAll(this.variables);
+        return Collections.unmodifiableList(children);
+    }
+    private static final String[] strings2 = {
+            decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
+    };
+
+    // Reverses the XOR obfuscation applied to the string constants.
+    private static String decode(String value) {
+        char[] chars = value.toCharArray();
+        int index = 0;
+        do {
+            int mask;
+            switch (index % 5) {
+                case 0:
+                    mask = 29;
+                    break;
+                case 1:
+                    mask = 68;
+                    break;
+                case 2:
+                    mask = 46;
+                    break;
+                case 3:
+                    mask = 48;
+                    break;
+                default:
+                    mask = 16;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ mask);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class FetchUrlCallbackTask extends BaseTask {
+
+    final FetchUrlTask task;
+
+    FetchUrlCallbackTask(final FetchUrlTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        this.task.dispatcher.controller.fetcher
+                .fetch(this.task.url, new ResponseHandler(this));
+    }
+}

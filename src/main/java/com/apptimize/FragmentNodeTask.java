@@ -1,0 +1,51 @@
+package com.apptimize;
+
+class FragmentNodeTask extends Flags {
+    private static final String lookupKey;
+    final Object fragment;
+    final int pos;
+    final FragmentPager this$0;
+    final ViewNode viewNode;
+
+    static {
+        // Decodes the XOR-obfuscated string.
+        char[] chars = "".toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 43;
+                    break;
+                case 1:
+                    key = 74;
+                    break;
+                case 2:
+                    key = 44;
+                    break;
+                case 3:
+                    key = 68;
+                    break;
+                default:
+                    key = 96;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        } while (i < chars.length);
+        lookupKey = new String(chars).intern();
+    }
+
+    FragmentNodeTask(FragmentPager fragmentPager, Object obj, int i, ViewNode viewNode) {
+        super();
+        this.this$0 = fragmentPager;
+        this.fragment = obj;
+        this.pos = i;
+        this.viewNode = viewNode;
+    }
+
+    @Override
+    public void run() {
+        this.viewNode.apply(MethodLookup.lookup(lookupKey, this.fragment.getClass(), null, Integer.valueOf(this.pos)), this.this$0.tracker.idSource);
+    }
+}

@@ -1,0 +1,50 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/**
+ * A {@link ActivityLifecycleListener} that forwards events to a delegate listener unless the SDK
+ * is disabled, and notifies {@link Diagnostics} when the SDK became disabled during the call.
+ */
+class GuardedLifecycleListener implements ActivityLifecycleListener {
+    private final ActivityLifecycleListener delegate;
+    private final ApptimizeStateStore gate;
+
+    public GuardedLifecycleListener(ApptimizeStateStore gate, ActivityLifecycleListener delegate) {
+        this.gate = gate;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void onAppForeground() {
+        if (!(null != gate && gate.isDisabled())) {
+            delegate.onAppForeground();
+
+            if (null != gate && gate.isDisabled()) {
+                Diagnostics.onSdkDisabled();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        if (!(null != gate && gate.isDisabled())) {
+            delegate.onActivityStarted(activity);
+
+            if (null != gate && gate.isDisabled()) {
+                Diagnostics.onSdkDisabled();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        if (!(null != gate && gate.isDisabled())) {
+            delegate.onActivityStopped(activity);
+
+            if (null != gate && gate.isDisabled()) {
+                Diagnostics.onSdkDisabled();
+            }
+        }
+    }
+}

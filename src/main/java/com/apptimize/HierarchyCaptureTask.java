@@ -1,0 +1,33 @@
+package com.apptimize;
+
+import android.graphics.Bitmap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class HierarchyCaptureTask extends Flags {
+    final Bitmap shotBitmap;
+    final CaptureManager this$0;
+    final JSONArray viewHierarchy;
+
+    HierarchyCaptureTask(CaptureManager captureManager, Bitmap bitmap, JSONArray jSONArray) {
+        super();
+        this.this$0 = captureManager;
+        this.shotBitmap = bitmap;
+        this.viewHierarchy = jSONArray;
+    }
+
+    @Override
+    public void run() {
+        try {
+            int nextCount = this.this$0.captureCount + 1;
+            JSONObject mapHierarchyIntoViews = CaptureManager.access$1100(this.this$0, this.shotBitmap, this.this$0.displayInfo, nextCount, this.viewHierarchy);
+            if (mapHierarchyIntoViews != null) {
+                CaptureManager.access$600(this.this$0, mapHierarchyIntoViews);
+                this.this$0.captureCount = nextCount;
+            }
+        } catch (CaptureException e) {
+            this.this$0.retryScheduler.delay(200L);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import android.os.Message;
+
+/**
+ * Dispatches a message to MessageHandler.
+ */
+class MessageHandleTask extends FeatureFlags {
+    final MessageHandler handler;
+    final Message msg;
+    MessageHandleTask(final MessageHandler handler, final Message msg) {
+        this.handler = handler;
+        this.msg = msg;
+    }
+    @Override
+    public void run() {
+        handler.process(msg);
+    }
+}

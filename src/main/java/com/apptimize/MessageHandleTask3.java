@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import android.os.Message;
+
+/**
+ * Wrapper to pass a message to MessageHandler.
+ */
+class MessageHandleTask3 extends FeatureFlags {
+    final MessageHandler handler;
+    final Message msg;
+    MessageHandleTask3(final MessageHandler handler, final Message msg) {
+        this.handler = handler;
+        this.msg = msg;
+    }
+    @Override
+    public void run() {
+        handler.process(msg);
+    }
+}

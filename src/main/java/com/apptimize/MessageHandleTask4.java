@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.os.Message;
+
+/**
+ * Dispatches a message to MessageHandler.
+ *
+ */
+class MessageHandleTask4 extends FeatureFlags {
+    final MessageHandler handler;
+    final Message msg;
+    MessageHandleTask4(final MessageHandler handler, final Message msg) {
+        this.handler = handler;
+        this.msg = msg;
+    }
+    @Override
+    public void run() {
+        handler.process(msg);
+    }
+}

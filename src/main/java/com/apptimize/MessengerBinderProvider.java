@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import android.os.IBinder;
+
+class MessengerBinderProvider extends NamedEntity<IBinder> {
+    final ApptimizeService service;
+
+    MessengerBinderProvider(ApptimizeService service) {
+        this.service = service;
+    }
+
+    @Override
+    public IBinder read() {
+        return service.messenger.getBinder();
+    }
+}

@@ -1,0 +1,52 @@
+package com.apptimize;
+
+class NotifyTask extends FeatureFlags {
+
+    final FetchFromHostTask fetchTask;
+
+    NotifyTask(
+            FetchFromHostTask fetchTask
+    ) {
+		this.fetchTask = fetchTask;
+	}
+
+	@Override
+	public void run() {
+        ApptimizeLogger.debug(Controller.TAG, LABEL + fetchTask.this$0.path);
+
+        fetchTask.this$0.fetcher.fetch(
+                fetchTask.this$0.host,
+                fetchTask.this$0.path,
+                fetchTask.this$0.callbackId,
+                new ResponseListener(this));
+    }
+
+    private static final String LABEL;
+
+    // XOR-decodes the obfuscated label
+    static {
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 70;
+                    break;
+                case 1:
+                    key = 34;
+                    break;
+                case 2:
+                    key = 65;
+                    break;
+                case 3:
+                    key = 13;
+                    break;
+                default:
+                    key = 20;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        LABEL = new String(chars).intern();
+    }
+}

@@ -1,0 +1,28 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+class ObserverNotifyTask extends FeatureFlags {
+
+    final ReconcileProcessStateTask task;
+
+    ObserverNotifyTask(
+            ReconcileProcessStateTask task
+    ) {
+		this.task = task;
+	}
+
+	@Override
+	public void run() {
+        final boolean stopAfterFirst = Flags.enabled;
+        for (Iterator iterator = task.this$0.listeners.iterator(); iterator.hasNext(); ) {
+            final SyncCallback listener = (SyncCallback) iterator.next();
+
+            listener.onChange(task.from, task.to, task.onOtherProcess);
+
+            if (stopAfterFirst) {
+	            break;
+            }
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+class PendingFlushTask extends Flags {
+    private static final String tag = decode("");
+    final FlushScheduler owner;
+
+    PendingFlushTask(FlushScheduler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        int debug = Apptimize.u;
+        HashMap scopesToClear;
+        synchronized (Apptimize.B) {
+            for (Iterator iterator = Apptimize.B.entrySet().iterator(); iterator.hasNext(); ) {
+                Map.Entry entry = (Map.Entry) iterator.next();
+                if (JsonMaps.sameValues(Apptimize.c((String) entry.getKey()), entry.getValue())) {
+                    iterator.remove();
+                }
+                if (debug != 0) {
+                    break;
+                }
+            }
+            if (Apptimize.B.isEmpty()) {
+                return;
+            }
+            scopesToClear = new HashMap(Apptimize.B);
+            Apptimize.B.clear();
+        }
+        if (Apptimize.o != null && Apptimize.o.isDisabled(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.d, tag)) {
+            return;
+        } else if (Apptimize.i != null) {
+            Apptimize.i.submit(scopesToClear);
+            if (debug == 0) {
+                return;
+            }
+        }
+        Apptimize.G.putAll(scopesToClear);
+    }
+
+    // Strings are stored XOR-encoded with a repeating five-value key.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 8;
+                    break;
+                case 1:
+                    key = 26;
+                    break;
+                case 2:
+                    key = 101;
+                    break;
+                case 3:
+                    key = 83;
+                    break;
+                default:
+                    key = 3;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

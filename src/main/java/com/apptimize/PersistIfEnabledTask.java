@@ -1,0 +1,20 @@
+package com.apptimize;
+
+final class PersistIfEnabledTask extends BaseTask {
+
+    final Persister persister;
+
+    final Environment environment;
+
+    PersistIfEnabledTask(final Environment environment, final Persister persister) {
+        this.environment = environment;
+        this.persister = persister;
+    }
+
+    @Override
+    public void run() {
+        if (this.environment.getPersistence().isEnabled()) {
+            this.persister.persist();
+        }
+    }
+}

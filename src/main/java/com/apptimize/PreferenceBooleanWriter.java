@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.content.SharedPreferences;
+
+class PreferenceBooleanWriter implements PreferenceUpdate {
+  PreferenceBooleanWriter(KeyValueStore keyValueStore, String key, boolean value) {
+    this.keyValueStore = keyValueStore;
+    this.key = key;
+    this.value = value;
+  }
+
+  @Override
+  public void apply(SharedPreferences prefs, SharedPreferences.Editor editor) {
+    editor.putBoolean(this.key, this.value);
+  }
+
+  final KeyValueStore keyValueStore;
+  final String key;
+  final boolean value;
+}

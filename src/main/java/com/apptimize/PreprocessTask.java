@@ -1,0 +1,34 @@
+package com.apptimize;
+
+final class PreprocessTask extends FeatureFlags {
+
+    final Variant2 metaData;
+
+    final PreprocessorSource preprocessors;
+
+    final FeatureFlags completionCallback;
+
+    PreprocessTask(
+            PreprocessorSource preprocessors,
+            FeatureFlags completionCallback,
+            Variant2 metaData
+    ) {
+		this.preprocessors = preprocessors;
+		this.completionCallback = completionCallback;
+		this.metaData = metaData;
+	}
+
+	@Override
+	public void run() {
+        if (preprocessors == null) {
+			completionCallback.run();
+			if (!Flags.enabled) {
+				return;
+			}
+        }
+
+        Preprocessor preprocessor = (Preprocessor) preprocessors.getPreprocessor();
+
+		preprocessor.process(metaData, StateSyncManager.createCompletion(metaData, preprocessors.getSource(), completionCallback));
+    }
+}

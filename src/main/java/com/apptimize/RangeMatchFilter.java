@@ -1,0 +1,29 @@
+package com.apptimize;
+
+class RangeMatchFilter
+extends AbstractFilter<Event, Boolean> {
+    private Range target;
+
+    public RangeMatchFilter() {
+        super(Event.class, true);
+    }
+
+    @Override
+    protected Boolean apply(Event event) {
+        boolean flag = Flags.flag;
+        boolean matches = this.getDefaultValue().booleanValue();
+        for (Bound bound : event.getRanges().getBounds()) {
+            if (matches && Range.getValue(this.target).intValue() >= bound.getStart() && Range.getValue(this.target).intValue() < bound.getEnd()) {
+                return true;
+            }
+            if (flag) break;
+        }
+        return false;
+    }
+
+    // Sets the range whose value is checked against the event's bounds
+    static Range setTarget(RangeMatchFilter filter, Range target) {
+        filter.target = target;
+        return target;
+    }
+}

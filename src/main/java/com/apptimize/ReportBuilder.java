@@ -1,0 +1,13 @@
+package com.apptimize;
+
+class ReportBuilder extends BaseReportBuilder<ReportBuilder> {
+
+    protected ReportBuilder(BuilderSettings settings) {
+        super(settings);
+    }
+
+    @Override
+    protected ReportBuilder self() {
+        return this;
+    }
+}

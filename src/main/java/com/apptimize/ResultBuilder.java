@@ -1,0 +1,12 @@
+package com.apptimize;
+
+public abstract class ResultBuilder<T extends ResultBuilder<T>> extends AbstractBuilder2<T, ResultRecord> {
+    public ResultBuilder(BuilderSettings settings) {
+        super(settings);
+    }
+
+    @Override
+    public ResultRecord build() {
+        return new ResultRecord(this);
+    }
+}

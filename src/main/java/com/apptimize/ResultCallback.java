@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public interface ResultCallback {
+    void onResult(final ActivityLifecycleListener result);
+}

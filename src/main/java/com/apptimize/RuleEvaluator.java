@@ -1,0 +1,90 @@
+package com.apptimize;
+
+import java.util.List;
+
+public class RuleEvaluator extends ValueProvider<Versioned, RuleResult> {
+
+  private final SettingsSnapshot settings;
+
+  public RuleEvaluator(SettingsSnapshot settings) {
+    super(Versioned.class, RuleResult.defaults());
+    this.settings = settings;
+  }
+
+  @Override
+  protected RuleResult compute(Versioned versioned) {
+    int mode = ValueProvider.mode;
+    boolean excluded = anyTrue(versioned.excludeRules(), settings);
+    boolean included = allTrue(versioned.includeRules(), settings);
+
+    boolean activated = isActivated();
+
+    // exclude takes precedence over include rules
+    if (excluded) {
+      activated = false;
+    }
+    if (!excluded && !included)  {
+      activated = true;
+    }
+
+    RuleResult result = new RuleResult(activated
+        ? ActivationState.ON
+        : ActivationState.OFF,
+        excluded
+            ? ExclusionState.EXCLUDED
+            : ExclusionState.NOT_EXCLUDED,
+        included
+            ? InclusionState.INCLUDED
+            : InclusionState.NOT_INCLUDED);
+    if (mode != 0) {
+      FlagState.flipped = !FlagState.flipped;
+    }
+    return result;
+  }
+
+  private static boolean anyTrue(List<RuleExpression> expressions, SettingsSnapshot settings) {
+    int mode = ValueProvider.mode;
+    for (RuleExpression expression : expressions) {
+      Boolean result = expression.evaluate(settings);
+      if (result != null && result) {
+        return true;
+      }
+      if (mode != 0) {
+        break;
+      }
+    }
+
+    return false;
+  }
+
+  private static boolean allTrue(List<RuleExpression> expressions, SettingsSnapshot settings) {
+    int mode = ValueProvider.mode;
+    if (expressions == null) {
+      return true;
+    }
+
+    for (RuleExpression expression : expressions) {
+      Boolean result = expression.evaluate(settings);
+      if (result == null || !result) {
+        return false;
+      }
+      if (mode != 0) {
+        break;
+      }
+    }
+
+    return true;
+  }
+
+  public boolean isActivated() {
+    return value().activated;
+  }
+
+  public boolean isExcluded() {
+    return value().excluded;
+  }
+
+  public boolean isIncluded() {
+    return value().included;
+  }
+}

@@ -1,0 +1,124 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+public class SettingsSnapshot {
+  public SettingsSnapshot(ValueLookup session, Map<String, Object> attributes, Map<String, Object> properties,
+                          Map<String, Boolean> flags, Map<String, Set<String>> groups,
+                          SnapshotListener settings, int level) {
+    boolean alpha = TargetingCondition.debugEnabled;
+    this.session = session;
+    this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(attributes));
+    this.properties = Collections.unmodifiableMap(new HashMap<String, Object>(properties));
+    this.flags = Collections.unmodifiableMap(new HashMap<String, Boolean>(flags));
+    this.groups = Collections.unmodifiableMap(new HashMap<String, Set<String>>(groups));
+    this.level = level;
+    this.listener = settings;
+    if (Flags.enabled) {
+      TargetingCondition.debugEnabled = !alpha;
+    }
+  }
+
+  public SettingsSnapshot withFlags(Map<String, Boolean> newFlags) {
+    return new SettingsSnapshot(session, attributes, properties, newFlags, groups, listener, level);
+  }
+
+  public SettingsSnapshot withGroups(Map<String, Set<String>> newGroups) {
+    return new SettingsSnapshot(session, attributes, properties, flags, newGroups, listener, level);
+  }
+
+  public SettingsSnapshot withLevel(int newLevel) {
+    return new SettingsSnapshot(session, attributes, properties, flags, groups, listener, newLevel);
+  }
+
+  public ValueLookup getSession() {
+    return session;
+  }
+
+  public Map<String, Object> getAttributes() {
+    return attributes;
+  }
+
+  public Map<String, Object> getProperties() {
+    return properties;
+  }
+
+  public Map<String, Boolean> getFlags() {
+    return flags;
+  }
+
+  public Map<String, Set<String>> getGroups() {
+    return groups;
+  }
+
+  public SnapshotListener getListener() {
+    return listener;
+  }
+
+  public int getLevel() {
+    return level;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (!(o instanceof SettingsSnapshot)) {
+      return false;
+    }
+    SettingsSnapshot other = (SettingsSnapshot) o;
+    return session.equals(other.getSession()) &&
+           MapUtils.mapsEqual(attributes, other.getAttributes()) &&
+           MapUtils.mapsEqual(properties, other.getProperties()) &&
+           flags.equals(other.getFlags()) &&
+           listener.equals(other.getListener()) &&
+           level == other.getLevel();
+  }
+
+  @Override
+  public String toString() {
+    return String.format(toStringFormat, super.toString(),
+        this.session, this.attributes, this.properties, this.flags, this.level);
+  }
+
+  private final ValueLookup session;
+  private final Map<String, Object> attributes;
+  private final Map<String, Object> properties;
+  private final Map<String, Boolean> flags;
+  private final Map<String, Set<String>> groups;
+  private final SnapshotListener listener;
+  private final int level;
+
+  private static final String toStringFormat = decode("");
+
+  // Reverses the XOR obfuscation of the string literal; the first character is
+  // decoded before the length is checked.
+  private static String decode(String encoded) {
+    char[] chars = encoded.toCharArray();
+    int index = 0;
+    do {
+      int key;
+      switch (index % 5)
+      {
+      case 0: 
+        key = 12;
+        break;
+      case 1: 
+        key = 24;
+        break;
+      case 2: 
+        key = 92;
+        break;
+      case 3: 
+        key = 38;
+        break;
+      default: 
+        key = 58;
+      }
+      chars[index] = (char) (chars[index] ^ key);
+      index++;
+    } while (index < chars.length);
+    return new String(chars).intern();
+  }
+}

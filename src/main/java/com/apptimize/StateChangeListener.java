@@ -1,0 +1,68 @@
+package com.apptimize;
+
+class StateChangeListener implements SyncCallback {
+    final ExperimentManager experimentManager;
+    private static final String[] messages;
+
+    static {
+        messages = new String[] {decode(""), decode(""), decode("")};
+    }
+
+    // Reverses the XOR masking of an embedded string
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 60;
+                    break;
+                case 1:
+                    mask = 88;
+                    break;
+                case 2:
+                    mask = 71;
+                    break;
+                case 3:
+                    mask = 42;
+                    break;
+                default:
+                    mask = 87;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+    StateChangeListener(ExperimentManager experimentManager) {
+        this.experimentManager = experimentManager;
+    }
+
+    @Override
+    public void onResult(boolean isSuccess, ExperimentResults results) {
+        Log2.debugRelease(ExperimentManager.TAG, messages[1]);
+        this.experimentManager.setConfig(ConfigManager.getInstance().getConfig());
+        this.experimentManager.processConfig(isSuccess, results);
+    }
+
+    @Override
+    public void onComplete() {
+        Log2.debugRelease(ExperimentManager.TAG, messages[2]);
+        this.experimentManager.setConfig(ConfigManager.getInstance().getConfig());
+        this.experimentManager.runInBackground();
+        this.experimentManager.notifyListeners();
+    }
+
+    @Override
+    public void onChange(ProcessState before, ProcessState after, OtherProcessListener reason) {
+        Log2.debugRelease(ExperimentManager.TAG, messages[0]);
+        this.experimentManager.setConfig(ConfigManager.getInstance().getConfig());
+        if (after != null && reason == OtherProcessListener.UPDATED) {
+            this.experimentManager.coordinator.update();
+        }
+        if ((after == null || after.getStatus().isReady()) && reason != OtherProcessListener.IGNORED) {
+            this.experimentManager.diffSnapshots(before, after);
+        }
+    }
+}

@@ -1,0 +1,864 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.Adler32;
+
+import org.json.JSONException;
+
+/**
+ * Holds the default, cached and active experiment state and applies server updates to it.
+ */
+public class StateSyncManager implements EventTarget
+{
+
+    private final Store sourceProvider;
+    private final Mapper mapper;
+    private final ExperimentManager eventRecorder;
+    private final List<Preprocessor> filters;
+    private final MethodInvoker2 syncClient;
+    private final String appKey;
+    private final String appVersion;
+    private final FlagStore keyStore;
+    private final Environment environment;
+
+    private final StateStore defaultState;
+    private final StateStore cachedState;
+    private AtomicReference<StateStore> activeState = new AtomicReference<StateStore>();
+    private String userId;
+    private Clock clock;
+
+
+    private AtomicReference<ProcessState> currentState = new AtomicReference<ProcessState>();
+
+    private AtomicInteger flushCounter = new AtomicInteger(0);
+    List<SyncCallback> listeners = new CopyOnWriteArrayList<SyncCallback>();
+    static final String logTag;
+    private static final String[] strings;
+
+
+    // Decodes the string table.
+    static {
+        String[] strArray = new String[18];
+        int ssi = 0;
+        int i3 = -1;
+        String s2 = "";
+        decode:
+        while (true)
+        {
+            char[] charArray = s2.toCharArray();
+            for (int ci = 0; ci < charArray.length; ci++ ) {
+                int key;
+                switch (ci % 5) {
+                    case 0:
+                        key = 55;
+                        break;
+                    case 1:
+                        key = 44;
+                        break;
+                    case 2:
+                        key = 41;
+                        break;
+                    case 3:
+                        key = 65;
+                        break;
+                    default:
+                        key = 31;
+                        break;
+                }
+                charArray[ci] = (char) (charArray[ci] ^ key);
+            }
+            String n = new String(charArray).intern();
+            strArray[ssi] = n;
+            switch (i3) {
+                case 0:
+                    s2 = "";
+                    ssi = 2;
+                    i3 = 1;
+                    continue;
+                case 1:
+                    s2 = "";
+                    ssi = 3;
+                    i3 = 2;
+                    continue;
+                case 2:
+                    s2 = "";
+                    ssi = 4;
+                    i3 = 3;
+                    continue;
+                case 3:
+                    s2 = "";
+                    ssi = 5;
+                    i3 = 4;
+                    continue;
+                case 4:
+                    s2 = "";
+                    ssi = 6;
+                    i3 = 5;
+                    continue;
+                case 5:
+                    s2 = "";
+                    ssi = 7;
+                    i3 = 6;
+                    continue;
+                case 6:
+                    s2 = "";
+                    ssi = 8;
+                    i3 = 7;
+                    continue;
+                case 7:
+                    s2 = "";
+                    ssi = 9;
+                    i3 = 8;
+                    continue;
+                case 8:
+                    s2 = "";
+                    ssi = 10;
+                    i3 = 9;
+                    continue;
+                case 9:
+                    s2 = "";
+                    ssi = 11;
+                    i3 = 10;
+                    continue;
+                case 10:
+                    s2 = "";
+                    ssi = 12;
+                    i3 = 11;
+                    continue;
+                case 11:
+                    s2 = "";
+                    ssi = 13;
+                    i3 = 12;
+                    continue;
+                case 12:
+                    s2 = "";
+                    ssi = 14;
+                    i3 = 13;
+                    continue;
+                case 13:
+                    s2 = "";
+                    ssi = 15;
+                    i3 = 14;
+                    continue;
+                case 14:
+                    s2 = "";
+                    ssi = 16;
+                    i3 = 15;
+                    continue;
+                case 15:
+                    s2 = "";
+                    ssi = 17;
+                    i3 = 16;
+                    continue;
+                case 16:
+                    strings = strArray;
+                    logTag = StateSyncManager.class.getSimpleName();
+                    break decode;
+                default:
+                    s2 = "";
+                    ssi = 1;
+                    i3 = 0;
+                    continue;
+            }
+        }
+    }
+
+
+    public StateSyncManager(StateStore stateStore,
+                            Store backupStore,
+                            Store compileTimeStore,
+                            List<Preprocessor> filters,
+                            ExperimentManager eventRecorder,
+                            Mapper mapper,
+                            FlagStore keyStore,
+                            String appKey,
+                            String userId,
+                            String appVersion,
+                            Environment environment,
+                            Clock clock) {
+        activeState.set(stateStore);
+        defaultState = stateStore;
+        sourceProvider = backupStore;
+        this.filters = filters;
+        this.eventRecorder = eventRecorder;
+        this.mapper = mapper;
+        this.keyStore = keyStore;
+        this.appKey = appKey;
+        this.appVersion = appVersion;
+        this.environment = environment;
+        this.clock = clock;
+
+        setUserId(userId);
+
+        Log2.info(logTag, strings[10]);
+        cachedState = new StateStore(compileTimeStore, environment, true);
+
+        if ( cachedState.getExperiment() != null ) {
+            JsonMaps.swap(this.activeState, cachedState).flush();
+        }
+
+        MethodInvoker2 methodInvoker = null;
+        try {
+            methodInvoker = new MethodRegistry(this)
+                .register(strings[9],
+                        StateSyncManager.class.getDeclaredMethod(
+                                "",
+                                Map.class,
+                                Map.class,
+                                Map.class,
+                                Map.class,
+                                Set.class,
+                                Set.class,
+                                List.class
+                        )
+                )
+                .register(strings[8],
+                        StateSyncManager.class.getDeclaredMethod("")
+                )
+                .register(strings[11],
+                        StateSyncManager.class.getDeclaredMethod("", Map.class)
+                )
+                .build(environment.getSyncConfig());
+
+        } catch ( NoSuchMethodException e ) {
+            Log2.errorRelease(logTag, strings[7], e);
+        }
+        syncClient = methodInvoker;
+        setUserId(userId);
+    }
+
+ @Override
+ public synchronized long computeChecksum()
+ {
+  final Adler32 checksum = new Adler32();
+
+  Set<Long> ids = new HashSet<Long>();
+  Set<String> keys = new HashSet<String>();
+  ProcessState state = currentState.get();
+  if ( state != null ) {
+   ids = state.getExperimentIds();
+   keys = state.getKeys();
+  }
+  PayloadUtils.updateChecksum(checksum, PayloadUtils.checksumOf(ids));
+  PayloadUtils.updateChecksum(checksum, PayloadUtils.checksumOf(keys));
+
+  return checksum.getValue();
+ }
+
+    @Override
+    public void onStart() {
+
+    }
+    @Override
+    public void onStop() {
+
+    }
+    @Override
+    public void onDestroy() {
+
+    }
+
+
+    public synchronized void recordEvent(ExperimentVariant variant, String appVersion, String userId,
+                                         ExperimentResults pending, Set<Long> ids,
+                                         boolean includeResults, SettingsSnapshot settings, Completion flags) {
+        if ( !isNotDefault() )
+        {
+            recordEventIfChanged(variant, appVersion, userId, false, pending, ids, includeResults, settings, flags);
+            if ( !Flags.enabled ) {
+                return;
+            }
+        }
+        Experiment exp = new Experiment(
+                this.appVersion,
+                appVersion,
+                userId,
+                environment.getConfig().getSession(),
+                environment.getConfig().getListener(),
+                variant,
+                ids,
+                JsonMaps.now(),
+                false
+                );
+        defaultState.put(exp);
+        if ( flags != null ) {
+            flags.run();
+        }
+    }
+
+    public ProcessState getState(){
+
+        ProcessState processState = currentState.get();
+        return processState;
+    }
+
+
+
+
+    public synchronized void syncAndApply(ExperimentResults cachedEvents,
+                                          Set<Long> forcedVariants, final boolean userIsTest, SettingsSnapshot settings, Completion flags)
+    {
+        final boolean flagsEnabled = Flags.enabled;
+        final StateStore activeState = this.activeState.get();
+
+        Experiment experiment = activeState.getExperiment();
+        if ( experiment != null ) {
+            Variant variant = experiment.getVariant();
+
+            if ( variant instanceof ExperimentVariant) {
+                runCompletion(variant,
+                        new ForcedVariantsTask(this,activeState, variant, cachedEvents, experiment,
+                                forcedVariants, userIsTest, settings, flags));
+            }
+            if ( !(variant instanceof ExperimentVariant) || flagsEnabled ) {
+
+                StrictMode.ThreadPolicy mode = StrictMode.allowThreadDiskWrites();
+                try {
+                    ProcessState update =
+                            StateFactory.create(sourceProvider.load(), environment);
+                    ProcessState old =
+                            currentState.getAndSet(update);
+                    notifyStateChange(old, update, OtherProcessListener.LOCAL);
+
+                } finally {
+                    StrictMode.setThreadPolicy(mode);
+                }
+
+                runCompletion(variant, new CompletionLogTask(this, flags));
+            }
+            if ( !flagsEnabled ) {
+                return;
+            }
+        }
+        Log2 .debugRelease(logTag, strings[1]);
+        flags.run();
+    }
+
+
+    private synchronized void applyIfNewer(final StateStore activeState,
+                                           final Variant serverStateVariant, final ExperimentResults cachedEvents, final Experiment client,
+                                           final Set<Long> forcedVariants, final boolean userIsTest, final SettingsSnapshot settings) {
+        final Experiment current = activeState.getExperiment();
+
+        if ( current != null && current.getVariant().getVersion() > serverStateVariant.getVersion() ) {
+            return;
+        } else {
+            processEvents((ExperimentVariant) serverStateVariant,
+                    cachedEvents,
+                    client,
+                    forcedVariants,
+                    userIsTest,
+                    settings);
+        }
+    }
+
+
+
+
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    static Completion createFallbackCompletion(Variant serverStateVariant,
+                                               PreprocessorSource context,
+                                               Completion completion) {
+
+        return new NotifyNewResultsTask(context, completion, serverStateVariant);
+    }
+
+    private static Completion createCompletion(Variant serverStateVariant,
+                                               PreprocessorSource context,
+                                               Completion completion) {
+        return new PreprocessTask(context, completion, serverStateVariant);
+    }
+
+    private void runFallbackCompletion(final Variant serverStateVariant, Completion completion)
+    {
+        final PreprocessorSource context = PreprocessorSource.of(filters);
+        createFallbackCompletion(serverStateVariant, context, completion).run();
+    }
+
+    private void runCompletion(Variant serverStateVariant,
+                               Completion completion)
+    {
+        final PreprocessorSource context = PreprocessorSource.of(filters);
+        createCompletion(serverStateVariant, context, completion).run();
+    }
+
+
+    void tryFlushPending() {
+
+        if ( environment.getSyncConfig().isEnabled() && isNotDefault() ) {
+            if (activeState.get() == cachedState) {
+
+                int count = flushCounter.incrementAndGet();
+                if(count == 1) {
+                    cachedState.flush();
+                }
+
+                if ( count == 2 ) {
+                    sendStateUpdate();
+                }
+            }
+        }
+    }
+
+
+    public void finishSending(final ExperimentVariant variant) {
+        flushCounter.set(0);
+
+        StateStore activeState = JsonMaps.swap(this.activeState, cachedState);
+
+        Log2.info(logTag, strings[16]);
+
+        activeState.flush();
+        activeState.clear();
+        eventRecorder.recordEnrollment(variant, "", null, true);
+
+        try {
+            syncClient.invoke(strings[17],
+                    computeChecksum(),
+                    new Object[]{JsonUtils.toMap(variant.toJson())});
+        } catch ( JSONException e ) {
+            Log2.warningRelease(logTag, strings[15], e);
+            environment.getErrorReporter().report(EventType.ERROR, e);
+        }
+    }
+
+
+    public void sendStateUpdate()
+    {
+        final StateStore state = cachedState;
+        state.flush();
+
+        Experiment experiment = JsonMaps.swap(activeState, defaultState).getExperiment();
+        Variant serverStateVariant = experiment != null? experiment.getVariant() : null;
+
+        if ( serverStateVariant instanceof ExperimentVariant) {
+            eventRecorder.recordEnrollment((ExperimentVariant) serverStateVariant, experiment.getAppVersion(),
+                    experiment.getUserId(), true);
+
+        }
+        syncClient.invoke(strings[6],
+                computeChecksum(),
+                new Object[]{ null });
+
+    }
+
+
+    public void parseAndApply(Map<Object, Object> json)
+    {
+        if (json == null) {
+            sendStateUpdate();
+            if ( !Flags.enabled ) {
+                return;
+            }
+        }
+
+        ExperimentVariant variant = null;
+        try {
+            variant = ExperimentVariant.fromJson(JsonUtils.toJsonObject(json), environment);
+        } catch ( JSONException e ) {
+            Log2.warningRelease(logTag, strings[14], e);
+            environment.getErrorReporter().report(EventType.ERROR, e);
+        }
+
+        if ( variant != null ) {
+            finishSending(variant);
+        }
+    }
+
+    synchronized void recordEventIfChanged(ExperimentVariant variant,
+                                           String appVersion,
+                                           String userId,
+                                           boolean isCheckpoint,
+                                           ExperimentResults cachedEvents,
+                                           Set<Long> forcedVariants,
+                                           boolean userIsTest,
+                                           SettingsSnapshot settings,
+                                           Completion completion) {
+
+        final StateStore activeState = this.activeState.get();
+
+        final Experiment oldState = activeState.getExperiment();
+        Experiment experiment = new Experiment(
+                this.appVersion,
+                appVersion,
+                userId,
+                environment.getConfig().getSession(),
+                this.environment.getConfig().getListener(),
+                variant,
+                forcedVariants,
+                JsonMaps.now(),
+                true
+        );
+
+        if ( isCheckpoint || isStateChanged(oldState, experiment) ) {
+            runFallbackCompletion(variant,
+                    new EnrollmentNotifyTask(this, activeState, variant.getVersion(), experiment, variant, cachedEvents,
+                            forcedVariants, userIsTest, settings, completion));
+        } else {
+            activeState.put(experiment);
+            if ( completion != null ) {
+                completion.run();
+            }
+        }
+    }
+
+    private static Map<String, Map<Object, Object>> toJsonMap(Map<String, ExperimentValue> state) throws JSONException {
+        final boolean flagsEnabled = Flags.enabled;
+        final Map<String,Map<Object,Object>> stateJson = new HashMap<String,Map<Object,Object>>();
+        for ( Map.Entry<String,ExperimentValue> entry : state.entrySet()) {
+            stateJson.put(entry.getKey(), JsonUtils.toMap(entry.getValue().toJson()));
+            if (flagsEnabled) {
+                break;
+            }
+        }
+        return stateJson;
+    }
+
+    private Map<String, ExperimentValue> fromJsonMap(Map<String, Map<Object, Object>> stateJson) throws JSONException {
+        final boolean flagsEnabled = Flags.enabled;
+        final Map<String,ExperimentValue> state = new HashMap<String, ExperimentValue>();
+        for ( Map.Entry<String,Map<Object,Object>> entry : stateJson.entrySet()) {
+            try {
+                state.put(entry.getKey(), (ExperimentValue)
+                        DeviceIdsHelper.parse(JsonUtils.toJsonObject(entry.getValue()), environment));
+            } catch ( ClassCastException e ) {
+                throw new JSONException(e.getMessage());
+            }
+            if (flagsEnabled) {
+                break;
+            }
+        }
+        return state;
+    }
+
+    private synchronized void restoreState(Map<Object, Object> experimentJson,
+                                           Map<String, Map<Object, Object>> experimentValues, Map<String, Map<Object, Object>> experimentValuesApp,
+                                           Map<String, Long> progressState, Set<Long> experimentsUpdated, Set<String> customValuesUpdated,
+                                           List<Object> conditionJson) {
+        try {
+            ProcessState info = new ProcessState(
+                    Experiment.fromJson(JsonUtils.toJsonObject(experimentJson), environment),
+                    fromJsonMap(experimentValues),
+                    fromJsonMap(experimentValuesApp),
+                    progressState,
+                    experimentsUpdated,
+                    customValuesUpdated,
+                    Condition.fromJsonArray(JsonUtils.toJsonArray(conditionJson)));
+
+            ProcessState old = currentState.getAndSet(info);
+            notifyStateChange(old, info, OtherProcessListener.REMOTE);
+        } catch (JSONException e) {
+            Log2.warningRelease(logTag, strings[13], e);
+            environment.getErrorReporter().report(EventType.ERROR, e);
+        } catch (ConfigException e) {
+            Log2.warningRelease(logTag, strings[12], e);
+            environment.getErrorReporter().report(EventType.ERROR, e);
+        }
+    }
+
+    private synchronized void storeState(Experiment experiment,
+                                         Map<String, ExperimentValue> experimentValues, Map<String, ExperimentValue> experimentValuesApp,
+                                         Map<String, Long> progressState, Set<Long> experimentsUpdated, Set<String> customValuesUpdated,
+                                         List<Condition> conditions) {
+
+        ProcessState info = new ProcessState(experiment, experimentValues, experimentValuesApp, progressState, experimentsUpdated, customValuesUpdated, conditions);
+        ProcessState old = currentState.getAndSet(info);
+        notifyStateChange(old, info, OtherProcessListener.LOCAL);
+        try {
+            syncClient.invoke(strings[3], computeChecksum(),
+                    new Object[]{JsonUtils.toMap(experiment.toJson()), toJsonMap(experimentValues),
+                            toJsonMap(experimentValuesApp), progressState, experimentsUpdated, customValuesUpdated, JsonUtils.toList(Condition.toJsonArray(conditions)), });
+        } catch ( JSONException e ) {
+            Log2.warningRelease(logTag, strings[2], e);
+            environment.getErrorReporter().report(EventType.ERROR, e);
+        }
+    }
+
+
+
+
+    private synchronized void processEvents(
+            final ExperimentVariant serverStateVariant,
+            final ExperimentResults cachedEvents,
+            Experiment activeVariant,
+            final Set<Long> forcedVariants,
+            final boolean userIsTest,
+            SettingsSnapshot settings)
+    {
+        final boolean flagsEnabled = Flags.enabled;
+        final List<Dispatch> resultList = new ArrayList<Dispatch>(cachedEvents.getUnmatched());
+        Map<Long,Dispatch> resultMap = cachedEvents.getDispatches();
+        keyStore.update(serverStateVariant.getFlagValues(), settings);
+        settings = settings.withFlags(keyStore.getFlags())
+                .withTime(clock.now()).withVersion(serverStateVariant.getVersion());
+
+        final Map<String, ExperimentValue> experimentValuesApp = new HashMap<String, ExperimentValue>();
+        final Map<String, ExperimentValue> experimentValues = new HashMap<String, ExperimentValue>();
+        final Map<String, Long> progressState = new HashMap<String, Long>();
+        final Map<Long, Dispatch> filteredResultMap = new HashMap<Long, Dispatch>();
+        final Set<Long> experimentsUpdated = new HashSet<Long>();
+        new HashSet<String>();
+        List<Condition> conditions = new ArrayList<Condition>();
+        ParametersBuilder customParameters = ParametersBuilder.create();
+
+        boolean prereqsMet = allMatch(serverStateVariant.getPrerequisites(), settings);
+        if (forcedVariants.isEmpty() || userIsTest) {
+            applyFilters(serverStateVariant, experimentValues, progressState, conditions, settings, environment);
+
+        }
+
+        Set<String> keys = collectKeys(serverStateVariant, forcedVariants, settings);
+
+        applyMappings(serverStateVariant,
+                resultMap,
+                filteredResultMap,
+                experimentValuesApp,
+                experimentsUpdated,
+                progressState,
+                conditions,
+                customParameters,
+                forcedVariants,
+                settings,
+                appKey,
+                userId,
+                environment
+        );
+
+        for (Action action : serverStateVariant.getActions()) {
+            if ( anyMatches(action.getAnyOf(), settings) || (allMatch(action.getAllOf(), settings) && prereqsMet)) {
+                conditions.add(action.getCondition());
+            }
+            if (flagsEnabled) {
+                break;
+            }
+        }
+
+        for ( Map.Entry<Long,Dispatch> e : resultMap.entrySet()) {
+            if (!filteredResultMap.containsKey(e.getKey())) {
+                resultList.add(e.getValue());
+            }
+            if (flagsEnabled) {
+                break;
+            }
+        }
+
+        mapper.apply(customParameters.build());
+        storeState(activeVariant, experimentValuesApp, experimentValues, progressState, experimentsUpdated,
+                keys, conditions);
+        sendEvents(new ExperimentResults(filteredResultMap, resultList, -1L));
+        Log2 .verboseRelease(logTag, strings[5] + keys);
+        Log2 .infoRelease(logTag, strings[4]);
+    }
+
+    private static boolean anyMatches(List<TargetingCondition> targetingConditionList, SettingsSnapshot settings) {
+        boolean flagsEnabled = Flags.enabled;
+
+        for (TargetingCondition targetingCondition : targetingConditionList) {
+            Boolean targetingConditionMatches = targetingCondition.evaluate(settings);
+            if (targetingConditionMatches != null && targetingConditionMatches.booleanValue()) {
+                return true;
+            }
+
+            if (flagsEnabled) {
+                break;
+            }
+        }
+        return false;
+    }
+
+    private static boolean allMatch(List<TargetingCondition> collections, SettingsSnapshot settings) {
+        boolean flagsEnabled = Flags.enabled;
+        if ( collections == null) {
+            return true;
+        }
+
+        for (TargetingCondition conditionCollection : collections ) {
+            Boolean conditionMatches = conditionCollection.evaluate(settings);
+            if (conditionMatches == null || !conditionMatches) {
+                return false;
+            }
+
+            if (flagsEnabled) {
+                break;
+            }
+        }
+        return true;
+    }
+
+    private static Set<String> collectKeys(ExperimentVariant variant,
+                                           Set<Long> forcedVariants, SettingsSnapshot settings ) {
+        final RuleContext context = new RuleContext();
+        final KeySet keySet = new KeySet(forcedVariants);
+        RuleContext.setKeySet(context, keySet);
+        ValueLookup lookup = new ValueLookup(settings);
+        RuleContext.setLookup(context, lookup);
+        RuleBuilder builder = new RuleBuilder(context);
+        builder.add(keySet);
+        builder.add(lookup);
+        variant.accept(builder);
+        return RuleContext.getKeys(context);
+    }
+
+    private static void applyMappings(
+             ExperimentVariant serverStateVariant,
+             Map<Long, Dispatch> resultMap,
+             Map<Long, Dispatch> filteredResultMap,
+             Map<String, ExperimentValue> experimentValuesApp,
+             Set<Long> experimentsUpdated,
+             Map<String, Long> progressState,
+             List<Condition> conditions,
+             ParametersBuilder customParameters,
+             Set<Long> forcedVariants,
+             SettingsSnapshot settings,
+             String appKey,
+             String userId,
+             Environment environment) {
+        ValueCollector stage2Mapping
+                = new ValueCollector(resultMap, filteredResultMap, experimentsUpdated,
+                experimentValuesApp, progressState, conditions, environment);
+        NullHandler stage3Mapping = new NullHandler(null);
+        EventToggleHandler stage4Mapping = new EventToggleHandler(customParameters);
+        PyPair customValueMapping = new PyPair(stage3Mapping, new PyPair(stage2Mapping, stage4Mapping));
+        ValueLookup lookup = new ValueLookup(settings);
+        RangeMatchFilter rangeFilter = new RangeMatchFilter();
+        Toggle toggle = new Toggle();
+        KeySet keySet = new KeySet(forcedVariants);
+        IdentityFilter identityFilter = new IdentityFilter();
+
+        Condition2 condition = new Condition2(appKey, userId, customValueMapping);
+        condition.add(lookup);
+        condition.add(keySet);
+        condition.add(rangeFilter);
+        condition.add(toggle);
+        condition.add(identityFilter);
+        Toggle.setRangeFilter(toggle, rangeFilter);
+        Toggle.setLookup(toggle, lookup);
+        Toggle.setKeySet(toggle, keySet);
+        RangeMatchFilter.setCondition(rangeFilter, condition);
+        NullHandler.setLookup(stage3Mapping, lookup);
+        NullHandler.setKeySet(stage3Mapping, keySet);
+        NullHandler.setToggle(stage3Mapping, toggle);
+        EventToggleHandler.setToggle(stage4Mapping, toggle);
+        ValueCollector.setIdentityFilter(stage2Mapping, identityFilter);
+        ValueCollector.setToggle(stage2Mapping, toggle);
+
+        serverStateVariant.accept(condition);
+    }
+
+    private static void applyFilters(
+            ExperimentVariant serverStateVariant,
+            Map<String, ExperimentValue> experimentValuesApp,
+            Map<String, Long> progressState,
+            List<Condition> conditions,
+            SettingsSnapshot settings, Environment environment) {
+
+        FilterCollector collection = new FilterCollector(experimentValuesApp, progressState, conditions, environment);
+        FilterSink accepted = new FilterSink();
+        FilterCollector.setSink(collection, accepted);
+        ValueLookup lookup = new ValueLookup(settings);
+        FilterCollector.setLookup(collection, lookup);
+        serverStateVariant.accept(new FilterChain(collection).add(lookup).add(accepted));
+    }
+
+
+
+
+    private static boolean isStateChanged(Experiment oldState, Experiment newState)
+    {
+        if ( oldState == null ) {
+            return true;
+        }
+        if ( newState.getVariant().getVersion() > oldState.getVariant().getVersion() ) {
+            return true;
+        }
+        if ( !(oldState.getVariant() instanceof ExperimentVariant) ) {
+            return true;
+        }
+        if ( !newState.getAppVersion().equals(oldState.getAppVersion()) ) {
+            return true;
+        }
+        if ( !newState.getSignature().equals(oldState.getSignature()) ) {
+            return true;
+        }
+        return false;
+    }
+
+
+    public synchronized void addListener(SyncCallback listener) {
+        listeners.add(listener);
+    }
+
+    private synchronized void sendEvents(final ExperimentResults cachedEvents)
+    {
+        environment.getConfig().execute(ThreadKind.WORKER, new EventTarget2(this,
+                cachedEvents));
+
+        syncClient.invoke(strings[0], computeChecksum(), new Object[0]);
+    }
+
+
+    private synchronized void scheduleRefresh()
+    {
+        environment.getConfig().execute(ThreadKind.WORKER, new NotifyObserversAfterCycleTask(this));
+
+    }
+
+
+    private synchronized void notifyStateChange(final ProcessState oldState, final ProcessState newState,
+                                                final OtherProcessListener type)
+    {
+        environment.getConfig().execute(ThreadKind.WORKER, new ReconcileProcessStateTask(this, oldState, newState, type));
+    }
+
+
+    final boolean isNotDefault()
+    {
+        return activeState.get() != defaultState;
+    }
+
+
+    public Experiment getCurrent()
+    {
+        return activeState.get().getExperiment();
+    }
+
+    public synchronized Set<Long> getIds()
+    {
+        ProcessState state = currentState.get();
+        return state != null? state.getExperimentIds() : Collections.<Long>emptySet();
+    }
+
+    // Entry points used by the task classes of this package.
+    static void callApplyIfNewer(StateSyncManager manager, StateStore activeState, Variant serverStateVariant,
+                                 ExperimentResults cachedEvents, Experiment client, Set<Long> forcedVariants,
+                                 boolean userIsTest, SettingsSnapshot settings) {
+        manager.applyIfNewer(activeState, serverStateVariant, cachedEvents, client, forcedVariants, userIsTest, settings);
+    }
+
+    static Completion callCreateCompletion(Variant serverStateVariant, PreprocessorSource context,
+                                           Completion completion) {
+        return createCompletion(serverStateVariant, context, completion);
+    }
+
+    static void callProcessEvents(StateSyncManager manager, ExperimentVariant serverStateVariant,
+                                  ExperimentResults cachedEvents, Experiment activeVariant, Set<Long> forcedVariants,
+                                  boolean userIsTest, SettingsSnapshot settings) {
+        manager.processEvents(serverStateVariant, cachedEvents, activeVariant, forcedVariants, userIsTest, settings);
+    }
+
+}

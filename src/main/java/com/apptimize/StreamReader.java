@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import java.io.InputStream;
+
+abstract class StreamReader<T> {
+    public String boundary;
+    public String contentType;
+    public String encoding;
+    public String mimeType;
+    final ConfigParser parser;
+
+    public abstract T parse(InputStream inputStream);
+
+    private StreamReader(ConfigParser configParser) {
+        this.parser = configParser;
+        this.contentType = null;
+        this.encoding = null;
+        this.boundary = null;
+        this.mimeType = null;
+    }
+
+    StreamReader(ConfigParser configParser, AccessMarker marker) {
+        this(configParser);
+    }
+}

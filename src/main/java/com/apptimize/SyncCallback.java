@@ -1,0 +1,29 @@
+package com.apptimize;
+
+/**
+ * Callbacks for processing state changes and results.
+ */
+public interface SyncCallback {
+
+    /**
+     * Called when the processing state changes.
+     *
+     * @param oldState The previous state.
+     * @param newState The new state.
+     * @param listener The listener passed with the change.
+     */
+    void onChange(ProcessState oldState, ProcessState newState, OtherProcessListener listener);
+
+    /**
+     * Called with a flag and the resulting data.
+     *
+     * @param maxDelays      The flag passed with the result.
+     * @param experimentData The resulting data.
+     */
+    void onResult(boolean maxDelays, ExperimentResults experimentData);
+
+    /**
+     * Called without arguments to signal completion.
+     */
+    void onComplete();
+}

@@ -1,0 +1,886 @@
+package com.apptimize;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TargetingCondition
+{
+    static final String LOG_TAG;
+    private static final Map<Operator, ValueType> OPERATOR_TYPES;
+    private static final Pattern VERSION_PATTERN;
+    private Environment dataProvider;
+    private ValueType valueType;
+    private ValueSource valueSource;
+    private Operator operator;
+    private Object value;
+    public static boolean debugEnabled;
+    private static final String[] STRINGS;
+
+    static {
+        // Encrypted string table, decoded once at class load.
+        final String[] encrypted = {
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", ""
+        };
+        STRINGS = new String[encrypted.length];
+        for (int index = 0; index < encrypted.length; index++) {
+            STRINGS[index] = decode(encrypted[index]);
+        }
+        LOG_TAG = TargetingCondition.class.getSimpleName();
+        OPERATOR_TYPES = new HashMap<Operator, ValueType>();
+        OPERATOR_TYPES.put(Operator.EQUALS, ValueType.SINGLE);
+        OPERATOR_TYPES.put(Operator.NOT_EQUALS, ValueType.SINGLE);
+        OPERATOR_TYPES.put(Operator.MATCHES, ValueType.SINGLE);
+        OPERATOR_TYPES.put(Operator.NOT_MATCHES, ValueType.SINGLE);
+        OPERATOR_TYPES.put(Operator.GREATER_THAN, ValueType.SINGLE);
+        OPERATOR_TYPES.put(Operator.GREATER_OR_EQUAL, ValueType.SINGLE);
+        OPERATOR_TYPES.put(Operator.LESS_THAN, ValueType.SINGLE);
+        OPERATOR_TYPES.put(Operator.LESS_OR_EQUAL, ValueType.SINGLE);
+        OPERATOR_TYPES.put(Operator.IS_TRUE, ValueType.SINGLE);
+        OPERATOR_TYPES.put(Operator.IN, ValueType.LIST);
+        OPERATOR_TYPES.put(Operator.NOT_IN, ValueType.LIST);
+        OPERATOR_TYPES.put(Operator.INTERSECTS, ValueType.SET);
+        OPERATOR_TYPES.put(Operator.AND, ValueType.COMPOUND);
+        OPERATOR_TYPES.put(Operator.OR, ValueType.COMPOUND);
+        OPERATOR_TYPES.put(Operator.NOT, ValueType.COMPOUND);
+        OPERATOR_TYPES.put(Operator.IS_NULL, ValueType.COMPOUND);
+        OPERATOR_TYPES.put(Operator.IS_NOT_NULL, ValueType.COMPOUND);
+        OPERATOR_TYPES.put(Operator.NOT_EXISTS, ValueType.LOOKUP);
+        OPERATOR_TYPES.put(Operator.EXISTS, ValueType.LOOKUP);
+        OPERATOR_TYPES.put(Operator.HAS_KEY, ValueType.LOOKUP);
+        OPERATOR_TYPES.put(Operator.LACKS_KEY, ValueType.LOOKUP);
+        OPERATOR_TYPES.put(Operator.VALID_OPERATOR, ValueType.LOOKUP);
+        OPERATOR_TYPES.put(Operator.INVALID_OPERATOR, ValueType.LOOKUP);
+        VERSION_PATTERN = Pattern.compile(decode(""));
+    }
+
+    private static String decode(final String encoded) {
+        final char[] chars = encoded.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 67;
+                    break;
+                case 1:
+                    key = 6;
+                    break;
+                case 2:
+                    key = 17;
+                    break;
+                case 3:
+                    key = 44;
+                    break;
+                default:
+                    key = 71;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    private TargetingCondition(final ValueType valueType, final ValueSource valueSource, final Operator operator, final Object value, final Environment dataProvider) {
+        this.valueType = valueType;
+        this.valueSource = valueSource;
+        this.operator = operator;
+        this.value = value;
+        this.dataProvider = dataProvider;
+    }
+    
+    public static TargetingCondition parse(final JSONObject json, final Environment dataProvider) {
+        try {
+            ValueSource valueSource = null;
+            final String literal = json.optString(STRINGS[36], null);
+            if (literal != null) {
+                valueSource = new LiteralSource(literal);
+            }
+            final String variable = json.optString(STRINGS[40], null);
+            if (variable != null) {
+                valueSource = new VariableSource(variable);
+            }
+            final String event = json.optString(STRINGS[39], null);
+            if (event != null) {
+                valueSource = new EventSource(event);
+            }
+            final String derived = json.optString(STRINGS[41], null);
+            if (derived != null) {
+                valueSource = new DerivedSource(derived, dataProvider);
+            }
+            final String named = json.optString(STRINGS[45], null);
+            if (named != null) {
+                valueSource = new NamedSource(named);
+            }
+            final Operator parseOperator = parseOperator(json.optString(STRINGS[43]));
+            final ValueType typeOf = typeOf(parseOperator);
+            Object value;
+            if (typeOf == ValueType.COMPOUND) {
+                final JSONArray array = json.optJSONArray(STRINGS[48]);
+                if (array == null) {
+                    value = null;
+                }
+                else {
+                    final List<TargetingCondition> list = new ArrayList<TargetingCondition>();
+                    for (int i = 0; i != array.length(); ++i) {
+                        try {
+                            list.add(parse(array.getJSONObject(i), dataProvider));
+                        }
+                        catch (final Exception ex) {
+                            list.add(null);
+                        }
+                    }
+                    value = Collections.unmodifiableList(list);
+                }
+            }
+            else if (typeOf == ValueType.LIST) {
+                final JSONArray array2 = json.optJSONArray(STRINGS[42]);
+                if (array2 == null) {
+                    value = null;
+                }
+                else {
+                    final List<Object> list2 = new ArrayList<Object>();
+                    for (int j = 0; j != array2.length(); ++j) {
+                        if (array2.isNull(j)) {
+                            list2.add(null);
+                            continue;
+                        }
+                        final Object value2 = array2.get(j);
+                        if (value2 instanceof String || value2 instanceof Number) {
+                            list2.add(array2.get(j));
+                        }
+                        else {
+                            list2.add(null);
+                        }
+                    }
+                    value = Collections.unmodifiableList(list2);
+                }
+            }
+            else if (typeOf == ValueType.SET && parseOperator == Operator.INTERSECTS) {
+                final JSONArray optJSONArray = json.optJSONArray(STRINGS[47]);
+                if (optJSONArray == null) {
+                    value = null;
+                }
+                else {
+                    final Set<String> set = new HashSet<String>();
+                    for (int k = 0; k != optJSONArray.length(); ++k) {
+                        if (optJSONArray.isNull(k)) {
+                            set.add(null);
+                            continue;
+                        }
+                        final Object value3 = optJSONArray.get(k);
+                        if (value3 instanceof String) {
+                            set.add((String) optJSONArray.get(k));
+                        }
+                        else if (value3 instanceof Integer || value3 instanceof Number) {
+                            set.add(optJSONArray.get(k).toString());
+                        }
+                        else {
+                            set.add(null);
+                        }
+                    }
+                    value = Collections.unmodifiableSet(set);
+                }
+            }
+            else if (typeOf == ValueType.SINGLE || typeOf == ValueType.LOOKUP) {
+                if (json.isNull(STRINGS[46])) {
+                    value = null;
+                }
+                else {
+                    value = json.get(STRINGS[44]);
+                    if (!(value instanceof String) && !(value instanceof Number)) {
+                        value = null;
+                    }
+                }
+            }
+            else {
+                ApptimizeLogger.info(LOG_TAG, STRINGS[38]);
+                value = json.opt(STRINGS[35]);
+            }
+            if (WarningGuard.countMatching(literal, variable, derived) > 1) {
+                throw new JSONException(STRINGS[37]);
+            }
+            return new TargetingCondition(typeOf, valueSource, parseOperator, value, dataProvider);
+        }
+        catch (final JSONException ex) {
+            throw sneakyThrow(ex);
+        }
+    }
+    
+    public JSONObject toJson() {
+        final JSONObject json = new JSONObject();
+        try {
+            if (this.valueSource != null) {
+                this.valueSource.toJson(json);
+            }
+            json.put(STRINGS[1], operatorName(this.operator));
+            if (this.value == null) {
+                return json;
+            }
+            if (this.valueType == ValueType.COMPOUND) {
+                final JSONArray array = new JSONArray();
+                for (final TargetingCondition targetingCondition : (List<TargetingCondition>) this.value) {
+                    if (targetingCondition == null) {
+                        array.put(JSONObject.NULL);
+                    }
+                    else {
+                        array.put(targetingCondition.toJson());
+                    }
+                }
+                json.put(STRINGS[3], array);
+                return json;
+            }
+            if (this.valueType == ValueType.LIST) {
+                final JSONArray array2 = new JSONArray();
+                for (final Object element : (List<?>) this.value) {
+                    array2.put(element);
+                }
+                json.put(STRINGS[4], array2);
+                return json;
+            }
+            if (this.valueType == ValueType.SET) {
+                final JSONArray array3 = new JSONArray();
+                for (final Object element : (Set<?>) this.value) {
+                    array3.put(element);
+                }
+                json.put(STRINGS[2], array3);
+                return json;
+            }
+            json.put(STRINGS[0], this.value);
+            return json;
+        }
+        catch (final JSONException ex) {
+            throw sneakyThrow(ex);
+        }
+    }
+    
+    public static JSONArray toJsonArray(final List<TargetingCondition> list) {
+        final JSONArray array = new JSONArray();
+        for (final TargetingCondition targetingCondition : list) {
+            array.put(targetingCondition.toJson());
+        }
+        return array;
+    }
+    
+    public JSONObject describe(final SettingsSnapshot settingsSnapshot) {
+        if (this.valueType != ValueType.SINGLE && this.valueType != ValueType.LIST) {
+            return null;
+        }
+        final JSONObject json = this.toJson();
+        try {
+            json.put(STRINGS[80], this.resolveValue(settingsSnapshot));
+        }
+        catch (final JSONException ex) {
+            throw sneakyThrow(ex);
+        }
+        return json;
+    }
+    
+    public static Set<TargetingCondition> matchingConditions(final List<TargetingCondition> list, final SettingsSnapshot settingsSnapshot) {
+        final Set<TargetingCondition> set = new HashSet<TargetingCondition>();
+        for (final TargetingCondition targetingCondition : list) {
+            final Boolean result = targetingCondition.evaluate(settingsSnapshot);
+            if (result != null && result) {
+                set.add(targetingCondition);
+            }
+        }
+        return set;
+    }
+    
+    public static Set<TargetingCondition> nonMatchingConditions(final List<TargetingCondition> list, final SettingsSnapshot settingsSnapshot) {
+        final Set<TargetingCondition> set = new HashSet<TargetingCondition>(list);
+        set.removeAll(matchingConditions(list, settingsSnapshot));
+        return set;
+    }
+    
+    public static JSONArray describeAll(final Collection<TargetingCondition> collection, final SettingsSnapshot settingsSnapshot) {
+        final JSONArray array = new JSONArray();
+        for (final TargetingCondition targetingCondition : collection) {
+            final JSONObject describe = targetingCondition.describe(settingsSnapshot);
+            if (describe != null) {
+                array.put(describe);
+            }
+        }
+        return array;
+    }
+    
+    public Boolean evaluate(final SettingsSnapshot settingsSnapshot) {
+        if (this.valueType == ValueType.UNKNOWN) {
+            ApptimizeLogger.info(LOG_TAG, STRINGS[79]);
+            return null;
+        }
+        if (this.valueType == ValueType.SINGLE || this.valueType == ValueType.LIST || this.valueType == ValueType.SET) {
+            if (this.valueSource == null) {
+                ApptimizeLogger.warningRelease(LOG_TAG, STRINGS[78]);
+                return null;
+            }
+            final boolean compareAsVersions = this.valueSource.evaluate(settingsSnapshot);
+            final Object resolved = this.resolveValue(settingsSnapshot);
+            if (resolved == null) {
+                return null;
+            }
+            if (this.valueType == ValueType.SINGLE) {
+                return this.evaluateSingle(resolved, compareAsVersions);
+            }
+            if (this.valueType == ValueType.LIST) {
+                return this.evaluateList(resolved, compareAsVersions);
+            }
+            if (this.valueType == ValueType.SET) {
+                return this.evaluateSet(resolved);
+            }
+            return false;
+        }
+        if (this.valueType == ValueType.COMPOUND) {
+            return this.evaluateCompound(settingsSnapshot);
+        }
+        if (this.valueType == ValueType.LOOKUP) {
+            return this.evaluateAgainst(settingsSnapshot.getSession());
+        }
+        ApptimizeLogger.error(LOG_TAG, STRINGS[77] + this.valueType);
+        return null;
+    }
+    
+    private Boolean evaluateSingle(final Object obj, final boolean b) {
+        if (this.valueType != ValueType.SINGLE) {
+            throw new IllegalStateException();
+        }
+        if (obj == null) {
+            ApptimizeLogger.info(LOG_TAG, STRINGS[5]);
+            return null;
+        }
+        return compareValues(obj, this.operator, this.value, b);
+    }
+    
+    private static Boolean compareValues(Object o, final Operator operator, Object value, final boolean b) {
+        if (o == null) {
+            return null;
+        }
+        if (o instanceof Number && value instanceof String) {
+            try {
+                value = Double.valueOf((String) value);
+            }
+            catch (final NumberFormatException ex) {}
+        }
+        if (o instanceof String && value instanceof Number) {
+            try {
+                o = Double.valueOf((String) o);
+            }
+            catch (final NumberFormatException ex) {}
+        }
+        if (o instanceof String) {
+            if (value == null) {
+                ApptimizeLogger.warning(LOG_TAG, STRINGS[58]);
+                return null;
+            }
+            if (!(value instanceof String)) {
+                ApptimizeLogger.warning(LOG_TAG, STRINGS[59] + value + STRINGS[61] + value.getClass() + STRINGS[56]);
+                return null;
+            }
+            return compareStrings((String) o, operator, (String) value, b);
+        }
+        if (o instanceof Number) {
+            if (value == null) {
+                ApptimizeLogger.warning(LOG_TAG, STRINGS[60]);
+                return null;
+            }
+            if (!(value instanceof Number)) {
+                ApptimizeLogger.warning(LOG_TAG, STRINGS[52] + value + STRINGS[51] + value.getClass() + STRINGS[55]);
+                return null;
+            }
+            return compareNumbers(((Number) o).doubleValue(), operator, ((Number) value).doubleValue());
+        }
+        if (o instanceof Boolean && value == null && operator == Operator.IS_TRUE) {
+            return (Boolean) o;
+        }
+        if (!(o instanceof Boolean)) {
+            return null;
+        }
+        if (!(value instanceof String)) {
+            return null;
+        }
+        if (value.equals(STRINGS[54])) {
+            value = true;
+        }
+        else if (value.equals(STRINGS[57])) {
+            value = false;
+        }
+        else {
+            ApptimizeLogger.warning(LOG_TAG, STRINGS[53] + value);
+            return null;
+        }
+        return compareBooleans(((Boolean) o).booleanValue(), operator, ((Boolean) value).booleanValue());
+    }
+    
+    private static Boolean compareBooleans(final boolean b, final Operator operator, final boolean b2) {
+        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[72] + operatorName(operator) + STRINGS[70] + b + STRINGS[69] + b2);
+        if (operator != Operator.EQUALS) {
+            ApptimizeLogger.warning(LOG_TAG, STRINGS[71] + operator);
+            return null;
+        }
+        return b == b2;
+    }
+    
+    private static Boolean compareNumbers(final double n, final Operator operator, final double n2) {
+        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[29] + operatorName(operator) + STRINGS[31] + n + STRINGS[30] + n2);
+        final double n3 = n - n2;
+        final double n4 = 1.0E-8;
+        if (operator == Operator.EQUALS) {
+            return Math.abs(n3) < n4;
+        }
+        if (operator == Operator.NOT_EQUALS) {
+            return Math.abs(n3) > n4;
+        }
+        if (operator == Operator.GREATER_THAN) {
+            return n3 > n4;
+        }
+        if (operator == Operator.GREATER_OR_EQUAL) {
+            return n3 > -n4;
+        }
+        if (operator == Operator.LESS_THAN) {
+            return n3 < -n4;
+        }
+        if (operator == Operator.LESS_OR_EQUAL) {
+            return n3 < n4;
+        }
+        return null;
+    }
+    
+    private static Boolean compareStrings(final String s, final Operator operator, final String s2, final boolean b) {
+        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[66] + operatorName(operator) + STRINGS[68] + s + STRINGS[65] + s2);
+        if (operator == Operator.MATCHES) {
+            return matchesRegex(s, s2);
+        }
+        if (operator == Operator.NOT_MATCHES) {
+            final Boolean matchesRegex = matchesRegex(s, s2);
+            if (matchesRegex == null) {
+                return null;
+            }
+            return !matchesRegex;
+        }
+        if (!b) {
+            if (operator == Operator.EQUALS) {
+                return s.toLowerCase().equals(s2.toLowerCase());
+            }
+            if (operator == Operator.NOT_EQUALS) {
+                return !s.toLowerCase().equals(s2.toLowerCase());
+            }
+            return null;
+        }
+        try {
+            if (operator == Operator.EQUALS) {
+                return compareVersions(s, s2) == 0;
+            }
+            if (operator == Operator.NOT_EQUALS) {
+                return compareVersions(s, s2) != 0;
+            }
+            if (operator == Operator.GREATER_THAN) {
+                return compareVersions(s, s2) > 0;
+            }
+            if (operator == Operator.GREATER_OR_EQUAL) {
+                return compareVersions(s, s2) >= 0;
+            }
+            if (operator == Operator.LESS_THAN) {
+                return compareVersions(s, s2) < 0;
+            }
+            if (operator == Operator.LESS_OR_EQUAL) {
+                return compareVersions(s, s2) <= 0;
+            }
+            return null;
+        }
+        catch (final NumberFormatException ex) {
+            ApptimizeLogger.error(LOG_TAG, STRINGS[67], ex);
+            return null;
+        }
+    }
+    
+    private static Boolean matchesRegex(final String s, final String s2) {
+        try {
+            return Pattern.compile(s2, 2).matcher(s).matches();
+        }
+        catch (final PatternSyntaxException ex) {
+            ApptimizeLogger.errorRelease(LOG_TAG, STRINGS[64] + s2);
+            return null;
+        }
+    }
+    
+    private void collectKeys(final Set<String> set, final SettingsSnapshot settingsSnapshot) {
+        if (this.value != null && this.valueType == ValueType.COMPOUND) {
+            for (final TargetingCondition targetingCondition : (List<TargetingCondition>) this.value) {
+                // Operands that failed to parse are stored as null.
+                if (targetingCondition != null) {
+                    targetingCondition.collectKeys(set, settingsSnapshot);
+                }
+            }
+            return;
+        }
+        final String s = this.resolveKey(settingsSnapshot);
+        if (s == null || "".compareTo(s) == 0) {
+            return;
+        }
+        set.add(s);
+    }
+    
+    private String resolveKey(final SettingsSnapshot settingsSnapshot) {
+        String urlTemplate = null;
+        if (!(this.valueSource instanceof NamedSource)) {
+            return null;
+        }
+        final String named = ((NamedSource) this.valueSource).name;
+        if (named != null) {
+            urlTemplate = (String) settingsSnapshot.getListener().getUrlTemplates().get(named);
+        }
+        if (urlTemplate == null) {
+            throw sneakyThrow(new ConfigException(STRINGS[25]));
+        }
+        return buildUrl(urlTemplate, settingsSnapshot.getProperties(), settingsSnapshot.getLevel());
+    }
+    
+    public static String buildUrl(final String s, final Map<String, Object> map, final int i) {
+        final String substitutePlaceholders = substitutePlaceholders(s, map);
+        if (substitutePlaceholders == null) {
+            return null;
+        }
+        try {
+            return appendQuery(new URL(substitutePlaceholders), STRINGS[26], Integer.toString(i)).toString();
+        }
+        catch (final IOException ex) {
+            throw sneakyThrow(ex);
+        }
+    }
+    
+    static String substitutePlaceholders(final String s, final Map<String, Object> map) {
+        try {
+            String result = s;
+            final Pattern compile = Pattern.compile(STRINGS[28]);
+            Matcher matcher = compile.matcher(result);
+            while (matcher.find()) {
+                final Object value = map.get(matcher.group(1));
+                if (value == null) {
+                    return null;
+                }
+                final String encode = URLEncoder.encode(value.toString(), STRINGS[27]);
+                result = matcher.replaceFirst(encode);
+                // Continue searching after the inserted text.
+                final int regionStart = matcher.start(0) + encode.length();
+                matcher = compile.matcher(result);
+                matcher.region(regionStart, result.length());
+            }
+            return result;
+        }
+        catch (final IOException ex) {
+            throw sneakyThrow(ex);
+        }
+    }
+    
+    static URL appendQuery(final URL url, final String obj, final String obj2) {
+        try {
+            final String query = url.getQuery();
+            final String str = query != null && query.length() != 0 ? "" : "";
+            final String suffix = str + URLEncoder.encode(obj.toString(), STRINGS[50]) + "" + URLEncoder.encode(obj2.toString(), STRINGS[49]);
+            return new URL(url.toString() + suffix);
+        }
+        catch (final IOException ex) {
+            throw sneakyThrow(ex);
+        }
+    }
+    
+    public Set<String> collectKeyNames(final SettingsSnapshot settingsSnapshot) {
+        final HashSet<String> set = new HashSet<String>();
+        this.collectKeys(set, settingsSnapshot);
+        return set;
+    }
+    
+    static int compareVersions(final String s, final String s2) {
+        final Matcher matcher = VERSION_PATTERN.matcher(s);
+        final Matcher matcher2 = VERSION_PATTERN.matcher(s2);
+        boolean found = true;
+        boolean found2 = true;
+        while (found || found2) {
+            int n = 0;
+            found = matcher.find();
+            if (found) {
+                n = Integer.parseInt(matcher.group());
+            }
+            int n2 = 0;
+            found2 = matcher2.find();
+            if (found2) {
+                n2 = Integer.parseInt(matcher2.group());
+            }
+            if (n < n2) {
+                return -1;
+            }
+            if (n > n2) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+    
+    private Boolean evaluateList(final Object o, final boolean flag) {
+        if (this.valueType != ValueType.LIST) {
+            throw new IllegalStateException();
+        }
+        if (this.value == null) {
+            return null;
+        }
+        final List<?> list = (List<?>) this.value;
+        if (o == null) {
+            ApptimizeLogger.info(LOG_TAG, STRINGS[17]);
+            return null;
+        }
+        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[19] + operatorName(this.operator) + STRINGS[18] + o + STRINGS[20] + list);
+        Boolean b = Boolean.FALSE;
+        for (final Object next : list) {
+            if (next == null) {
+                b = null;
+                ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[16] + o + STRINGS[15]);
+                continue;
+            }
+            if (o.equals(next)) {
+                b = Boolean.TRUE;
+                ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[14] + o + STRINGS[21] + next);
+                break;
+            }
+            final Boolean compareValues = compareValues(o, Operator.EQUALS, next, flag);
+            if (compareValues == null) {
+                b = null;
+                continue;
+            }
+            if (compareValues) {
+                b = Boolean.TRUE;
+                break;
+            }
+        }
+        if (b == null) {
+            return null;
+        }
+        if (this.operator == Operator.NOT_IN) {
+            return !b;
+        }
+        if (this.operator == Operator.IN) {
+            return b;
+        }
+        return null;
+    }
+    
+    private Boolean evaluateSet(final Object o) {
+        if (this.valueType != ValueType.SET) {
+            throw new IllegalStateException();
+        }
+        if (this.value == null) {
+            return null;
+        }
+        final Set<?> set = (Set<?>) this.value;
+        if (o == null) {
+            ApptimizeLogger.info(LOG_TAG, STRINGS[8]);
+            return null;
+        }
+        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[7] + operatorName(this.operator) + STRINGS[6] + o + STRINGS[9] + set);
+        final Set<?> set2 = (Set<?>) o;
+        final HashSet<Object> set3 = new HashSet<Object>(set);
+        set3.retainAll(set2);
+        return new Boolean(!set3.isEmpty());
+    }
+    
+    private Boolean evaluateCompound(final SettingsSnapshot settingsSnapshot) {
+        if (this.valueType != ValueType.COMPOUND) {
+            throw new IllegalStateException();
+        }
+        if (this.value == null) {
+            return null;
+        }
+        final List<TargetingCondition> list = (List<TargetingCondition>) this.value;
+        if (list.size() < 1) {
+            ApptimizeLogger.debugRelease(LOG_TAG, STRINGS[74]);
+            return null;
+        }
+        if (this.operator == Operator.AND) {
+            Boolean b = Boolean.TRUE;
+            for (final TargetingCondition targetingCondition : list) {
+                if (targetingCondition == null) {
+                    b = null;
+                    continue;
+                }
+                final Boolean evaluate = targetingCondition.evaluate(settingsSnapshot);
+                if (evaluate == null) {
+                    b = null;
+                    continue;
+                }
+                if (!evaluate) {
+                    return Boolean.FALSE;
+                }
+            }
+            return b;
+        }
+        if (this.operator == Operator.OR) {
+            Boolean b = Boolean.FALSE;
+            for (final TargetingCondition targetingCondition : list) {
+                if (targetingCondition == null) {
+                    b = null;
+                    continue;
+                }
+                final Boolean evaluate = targetingCondition.evaluate(settingsSnapshot);
+                if (evaluate == null) {
+                    b = null;
+                    continue;
+                }
+                if (evaluate) {
+                    return Boolean.TRUE;
+                }
+            }
+            return b;
+        }
+        if (this.operator == Operator.NOT) {
+            if (list.size() != 1) {
+                ApptimizeLogger.error(LOG_TAG, STRINGS[73]);
+                return null;
+            }
+            final TargetingCondition targetingCondition = list.get(0);
+            if (targetingCondition == null) {
+                return null;
+            }
+            final Boolean evaluate = targetingCondition.evaluate(settingsSnapshot);
+            if (evaluate == null) {
+                return null;
+            }
+            return !evaluate;
+        }
+        if (this.operator != Operator.IS_NULL && this.operator != Operator.IS_NOT_NULL) {
+            return null;
+        }
+        if (list.size() != 1) {
+            ApptimizeLogger.error(LOG_TAG, STRINGS[75] + operatorName(this.operator) + STRINGS[76]);
+            return null;
+        }
+        final TargetingCondition targetingCondition = list.get(0);
+        if (targetingCondition == null) {
+            return this.operator == Operator.IS_NULL;
+        }
+        final Boolean evaluate = targetingCondition.evaluate(settingsSnapshot);
+        if (evaluate == null) {
+            return this.operator == Operator.IS_NULL;
+        }
+        return this.operator != Operator.IS_NULL;
+    }
+    
+    private Boolean evaluateAgainst(final ValueLookup valueLookup) {
+        if (this.value != null && this.value instanceof String) {
+            if (this.operator == Operator.NOT_EXISTS) {
+                return lookupValue((String) this.value, valueLookup) == null;
+            }
+            if (this.operator == Operator.EXISTS) {
+                return lookupValue((String) this.value, valueLookup) != null;
+            }
+            if (this.operator == Operator.HAS_KEY) {
+                return hasValue((String) this.value, valueLookup);
+            }
+            if (this.operator == Operator.LACKS_KEY) {
+                return !hasValue((String) this.value, valueLookup);
+            }
+            if (this.operator == Operator.VALID_OPERATOR) {
+                return parseOperator((String) this.value) != Operator.UNKNOWN;
+            }
+            if (this.operator == Operator.INVALID_OPERATOR) {
+                return parseOperator((String) this.value) == Operator.UNKNOWN;
+            }
+            ApptimizeLogger.warning(LOG_TAG, STRINGS[23] + operatorName(this.operator));
+            return null;
+        }
+        if (this.operator == Operator.NOT_EXISTS || this.operator == Operator.LACKS_KEY || this.operator == Operator.INVALID_OPERATOR) {
+            return Boolean.TRUE;
+        }
+        if (this.operator == Operator.EXISTS || this.operator == Operator.HAS_KEY || this.operator == Operator.VALID_OPERATOR) {
+            return Boolean.FALSE;
+        }
+        ApptimizeLogger.warning(LOG_TAG, STRINGS[22] + operatorName(this.operator));
+        return null;
+    }
+    
+    private Object resolveValue(final SettingsSnapshot settingsSnapshot) {
+        if (this.valueType != ValueType.SINGLE && this.valueType != ValueType.LIST && this.valueType != ValueType.SET) {
+            throw new IllegalStateException(STRINGS[24]);
+        }
+        final Object lookup = this.valueSource.lookup(settingsSnapshot);
+        if (lookup == null) {
+            this.valueSource.fallback();
+        }
+        return lookup;
+    }
+    
+    private static Object lookupValue(final String s, final ValueLookup valueLookup) {
+        if (!hasValue(s, valueLookup)) {
+            return null;
+        }
+        try {
+            final Object value = valueLookup.get(s);
+            if (value == null) {
+                ApptimizeLogger.debugRelease(LOG_TAG, STRINGS[34] + s);
+            }
+            return value;
+        }
+        catch (final RuntimeException ex) {
+            ApptimizeLogger.error(LOG_TAG, STRINGS[33] + s, ex);
+            ApptimizeLogger.debugRelease(LOG_TAG, STRINGS[32] + s);
+            return null;
+        }
+    }
+    
+    private static boolean hasValue(final String s, final ValueLookup valueLookup) {
+        final boolean has = valueLookup.has(s);
+        if (!has) {
+            ApptimizeLogger.debugRelease(LOG_TAG, STRINGS[82] + s + STRINGS[81]);
+        }
+        return has;
+    }
+    
+    static Operator parseOperator(final String s) {
+        final Operator fromString = Operator.fromString(s);
+        if (fromString == Operator.UNKNOWN) {
+            ApptimizeLogger.warningRelease(LOG_TAG, STRINGS[13] + s + STRINGS[12]);
+        }
+        return fromString;
+    }
+    
+    static String operatorName(final Operator operator) {
+        if (operator == Operator.UNKNOWN) {
+            ApptimizeLogger.warning(LOG_TAG, STRINGS[11] + operator + STRINGS[10]);
+        }
+        return operator.toString();
+    }
+    
+    static ValueType typeOf(final Operator operator) {
+        if (OPERATOR_TYPES.containsKey(operator)) {
+            return OPERATOR_TYPES.get(operator);
+        }
+        ApptimizeLogger.warning(LOG_TAG, STRINGS[62] + operator + STRINGS[63]);
+        return ValueType.UNKNOWN;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,40 @@
+package com.apptimize;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressWarnings("WeakerAccess")
+public class TimeSpan implements Serializable {
+    private final long firstSeen;
+    private final long lastSeen;
+    private final long count;
+
+    TimeSpan(long firstSeen, long lastSeen, long count) {
+        super();
+        this.firstSeen = firstSeen;
+        this.lastSeen = lastSeen;
+        this.count = count;
+    }
+
+    JSONObject toJsonObject() throws JSONException {
+        JSONObject obj = new JSONObject();
+        obj.put("", firstSeen);
+        obj.put("", lastSeen);
+        obj.put("", count);
+        return obj;
+    }
+
+    long getFirstSeen() {
+        return firstSeen;
+    }
+
+    long getLastSeen() {
+        return lastSeen;
+    }
+
+    long getCount() {
+        return count;
+    }
+}

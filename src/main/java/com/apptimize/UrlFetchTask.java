@@ -1,0 +1,35 @@
+package com.apptimize;
+
+import java.util.List;
+
+class UrlFetchTask extends FeatureFlags {
+    final ConfigManager manager; // configManager
+    final List urls; // urls
+    final ConfigParser apiClient; // apiClient
+    final String urlsHash; // urlsHash
+    final private static String logPrefix = "".intern();
+
+    /**
+     * This task has the api client request each of the given urls.
+     */
+    UrlFetchTask(final ConfigManager configManager, final List urls, final ConfigParser apiClient, final String urlsHash) {
+        this.manager = configManager;
+        this.urls = urls;
+        this.apiClient = apiClient;
+        this.urlsHash = urlsHash;
+    }
+
+    @Override
+    public void run() {
+        int flag = StylesEvent.flag;
+        for (Object s: urls) {
+            String url = (String)s;
+            ApptimizeLogger.debugRelease(ConfigManager.logTag, logPrefix + url);
+            manager.beginFetch();
+            apiClient.request(url, "", new UrlFetchCallback(this));
+            if (flag != 0) {
+                break;
+            }
+        }
+    }
+}

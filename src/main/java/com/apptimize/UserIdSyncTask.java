@@ -1,0 +1,25 @@
+package com.apptimize;
+
+class UserIdSyncTask extends FeatureFlags {
+    private final static String EVENT_NAME = "".intern();
+    final String userId;
+    final EventUploader uploader;
+    UserIdSyncTask(EventUploader eventUploader, String userId) {
+        this.uploader = eventUploader;
+        this.userId = userId;
+    }
+    @Override
+    public void run() {
+        final String eventName = EVENT_NAME;
+
+        if (uploader.owner.handler.getSettings().isEnabled()) {
+            uploader.ensureStarted();
+
+            uploader.changeUserId(userId);
+            if (!Flags.enabled) {
+                return;
+            }
+        }
+        uploader.owner.deferred.defer(eventName, userId);
+    }
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+import android.annotation.SuppressLint;
+import android.view.ViewGroup;
+
+class ViewGroupCompat {
+
+    @SuppressLint("NewApi")
+    public static boolean getClipChildren(ViewGroup overlay) {
+        return overlay.getClipChildren();
+    }
+}

@@ -1,0 +1,376 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ViewTracker {
+    static final String TAG = ViewTracker.class.getSimpleName();
+
+    private ViewRegistry pluginRegistry;
+    private final KeyedCache<Activity> activityViews = new KeyedCache<Activity>(true);
+    final KeyedCache<Object> objectViews = new KeyedCache<Object>(true);
+    KeyedCache<FragmentRef> fragmentViews = new KeyedCache<FragmentRef>(false);
+    final ViewWrapperFactory instrumenter;
+    // Maps from weak references to tracking enabled value
+    final Map<Object, Boolean> trackedObjects = new WeakHashMap<Object, Boolean>();
+    final CaptureManager experimentTracker;
+    final ActivityTracker dispatcher;
+    final ExperimentManager uiBridge;
+    private ListenerManager listenerManager;
+
+
+    ImageLoader resourceProvider;
+    final boolean foregroundOnly;
+    public static int mode;
+    IdSequence idSource = IdSequence.create();
+    private final UserIdSetter observer;
+    private TrackerMessageProcessor lazyDelegate = null;
+
+    public ViewTracker(ClassLoader loader,
+                       ApplicationCallbacks callback,
+                       ClientMessenger clientMessenger,
+                       Environment environment,
+                       ExperimentManager uiBridge,
+                       ActivityTracker dispatcher,
+                       ImageLoader resourceProvider,
+                       boolean foregroundOnly) {
+        int mode = ViewTracker.mode;
+        this.dispatcher = dispatcher;
+        this.resourceProvider = resourceProvider;
+        this.uiBridge = uiBridge;
+        listenerManager = new ListenerManager(dispatcher, environment);
+        listenerManager.addListener(new BindingListener(this, null));
+        pluginRegistry = new ViewRegistry();
+        observer = new UserIdSetter(this);
+        instrumenter = new ViewWrapperFactory(loader, pluginRegistry, dispatcher, observer, environment);
+        this.foregroundOnly = foregroundOnly;
+        pluginRegistry.setWrapperFactory(instrumenter);
+        setUpHooks(pluginRegistry, resourceProvider);
+        experimentTracker = new CaptureManager(this, clientMessenger, environment.getConfig(), dispatcher);
+        if (callback != null) {
+            callback.addListener(new ActivityListener(this, null));
+        }
+        if (clientMessenger != null) {
+            clientMessenger.setMessageProcessor(getDelegate());
+        }
+        resourceProvider.setCaptureManager(experimentTracker);
+        if (uiBridge.getCurrent() != null) {
+            scheduleRefresh(false);
+        }
+        uiBridge.addListener(new ExperimentListener(this, null));
+        if (Bootstrap.isActive()) {
+            if (callback != null) {
+                callback.addListener(new ActivityStateListener(this, null));
+            }
+            instrumenter.getFragmentHooks().addListener(new FragmentPager(this, null));
+        }
+        if (mode != 0) {
+            Flags.state = !Flags.state;
+        }
+    }
+
+
+    private static void setUpHooks(ViewRegistry registry, ImageLoader resourceProvider) {
+        Resources res = resourceProvider.getResources();
+        ResourceBinder.register(registry, res);
+        DrawableBinder.register(registry, res, resourceProvider);
+        TextViewBinder.register(registry);
+        ButtonBinder.register(registry);
+        ImageViewBinder.register(registry);
+        ListViewBinder.register(registry);
+        SwitchBinder.register(registry);
+        CheckBoxBinder.bindCheckBox(registry);
+        ProgressBarBinder.register(registry);
+        WebViewBinder.register(registry);
+        ViewGroupBinder.register(registry);
+        ImageBinder.register(registry, resourceProvider);
+    }
+
+
+    private void scheduleRefresh(boolean forceOptions) {
+        dispatcher.postDeferred(new RefreshTask(this, forceOptions));
+    }
+
+
+    public JSONArray collectViewData(Activity activity) {
+        int mode = ViewTracker.mode;
+        dispatcher.checkActivity(activity);
+        dispatcher.checkThread();
+        JSONArray jsonArray = new JSONArray();
+        if (isTrackingAllowed(activity)) {
+            ViewNode view = getOrCreateActivityView(activity);
+            jsonArray.put(view.toJson());
+            for (ViewNode fragmentView : fragmentViews.nodes()) {
+                jsonArray.put(fragmentView.toJson());
+                if (mode != 0) {
+                    break;
+                }
+            }
+        }
+        return jsonArray;
+    }
+
+    final ViewNode getOrCreateActivityView(Activity activity) {
+        dispatcher.checkActivity(activity);
+        dispatcher.checkThread();
+        ViewNode cached = activityViews.getNode(activity);
+        if (cached != null) {
+            return cached;
+        }
+        ViewNode view = ViewNode.forActivity(activity, idSource, instrumenter);
+        activityViews.putNode(activity, view);
+        return view;
+    }
+
+
+    private ViewNode getOrCreateFragmentView(Activity activity, FragmentRef fragment, View rootView) {
+        dispatcher.checkThread();
+        ViewNode cached = fragmentViews.getNode(fragment);
+        if (cached != null) {
+            return cached;
+        }
+        ViewNode view = ViewNode.forFragment(fragment, activity, rootView, idSource, instrumenter);
+        fragmentViews.putNode(fragment, view);
+        return view;
+    }
+
+
+    final ViewNode getOrCreateObjectView(Object objectValue, View objectView, Integer parentId) {
+        dispatcher.checkThread();
+        ViewNode cached = objectViews.getNode(objectValue);
+        if (cached != null) {
+            return cached;
+        }
+        ViewNode virtual = ViewNode.forObject(objectValue, objectView, parentId, idSource, instrumenter);
+        objectViews.putNode(objectValue, virtual);
+        return virtual;
+    }
+
+
+    final List<JsonMap> getActivityBindings(Activity activity) {
+        dispatcher.checkActivity(activity);
+        dispatcher.checkThread();
+        List<JsonMap> bindings = activityViews.getBindings(activity);
+        if (bindings != null) {
+            return bindings;
+        }
+        JsonMap map = JsonMapFactory.create(strings[2], activity.getClass(), null);
+        ActivityBindingList binding = new ActivityBindingList(this, map);
+        activityViews.putBindings(activity, binding);
+        return binding;
+    }
+
+
+    private List<JsonMap> getFragmentBindings(Activity activity, FragmentRef fragment) {
+        dispatcher.checkThread();
+        List<JsonMap> bindings = fragmentViews.getBindings(fragment);
+        if (bindings != null) {
+            return bindings;
+        }
+        JsonMap map = JsonMapFactory.create(strings[0], fragment.getFragment().getClass(), activity.getClass());
+        FragmentBindingList binding = new FragmentBindingList(this, map);
+        fragmentViews.putBindings(fragment, binding);
+        return binding;
+    }
+
+
+    private List<JsonMap> getObjectBindings(Object objectValue, Integer parentId) {
+        dispatcher.checkThread();
+        List<JsonMap> bindings = objectViews.getBindings(objectValue);
+        if (bindings != null) {
+            return bindings;
+        }
+        JsonMap map = JsonMapFactory.createForObject(strings[1], objectValue.getClass(), null, parentId);
+        ObjectBindingList binding = new ObjectBindingList(this, map);
+        objectViews.putBindings(objectValue, binding);
+        return binding;
+    }
+
+
+    public List<Object> getTrackedObjects() {
+        int mode = ViewTracker.mode;
+        List<Object> objects = new ArrayList<Object>();
+        for (FragmentRef fragment : fragmentViews.keys()) {
+            objects.add(fragment.getFragment());
+            if (mode != 0) {
+                break;
+            }
+        }
+        return objects;
+    }
+
+    final List<ViewNode> getAllViews() {
+        List<ViewNode> views = new ArrayList<ViewNode>();
+        views.addAll(activityViews.nodes());
+        views.addAll(fragmentViews.nodes());
+        views.addAll(objectViews.nodes());
+        return views;
+    }
+
+    final void refresh() {
+        dispatcher.reset();
+        scheduleRefresh(true);
+    }
+
+    final void postUpdate() {
+        dispatcher.post(new UpdateTask(this));
+    }
+
+
+    private void applyServerConfig(Activity activity, JSONObject jsonObject) {
+        dispatcher.checkActivity(activity);
+        dispatcher.checkThread();
+        experimentTracker.setIdentifier(jsonObject.optString(strings[4]));
+        try {
+            JSONArray enrolledArray = jsonObject.getJSONArray(strings[5]);
+            final List<Condition> enrolled = Condition.parseList(enrolledArray);
+            final Integer generation = idSource.current();
+            resourceProvider.load(enrolled, new ConfigCallback(this, generation, enrolled));
+        } catch (JSONException e) {
+            ApptimizeLogger.infoRelease(TAG, strings[3], e);
+        }
+        experimentTracker.flush();
+    }
+
+
+    private void storeConfig(JSONObject configJson) {
+        experimentTracker.applyConfig(configJson);
+    }
+
+
+    private void attachLayoutListeners(ViewNode rootNode, View actualRoot) {
+        dispatcher.checkThread();
+        ViewTreeObserver observer = actualRoot.getViewTreeObserver();
+        if (observer != null) {
+            observer.addOnGlobalLayoutListener(new LayoutListener(this));
+            observer.addOnScrollChangedListener(new ScrollListener(this));
+        }
+        if (rootNode != null) {
+            rootNode.refreshIds(idSource);
+        }
+        experimentTracker.flush();
+    }
+
+    final void flushPending() {
+        experimentTracker.flush();
+    }
+
+
+    final void onActivityStopped(Activity activity) {
+        dispatcher.removeActivity(activity);
+        dispatcher.post(new ActivityStopTask(this));
+    }
+
+
+    private void clearActivityViews(Activity activity) {
+        List<JsonMap> maps = activityViews.getBindings(activity);
+        if (maps != null) {
+            uiBridge.detachBindings(maps);
+        }
+    }
+
+
+    final void notifyActivityResumed(Activity activity) {
+        dispatcher.resumeActivity(activity);
+    }
+
+
+    private void trackObject(Object objectValue, Activity activity) {
+        trackedObjects.put(objectValue, isTrackingAllowed(activity));
+    }
+
+
+    private void removeObjectViews(Object objectValue) {
+        List<JsonMap> maps = objectViews.getBindings(objectValue);
+        if (maps != null) {
+            uiBridge.dropBindings(maps);
+        }
+    }
+
+
+    private void postObjectView(Object objectValue, View objectView, Integer parentId) {
+        dispatcher.post(new ObjectViewTask(this, objectValue, objectView, parentId));
+    }
+
+
+    private void removeObjectBindings(Object objectValue) {
+        List<JsonMap> maps = objectViews.getBindings(objectValue);
+        if (maps != null) {
+            uiBridge.detachBindings(maps);
+        }
+    }
+
+
+    private void postFragmentView(FragmentRef fragment, View rootView) {
+        dispatcher.post(new FragmentViewTask(this, fragment, rootView));
+    }
+
+
+    private void removeFragmentBindings(FragmentRef fragment) {
+        List<JsonMap> maps = fragmentViews.getBindings(fragment);
+        if (maps != null) {
+            uiBridge.detachBindings(maps);
+        }
+        dispatcher.post(new FragmentRemovalTask(this, fragment));
+    }
+
+
+    private boolean isTrackingAllowed(Activity activity) {
+        return !foregroundOnly || AppEnvironment.isExplicitlyEnabled(activity);
+    }
+
+    public MessageProcessor getDelegate() {
+        if (lazyDelegate == null) {
+            lazyDelegate = new TrackerMessageProcessor(this, null);
+        }
+        return lazyDelegate;
+    }
+
+    private static final String[] strings;
+
+    static {
+        // Strings are stored XOR-encoded with a repeating five-value key
+        String[] encoded = {"", "", "", "", "", ""};
+        strings = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            strings[n] = decode(encoded[n]);
+        }
+    }
+
+    private static String decode(String value) {
+        char[] chars = value.toCharArray();
+        for (int n = 0; n < chars.length; n++) {
+            int key;
+            switch (n % 5) {
+                case 0:
+                    key = 2;
+                    break;
+                case 1:
+                    key = 16;
+                    break;
+                case 2:
+                    key = 88;
+                    break;
+                case 3:
+                    key = 53;
+                    break;
+                default:
+                    key = 76;
+                    break;
+            }
+            chars[n] = (char) (chars[n] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}
