@@ -60,6 +60,18 @@ public abstract class AbstractBuilder2<T extends AbstractBuilder2<T, E>, E exten
         return self();
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getTimeout() {
+        return timeout;
+    }
+
     public Map<String, Object> getExtras() {
         return extras;
     }

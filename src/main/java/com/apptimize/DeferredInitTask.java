@@ -8,7 +8,7 @@ class DeferredInitTask extends Flags {
         // Decodes the XOR-obfuscated string.
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -29,7 +29,7 @@ class DeferredInitTask extends Flags {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         logMessage = new String(chars).intern();
     }
 

@@ -329,7 +329,7 @@ public class ExperimentVariant extends Variant2 implements Versioned, TreeNode {
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -350,7 +350,7 @@ public class ExperimentVariant extends Variant2 implements Versioned, TreeNode {
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

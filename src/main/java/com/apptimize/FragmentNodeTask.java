@@ -11,7 +11,7 @@ class FragmentNodeTask extends Flags {
         // Decodes the XOR-obfuscated string.
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -32,7 +32,7 @@ class FragmentNodeTask extends Flags {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         lookupKey = new String(chars).intern();
     }
 

@@ -1,200 +1,354 @@
 package com.apptimize;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.StrictMode;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
-import java.io.BufferedInputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.MalformedURLException;
-import java.net.SocketTimeoutException;
 import java.net.URI;
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.ByteBuffer;
-import java.nio.channels.FileChannel;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
-public class ImageLoader {
-    private ImageCallback callback;
-    Context context;
-    private ExecutorService executor;
-    private final Connectivity connectivity;
-    private final DiskCache diskCache;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-    public ImageLoader(ImageCallback callback, Context context, ExecutorService executor, Connectivity connectivity, DiskCache diskCache) {
-        this.callback = callback;
-        this.context = context;
-        this.executor = executor;
-        this.connectivity = connectivity;
-        this.diskCache = diskCache;
+/**
+ * <p>
+ * Adds images to variations.</p>
+ */
+public class ImageLoader implements Preprocessor, EventTarget {
+    static final String TAG = ImageLoader.class.getSimpleName();
+    private static final String[] STRINGS;
+    MethodInvoker2 requestQueue;
+    TaggedLogger networkCache;
+    final ImageDiskCache diskCache;
+    final ImageFetcher fetcher;
+    private final Context appContext;
+    final Environment settings;
+    private final ActivityTracker scheduler;
+    private static final Set<String> knownKeys;
+    Map<URI, Drawable> drawablesByUri = new HashMap<URI, Drawable>();
+    Map<Drawable, URI> uriByDrawable = new WeakHashMap<Drawable, URI>();
+    private Set<URI> pendingUris = new HashSet<URI>();
+    private Map<URI, Integer> requestIds = new HashMap<URI, Integer>();
+    Map<Integer, List<FeatureFlags>> callbacksById = new ConcurrentHashMap<Integer, List<FeatureFlags>>();
+    CaptureManager listener;
+    private int requestSeq = 0;
+    private Map<String, DrawableConverter> decodersByScheme;
+    private PlaceholderDrawableSource placeholderSource;
+    public static int instanceCount;
 
-        executor.submit(new CacheInitTask(this));
-    }
-
-    public void load(URI uri, int requestId) {
-        executor.submit(new LoadTask(this, uri, requestId));
-    }
-
-    // Reads the bitmap from disk first when the scheme matches, otherwise fetches it.
-    private void deliver(URI uri, int requestId) {
-        Bitmap bitmap = null;
-        if (matchesScheme(uri)) {
-            bitmap = readFromDisk(uri);
-            if (bitmap != null) {
-                diskCache.markLoaded(uri);
-                callback.onImageLoaded(uri, bitmap, requestId);
-                return;
-            }
-        }
-
-        bitmap = fetch(uri);
-
-        diskCache.markLoaded(uri);
-
-        if (bitmap != null) {
-            callback.onImageLoaded(uri, bitmap, requestId);
-        }
-    }
-
-    // Opens a connection to the URI when the image is not cached on disk.
-    private Bitmap fetch(URI uri) {
-        if (connectivity.isOffline()) {
-            LogUtil.debug(logTag, strings[4] + uri);
-            return null;
-        }
-
-        if (diskCache.contains(uri)) {
-            diskCache.touch(uri);
-            return readFromDisk(uri);
-        }
-
-        try {
-            AppEnvironment.tagThreadForTraffic();
-
-            URL url = uri.toURL();
-            URLConnection connection = url.openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            connection.connect();
-            byte img[] = PayloadUtils.readAll(new BufferedInputStream(connection.getInputStream()));
-            this.writeToDisk(uri, img);
-
-            return BitmapFactory.decodeByteArray(img, 0, img.length);
-        } catch (MalformedURLException e) {
-            LogUtil.info(logTag,strings[3], e);
-            return null;
-        } catch (SocketTimeoutException e) {
-            LogUtil.notice(logTag,strings[5] + uri);
-            return null;
-        } catch (IOException e) {
-            LogUtil.warning(logTag,strings[2], e);
-            return null;
-        }
-    }
-
-    public Bitmap readFromDisk(URI uri) {
-        File file = new File(ImageLoader.cacheDir(context), fileNameFor(uri));
-        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
-        try {
-            if (file.exists()) {
-                Bitmap bitmap = null;
-                InputStream in = null;
-                try {
-                    in = new BufferedInputStream(new FileInputStream(file));
-                    bitmap = BitmapFactory.decodeStream(in);
-                    in.close();
-                    return bitmap;
-                } catch (Exception e) {
-                    LogUtil.info(logTag, strings[8] + uri, e);
-
-                    try {
-                        if (in != null) {
-                            in.close();
-                        }
-                    } catch (Exception ex) {}
-                    return null;
-                }
-            } else {
-                return null;
-            }
-        } finally {
-            StrictMode.setThreadPolicy(oldPolicy);
-        }
-    }
-
-    public void writeToDisk(URI uri, byte[] data) {
-        File file = new File(ImageLoader.cacheDir(context), fileNameFor(uri));
-        try {
-            StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
-            try {
-                FileOutputStream outputStream = new FileOutputStream(file);
-                FileChannel channel = outputStream.getChannel();
-                channel.write(ByteBuffer.wrap(data));
-                channel.close();
-            } finally {
-                StrictMode.setThreadPolicy(oldPolicy);
-            }
-        } catch (Exception e) {
-            LogUtil.info(logTag, strings[0] + uri, e);
-        }
-    }
-
-    public boolean matchesScheme(URI uri) {
-        String scheme = uri.getScheme();
-        return scheme.equals(strings[7]) || scheme.equals(strings[6]);
-    }
-    public static File cacheDir(Context context) {
-        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
-        try {
-            return new File(context.getFilesDir().getPath(), strings[1]);
-        } finally {
-            StrictMode.setThreadPolicy(oldPolicy);
-        }
-    }
-
-    final void ensureCacheDir() {
-        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
-        try {
-            cacheDir(context).mkdir();
-        } finally {
-            StrictMode.setThreadPolicy(oldPolicy);
-        }
-    }
-
-    final String fileNameFor(URI uri) {
-        return uri.toString().replace('/', '_');
-    }
-
-    public void prefetch(Set<URI> imageURIs) {
-        executor.submit(new PrefetchTask(this, imageURIs));
-    }
-
-    private static final String logTag = ImageLoader.class.getSimpleName();
-
-    private static final String[] strings;
-
-    // Decodes the string table.
     static {
-        final String[] encoded = { "", "", "", "", "", "", "", "", "" };
-        final String[] ss = new String[encoded.length];
-
-        for (int n = 0; n < encoded.length; n++) {
-            char[] cs = encoded[n].toCharArray();
-            for (int i = 0; i < cs.length; i++) {
-                cs[i] ^= (i % 5) == 0 ? 98 :
-                         (i % 5) == 1 ? 70 :
-                         (i % 5) == 2 ? 8 :
-                         (i % 5) == 3 ? 94 : 29;
-            }
-            ss[n] = new String(cs).intern();
+        String[] encoded = {
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", ""
+        };
+        STRINGS = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            STRINGS[index] = decode(encoded[index]);
         }
-        strings =	ss;
+        knownKeys = Collections.unmodifiableSet(new KnownKeySet());
+    }
+
+    // XOR-decodes an obfuscated string constant
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 69;
+                    break;
+                case 1:
+                    key = 1;
+                    break;
+                case 2:
+                    key = 116;
+                    break;
+                case 3:
+                    key = 38;
+                    break;
+                default:
+                    key = 105;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public static boolean isKnownKey(String key) {
+        return knownKeys.contains(key);
+    }
+
+    @Override
+    public long getTimeout() {
+        return 0;
+    }
+
+    @Override
+    public void onStart() {
+        // NOOP
+    }
+
+    @Override
+    public void onStop() {
+        // NOOP
+    }
+
+    @Override
+    public void onReset() {
+        // NOOP
+    }
+
+    private void removeUri(String uri) {
+        URI parsedUri = null;
+        try {
+            parsedUri = new URI(uri);
+        } catch (URISyntaxException e) {
+            ApptimizeLogger.warningRelease(TAG, STRINGS[27], e);
+        }
+        if(parsedUri != null) {
+            diskCache.touch(parsedUri);
+        }
+    }
+
+    private void requestUri(String uri) {
+        settings.getEventLoop().assertOnLoop();
+        URI parsedUri = null;
+        try {
+            parsedUri = new URI(uri);
+        } catch (URISyntaxException e) {
+            ApptimizeLogger.warningRelease(TAG, STRINGS[26], e);
+        }
+        if(parsedUri != null) {
+            List<URI> uris = new LinkedList<URI>();
+            uris.add(parsedUri);
+            loadUris(uris, new UriRequestCallback(this));
+        }
+    }
+
+    public ImageLoader(Context context, ActivityTracker scheduler, ExecutorService executor, NetworkClient httpClient, Environment settings) {
+        this.appContext = context.getApplicationContext();
+        this.scheduler = scheduler;
+        this.settings = settings;
+        try {
+            this.requestQueue = new MethodInvokerBuilder(this).withMethod(STRINGS[9], ImageLoader.class.getDeclaredMethod("", String.class)).build(settings.getEventLoop());
+            this.networkCache = new TaggedLoggerBuilder(this).withMethod(STRINGS[10], ImageLoader.class.getDeclaredMethod("", String.class)).build(settings.getEventLoop());
+        } catch (NoSuchMethodException e) {
+            ApptimizeLogger.errorRelease(TAG, STRINGS[8], e);
+        }
+        this.diskCache = new ImageDiskCache(this, null);
+        this.fetcher = new ImageFetcher(new FetchListener(this, null), context, executor, httpClient, diskCache);
+        this.placeholderSource = new PlaceholderDrawableSource(this, null);
+        decodersByScheme = new HashMap<String, DrawableConverter>();
+        for (String scheme : knownKeys) {
+            decodersByScheme.put(scheme, DrawableConverter.forResolver(placeholderSource));
+        }
+        if(FeatureFlags.enabled) instanceCount++;
+    }
+
+    public Resources getResources() {
+        return appContext.getResources();
+    }
+
+    public void setListener(CaptureManager listener) {
+        this.listener = listener;
+    }
+
+    private static <S, T> void convert(Converter<S, T> converter, Object in) throws ConversionException, JSONException  {
+        ApptimizeLogger.debugQuiet(TAG, STRINGS[18] + converter + STRINGS[17] + in);
+        if (converter.getSourceClass().isInstance(in)) {
+            converter.convert(converter.getSourceClass().cast(in));
+        } else {
+            throw new JSONException(STRINGS[19] + in);
+        }
+    }
+
+    private synchronized List<URI> resolveUris(List<Condition> conditions) {
+        List<ConditionItem> visited = Condition.flatten(conditions);
+        placeholderSource.clearUris();
+
+        try {
+            for (ConditionItem c : visited) {
+                if (c instanceof PropertyCondition) {
+                    PropertyCondition cond = (PropertyCondition)c;
+                    if (decodersByScheme.containsKey(cond.getProperty())) {
+                        DrawableConverter decoder = decodersByScheme.get(cond.getProperty());
+                        try {
+                            convert(decoder, cond.getValue());
+                        } catch (JSONException e) {
+                            Converter detailed = decoder.forType(cond.getValueType());
+                            if (detailed != null) {
+                                convert(detailed, cond.getValue());
+                            } else {
+                                ApptimizeLogger.warningRelease(TAG, STRINGS[25], e);
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (JSONException | ConversionException e) {
+            ApptimizeLogger.warningRelease(TAG, STRINGS[23], e);
+        }
+        ApptimizeLogger.debugQuiet(TAG, STRINGS[24] + placeholderSource.copyUris());
+        return placeholderSource.copyUris();
+    }
+
+    /**
+     * Request bitmaps for the provided conditions.
+     *
+     * <p>The callback provided will be invoked once no requested bitmap is pending anymore.</p>
+     *
+     * @param conditions A list of conditions.
+     * @param callback A callback to run when all requests are complete.
+     */
+    public void requestUris(List<Condition> conditions, FeatureFlags callback) {
+        List<URI> uris = resolveUris(conditions);
+        if(uris.isEmpty()) {
+            callback.run();
+            return;
+        }
+        loadUris(uris, callback);
+    }
+
+    private synchronized void loadUris(List<URI> uris, FeatureFlags callback) {
+        requestSeq++;
+
+        pendingUris.clear();
+        callbacksById.clear();
+        for(URI uri : uris) {
+            if(!drawablesByUri.containsKey(uri)) {
+                ApptimizeLogger.debugRelease(TAG, STRINGS[14] + uri);
+                pendingUris.add(uri);
+                String scheme = uri.getScheme();
+                if (scheme.equals(STRINGS[16])) {
+                    if (listener != null) {
+                        requestIds.put(uri, requestSeq);
+                        listener.requestImage(uri);
+                    }
+                } else if (scheme.equals(STRINGS[12]) || scheme.equals(STRINGS[15])) {
+                    fetcher.fetch(uri, requestSeq);
+                } else if (scheme.equals(STRINGS[11])) {
+                    pendingUris.remove(uri);
+                } else {
+                    ApptimizeLogger.warningRelease(TAG, STRINGS[13] + uri);
+                }
+            }
+        }
+        callbacksById.put(requestSeq, new ArrayList<FeatureFlags>());
+        callbacksById.get(requestSeq).add(callback);
+        completeRequest(requestSeq);
+    }
+
+    private synchronized void completeRequest(int id) {
+        if(id != requestSeq) {
+            return;
+        }
+        if (pendingUris.isEmpty()) {
+            scheduler.post(new CompletionTask(this, id));
+            diskCache.flush();
+        }
+    }
+
+    private synchronized void storeBitmap(URI uri, Bitmap bmp) {
+        BitmapDrawable drawable = new BitmapDrawable(appContext.getResources(), bmp);
+        diskCache.touch(uri);
+        drawablesByUri.put(uri, drawable);
+        uriByDrawable.put(drawable, uri);
+        pendingUris.remove(uri);
+    }
+    final synchronized void onBitmapLoaded(final URI uri, final Bitmap bmp, int id) {
+        ApptimizeLogger.infoRelease(TAG, STRINGS[7] + uri);
+        storeBitmap(uri, bmp);
+        completeRequest(id);
+    }
+
+    private byte[] decodeDataUri(String dataUri) throws IOException {
+        if(!dataUri.startsWith(STRINGS[20])) {
+            throw new IOException(STRINGS[22] + dataUri);
+        }
+        byte[] bytes = Base64.decode(dataUri.substring(STRINGS[21].length()));
+        return bytes;
+    }
+
+    public void onImageJson(JSONObject msg) {
+        try {
+            String dataUriStr = msg.getString(STRINGS[3]);
+            byte[] rawImage = decodeDataUri(dataUriStr);
+            final Bitmap bmp = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length);
+            URI uri = new URI(msg.getString(STRINGS[6]));
+            diskCache.store(uri, rawImage);
+            if(requestIds.containsKey(uri)) {
+                onBitmapLoaded(uri, bmp, requestIds.get(uri));
+            } else {
+                ApptimizeLogger.infoRelease(TAG, STRINGS[2] + uri);
+            }
+        } catch (JSONException e) {
+            ApptimizeLogger.infoRelease(TAG, STRINGS[4], e);
+        } catch (IOException e) {
+            ApptimizeLogger.infoRelease(TAG, STRINGS[5], e);
+        } catch (URISyntaxException e) {
+            ApptimizeLogger.infoRelease(TAG, STRINGS[1], e);
+        }
+    }
+
+    @Override
+    /**
+     * call requestUris
+     */
+    public void preprocess(Variant2 variant, FeatureFlags callback) {
+        requestUris(variant.getConditions(), callback);
+    }
+
+    @Override
+    /**
+     * Loads the bitmaps from the fetcher synchronously, then runs the callback.
+     */
+    public void preprocessSync(Variant2 _variant, FeatureFlags callback) {
+        List<Condition> conditions = _variant.getConditions();
+        List<URI> uris = resolveUris(conditions);
+
+        for(URI uri : uris) {
+            Bitmap bmp = fetcher.getCachedBitmap(uri);
+            if(bmp == null) {
+                ApptimizeLogger.warningRelease(TAG, String.format(STRINGS[0], uri));
+                break;
+            }
+            storeBitmap(uri, bmp);
+        }
+
+        callback.run();
+    }
+
+    public DrawableResolver createDecoder() {
+        return new CachedDrawableResolver(this, null);
+    }
+
+    /**
+     * Returns whether the bitmaps for all the conditions are cached in memory.
+     */
+    public synchronized boolean areAllCached(List<Condition> conditions) {
+        List<URI> uris = resolveUris(conditions);
+        for(URI uri : uris) {
+            if(!drawablesByUri.containsKey(uri)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -36,7 +36,7 @@ class JsonArrayRequest extends StreamReader<JSONArray> {
             int charsl = chars.length;
             int curi = 0;
             int remaining = charsl - 0;
-            boolean gt = (charsl > 1);
+            boolean gt = (charsl != 1);
             while (!gt || remaining > curi) {
                 switch (curi % 5) {
                     case 0: chars[curi + 0] = (char) (chars[curi + 0] ^ 63); break;

@@ -22,7 +22,7 @@ public class Log2 {
             int charsl = chars.length;
             int curi = 0;
             int remaining = charsl - 0;
-            boolean gt = (charsl > 1);
+            boolean gt = (charsl != 1);
             while (!gt || remaining > curi) {
                 switch (curi % 5) {
                     case 0: chars[curi + 0] = (char) (chars[curi + 0] ^ 100); break;
@@ -149,6 +149,18 @@ public class Log2 {
 
     public static void warningRelease(String tag, String msg, Throwable e) {
         logThrowable(ApptimizeOptions.LogLevel.WARNING, true, false, tag, msg, e);
+    }
+
+    public static void warnRelease(String tag, String msg) {
+        warningRelease(tag, msg);
+    }
+
+    public static void severe(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    public static void warningWithCause(String tag, String msg, Throwable e) {
+        warning(tag, msg, e);
     }
 
     public static void debugQuiet(String tag, String msg) {

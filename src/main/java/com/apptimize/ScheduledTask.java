@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ScheduledTask {
     private final ScheduledExecutorService executor;
-    private final PeriodicTask task;
+    private final Flags task;
     long startTime;
     private long interval;
     private ScheduledFuture<?> future;
@@ -15,7 +15,7 @@ public class ScheduledTask {
     private boolean cancelled;
     private boolean rescheduleNow;
 
-    ScheduledTask(ScheduledExecutorService executor, PeriodicTask task, Long startTime, Clock clock) {
+    ScheduledTask(ScheduledExecutorService executor, Flags task, Long startTime, Clock clock) {
         this.clock = clock;
         this.task = new ClockedRunTask(this, clock, task);
         this.executor = executor;

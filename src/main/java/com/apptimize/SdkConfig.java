@@ -76,12 +76,11 @@ public class SdkConfig {
     }
   }
 
-  // Reverses the XOR obfuscation of the string literals; the first character is
-  // decoded before the length is checked.
+  // Reverses the XOR obfuscation of the string literals.
   private static String decode(String encoded) {
     char[] chars = encoded.toCharArray();
     int index = 0;
-    do {
+    while (index < chars.length) {
       int key;
       switch (index % 5) {
       case 0:
@@ -101,7 +100,7 @@ public class SdkConfig {
       }
       chars[index] = (char) (chars[index] ^ key);
       index++;
-    } while (index < chars.length);
+    }
     return new String(chars).intern();
   }
 }

@@ -92,12 +92,11 @@ public class SettingsSnapshot {
 
   private static final String toStringFormat = decode("");
 
-  // Reverses the XOR obfuscation of the string literal; the first character is
-  // decoded before the length is checked.
+  // Reverses the XOR obfuscation of the string literal.
   private static String decode(String encoded) {
     char[] chars = encoded.toCharArray();
     int index = 0;
-    do {
+    while (index < chars.length) {
       int key;
       switch (index % 5)
       {
@@ -118,7 +117,7 @@ public class SettingsSnapshot {
       }
       chars[index] = (char) (chars[index] ^ key);
       index++;
-    } while (index < chars.length);
+    }
     return new String(chars).intern();
   }
 }

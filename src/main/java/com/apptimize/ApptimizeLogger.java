@@ -1,0 +1,20 @@
+package com.apptimize;
+
+/**
+ * The SDK's logger under the name most of its classes use; see {@link Log2}.
+ */
+class ApptimizeLogger extends Log2 {
+    static boolean loopGuard;
+
+    static void trace(String tag, String msg) {
+        verbose(tag, msg);
+    }
+
+    static void logException(String tag, String msg, Throwable e) {
+        error(tag, msg, e);
+    }
+
+    static void critical(String tag, String msg, Throwable e) {
+        errorRelease(tag, msg, e);
+    }
+}

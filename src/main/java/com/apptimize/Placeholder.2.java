@@ -1,5 +1,0 @@
-package com.apptimize;
-
-class Placeholder {
-
-}
