@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class AbstractBuilder<T extends AbstractBuilder<T>> extends AbstractBuilder2<T, ConfigResult> {
-    public AbstractBuilder(BuilderContext context) {
+    public AbstractBuilder(BuilderSettings context) {
         super(context);
     }
 

@@ -21,6 +21,6 @@ class ActivityCaptureTask extends Flags {
 
     @Override
     public void run() {
-        CaptureManager.access$400(this.this$0, this.activity, this.shotBitmap, this.viewHierarchy, false);
+        this.this$0.processCapture(this.activity, this.shotBitmap, this.viewHierarchy, false);
     }
 }

@@ -10,6 +10,6 @@ class ActivityResumeTask extends Flags {
 
     @Override
     public void run() {
-        ActivityTracker.access$300(this.router.tracker, this.router.expectedActivity);
+        this.router.tracker.onResumed(this.router.expectedActivity);
     }
 }

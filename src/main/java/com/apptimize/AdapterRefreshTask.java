@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class AdapterRefreshTask extends Flags {
-    final AdapterNode adapterViewNode;
+    final AdapterViewWrapper adapterViewNode;
     final AdapterHolder this$0;
 
-    AdapterRefreshTask(AdapterHolder adapterHolder, AdapterNode adapterNode) {
+    AdapterRefreshTask(AdapterHolder adapterHolder, AdapterViewWrapper adapterNode) {
         super();
         this.this$0 = adapterHolder;
         this.adapterViewNode = adapterNode;

@@ -93,6 +93,8 @@ public class AppEnvironment {
 
     private static final Set<String> requiredCertTokens = new HashSet<>(Arrays.asList(stringTable[52], stringTable[51], stringTable[50]));
 
+    static boolean includeDescriptions = false;
+    static boolean traceCalls = false;
     private static Handler mainHandler = Looper.getMainLooper() != null ? new Handler(Looper.getMainLooper()) : null;
     private static Boolean debuggable = null;
     private static String cachedAbi = null;
@@ -154,7 +156,7 @@ public class AppEnvironment {
     }
 
     public static void storeKey(final Context context, final String key) {
-        KeyValueStore.getInstance().edit(context, new StoredKey(key));
+        KeyValueStore.getInstance().edit(context, new StoredKey(stringTable[14], key));
     }
 
     public static boolean isMainThread() {
@@ -392,7 +394,7 @@ public class AppEnvironment {
 
     public static String getCurrentProcessName(final Context context) {
         final ActivityManager activityManager = (ActivityManager) context.getSystemService(stringTable[22]);
-        final List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();
+        final List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager == null ? null : activityManager.getRunningAppProcesses();
         if (processInfos == null) {
             ApptimizeLogger.warnRelease(logTag, stringTable[21]);
             return "";

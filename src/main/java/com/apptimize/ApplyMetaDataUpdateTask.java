@@ -14,22 +14,22 @@ class ApplyMetaDataUpdateTask extends BaseTask {
 
     final ExperimentVariant newMetaData;
 
-    final MetaMetaDataManager metaMetaDataManager;
+    final StateStore metaMetaDataManager;
 
     final int sequenceNumber;
 
     final SettingsSnapshot filterState;
 
-    final BaseTask completionCallback;
+    final FeatureFlags completionCallback;
 
     final StateSyncManager manager;
 
     ApplyMetaDataUpdateTask(final StateSyncManager manager,
-                            final MetaMetaDataManager metaMetaDataManager, final int sequenceNumber,
+                            final StateStore metaMetaDataManager, final int sequenceNumber,
                             final Experiment newMetaMetaData, final ExperimentVariant newMetaData,
                             final ExperimentResults previousResultsV3, final Set variantsForced,
                             final boolean variantsForcedShowHotfixes, final SettingsSnapshot filterState,
-                            final BaseTask completionCallback) {
+                            final FeatureFlags completionCallback) {
         this.manager = manager;
         this.metaMetaDataManager = metaMetaDataManager;
         this.sequenceNumber = sequenceNumber;
@@ -44,14 +44,14 @@ class ApplyMetaDataUpdateTask extends BaseTask {
 
     @Override
     public void run() {
-        Experiment current = this.metaMetaDataManager.getCurrent();
+        Experiment current = this.metaMetaDataManager.getExperiment();
         if (current != null && current.getTargeting().getSequenceNumber() > this.sequenceNumber
                 && current.getVariant() != null && AppIdentifier.get().equals(current.getVariant())) {
             // keep the stored data when it is newer and belongs to the same app identifier
             return;
         }
-        this.metaMetaDataManager.update(this.newMetaMetaData);
-        this.manager.processEvents(this.newMetaData, this.previousResultsV3, this.newMetaMetaData,
+        this.metaMetaDataManager.put(this.newMetaMetaData);
+        StateSyncManager.callProcessEvents(this.manager, this.newMetaData, this.previousResultsV3, this.newMetaMetaData,
                 this.variantsForced, this.variantsForcedShowHotfixes,
                 this.filterState.withLevel(this.sequenceNumber));
         if (this.completionCallback != null) {

@@ -4,12 +4,12 @@ final class ApplyPreprocessorsTask extends BaseTask {
 
     final PreprocessorSource preprocessors;
 
-    final BaseTask completionCallback;
+    final FeatureFlags completionCallback;
 
     final Variant2 metaData;
 
     ApplyPreprocessorsTask(final PreprocessorSource preprocessors,
-                           final BaseTask completionCallback, final Variant2 metaData) {
+                           final FeatureFlags completionCallback, final Variant2 metaData) {
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;
         this.metaData = metaData;
@@ -20,7 +20,7 @@ final class ApplyPreprocessorsTask extends BaseTask {
         if (this.preprocessors == null) {
             this.completionCallback.run();
         } else {
-            ((Preprocessor) this.preprocessors.getPreprocessor()).process(
+            ((Preprocessor) this.preprocessors.getPreprocessor()).preprocess(
                     this.metaData, StateSyncManager.createFallbackCompletion(this.metaData,
                             this.preprocessors.getNext(), this.completionCallback));
         }

@@ -1,17 +1,340 @@
 package com.apptimize;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
 import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The SDK's entry class.
  */
 public class Apptimize {
+    static final String d = Apptimize.class.getSimpleName();
+    static int u = 0;
+    static int flowState = 0;
+    static int breakFlag = 0;
+
+    /** Values given before the engine ran, until {@link PendingFlushTask} hands them over. */
+    static final Map<String, Object> B = new HashMap<String, Object>();
+    /** Values kept while there is no engine. */
+    static final Map<String, Object> G = new HashMap<String, Object>();
+
+    static ApptimizeStateStore o;
+    static ExperimentManager i;
+    static Environment core;
+
+    private static SdkCore sdkCore;
+    private static ExperimentManager2 host;
+    static ActivityTracker2 tracker;
+    static ViewTracker viewTracker;
+    private static boolean killed;
+
+    private static ApptimizeOptions options;
+    // Listeners given before setup, handed to the engine when it starts.
+    private static OnExperimentRunListener runListener;
+    private static OnTestRunListener testRunListener;
+    private static OnTestEnrollmentChangedListener enrollmentListener;
+    private static final List<OnExperimentsProcessedListener> processedListeners =
+            new CopyOnWriteArrayList<OnExperimentsProcessedListener>();
+    private static final List<MetadataStateChangedListener> metadataListeners =
+            new CopyOnWriteArrayList<MetadataStateChangedListener>();
+
+    /**
+     * Starts the SDK in this app. Call it once, from {@code Application.onCreate} or an activity.
+     */
+    public static void setup(Context context, String appKey, ApptimizeOptions options) {
+        if (options == null) {
+            options = new ApptimizeOptions();
+        }
+        Log2.setMinLevel(options.getLogLevel());
+        Log2.setMonitor(options.getLogMonitor(), options.getLogMonitor() != null);
+
+        synchronized (Apptimize.class) {
+            if (core != null || killed || (o != null && o.isDisabled())) {
+                return;
+            }
+            final Application app = (Application) context.getApplicationContext();
+
+            ExecutorHolder.create();
+            final ErrorReporter errorReporter = new ErrorReporter();
+            final SdkCore sdk = new SdkCore(errorReporter);
+            final Environment environment = new Environment(app, sdk, errorReporter);
+            AppIdentifier.init(app, environment);
+
+            final ApptimizeStateStore stateStore = new ApptimizeStateStore(app, environment, true,
+                    AppEnvironment.isDebuggable(app, environment));
+            o = stateStore;
+            stateStore.reportAndClear(environment);
+            if (stateStore.isDisabled()) {
+                return;
+            }
+            sdkCore = sdk;
+            core = environment;
+            sdk.start(app);
+            Apptimize.options = options;
+            SamplingManager.updateState(app, appKey, new RolloutPolicy(false, false));
+
+            environment.configSource = new ConfigSource(environment);
+            final Store store = DatabaseHelper.getInstance(app, StoreType.DEFAULT, ExecutorHolder.executor);
+            final Store alternate = DatabaseHelper.getInstance(app, StoreType.ALTERNATE, ExecutorHolder.executor);
+            final MetaMetaDataManager envelope = new MetaMetaDataManager(store, environment, true);
+            final ActivityTracker viewScheduler = new ActivityTracker();
+            final ImageLoader imageLoader = new ImageLoader(app, viewScheduler, ExecutorHolder.executor,
+                    new NetworkClient(app), environment);
+            i = new ExperimentManager(envelope,
+                    new EventQueue(environment, alternate), new MetricsCollector(environment),
+                    new AttributeStore(store, environment), new FlagStore(),
+                    new Manager(ExecutorHolder.backgroundExecutor, environment.getClock()),
+                    new EnrollmentStore(app, environment), runListener, testRunListener, enrollmentListener,
+                    processedListeners, metadataListeners, new SettingsStore(app),
+                    AppEnvironment.getSdkVersionString(), appKey, null, new HashMap<String, Object>(G),
+                    new HashMap<String, Object>(), store, alternate, imageLoader, new Refresher(environment), app,
+                    environment, new SourceProvider(), AppEnvironment.isDebuggable(app, environment),
+                    false, false, false);
+            // Metadata: load the cached envelope, then fetch from the address in the options.
+            final ConfigManager configManager = new ConfigManager(environment, i, envelope, new ConfigParser(),
+                    options.getMetadataUrl());
+            EventBus.post(ConfigManager.TAG, new ConfigRefreshTask(configManager, environment));
+            configManager.fetchConfig();
+
+            final AtomicReference<ExperimentManager2> hostReference = new AtomicReference<ExperimentManager2>();
+            new ManagerCreateTask(app, context, hostReference).run();
+            host = hostReference.get();
+            host.callbacks.fragmentHooks = new LifecycleDispatcher(host.classLoader);
+            viewTracker = new ViewTracker(host.classLoader, host.callbacks, null, environment, i, viewScheduler,
+                    imageLoader, false);
+            EventLogger.start(environment, app, i, viewTracker);
+            tracker = new ActivityTracker2(host.callbacks, environment, stateStore);
+            tracker.onResult(environment.getCurrentSession());
+            tracker.onResult(new ConfigSessionListener(configManager));
+
+            final Activity running = AppEnvironment.findActivity(context);
+            if (running != null) {
+                new ActivityLifecycleTask(host, host.callbacks, running).run();
+                tracker.onActivityStarted(running);
+            }
+        }
+        new PendingFlushTask(new FlushScheduler()).run();
+    }
+
+    /** The cross-process core of the running SDK, or null before setup. */
+    public static SdkCore getInstance() {
+        return sdkCore;
+    }
+
+    /** Sets the receiver of the SDK's log lines; null removes it. */
+    public static void setLogMonitor(LogMonitor monitor) {
+        Log2.setMonitor(monitor, monitor != null);
+    }
+
+    /** The kill switch: turns the SDK off in this process and stops its running parts. */
+    public static void disable() {
+        synchronized (Apptimize.class) {
+            killed = true;
+            if (o != null) {
+                o.setDisabled(true);
+            }
+        }
+        onDisabled();
+    }
+
+    /** Stops the running parts once the SDK has been found disabled. */
+    static void onDisabled() {
+        final ExperimentManager engine;
+        final SdkCore sdk;
+        final Environment environment;
+        synchronized (Apptimize.class) {
+            engine = i;
+            sdk = sdkCore;
+            environment = core;
+        }
+        if (engine != null) {
+            engine.shutdown();
+        }
+        if (sdk != null) {
+            sdk.shutdown();
+        }
+        if (environment != null) {
+            environment.shutdown();
+        }
+    }
+
+    /** Ends the SDK in this process: the engine, the core, the timers and the threads. */
+    public static void shutdown() {
+        onDisabled();
+        synchronized (Apptimize.class) {
+            if (host != null) {
+                host.callbacks.unregister();
+            }
+            ExecutorHolder.shutdown();
+            i = null;
+            o = null;
+            core = null;
+            sdkCore = null;
+            host = null;
+            tracker = null;
+            viewTracker = null;
+            killed = false;
+        }
+    }
+
+    /** Records that the event happened once. */
+    public static void track(String eventName) {
+        final ExperimentManager engine = i;
+        if (engine != null) {
+            engine.trackCustomEvent(eventName);
+        }
+    }
+
+    /** Records the event with a value. */
+    public static void track(String eventName, double value) {
+        final ExperimentManager engine = i;
+        if (engine != null) {
+            engine.recordValue(eventName, value);
+        }
+    }
+
+    /**
+     * Runs the code block of the variant of the test the user is enrolled in (else the baseline) and rethrows
+     * what the code block threw.
+     */
+    public static void runTest(String testName, ApptimizeTest test) {
+        final RuntimeException thrown = new ExceptionCapture(test, testName, options).compute();
+        if (thrown != null) {
+            throw thrown;
+        }
+    }
+
+    /** The value of an int dynamic variable, or the default while no test sets it. */
+    public static int getIntVariable(String name, int defaultValue) {
+        return new IntVariableLoader(defaultValue, name, options).compute();
+    }
+
+    /** The value of a string dynamic variable, or the default while no test sets it. */
+    public static String getStringVariable(String name, String defaultValue) {
+        return new StringVariableLoader(defaultValue, name, options).compute();
+    }
+
+    /** Whether the feature flag is on for this user. */
+    public static boolean isFeatureFlagOn(String name) {
+        final ExperimentManager engine = i;
+        return engine != null && Boolean.TRUE.equals(engine.getFeatureFlags().get(name));
+    }
+
+    /** The tests the user is enrolled in, by test name. */
+    public static Map<String, ApptimizeTestInfo> getTestInfo() {
+        final ExperimentManager engine = i;
+        return engine != null ? engine.getTestInfos() : null;
+    }
+
+    /** The winners and instant updates that apply to the user, by name. */
+    public static Map<String, ApptimizeInstantUpdateOrWinnerInfo> getInstantUpdateAndWinnerInfo() {
+        return new WinnerInfoLoader(options).compute();
+    }
+
+    /** The variants of the metadata's tests, by variant id. */
+    public static Map<Long, Map<String, Object>> getVariants() {
+        return new VariationsLoader(options).compute();
+    }
+
+    /** The state of the experiment metadata. */
+    public static EnumSet<ApptimizeMetadataStateFlags> getMetadataState() {
+        return new MetadataFlagsReader().compute();
+    }
+
+    /** Forces the user into the variant (for QA), until the forced variants are cleared. */
+    public static void forceVariant(long variantId) {
+        final ExperimentManager engine = i;
+        if (engine != null) {
+            engine.addOverride(variantId);
+        }
+    }
+
+    /** Ends every forced variant. */
+    public static void clearAllForcedVariants() {
+        final ExperimentManager engine = i;
+        if (engine != null) {
+            engine.clearOverrides();
+        }
+    }
+
+    public static void setOnExperimentRunListener(OnExperimentRunListener listener) {
+        runListener = listener;
+        final ExperimentManager engine = i;
+        if (engine != null) {
+            engine.setExperimentRunListener(listener);
+        }
+    }
+
+    public static void setOnTestRunListener(OnTestRunListener listener) {
+        testRunListener = listener;
+        final ExperimentManager engine = i;
+        if (engine != null) {
+            engine.setTestRunListener(listener);
+        }
+    }
+
+    public static void setOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
+        enrollmentListener = listener;
+        final ExperimentManager engine = i;
+        if (engine != null) {
+            engine.setEnrollmentListener(listener);
+        }
+    }
+
+    public static void addOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        processedListeners.add(listener);
+        final ExperimentManager engine = i;
+        if (engine != null) {
+            engine.addProcessedListener(listener);
+        }
+    }
+
+    public static void removeOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        processedListeners.remove(listener);
+        final ExperimentManager engine = i;
+        if (engine != null) {
+            engine.removeProcessedListener(listener);
+        }
+    }
+
+    public static void addMetadataStateChangedListener(MetadataStateChangedListener listener) {
+        metadataListeners.add(listener);
+        final ExperimentManager engine = i;
+        if (engine != null) {
+            engine.addMetadataListener(listener);
+        }
+    }
+
+    public static void removeMetadataStateChangedListener(MetadataStateChangedListener listener) {
+        metadataListeners.remove(listener);
+        final ExperimentManager engine = i;
+        if (engine != null) {
+            engine.removeMetadataListener(listener);
+        }
+    }
+
+    static Object c(String key) {
+        final ExperimentManager engine = i;
+        return engine != null ? engine.getAttribute(EventType.USER, key) : G.get(key);
+    }
+
+    static void recordMessage(String message) {
+        LogRecorder.record(ApptimizeOptions.LogLevel.WARNING.getTag(), d, message, null);
+    }
+
     public enum ApptimizeMetadataStateFlags {
         AVAILABLE, REFRESHING, UP_TO_DATE
     }
 
     public enum UnenrollmentReason {
-        CUSTOMER_USER_ID_CHANGED
+        CUSTOMER_USER_ID_CHANGED, STATE_CHANGED
     }
 
     public interface LogMonitor {
@@ -29,6 +352,7 @@ public class Apptimize {
     }
 
     public interface OnTestRunListener {
+        void onTestRun(ApptimizeTestInfo testInfo, boolean isFirstRun);
     }
 
     public interface OnTestEnrollmentChangedListener {

@@ -259,7 +259,7 @@ public class ApptimizeStateStore {
      */
     public String getSecondaryPath(Context context) {
         return (SdkConfig.useDefaults
-            ? new File(AppEnvironment.getBaseDir(context), getFallbackName())
+            ? new File(AppEnvironment.getStorageDir(context), getFallbackName())
             : CacheFiles.getFile(context, getFallbackName())
         ).getAbsolutePath();
     }

@@ -151,7 +151,9 @@ public class AttributeStore implements EventTarget {
   public synchronized void onCommitted() {
     environment.persistence().markDirty();
 
-    invoker.recordTime(checksum());
+    if (invoker != null) {
+      invoker.recordTime(checksum());
+    }
   }
 
   @Override
@@ -159,33 +161,39 @@ public class AttributeStore implements EventTarget {
     return PayloadUtils.checksumMap(attributes.getCache());
   }
 
-  protected synchronized boolean a(EventType type, Map<String, Object> attributes) {
+  protected synchronized boolean setAttributes(EventType type, Map<String, Object> attributes) {
     Map<String, Object> cache = new HashMap<>(attributes);
     boolean accepted = this.attributes.putAll(type, cache);
-    if (accepted) {
+    if (accepted && invoker == null) {
+      scheduleSave();
+    } else if (accepted) {
       invoker.recordOnce(strings[4], checksum(), type, cache);
     }
     return accepted;
   }
 
-  protected synchronized void b(EventType type) {
+  protected synchronized void clearAttributes(EventType type) {
     attributes.removeQualified(type);
+    if (invoker == null) {
+      scheduleSave();
+      return;
+    }
     invoker.recordOnce(strings[0], checksum(), type);
   }
 
-  protected synchronized Map<String, Object> getPrimaryAttributes() {
-    return attributes.getUnqualified(EventType.PRIMARY);
+  protected synchronized Map<String, Object> getCustomAttributes() {
+    return attributes.getUnqualified(EventType.USER);
   }
 
-  protected synchronized Map<String, Object> getSecondaryAttributes() {
-    return attributes.getUnqualified(EventType.SECONDARY);
+  protected synchronized Map<String, Object> getDeviceAttributes() {
+    return attributes.getUnqualified(EventType.DEVICE);
   }
 
   protected synchronized Map<String, Object> getAllAttributes() {
     return attributes.getCache();
   }
 
-  protected synchronized Map<String, Object> filterAttributes(AttributeFilter term) {
+  protected synchronized Map<String, Object> getAttributesFor(EntryFilter term) {
     return attributes.filter(term);
   }
 

@@ -10,7 +10,7 @@ class CallbackDispatcher implements Preprocessor {
     final ProviderHub  hub;
 
     @Override
-    public void run(Variant2 variant, Flags callback) {
+    public void preprocess(Variant2 variant, FeatureFlags callback) {
         this.dispatch(variant, callback, Mode.DEFAULT);
     }
 
@@ -19,7 +19,7 @@ class CallbackDispatcher implements Preprocessor {
     }
 
     private void fetchAsync(String key, Callback callback) {
-        this.hub.executor.submit(new FetchTask(this, key, callback));
+        this.hub.executor.submit(new FetchUrlTask(this, key, callback));
     }
 
     private void dispatch(Variant2 variant, Flags callback, Mode mode) {
@@ -64,7 +64,7 @@ class CallbackDispatcher implements Preprocessor {
     }
 
     @Override
-    public void runAndFinish(Variant2 variant, Flags callback) {
+    public void preprocessSync(Variant2 variant, FeatureFlags callback) {
         this.dispatch(variant, callback, Mode.ALWAYS);
     }
 

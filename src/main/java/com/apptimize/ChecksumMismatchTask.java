@@ -13,7 +13,7 @@ class ChecksumMismatchTask extends FeatureFlags {
 
     @Override
     public void run() {
-        String checksumString = Stringifier.stringify(task.owner.currentState);
+        String checksumString = Stringifier.stringify(task.handler.currentState);
         ApptimizeLogger.warning(
             MessageHandler.logTag,
             String.format(
@@ -24,6 +24,6 @@ class ChecksumMismatchTask extends FeatureFlags {
                 task.myChecksum
             )
         );
-        task.owner.dispatcher.dispatch(EventType.CHECKSUM_MISMATCH, new ChecksumMismatchCallback(this, checksumString));
+        task.handler.dispatcher.report(EventType.CHECKSUM_MISMATCH, new ChecksumMismatchCallback(this, checksumString));
     }
 }

@@ -32,6 +32,7 @@ public class ClientMessenger {
 
     // Flow switch; when set, construction toggles the shared flag in Flags.
     public static boolean altFlow;
+    static boolean debugFlag;
 
     static final String logTag = ClientMessenger.class.getSimpleName();
 
@@ -252,8 +253,8 @@ public class ClientMessenger {
             try {
                 ExperimentVariant experiment = ExperimentVariant.fromJson2(command.getJSONObject(STRINGS[31]), environment);
                 userStore.submitEvent(experiment);
-                List<Assignment> query;
-                query = experiment.getAssignments();
+                List<Variant> query;
+                query = experiment.collectVariants();
                 final SettingsSnapshot snapshot = new SettingsSnapshot(userStore.getSettings(), userStore.getAttributes(),
                         userStore.getDeviceAttributes(), userStore.getFeatureFlags(), userStore.getTags(), SdkState.current(), -1);
                 sendAssignments(query, snapshot);
@@ -374,16 +375,16 @@ public class ClientMessenger {
         }
     }
 
-    public void sendAssignments(List<Assignment> assignments, SettingsSnapshot settingSnapshot) {
+    public void sendAssignments(List<Variant> assignments, SettingsSnapshot settingSnapshot) {
         try {
             JSONObject message = new JSONObject();
             message.put(STRINGS[69], STRINGS[70]);
             JSONArray all = new JSONArray();
-            for (Assignment assignment : assignments) {
+            for (Variant assignment : assignments) {
                 // Only assignments with an id are sent.
                 Long id = assignment.getId();
                 if (id != null) {
-                    all.put(new AssignmentEntry(this, id, assignment, settingSnapshot));
+                    all.put(new VariantJson(this, id, assignment, settingSnapshot));
                 }
             }
 

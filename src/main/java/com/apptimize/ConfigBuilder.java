@@ -2,7 +2,7 @@ package com.apptimize;
 
 public class ConfigBuilder extends ResultBuilder<ConfigBuilder> {
 
-    protected ConfigBuilder(BuilderContext context) {
+    protected ConfigBuilder(BuilderSettings context) {
         super(context);
     }
 

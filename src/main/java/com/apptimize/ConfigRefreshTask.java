@@ -30,7 +30,7 @@ class ConfigRefreshTask extends FeatureFlags {
     public void run() {
         if (env == null) {
             ApptimizeLogger.debugRelease(ConfigManager.logTag, message);
-            manager.refresher.reset();
+            manager.refresher.flushPending();
             manager.fetchConfig();
             return;
         }

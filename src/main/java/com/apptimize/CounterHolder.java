@@ -5,7 +5,7 @@ class CounterHolder {
 
     private CounterHolder() { count = 0; }
 
-    CounterHolder(AccessTag tag) {
+    CounterHolder(EmptyMarker tag) {
         this();
     }
 

@@ -80,7 +80,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         }
     }
 
-    private void insertEvents(final SQLiteDatabase sqLiteDatabase, final List<Flags> list) {
+    void insertEvents(final SQLiteDatabase sqLiteDatabase, final List<Flags> list) {
         if (list == null) {
             Log2.warning(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[14]);
             return;
@@ -132,7 +132,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         return list;
     }
 
-    private int countEvents(final SQLiteDatabase sqLiteDatabase) {
+    int countEvents(final SQLiteDatabase sqLiteDatabase) {
         int int1 = 0;
         Cursor rawQuery = null;
         try {
@@ -181,7 +181,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         return unwrappedBlob;
     }
 
-    private void insertPair(final SQLiteDatabase sqLiteDatabase, final String s, final String s2) {
+    void insertPair(final SQLiteDatabase sqLiteDatabase, final String s, final String s2) {
         if (s == null) {
             throw new NullPointerException();
         }
@@ -196,14 +196,14 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         }
     }
 
-    private void runStatement(final SQLiteDatabase sqLiteDatabase, final String s) {
+    void runStatement(final SQLiteDatabase sqLiteDatabase, final String s) {
         if (s == null) {
             throw new NullPointerException();
         }
         sqLiteDatabase.execSQL(DatabaseHelper.strings[23], new Object[] { s });
     }
 
-    private void deleteEvents(final SQLiteDatabase sqLiteDatabase, final List<JSONObject> list) {
+    void deleteEvents(final SQLiteDatabase sqLiteDatabase, final List<JSONObject> list) {
         final StringBuilder sb = new StringBuilder();
         int n = 0;
         do {
@@ -228,7 +228,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         }
     }
 
-    private String queryValue(final SQLiteDatabase sqLiteDatabase, final String s) {
+    String queryValue(final SQLiteDatabase sqLiteDatabase, final String s) {
         String string = null;
         Cursor rawQuery = null;
         try {
@@ -256,7 +256,11 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         if (this.scheduled.get()) {
             return false;
         }
-        return this.context.getDatabasePath(this.databaseName).exists();
+        try {
+            return this.context.getDatabasePath(this.databaseName).exists();
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     private void scheduleOpen() {

@@ -16,7 +16,7 @@ class DatePreferenceEntry implements PrefModifier {
     }
 
     @Override
-    public void write(SharedPreferences preferences, SharedPreferences.Editor editor) {
+    public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
         editor.putLong(this.key, this.value.getTime());
     }
 }

@@ -13,9 +13,9 @@ class DeviceInfoJson extends JSONObject {
         super();
         int mode = ControlFlags.mode;
         this.deviceInfo = deviceInfo;
-        put(keys[0], DeviceIds.encode(deviceInfo.identity));
-        put(keys[2], deviceInfo.label);
-        put(keys[1], deviceInfo.detail);
+        put(keys[0], DeviceIds.encode(deviceInfo.rules));
+        put(keys[2], deviceInfo.key);
+        put(keys[1], deviceInfo.value);
         if (mode != 0)
             FeatureFlags.flag = !FeatureFlags.flag;
     }

@@ -7,9 +7,9 @@ import java.lang.reflect.Method;
  */
 class DispatchHandler extends MethodHandler {
     
-    final ListenerRegistry registry;
+    final LifecycleDispatcher registry;
     
-    DispatchHandler(ListenerRegistry registry)
+    DispatchHandler(LifecycleDispatcher registry)
     {
         this.registry = registry;
     }

@@ -6,11 +6,11 @@ import android.os.Message;
 
 class DispatchHandler2
 extends Handler {
-    final ServiceBridgeImpl service;
+    final ServiceBridgeImpl host;
 
     DispatchHandler2(ServiceBridgeImpl service, Looper looper) {
         super(looper);
-        this.service = service;
+        this.host = service;
     }
 
     @Override
@@ -19,7 +19,7 @@ extends Handler {
     }
 
     // Lets the dispatch task fall back to the default Handler behaviour
-    static void callSuperHandleMessage(DispatchHandler2 handler, Message msg) {
+    static void handleDefault(DispatchHandler2 handler, Message msg) {
         handler.superHandleMessage(msg);
     }
 

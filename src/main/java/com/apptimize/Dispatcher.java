@@ -17,7 +17,7 @@ public class Dispatcher {
   private final SessionTimer sessionTimer;
   private final Store store;
   private final EventTarget eventTarget;
-  private Environment environment;
+  Environment environment;
   private List<Registration<?>> listeners = new ArrayList<>();
 
   private boolean stopped = false;
@@ -122,7 +122,7 @@ public class Dispatcher {
     this.eventTarget = eventTarget;
     this.store = store;
     this.environment = environment;
-    this.sessionTimer = environment.timers().create(new DispatcherCycleTask(this));
+    this.sessionTimer = environment.timers().create(new FlushDispatcherTask(this));
   }
 
   /**
@@ -148,7 +148,7 @@ public class Dispatcher {
     // Load all
     StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
     try {
-      Storage storage = store.database().readable();
+      Storage storage = store.getProvider().createStorage();
       try {
         for (Registration<?> each : listeners) {
           String value = storage.get(each.listener.key());
@@ -236,7 +236,7 @@ public class Dispatcher {
     // Commit all
     StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
     try {
-      Reader editor = store.database().writable();
+      Reader editor = store.getProvider().createReader();
       try {
         for (Map.Entry<String, String> each : serialized.entrySet()) {
           if (each.getValue() != null) {
@@ -268,7 +268,7 @@ public class Dispatcher {
     if (environment.persistence().isEnabled()) {
       StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
       try {
-        Reader editor = store.database().writable();
+        Reader editor = store.getProvider().createReader();
         try {
           editor.remove(key);
           editor.commit();

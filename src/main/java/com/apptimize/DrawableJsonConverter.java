@@ -84,12 +84,12 @@ public class DrawableJsonConverter implements Converter<JSONObject, DrawableHold
     }
 
     @Override
-    public Class<JSONObject> getSourceType() {
+    public Class<JSONObject> getJsonClass() {
         return JSONObject.class;
     }
 
     @Override
-    public Class<DrawableHolder> getTargetType() {
+    public Class<DrawableHolder> getValueClass() {
         return DrawableHolder.class;
     }
 

@@ -5,9 +5,9 @@ package com.apptimize;
  */
 class EntryFlushTask extends FeatureFlags {
     final AbstractBuilder2 entryToAddBuilder;
-    final EntryStore entryStoreFlushing;
+    final Priority entryStoreFlushing;
     final EventUploader uploader;
-    EntryFlushTask(EventUploader eventUploader, AbstractBuilder2 entryToAddBuilder, EntryStore entryStoreFlushing) {
+    EntryFlushTask(EventUploader eventUploader, AbstractBuilder2 entryToAddBuilder, Priority entryStoreFlushing) {
         this.uploader = eventUploader;
         this.entryToAddBuilder = entryToAddBuilder;
         this.entryStoreFlushing = entryStoreFlushing;
@@ -16,14 +16,16 @@ class EntryFlushTask extends FeatureFlags {
     @Override
     public void run() {
         final String eventName = label;
-        if (uploader.owner.handler.getSettings().isEnabled()) {
+        if (uploader.queue.context.getSettings().isEnabled()) {
             uploader.ensureStarted();
             uploader.handleEvent(entryToAddBuilder, entryStoreFlushing);
             if (!Flags.enabled) {
                 return;
             }
         }
-        uploader.owner.deferred.defer(eventName, entryToAddBuilder, entryStoreFlushing);
+        if (uploader.queue.deferred != null) {
+            uploader.queue.deferred.log(eventName, entryToAddBuilder, entryStoreFlushing);
+        }
     }
     
     private static final String label = "".intern();

@@ -8,17 +8,17 @@ public class EventDispatcher implements Preprocessor {
     }
 
     @Override
-    public void onBegin(Variant2 node, Flags pipeline) {
+    public void preprocess(Variant2 node, FeatureFlags pipeline) {
         if (node instanceof ExperimentVariant) {
             ParametersBuilder builder = ParametersBuilder.create();
-            ((ExperimentVariant) node).addListener(new ListenerWrapper(new SdkParametersListener(this, builder)));
+            ((ExperimentVariant) node).accepts(new VisitorFilter(new SdkParametersListener(this, builder)));
             sink.accept(builder.build());
         }
         pipeline.run();
     }
 
     @Override
-    public void onEnd(Variant2 node, Flags pipeline) {
+    public void preprocessSync(Variant2 node, FeatureFlags pipeline) {
         pipeline.run();
     }
 

@@ -3,9 +3,9 @@ package com.apptimize;
 public interface EventFilter {
     boolean accept(ExperimentVariant event);
 
-    boolean accept(TestEvent event);
+    boolean accept(ExperimentGroup event);
 
-    boolean accept(GoalEvent event);
+    boolean accept(Target event);
 
     boolean accept(Event event);
 
@@ -15,5 +15,5 @@ public interface EventFilter {
 
     boolean accept(Action event);
 
-    boolean accept(SessionEvent event);
+    boolean accept(Segment event);
 }

@@ -110,7 +110,7 @@ public class EventLogger {
                 }
             }
         }
-        ProcessState snapshot = stateProvider.getSnapshot();
+        ProcessState snapshot = stateProvider.getSettingsCheck();
         if (snapshot != null) {
             logEventTraced(stringTable[9], snapshot.getDetails());
         }

@@ -6,7 +6,19 @@ public class EventRecorder
 implements ApplicationCallbacks {
     private static final String TAG = EventRecorder.class.getSimpleName();
     private List<Record> events;
-    private ListenerRegistry delegate;
+    private LifecycleDispatcher delegate;
+
+    @Override
+    public void register(ActivityListener listener) {
+        for (Record event : this.events) {
+            event.deliver(listener);
+        }
+    }
+
+    @Override
+    public void addListener(ActivityListener listener) {
+        register(listener);
+    }
 
     @Override
     public void record(Record event) {

@@ -6,7 +6,7 @@ package com.apptimize;
 enum EventType {
     CACHE_DISABLED('a'), CACHE_ENTRY_FOUND('b'), CERTIFICATE('c'), CHECKSUM_MISMATCH('k'), CHILD_OF_CONTAINER('h'),
     DEFAULT('0'), DEVICE('d'), ENROLLED_TESTS('e'), ERROR('x'), FILE_LOCK_FAILED('f'), FILTERS('t'), LOCAL('l'),
-    PRIMARY('p'), QUERY('q'), SECONDARY('s'), SERVER('v'), SERVICE_PROCESS_MISMATCH('m'), SETTINGS('g'),
+    QUERY('q'), SERVER('v'), SERVICE_PROCESS_MISMATCH('m'), SETTINGS('g'),
     USER('u'), USER_DERIVED('r'), USER_HISTORY('y'), USER_PROPERTIES('o'), USER_SESSION('n');
 
     private final String prefix;

@@ -171,7 +171,7 @@ class EventUploader implements UploadListener {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             StorageProvider storageProvider = queue.storage.getProvider();
-            Reader reader = storageProvider.openReader();
+            Reader reader = storageProvider.createReader();
             try {
                 JSONObject state = reader.readState();
                 int numEntries = reader.count();
@@ -188,7 +188,7 @@ class EventUploader implements UploadListener {
             } catch (JSONException e) {
                 SdkLogger.errorRelease(EventQueue.TAG, messages[6], e);
             } finally {
-                reader.close();
+                reader.end();
             }
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);
@@ -200,7 +200,7 @@ class EventUploader implements UploadListener {
      *
      * @param userId The unique identifier of the current user.
      */
-    private void changeUserId(String userId) {
+    void changeUserId(String userId) {
         if (closed) {
             return;
         }
@@ -227,14 +227,14 @@ class EventUploader implements UploadListener {
     /**
      * Checks the entry's attributes, drops a repeated suppressible entry and otherwise queues the entry.
      */
-    private void handleEntry(AbstractBuilder2<?, ?> entry, Priority priority) {
+    void handleEvent(AbstractBuilder2<?, ?> entry, Priority priority) {
         queue.context.threadGuard().check();
         if (closed) {
             return;
         }
 
         checkAttributes(entry);
-        boolean suppressible = entry.getSettings() == EntryKind.SUPPRESSIBLE;
+        boolean suppressible = entry.getSettings() == BuilderSettings.SUPPRESSIBLE;
         if (suppressible && lastSuppressed) {
             SdkLogger.verbose(EventQueue.TAG, messages[7]);
             return;
@@ -280,7 +280,7 @@ class EventUploader implements UploadListener {
         queue.context.threadGuard().check();
 
         Map<String, Object> attributes = builder.getExtras();
-        if (lastAttributes != null && !MapUtils.equal(attributes, lastAttributes) && builder.getSettings() != EntryKind.UNCHECKED) {
+        if (lastAttributes != null && !MapUtils.equal(attributes, lastAttributes) && builder.getSettings() != BuilderSettings.UNCHECKED) {
             SdkLogger.errorQuiet(EventQueue.TAG, messages[5]);
         }
         lastAttributes = attributes;
@@ -351,7 +351,7 @@ class EventUploader implements UploadListener {
             boolean removed = false;
             StorageProvider storageProvider = queue.storage.getProvider();
             synchronized (queue.store) {
-                RemovalTransaction reader = storageProvider.openRemoval();
+                RemovalTransaction reader = storageProvider.createReader();
                 try {
                     reader.remove(jsonEvents);
                     sentCount = reader.count() + queue.store.size();
@@ -372,7 +372,7 @@ class EventUploader implements UploadListener {
                     reader.commit();
                     removed = true;
                 } finally {
-                    reader.close();
+                    reader.end();
 
                     if (removed) {
                         queue.store.onRemoved();
@@ -464,7 +464,7 @@ class EventUploader implements UploadListener {
      * Ensures there is a handler thread by creating it if necessary, then posts a task to it and waits until the
      * task has counted down the latch.
      */
-    private void ensureHandlerThread() {
+    void ensureStarted() {
         if (EventQueue.handlerEnabled) {
             if (handler == null) {
                 LooperThread looperThread = new LooperThread(this);
@@ -479,6 +479,33 @@ class EventUploader implements UploadListener {
                 // An interruption ends the wait early.
             }
         }
+    }
+
+    /**
+     * Turns deferred mode on or off; while on, entries wait for {@link #releaseDeferred(Set)}.
+     */
+    void setClosed(boolean deferred) {
+        hasDeferred = deferred;
+    }
+
+    static void ensureHandlerThread(EventUploader uploader) {
+        uploader.ensureStarted();
+    }
+
+    static void restoreState(EventUploader uploader) {
+        uploader.restoreState();
+    }
+
+    static void releaseDeferred(EventUploader uploader, Set<EventSource> whiteList) {
+        uploader.releaseDeferred(whiteList);
+    }
+
+    static AtomicReference<CountDownLatch> getFlushLatch(EventUploader uploader) {
+        return uploader.flushLatch;
+    }
+
+    static Object getLock(EventUploader uploader) {
+        return uploader;
     }
 
     static {

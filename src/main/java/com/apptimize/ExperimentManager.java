@@ -200,11 +200,11 @@ public class ExperimentManager {
                 callbacks, this, sourceProvider, flagStore,
                 apiKey, customerId, libraryVersion, environment, providers.getProvider());
         refresher.attach(this);
-        stateSyncManager.addStateListener(new StateChangeListener(this));
+        stateSyncManager.addListener(new StateChangeListener(this));
 
         boolean filtersChanged = false;
 
-        if (attributeStore.setAttributes(EventType.USER, customEventFilters) ||
+        if (attributeStore.setAttributes(EventType.USER, customEventFilters) |
                 attributeStore.setAttributes(EventType.DEVICE, attributeEventFilters)) {
             filtersChanged = true;
         }
@@ -221,11 +221,11 @@ public class ExperimentManager {
             eventQueue.updateEnrolled(getEnrolledIds(), records);
         }
 
-        pendingRefresh = new InitialRefreshTask(this);
+        pendingRefresh = new ReloadTask2(this);
 
         Experiment mpCurrentExperiment = stateStore.getCurrent();
         if (mpCurrentExperiment != null) {
-            overrideIds = mpCurrentExperiment.getOverrideIds();
+            overrideIds = mpCurrentExperiment.getUserIds();
             ApptimizeLogger.debugRelease(TAG, STRINGS[58]
                     + overrideIds.toString());
         } else {
@@ -253,13 +253,13 @@ public class ExperimentManager {
     private void unenrollForUserChange(ProcessState metadata) {
         if (metadata == null) return;
 
-        for (TestVariant test : metadata.getTestVariants(metadata.getEnrolledTestIds())) {
+        for (Variant test : metadata.getTestVariants(metadata.getEnrolledTestIds())) {
             unenrollTest(test, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
             if (Flags.singleIteration) break;
         }
     }
 
-    private void diffSnapshots(ProcessState old, ProcessState
+    void diffSnapshots(ProcessState old, ProcessState
             updated) {
         StateDiffListener listener =
                 new StateDiffListener(this);
@@ -271,13 +271,13 @@ public class ExperimentManager {
         requestRefresh(new NoOpTask(this));
     }
 
-    private synchronized void requestRefresh(FeatureFlags onComplete) {
+    private synchronized void requestRefresh(BaseTask onComplete) {
         final MetricsSnapshot status = metrics.getSnapshot();
-        stateSyncManager.refresh(status, overrideIds, forceRefresh, createRequestContext(),
-                new RefreshCompletedTask(this, status, onComplete));
+        stateSyncManager.syncAndApply(status, overrideIds, forceRefresh, createRequestContext(),
+                new ApplyResultsThenCallbackTask(this, status, onComplete));
     }
 
-    private synchronized void applyConfig(MetricsSnapshot
+    synchronized void applyConfig(ExperimentResults
                                                   c) {
         ApptimizeLogger.verbose(TAG, STRINGS[12]);
 
@@ -294,42 +294,42 @@ public class ExperimentManager {
     }
 
     synchronized void recordEvent(
-            Sample mp_exp, String id, String description,
+            ExperimentVariant mp_exp, String id, String description,
             boolean fromServer) {
         if (shutdown) return;
-        stateSyncManager.processMetadata(mp_exp, id, description, fromServer, metrics.getSnapshot(),
+        stateSyncManager.recordEventIfChanged(mp_exp, id, description, fromServer, metrics.getSnapshot(),
                 overrideIds, forceRefresh, createRequestContext(), null);
     }
 
-    void recordEventAsync(final Sample mp_exp,
+    void recordEventAsync(final ExperimentVariant mp_exp,
                           final String id,
                           final String description,
                           final boolean fromServer) {
-        taskQueue.enqueue(new RecordEventTask(this, mp_exp, id, description, fromServer));
+        taskQueue.enqueue(new MetaDataRefreshTask(this, mp_exp, id, description, fromServer));
     }
 
-    public synchronized void recordEventWithCallback(Sample metadata,
+    public synchronized void recordEventWithCallback(ExperimentVariant metadata,
                                                      String id,
                                                      String description,
                                                      FeatureFlags
                                                                             onComplete) {
         if (shutdown) return;
-        stateSyncManager.processMetadataWithCallback(metadata, id, description,
+        stateSyncManager.recordEvent(metadata, id, description,
                 metrics.getSnapshot(), overrideIds, forceRefresh,
                 createRequestContext(), onComplete);
     }
 
-    public synchronized void submitEvent(Sample e) {
+    public synchronized void submitEvent(ExperimentVariant e) {
         if (shutdown) return;
-        stateSyncManager.submitMetadata(e);
+        stateSyncManager.finishSending(e);
     }
 
     public synchronized void flushEvents() {
         if (shutdown) return;
-        stateSyncManager.flush();
+        stateSyncManager.sendStateUpdate();
     }
 
-    private synchronized void processConfig(final boolean sendToServer, final MetricsSnapshot mp_c) {
+    synchronized void processConfig(final boolean sendToServer, final ExperimentResults mp_c) {
         eventTypes = sourceProvider.getSource().getEnabledEventTypes();
         eventQueue.setEventTypes(eventTypes);
 
@@ -343,7 +343,7 @@ public class ExperimentManager {
         if (sendToServer) {
             eventQueue.updateEnrollments(-1, getEnrolledIds(), testIds);
         } else {
-            final int version = getCurrentState().getContent().getVersion();
+            final int version = getCurrentState().getTargeting().getVersion();
             eventQueue.updateEnrollments(version, getEnrolledIds(), testIds);
         }
 
@@ -441,16 +441,16 @@ public class ExperimentManager {
         AppEnvironment.postToMainThread(new NotifyForegroundedTask(this, refreshing));
     }
 
-    private void unenrollTest(TestVariant t, Apptimize.UnenrollmentReason reason) {
+    void unenrollTest(Variant t, Apptimize.UnenrollmentReason reason) {
         clearCaches();
 
         final Apptimize.OnTestEnrollmentChangedListener listener = enrollmentListener.get();
         WorkerThread.execute(new NotifyTestUnenrollmentChangedTask(this, listener, t, reason));
     }
 
-    private void notifyUnenrolled(
+    void notifyUnenrolled(
             final Apptimize.OnTestEnrollmentChangedListener listener,
-            TestVariant t,
+            Variant t,
             final Apptimize.UnenrollmentReason reason) {
 
         if (listener == null) {
@@ -462,16 +462,16 @@ public class ExperimentManager {
 
     }
 
-    private void notifyEnrollment(TestVariant t) {
+    void notifyEnrollment(Variant t) {
         clearCaches();
 
         final Apptimize.OnTestEnrollmentChangedListener listener = enrollmentListener.get();
         WorkerThread.execute(new NotifyTestEnrolledTask(this, listener, t));
     }
 
-    private void notifyEnrolledListener(
+    void notifyEnrolledListener(
             Apptimize.OnTestEnrollmentChangedListener listener,
-            TestVariant t) {
+            Variant t) {
 
         if (listener == null) return;
 
@@ -482,7 +482,7 @@ public class ExperimentManager {
     final synchronized RequestContext createRequestContext() {
         int version = 0;
         if (getCurrentState() != null) {
-            version = getCurrentState().getContent().getVersion();
+            version = getCurrentState().getTargeting().getVersion();
         }
         return new RequestContext(
                 settings,
@@ -517,6 +517,20 @@ public class ExperimentManager {
 
     public void addExperimentListener(Refreshable refreshable) {
         experimentListeners.add(refreshable);
+    }
+
+    /**
+     * The view tracker hands over the scopes of an activity, fragment or object whose views were stopped.
+     * The manager keeps nothing per scope, so there is nothing to detach.
+     */
+    public void detachBindings(List<JsonMap> scopes) {
+    }
+
+    /**
+     * The view tracker hands over the scopes of an object whose views are gone; as with
+     * {@link #detachBindings}, the manager keeps nothing per scope.
+     */
+    public void dropBindings(List<JsonMap> scopes) {
     }
 
     public void addObserver(Observer observer) {
@@ -555,7 +569,7 @@ public class ExperimentManager {
         ApptimizeLogger.debugQuiet(TAG, STRINGS[14] + d);
 
         if (!environment.getProcessInfo().isMainProcess()) {
-            proxy.log(STRINGS[15], d);
+            if (proxy != null) proxy.log(STRINGS[15], d);
             return;
         }
 
@@ -564,12 +578,12 @@ public class ExperimentManager {
 
         if (pendingCount == 0) {
             synchronized (this) {
-                stateSyncManager.resume();
+                stateSyncManager.tryFlushPending();
             }
         }
     }
 
-    public void registerHandler(ResultCallback callback) {
+    public void registerHandler(StoreHandler callback) {
         callback.setCallback(new ResultCallbackTask(this));
     }
 
@@ -645,15 +659,15 @@ public class ExperimentManager {
 
     private void dispatchRun(Apptimize.OnExperimentRunListener listener,
                              Apptimize.OnTestRunListener runListener, Long testId, boolean isRun) {
-        TestVariant test = null;
+        Variant test = null;
         ApptimizeTestInfo testInfo = null;
         synchronized (this) {
             final ProcessState metadata = getSettingsCheck();
             if (metadata == null) return;
 
-            final Variant2 value = metadata.getExperiment().getContent();
-            if (value instanceof Sample) {
-                test = ((Sample) value).findTestVariant(testId.longValue());
+            final Variant2 value = metadata.getExperiment().getTargeting();
+            if (value instanceof ExperimentVariant) {
+                test = ((ExperimentVariant) value).findVariant(testId.longValue());
                 testInfo = createTestInfo(test);
 
                 if (isRun) {
@@ -706,7 +720,7 @@ public class ExperimentManager {
         final Long testId = (Long) metadata.getTestIdsByKey().get(key);
         if (testId == null) return;
 
-        final TestVariant test = findTest(testId);
+        final Variant test = findTest(testId);
         if (test == null) return;
         final Map<String, Variable> styles = metadata.getVariables();
         final boolean isStyle = styles.containsKey(key);
@@ -737,28 +751,28 @@ public class ExperimentManager {
         }
     }
 
-    private TestVariant findTest(long testId) {
-        Experiment experiment = stateSyncManager.getCurrentExperiment();
+    private Variant findTest(long testId) {
+        Experiment experiment = stateSyncManager.getCurrent();
         if (experiment == null) {
             experiment = getSettingsCheck().getExperiment();
             if (experiment == null) return null;
         }
 
-        Variant2 value = experiment.getContent();
-        if (!(value instanceof Sample)) return null;
+        Variant2 value = experiment.getTargeting();
+        if (!(value instanceof ExperimentVariant)) return null;
 
-        return ((Sample) value).findTestVariant(testId);
+        return ((ExperimentVariant) value).findVariant(testId);
     }
 
-    private TestRecord getTestRecord(long testId) {
-        final TestVariant test = findTest(testId);
+    TestRecord getTestRecord(long testId) {
+        final Variant test = findTest(testId);
         if (test == null) return new TestRecord(testId, -1L, -1L);
         return new TestRecord(test.getTestId(), test.getRevisionOf(),
                 test.getVariantId());
     }
 
     private void ensureTestRecorded(long testId) {
-        final TestVariant test = findTest(testId);
+        final Variant test = findTest(testId);
         if (test == null) return;
 
         int variantId = test.getVariantId();
@@ -818,7 +832,7 @@ public class ExperimentManager {
 
                     eventQueue.recordEnrollment(getTestRecord(testId));
 
-                    final TestVariant test = findTest(testId);
+                    final Variant test = findTest(testId);
                     boolean sendEnrollmentAnalytics = false;
                     if (test != null) {
                         sendEnrollmentAnalytics = enrollmentStore.recordEnrollment(testId, test.getVariantId());
@@ -975,7 +989,7 @@ public class ExperimentManager {
         List targets;
 
         synchronized (this) {
-            experiment = stateSyncManager.getCurrentExperiment();
+            experiment = stateSyncManager.getCurrent();
             if (experiment == null) {
                 ApptimizeLogger.info(TAG, STRINGS[9]);
                 return;
@@ -987,7 +1001,7 @@ public class ExperimentManager {
             seconds = metrics.getLastSentTime();
             analytics = eventQueue.getPendingEvents();
             filterKeys(analytics);
-            targets = experiment.getContent().getTargets();
+            targets = experiment.getTargeting().getTargets();
 
             if (targets == null || targets.size() == 0) {
                 ApptimizeLogger.info(TAG, STRINGS[10]);
@@ -1016,7 +1030,7 @@ public class ExperimentManager {
                     // The first character of a property key identifies its event source
                     final String key = ((String) it.next()).substring(0, 1);
                     EventSource source = Flags.eventSources.get(key);
-                    if (source != null && !eventTypes.contains(source)) {
+                    if (source != null && eventTypes != null && !eventTypes.contains(source)) {
                         it.remove();
                     }
 
@@ -1038,14 +1052,14 @@ public class ExperimentManager {
     public synchronized List<Condition> getExperiments() {
         if (shutdown) return new ArrayList<>();
 
-        final ProcessState metadata = stateSyncManager.getProcessState();
+        final ProcessState metadata = stateSyncManager.getState();
         if (metadata == null) return new ArrayList<>();
 
         return metadata.getConditions();
     }
 
     public Experiment getCurrentState() {
-        return stateSyncManager.getCurrentExperiment();
+        return stateSyncManager.getCurrent();
     }
 
     public synchronized void setUserAttributes(Map<String, Object> attributes) {
@@ -1085,10 +1099,10 @@ public class ExperimentManager {
     }
 
     private synchronized void notifyKeyChanged(String key) {
-        Experiment metadata = stateSyncManager.getCurrentExperiment();
-        if (metadata == null || !(metadata.getContent() instanceof Sample)) return;
+        Experiment metadata = stateSyncManager.getCurrent();
+        if (metadata == null || !(metadata.getTargeting() instanceof ExperimentVariant)) return;
 
-        requestRefresh(new AttributeChangeTask(this, key));
+        requestRefresh(new LoadEntriesTask(this, key));
     }
 
     private List<EventSink> filterRegisteredByKeys(List<String> registered) {
@@ -1107,7 +1121,7 @@ public class ExperimentManager {
         return targets;
     }
 
-    public synchronized void sendEnrollmentAnalytics(TestVariant t) {
+    public synchronized void sendEnrollmentAnalytics(Variant t) {
         List<EventSink> targets = filterRegisteredByKeys(sourceProvider.getSource().getAnalyticsProviders());
         if (targets.isEmpty()) return;
 
@@ -1145,7 +1159,7 @@ public class ExperimentManager {
         }
     }
 
-    private ApptimizeTestInfo createTestInfo(TestVariant t) {
+    private ApptimizeTestInfo createTestInfo(Variant t) {
         Long testId = t.getTestId();
 
         Date startDate = null;
@@ -1192,19 +1206,19 @@ public class ExperimentManager {
 
         Map<String, ApptimizeTestInfo> testInfoMap = new HashMap<>();
 
-        final Experiment process = stateSyncManager.getCurrentExperiment();
+        final Experiment process = stateSyncManager.getCurrent();
         if (process == null) return Collections.unmodifiableMap(testInfoMap);
 
-        final Variant2 value = process.getContent();
-        if (!(value instanceof Sample)) {
+        final Variant2 value = process.getTargeting();
+        if (!(value instanceof ExperimentVariant)) {
             return Collections.unmodifiableMap(testInfoMap);
         }
 
-        Sample experiment = (Sample) value;
+        ExperimentVariant experiment = (ExperimentVariant) value;
         Set<Long> enrolledTests = getEnrolledIds();
 
         for (Long testId : enrolledTests) {
-            TestVariant t = experiment.findTestVariant(testId.longValue());
+            Variant t = experiment.findVariant(testId.longValue());
             if (t == null) {
                 ApptimizeLogger.warning(TAG, STRINGS[27] +
                         testId +
@@ -1232,16 +1246,16 @@ public class ExperimentManager {
 
         Map<String, ApptimizeInstantUpdateOrWinnerInfo> updateMap = new HashMap<>();
 
-        final Experiment experiment = stateSyncManager.getCurrentExperiment();
+        final Experiment experiment = stateSyncManager.getCurrent();
         if (experiment == null) return Collections.unmodifiableMap(updateMap);
 
-        final ProcessState metadata = stateSyncManager.getProcessState();
+        final ProcessState metadata = stateSyncManager.getState();
         if (metadata == null) return Collections.unmodifiableMap(updateMap);
 
-        final Variant2 sample = experiment.getContent();
-        if (!(sample instanceof Sample)) return Collections.unmodifiableMap(updateMap);
+        final Variant2 sample = experiment.getTargeting();
+        if (!(sample instanceof ExperimentVariant)) return Collections.unmodifiableMap(updateMap);
 
-        final Sample base = (Sample) sample;
+        final ExperimentVariant base = (ExperimentVariant) sample;
         final Collection<Variable> values = metadata.getStyles().values();
         final List<Condition> conditions = metadata.getConditions();
 
@@ -1289,17 +1303,17 @@ public class ExperimentManager {
     public synchronized Map<Long, Map<String, Object>> getEnrollmentData() {
         Map<Long, Map<String, Object>> enrollmentData = new HashMap<>();
 
-        final Experiment process = stateSyncManager.getCurrentExperiment();
+        final Experiment process = stateSyncManager.getCurrent();
         if (process == null) return Collections.unmodifiableMap(enrollmentData);
 
-        final Variant2 sample = process.getContent();
-        if (!(sample instanceof Sample)) {
+        final Variant2 sample = process.getTargeting();
+        if (!(sample instanceof ExperimentVariant)) {
             return Collections.unmodifiableMap(enrollmentData);
         }
 
-        Sample experiment = (Sample) sample;
+        ExperimentVariant experiment = (ExperimentVariant) sample;
 
-        for (TestVariant t : experiment.getTestVariants()) {
+        for (Variant t : experiment.collectVariants()) {
             Map<String, Object> data = new HashMap<>();
             data.put(STRINGS[18], t.getTestId());
             data.put(STRINGS[17], t.getVariantName());
@@ -1314,19 +1328,19 @@ public class ExperimentManager {
 
     public synchronized void setCustomerId(String userId) {
         if (!JsonMaps.isSame(customerId, userId)) {
-            ProcessState currentState = stateSyncManager.getProcessState();
+            ProcessState currentState = stateSyncManager.getState();
             unenrollForUserChange(currentState);
 
             clearCaches();
 
             customerId = userId;
             eventQueue.setCustomerId(userId);
-            stateSyncManager.setCustomerId(userId);
+            stateSyncManager.setUserId(userId);
 
             markAttributesChanged(Arrays.asList(EventType.USER, EventType.USER_DERIVED,
                     EventType.USER_PROPERTIES, EventType.USER_SESSION, EventType.USER_HISTORY));
 
-            ProcessState nextState = stateSyncManager.getProcessState();
+            ProcessState nextState = stateSyncManager.getState();
             diffSnapshots(null, nextState);
         }
     }
@@ -1371,7 +1385,7 @@ public class ExperimentManager {
     }
 
     final synchronized Set<Long> getEnrolledIds() {
-        return stateSyncManager.getEnrolledTestIds();
+        return stateSyncManager.getIds();
     }
 
     public synchronized SettingsStore getSettings() {
@@ -1379,7 +1393,7 @@ public class ExperimentManager {
     }
 
     public ProcessState getSettingsCheck() {
-        return stateSyncManager.getProcessState();
+        return stateSyncManager.getState();
     }
 
     public synchronized Map<String, Object> getAttributes() {
@@ -1390,7 +1404,7 @@ public class ExperimentManager {
         return attributeStore.getDeviceAttributes();
     }
 
-    public synchronized Map<String, Object> getAttributesFor(AttributeQuery metaStore) {
+    public synchronized Map<String, Object> getAttributesFor(EntryFilter metaStore) {
         return attributeStore.getAttributesFor(metaStore);
     }
 
@@ -1414,5 +1428,16 @@ public class ExperimentManager {
         ApptimizeLogger.trace(TAG, STRINGS[0]);
         cachedTests.set(null);
         cachedInstantUpdates.set(null);
+    }
+
+    // Entry points used by the task classes of this package.
+    static void dispatchRun(ExperimentManager manager, Apptimize.OnExperimentRunListener listener,
+                            Apptimize.OnTestRunListener runListener, Long testId, boolean isRun) {
+        manager.dispatchRun(listener, runListener, testId, isRun);
+    }
+
+    static void notifyProcessedListeners(ExperimentManager manager,
+                                         List<Apptimize.OnExperimentsProcessedListener> listeners) {
+        manager.notifyProcessedListeners(listeners);
     }
 }

@@ -131,8 +131,8 @@ public class ExperimentSpec extends Variant2 {
         for (Rule rule : ruleList) {
             for (Predicate predicate : rule.getPredicates()) {
                 if(predicate instanceof CompoundPredicate) {
-                    for(ExperimentRecord activationRule : ((CompoundPredicate)predicate).getRecords()) {
-                        conditionList.addAll(activationRule.conditionGroup.conditions);
+                    for(Descriptor activationRule : ((CompoundPredicate)predicate).getRecords()) {
+                        conditionList.addAll(activationRule.settings.rules);
                         if (flag) {
                             break;
                         }
@@ -144,8 +144,8 @@ public class ExperimentSpec extends Variant2 {
             }
             Predicate audiencePredicate = rule.getAudiencePredicate();
             if(audiencePredicate instanceof CompoundPredicate) {
-                for(ExperimentRecord audienceRule : ((CompoundPredicate)audiencePredicate).getRecords()) {
-                    conditionList.addAll(audienceRule.conditionGroup.conditions);
+                for(Descriptor audienceRule : ((CompoundPredicate)audiencePredicate).getRecords()) {
+                    conditionList.addAll(audienceRule.settings.rules);
                     if (flag) {
                         break;
                     }
@@ -157,7 +157,7 @@ public class ExperimentSpec extends Variant2 {
         }
 
         for(Descriptor variant : variants) {
-            conditionList.addAll(variant.settings.conditions);
+            conditionList.addAll(variant.settings.rules);
             if (flag) {
                 break;
             }

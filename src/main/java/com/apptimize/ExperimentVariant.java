@@ -2,8 +2,10 @@ package com.apptimize;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -51,7 +53,7 @@ public class ExperimentVariant extends Variant2 implements Versioned, TreeNode {
         this.variables = Collections.unmodifiableList(new ArrayList(variables));
     }
 
-    public static ExperimentVariant fromJson2(JSONObject json, Environment environment) {
+    public static ExperimentVariant fromJson2(JSONObject json, Environment environment) throws ConfigException {
         try {
             int mode = StylesEvent.mode;
             int kind = json.getInt(strings2[11]);
@@ -260,16 +262,27 @@ public class ExperimentVariant extends Variant2 implements Versioned, TreeNode {
 
     @Override
     public List<TargetingCondition> getLayoutVariants() {
-        return this.layout.getVariants();
+        return this.layout.getItems();
     }
 
     @Override
     public List<TargetingCondition> getRuleVariants() {
-        return this.rules.getVariants();
+        return this.rules.getItems();
     }
 
     public List<Variable> getVariables() {
         return this.variables;
+    }
+
+    // The feature flags of the metadata: its variables that hold a boolean
+    public Map<String, Boolean> getFlagValues() {
+        Map<String, Boolean> flags = new HashMap<String, Boolean>();
+        for (Variable variable : this.variables) {
+            if (variable.getValue() instanceof Boolean) {
+                flags.put(variable.getKey(), (Boolean) variable.getValue());
+            }
+        }
+        return flags;
     }
 
     public List<Filter> getFilters() {
@@ -297,6 +310,16 @@ public class ExperimentVariant extends Variant2 implements Versioned, TreeNode {
         ArrayList variants = new ArrayList();
         this.accepts(new VisitorFilter(new VariantCollector(this, variants)));
         return variants;
+    }
+
+    @Override
+    public List<Target> getTargets() {
+        return collectTargets();
+    }
+
+    // The winners and instant updates of the metadata
+    public List<InstantUpdate> getInstantUpdates() {
+        return new ArrayList<InstantUpdate>(this.actions);
     }
 
     public List<Target> collectTargets() {

@@ -10,7 +10,7 @@ class FetchUrlCallbackTask extends BaseTask {
 
     @Override
     public void run() {
-        this.task.dispatcher.controller.fetcher
-                .fetch(this.task.url, new ResponseHandler(this));
+        this.task.dispatcher.hub.fetcher
+                .fetch(this.task.url, new FetchResponseHandler(this));
     }
 }

@@ -10,6 +10,6 @@ class FlushDispatcherTask extends BaseTask {
 
     @Override
     public void run() {
-        this.dispatcher.flush();
+        this.dispatcher.saveAll();
     }
 }

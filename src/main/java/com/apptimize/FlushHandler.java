@@ -9,7 +9,7 @@ class FlushHandler extends MethodHandler {
 
     final EventRouter router;
 
-    private FlushHandler(EventRouter router)
+    FlushHandler(EventRouter router)
     {
         this.router = router;
     }

@@ -20,11 +20,11 @@ class ForcedVariantsTask extends FeatureFlags {
 
     final StateSyncManager manager;
 
-    final MetaMetaDataManager metaMetaDataManager;
+    final StateStore metaMetaDataManager;
 
     ForcedVariantsTask(
             StateSyncManager manager,
-            MetaMetaDataManager metaMetaDataManager,
+            StateStore metaMetaDataManager,
             Variant2 metaData,
             ExperimentResults resultsV3,
             Experiment metaMetaData,
@@ -48,7 +48,7 @@ class ForcedVariantsTask extends FeatureFlags {
 	public void run() {
 		ApptimizeLogger.debug(StateSyncManager.logTag, LABEL);
 
-		manager.applyIfNewer(metaMetaDataManager,
+		StateSyncManager.callApplyIfNewer(manager, metaMetaDataManager,
 		                          metaData,
 		                          resultsV3,
 		                          metaMetaData,

@@ -12,6 +12,6 @@ class ForwardingTask extends FeatureFlags {
 
     @Override
     public void run() {
-        owner.update();
+        owner.onSessionStart();
     }
 }

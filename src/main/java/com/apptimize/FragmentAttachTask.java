@@ -21,12 +21,12 @@ class FragmentAttachTask extends Flags {
         this.tracker.objectViews.forget(this.fragment);
         Boolean bool = (Boolean) this.tracker.trackedObjects.get(this.fragment);
         if (!this.tracker.foregroundOnly || (bool != null && bool.booleanValue())) {
-            ViewTracker.access$1500(this.tracker, this.tracker.getOrCreateObjectView(this.fragment, this.root, this.pageAdapterPosition), this.root);
-            if (ViewTracker.debugFlag == 0) {
+            this.tracker.attachLayoutListeners(this.tracker.getOrCreateObjectView(this.fragment, this.root, this.pageAdapterPosition), this.root);
+            if (ViewTracker.mode == 0) {
                 return;
             }
         }
-        ViewTracker.access$2100(this.tracker, this.fragment, this.pageAdapterPosition);
-        ViewTracker.access$1500(this.tracker, null, this.root);
+        this.tracker.getObjectBindings(this.fragment, this.pageAdapterPosition);
+        this.tracker.attachLayoutListeners(null, this.root);
     }
 }

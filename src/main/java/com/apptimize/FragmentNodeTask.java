@@ -46,6 +46,6 @@ class FragmentNodeTask extends Flags {
 
     @Override
     public void run() {
-        this.viewNode.apply(MethodLookup.lookup(lookupKey, this.fragment.getClass(), null, Integer.valueOf(this.pos)), this.this$0.tracker.idSource);
+        this.viewNode.apply(JsonMapFactory.createForObject(lookupKey, this.fragment.getClass(), null, Integer.valueOf(this.pos)), this.this$0.tracker.idSource);
     }
 }

@@ -16,9 +16,9 @@ class GuardedLifecycleListener implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onAppForeground() {
+    public void onSessionEnded() {
         if (!(null != gate && gate.isDisabled())) {
-            delegate.onAppForeground();
+            delegate.onSessionEnded();
 
             if (null != gate && gate.isDisabled()) {
                 Diagnostics.onSdkDisabled();
@@ -27,9 +27,9 @@ class GuardedLifecycleListener implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
+    public void onSessionStarted(Activity activity) {
         if (!(null != gate && gate.isDisabled())) {
-            delegate.onActivityStarted(activity);
+            delegate.onSessionStarted(activity);
 
             if (null != gate && gate.isDisabled()) {
                 Diagnostics.onSdkDisabled();
@@ -38,9 +38,9 @@ class GuardedLifecycleListener implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityStopped(Activity activity) {
+    public void onForeground(Activity activity) {
         if (!(null != gate && gate.isDisabled())) {
-            delegate.onActivityStopped(activity);
+            delegate.onForeground(activity);
 
             if (null != gate && gate.isDisabled()) {
                 Diagnostics.onSdkDisabled();

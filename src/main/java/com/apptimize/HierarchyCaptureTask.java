@@ -21,9 +21,9 @@ class HierarchyCaptureTask extends Flags {
     public void run() {
         try {
             int nextCount = this.this$0.captureCount + 1;
-            JSONObject mapHierarchyIntoViews = CaptureManager.access$1100(this.this$0, this.shotBitmap, this.this$0.displayInfo, nextCount, this.viewHierarchy);
+            JSONObject mapHierarchyIntoViews = this.this$0.buildCapture(this.shotBitmap, this.this$0.displayInfo, nextCount, this.viewHierarchy);
             if (mapHierarchyIntoViews != null) {
-                CaptureManager.access$600(this.this$0, mapHierarchyIntoViews);
+                this.this$0.send(mapHierarchyIntoViews);
                 this.this$0.captureCount = nextCount;
             }
         } catch (CaptureException e) {

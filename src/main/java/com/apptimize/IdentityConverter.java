@@ -16,22 +16,22 @@ public class IdentityConverter<T>
     return new IdentityConverter<>(type);
   }
   
-  public T reverse(T value)
+  public T toJson(T value)
   {
     return value;
   }
   
-  public T convert(T value)
+  public T fromJson(T value)
   {
     return value;
   }
   
-  public Class<T> getFromType()
+  public Class<T> getJsonClass()
   {
     return type;
   }
   
-  public Class<T> getToType()
+  public Class<T> getValueClass()
   {
     return type;
   }

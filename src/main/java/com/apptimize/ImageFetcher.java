@@ -43,7 +43,7 @@ public class ImageFetcher {
     }
 
     // Reads the bitmap from disk first when the scheme matches, otherwise fetches it.
-    private void deliver(URI uri, int requestId) {
+    void deliver(URI uri, int requestId) {
         Bitmap bitmap = null;
         if (matchesScheme(uri)) {
             bitmap = readFromDisk(uri);
@@ -58,13 +58,11 @@ public class ImageFetcher {
 
         diskCache.markLoaded(uri);
 
-        if (bitmap != null) {
-            callback.onImageLoaded(uri, bitmap, requestId);
-        }
+        callback.onImageLoaded(uri, bitmap, requestId);
     }
 
     // Opens a connection to the URI when the image is not cached on disk.
-    private Bitmap fetch(URI uri) {
+    Bitmap fetch(URI uri) {
         if (connectivity.isOffline()) {
             LogUtil.debug(logTag, strings[4] + uri);
             return null;
@@ -100,7 +98,7 @@ public class ImageFetcher {
     }
 
     public Bitmap readFromDisk(URI uri) {
-        File file = new File(ImageLoader.cacheDir(context), fileNameFor(uri));
+        File file = new File(cacheDir(context), fileNameFor(uri));
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             if (file.exists()) {
@@ -130,7 +128,7 @@ public class ImageFetcher {
     }
 
     public void writeToDisk(URI uri, byte[] data) {
-        File file = new File(ImageLoader.cacheDir(context), fileNameFor(uri));
+        File file = new File(cacheDir(context), fileNameFor(uri));
         try {
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
             try {

@@ -96,22 +96,22 @@ public class ImageLoader implements Preprocessor, EventTarget {
     }
 
     @Override
-    public long getTimeout() {
+    public long checksum() {
         return 0;
     }
 
     @Override
-    public void onStart() {
+    public void load() {
         // NOOP
     }
 
     @Override
-    public void onStop() {
+    public void scheduleSave() {
         // NOOP
     }
 
     @Override
-    public void onReset() {
+    public void onCommitted() {
         // NOOP
     }
 
@@ -172,8 +172,8 @@ public class ImageLoader implements Preprocessor, EventTarget {
 
     private static <S, T> void convert(Converter<S, T> converter, Object in) throws ConversionException, JSONException  {
         ApptimizeLogger.debugQuiet(TAG, STRINGS[18] + converter + STRINGS[17] + in);
-        if (converter.getSourceClass().isInstance(in)) {
-            converter.convert(converter.getSourceClass().cast(in));
+        if (converter.getJsonClass().isInstance(in)) {
+            converter.fromJson(converter.getJsonClass().cast(in));
         } else {
             throw new JSONException(STRINGS[19] + in);
         }
@@ -202,7 +202,9 @@ public class ImageLoader implements Preprocessor, EventTarget {
                     }
                 }
             }
-        } catch (JSONException | ConversionException e) {
+        } catch (JSONException e) {
+            ApptimizeLogger.warningRelease(TAG, STRINGS[23], e);
+        } catch (ConversionException e) {
             ApptimizeLogger.warningRelease(TAG, STRINGS[23], e);
         }
         ApptimizeLogger.debugQuiet(TAG, STRINGS[24] + placeholderSource.copyUris());
@@ -242,7 +244,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
                         listener.requestImage(uri);
                     }
                 } else if (scheme.equals(STRINGS[12]) || scheme.equals(STRINGS[15])) {
-                    fetcher.fetch(uri, requestSeq);
+                    fetcher.load(uri, requestSeq);
                 } else if (scheme.equals(STRINGS[11])) {
                     pendingUris.remove(uri);
                 } else {
@@ -274,7 +276,11 @@ public class ImageLoader implements Preprocessor, EventTarget {
     }
     final synchronized void onBitmapLoaded(final URI uri, final Bitmap bmp, int id) {
         ApptimizeLogger.infoRelease(TAG, STRINGS[7] + uri);
-        storeBitmap(uri, bmp);
+        if (bmp != null) {
+            storeBitmap(uri, bmp);
+        } else {
+            pendingUris.remove(uri);
+        }
         completeRequest(id);
     }
 
@@ -324,7 +330,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
         List<URI> uris = resolveUris(conditions);
 
         for(URI uri : uris) {
-            Bitmap bmp = fetcher.getCachedBitmap(uri);
+            Bitmap bmp = fetcher.readFromDisk(uri);
             if(bmp == null) {
                 ApptimizeLogger.warningRelease(TAG, String.format(STRINGS[0], uri));
                 break;

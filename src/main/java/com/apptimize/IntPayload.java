@@ -16,6 +16,6 @@ class IntPayload extends Flags {
     }
 
     static public IntSpec<?> create() {
-        return new IntSpecImpl(Types.INT);
+        return new IntSpecImpl(BuilderSettings.INT);
     }
 }

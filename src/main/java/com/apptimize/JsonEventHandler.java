@@ -16,7 +16,7 @@ class JsonEventHandler extends MethodHandler {
     final EventRouter router;
     private static final String message;
 
-    private JsonEventHandler(EventRouter router)
+    JsonEventHandler(EventRouter router)
     {
         this.router = router;
     }

@@ -11,16 +11,19 @@ import java.util.WeakHashMap;
 public class KeyedCache<K> {
 
     private final Map<K, CacheEntry> entries;
+    private final Map<K, CacheEntry> lists;
 
     public KeyedCache(boolean weakValues) {
         if(weakValues) {
             entries = new WeakHashMap<K, CacheEntry>();
+            lists = new WeakHashMap<K, CacheEntry>();
         } else {
             entries = new HashMap<K, CacheEntry>();
+            lists = new HashMap<K, CacheEntry>();
         }
     }
 
-    public synchronized ViewNode get(K key) {
+    public synchronized ViewNode getNode(K key) {
         CacheEntry ref = entries.get(key);
         if(ref != null) {
             return ref.getNode();
@@ -28,27 +31,28 @@ public class KeyedCache<K> {
         return null;
     }
 
-    public synchronized void put(K key, ViewNode value) {
+    public synchronized void putNode(K key, ViewNode value) {
         entries.put(key, CacheEntry.of(value));
     }
 
-    public synchronized List<JsonMap> getList(K key) {
-        CacheEntry ref = entries.get(key);
+    public synchronized List<JsonMap> getBindings(K key) {
+        CacheEntry ref = lists.get(key);
         if(ref != null) {
             return ref.getList();
         }
         return null;
     }
 
-    public synchronized void putList(K key, List<JsonMap> list) {
-        entries.put(key, CacheEntry.of(list));
+    public synchronized void putBindings(K key, List<JsonMap> list) {
+        lists.put(key, CacheEntry.of(list));
     }
 
-    public synchronized void remove(K key) {
+    public synchronized void forget(K key) {
         entries.remove(key);
+        lists.remove(key);
     }
 
-    public synchronized Collection<ViewNode> values() {
+    public synchronized Collection<ViewNode> nodes() {
         Collection<ViewNode> values = new ArrayList<ViewNode>();
         for (CacheEntry entry : entries.values()) {
             if (entry.getNode() != null) {

@@ -7,10 +7,10 @@ class LatchAwaitTask extends FeatureFlags {
 
     final CountDownLatch latch;
 
-    final HandlerThreadHolder holder;
+    final EventUploader holder;
 
     LatchAwaitTask(
-            HandlerThreadHolder holder,
+            EventUploader holder,
             CountDownLatch latch
     ) {
 		this.holder = holder;
@@ -20,12 +20,12 @@ class LatchAwaitTask extends FeatureFlags {
 	@Override
 	public void run() {
 		try {
-			HandlerThreadHolder.ensureHandlerThread(holder);
+			EventUploader.ensureHandlerThread(holder);
 
 			latch.await(1, TimeUnit.SECONDS);
 
 			// release
-			HandlerThreadHolder.getFlushLatch(holder).compareAndSet(latch, null);
+			EventUploader.getFlushLatch(holder).compareAndSet(latch, null);
 		}
 		catch (final InterruptedException e) {
 			Thread.currentThread().interrupt();

@@ -6,9 +6,9 @@ import java.util.Set;
 import org.json.JSONObject;
 
 public interface Lifecycle {
-    public JSONObject toJson();
-    public List<JsonMap> getEntries();
-    public void update(boolean addChanged, Set<Lifecycle> stopped);
-    public LifecycleState getSnapshot();
-    public void resolve(Set<Lifecycle> pending);
+    public JSONObject getJson();
+    public List<JsonMap> collectStates();
+    public void clearRemoved(boolean addChanged, Set<Lifecycle> stopped);
+    public ViewState getState();
+    public void collectInto(Set<Lifecycle> pending);
 }

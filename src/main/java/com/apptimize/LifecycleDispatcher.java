@@ -153,7 +153,7 @@ public class LifecycleDispatcher {
         }
     }
 
-    private void notifyActivity(Object instance, Activity activity) {
+    final void notifyActivity(Object instance, Activity activity) {
         for (LifecycleListener listener : listeners) {
             listener.onActivity(instance, activity);
         }
@@ -171,13 +171,13 @@ public class LifecycleDispatcher {
         }
     }
 
-    private void notifyDestroyed(Object instance) {
+    final void notifyDestroyed(Object instance) {
         for (LifecycleListener listener : listeners) {
             listener.onDestroyed(instance);
         }
     }
 
-    private void notifyViewCreated(Object instance, View view) {
+    final void notifyViewCreated(Object instance, View view) {
         for (LifecycleListener listener : listeners) {
             listener.onViewCreated(instance, view);
         }

@@ -45,6 +45,6 @@ class LoadEntriesTask extends BaseTask {
             }
         }
 
-        this.manager.eventQueue.update(this.manager.getEnrolledIds(), records);
+        this.manager.eventQueue.updateEnrolled(this.manager.getEnrolledIds(), records);
     }
 }

@@ -14,7 +14,7 @@ class LongPrefModifier implements PrefModifier {
   }
 
   @Override
-  public void modify(SharedPreferences prefs, SharedPreferences.Editor editor) {
+  public void apply(SharedPreferences prefs, SharedPreferences.Editor editor) {
     editor.putLong(key, value);
   }
 }

@@ -7,9 +7,9 @@ import java.util.concurrent.CountDownLatch;
 class LooperThread extends Thread {
     private Looper looper;
     private CountDownLatch latch = new CountDownLatch(1);
-    final HandlerThreadHolder holder;
+    final EventUploader holder;
 
-    LooperThread(HandlerThreadHolder holder) {
+    LooperThread(EventUploader holder) {
         super();
         this.holder = holder;
     }

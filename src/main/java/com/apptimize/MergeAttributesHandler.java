@@ -14,7 +14,7 @@ class MergeAttributesHandler extends MethodHandler {
     final EventRouter router;
     private static final String message;
 
-    private MergeAttributesHandler(EventRouter router)
+    MergeAttributesHandler(EventRouter router)
     {
         this.router = router;
     }

@@ -14,6 +14,6 @@ class MessageDispatchTask3 extends Flags {
 
     @Override
     public void run() {
-        ViewTracker.access$3900(this.processor.tracker, this.message);
+        this.processor.tracker.storeConfig(this.message);
     }
 }

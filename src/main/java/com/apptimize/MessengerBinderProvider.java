@@ -10,7 +10,7 @@ class MessengerBinderProvider extends NamedEntity<IBinder> {
     }
 
     @Override
-    public IBinder read() {
-        return service.messenger.getBinder();
+    public IBinder compute() {
+        return service.messenger == null ? null : service.messenger.getBinder();
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class MetaDataRefreshTask extends FeatureFlags {
+class MetaDataRefreshTask extends BaseTask {
 
     final ExperimentVariant metaData;
 

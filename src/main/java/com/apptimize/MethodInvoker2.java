@@ -33,7 +33,7 @@ public class MethodInvoker2 {
     public long invoke(String method, Object... args) {
         if (strings[2].equals(method)) {
             synchronized (this.target) {
-                return this.target.getTimeInMicros();
+                return this.target.checksum();
             }
         }
         Method m = findMethod(method);
@@ -41,7 +41,7 @@ public class MethodInvoker2 {
         try {
             synchronized (this.target) {
                 m.invoke(this.target, args);
-                return this.target.getTimeInMicros();
+                return this.target.checksum();
             }
         } catch (IllegalAccessException e2) {
             SdkLogger.error(logTag, strings[1], e2);

@@ -12,7 +12,7 @@ class NodeVisitTask extends Flags {
 
     @Override
     public void run() {
-        int z = ViewTracker.debugFlag;
+        int z = ViewTracker.mode;
         Iterator it = this.this$0.tracker.getAllViews().iterator();
         while (it.hasNext()) {
             ((ViewNode) it.next()).apply(this.this$0.tracker.idSource);

@@ -12,12 +12,12 @@ class NotifyTask extends FeatureFlags {
 
 	@Override
 	public void run() {
-        ApptimizeLogger.debug(Controller.TAG, LABEL + fetchTask.this$0.path);
+        ApptimizeLogger.debug(Controller.TAG, LABEL + fetchTask.controller.path);
 
-        fetchTask.this$0.fetcher.fetch(
-                fetchTask.this$0.host,
-                fetchTask.this$0.path,
-                fetchTask.this$0.callbackId,
+        fetchTask.controller.fetcher.fetch(
+                fetchTask.controller.host,
+                fetchTask.controller.path,
+                fetchTask.controller.callbackId,
                 new ResponseListener(this));
     }
 

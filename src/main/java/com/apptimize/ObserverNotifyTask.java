@@ -15,7 +15,7 @@ class ObserverNotifyTask extends FeatureFlags {
 	@Override
 	public void run() {
         final boolean stopAfterFirst = Flags.enabled;
-        for (Iterator iterator = task.this$0.listeners.iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = task.manager.listeners.iterator(); iterator.hasNext(); ) {
             final SyncCallback listener = (SyncCallback) iterator.next();
 
             listener.onChange(task.from, task.to, task.onOtherProcess);

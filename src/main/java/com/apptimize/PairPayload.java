@@ -19,6 +19,6 @@ class PairPayload extends Flags {
     }
 
     static public PairSpec<?> create() {
-        return new PairSpecImpl(Types.PAIR);
+        return new PairSpecImpl(BuilderSettings.PAIR);
     }
 }

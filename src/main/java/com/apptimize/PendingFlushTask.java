@@ -32,10 +32,10 @@ class PendingFlushTask extends Flags {
             scopesToClear = new HashMap(Apptimize.B);
             Apptimize.B.clear();
         }
-        if (Apptimize.o != null && Apptimize.o.isDisabled(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.d, tag)) {
+        if (Apptimize.o != null && Apptimize.o.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.d, tag)) {
             return;
         } else if (Apptimize.i != null) {
-            Apptimize.i.submit(scopesToClear);
+            Apptimize.i.setUserAttributes(scopesToClear);
             if (debug == 0) {
                 return;
             }

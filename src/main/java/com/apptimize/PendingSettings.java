@@ -51,7 +51,7 @@ class PendingSettings {
         }
     }
 
-    PendingSettings(SessionSupplier marker) {
+    PendingSettings(EmptyMarker marker) {
         this();
     }
 

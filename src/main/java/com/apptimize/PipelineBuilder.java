@@ -9,7 +9,7 @@ public class PipelineBuilder extends FilterPair {
     public PipelineBuilder(EventFilter filter) {
         super(null, null);
         int count = PipelineStage.instanceCount;
-        this.first = new FilterPair(new DispatchingListener(this), filter);
+        this.first = new FilterPair(new DispatchingListener(this, null), filter);
         this.second = new FilterPair(new PipelineListener(this), new PipelineFilter(this));
         if (FeatureFlags.countStages) {
             count++;

@@ -9,10 +9,10 @@ class PostEntriesTask extends FeatureFlags {
 
     final HttpURLConnection httpURLConnection;
 
-    final HandlerThreadHolder holder;
+    final EventUploader holder;
 
     PostEntriesTask(
-            HandlerThreadHolder holder,
+            EventUploader holder,
             List postedEntries,
             HttpURLConnection httpURLConnection
     ) {
@@ -23,7 +23,7 @@ class PostEntriesTask extends FeatureFlags {
 
 	@Override
 	public void run() {
-		HandlerThreadHolder.ensureHandlerThread(holder);
+		EventUploader.ensureHandlerThread(holder);
 
 		this.holder.uploadBatch(this.postedEntries, this.httpURLConnection);
 	}

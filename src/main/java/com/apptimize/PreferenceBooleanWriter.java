@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.content.SharedPreferences;
 
-class PreferenceBooleanWriter implements PreferenceUpdate {
+class PreferenceBooleanWriter implements PrefModifier {
   PreferenceBooleanWriter(KeyValueStore keyValueStore, String key, boolean value) {
     this.keyValueStore = keyValueStore;
     this.key = key;

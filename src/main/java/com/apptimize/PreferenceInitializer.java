@@ -43,7 +43,7 @@ final class PreferenceInitializer implements PrefModifier {
     }
 
     @Override
-    public void ensureGuid(SharedPreferences apptimizePreferences, SharedPreferences.Editor ed) {
+    public void apply(SharedPreferences apptimizePreferences, SharedPreferences.Editor ed) {
         fakeGuid.set(apptimizePreferences.getString(strings[1], null));
         if (fakeGuid.get() == null) {
             fakeGuid.set(UUID.randomUUID().toString());

@@ -29,6 +29,6 @@ final class PreprocessTask extends FeatureFlags {
 
         Preprocessor preprocessor = (Preprocessor) preprocessors.getPreprocessor();
 
-		preprocessor.process(metaData, StateSyncManager.createCompletion(metaData, preprocessors.getSource(), completionCallback));
+		preprocessor.preprocessSync(metaData, StateSyncManager.callCreateCompletion(metaData, preprocessors.getSource(), completionCallback));
     }
 }

@@ -58,9 +58,9 @@ public class PropertyBinder implements LifecycleHooks {
         this.position = position;
         expectedValues = new HashMap<>();
         this.factory = factory;
-        this.propertyReader = factory.getViewRegistry();
-        this.scheduler = factory.getActivityTracker();
-        this.registry = factory.getUserIdSetter();
+        this.propertyReader = factory.getTracker();
+        this.scheduler = factory.getListener();
+        this.registry = factory.getInputs();
         this.children = new ArrayList<>();
         this.state = ViewState.empty();
         if (debug) {
@@ -108,7 +108,7 @@ public class PropertyBinder implements LifecycleHooks {
         if (this.state.isEmpty() && newState.isEmpty()) {
             return;
         }
-        EventLogger.debug(STRINGS[10] + position + STRINGS[9] + state.getEvents().size(), viewRef.get());
+        EventLogger.logEvent(STRINGS[10] + position + STRINGS[9] + state.getEvents().size(), viewRef.get());
 
         this.state = newState;
 
@@ -206,7 +206,7 @@ public class PropertyBinder implements LifecycleHooks {
         JSONObject viewJson = buildViewJson(viewObj);
 
         JSONArray jChildren = new JSONArray();
-        JSONArray jProps = propertyReader.getProperties(viewObj);
+        JSONArray jProps = propertyReader.collectViewData(viewObj);
         applyValuesTo(viewObj, jProps);
         if (jProps.length() == 0) {
             Log2.verboseRelease(TAG, STRINGS[3] + viewObj.getClass().getName());
@@ -229,7 +229,7 @@ public class PropertyBinder implements LifecycleHooks {
         boolean debug = ViewWrapperFactory.debugEnabled;
         for (int i = 0; i < properties.length(); i++) {
             JSONObject property = properties.getJSONObject(i);
-            Bindings key = propertyReader.getBinding(viewObj, property.getString(STRINGS[6]));
+            Bindings key = propertyReader.find(viewObj, property.getString(STRINGS[6]));
             Object replacement;
             if (expectedValues.containsKey(key)) {
                 replacement = expectedValues.get(key);
@@ -265,7 +265,7 @@ public class PropertyBinder implements LifecycleHooks {
     }
 
     protected JsonMap buildJsonMap(View viewObj) {
-        return ScopeFactory.forClass(viewObj.getClass(), STRINGS[26], position);
+        return JsonMapFactory.createForObject(STRINGS[26], viewObj.getClass(), null, position);
     }
 
     private JSONObject buildViewJson(View viewObj) throws JSONException {

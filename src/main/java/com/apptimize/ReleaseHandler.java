@@ -7,9 +7,9 @@ import java.lang.reflect.Method;
  */
 class ReleaseHandler extends MethodHandler {
     
-    final ListenerRegistry registry;
+    final LifecycleDispatcher registry;
     
-    ReleaseHandler(ListenerRegistry registry)
+    ReleaseHandler(LifecycleDispatcher registry)
     {
         this.registry = registry;
     }
@@ -17,7 +17,7 @@ class ReleaseHandler extends MethodHandler {
     @Override
     public void invoke(Method method, Object receiver, Object[] args)
     {
-        registry.notifyStarted(receiver);
+        registry.notifyPaused(receiver);
     }
     
 }

@@ -2,18 +2,18 @@ package com.apptimize;
 
 class ReloadTask extends FeatureFlags {
 
-    final HandlerThreadHolder holder;
+    final EventUploader holder;
 
     ReloadTask(
-            HandlerThreadHolder holder
+            EventUploader holder
     ) {
 		this.holder = holder;
 	}
 
 	@Override
 	public void run() {
-		HandlerThreadHolder.ensureHandlerThread(holder);
+		EventUploader.ensureHandlerThread(holder);
 
-		HandlerThreadHolder.restoreState(holder);
+		EventUploader.restoreState(holder);
 	}
 }

@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 class RemoveValueHandler extends MethodHandler {
     final EventRouter router;
     
-    private RemoveValueHandler(EventRouter router)
+    RemoveValueHandler(EventRouter router)
     {
         this.router = router;
     }

@@ -4,21 +4,21 @@ import java.util.concurrent.atomic.AtomicReference;
 
 class ReturnValueTask extends Flags {
     final AtomicReference returnValue;
-    final StringLoader stringLoader;
+    final NamedEntity<String> stringLoader;
     private static final String[] messages = {
         decode(""), decode("")
     };
 
-    ReturnValueTask(StringLoader stringLoader, AtomicReference returnValue) {
+    ReturnValueTask(NamedEntity<String> stringLoader, AtomicReference returnValue) {
         this.stringLoader = stringLoader;
         this.returnValue = returnValue;
     }
 
     @Override
     public void run() {
-        if (Apptimize.o == null || !Apptimize.o.isDisabled(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.d, messages[0])) {
+        if (Apptimize.o == null || !Apptimize.o.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.d, messages[0])) {
             if (Apptimize.i != null) {
-                returnValue.set((String) Apptimize.i.query(EventType.QUERY).get(ResultKeys.RETURN_VALUE));
+                returnValue.set((String) Apptimize.i.getAttributesOf(EventType.QUERY).get(ResultKeys.RETURN_VALUE));
                 if (Apptimize.u == 0) {
                     return;
                 }

@@ -2,10 +2,10 @@ package com.apptimize;
 
 import java.util.List;
 
-public abstract class RuleBuilder<T extends RuleBuilder<T>> extends AbstractBuilder2<T, RuleResult> {
+public abstract class RuleBuilder<T extends RuleBuilder<T>> extends AbstractBuilder2<T, ResultRecord> {
     private List<JsonMap> rules;
 
-    public RuleBuilder(BuilderContext context) {
+    public RuleBuilder(BuilderSettings context) {
         super(context);
     }
 
@@ -15,7 +15,7 @@ public abstract class RuleBuilder<T extends RuleBuilder<T>> extends AbstractBuil
     }
 
     @Override
-    public RuleResult build() {
-        return new RuleResult(this);
+    public ResultRecord build() {
+        return new ResultRecord(this);
     }
 }

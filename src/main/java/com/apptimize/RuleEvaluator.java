@@ -14,8 +14,8 @@ public class RuleEvaluator extends ValueProvider<Versioned, RuleResult> {
   @Override
   protected RuleResult compute(Versioned versioned) {
     int mode = ValueProvider.mode;
-    boolean excluded = anyTrue(versioned.excludeRules(), settings);
-    boolean included = allTrue(versioned.includeRules(), settings);
+    boolean excluded = anyTrue(versioned.getLayoutVariants(), settings);
+    boolean included = allTrue(versioned.getRuleVariants(), settings);
 
     boolean activated = isActivated();
 
@@ -23,7 +23,7 @@ public class RuleEvaluator extends ValueProvider<Versioned, RuleResult> {
     if (excluded) {
       activated = false;
     }
-    if (!excluded && !included)  {
+    if (!excluded && included)  {
       activated = true;
     }
 
@@ -42,9 +42,9 @@ public class RuleEvaluator extends ValueProvider<Versioned, RuleResult> {
     return result;
   }
 
-  private static boolean anyTrue(List<RuleExpression> expressions, SettingsSnapshot settings) {
+  private static boolean anyTrue(List<TargetingCondition> expressions, SettingsSnapshot settings) {
     int mode = ValueProvider.mode;
-    for (RuleExpression expression : expressions) {
+    for (TargetingCondition expression : expressions) {
       Boolean result = expression.evaluate(settings);
       if (result != null && result) {
         return true;
@@ -57,13 +57,13 @@ public class RuleEvaluator extends ValueProvider<Versioned, RuleResult> {
     return false;
   }
 
-  private static boolean allTrue(List<RuleExpression> expressions, SettingsSnapshot settings) {
+  private static boolean allTrue(List<TargetingCondition> expressions, SettingsSnapshot settings) {
     int mode = ValueProvider.mode;
     if (expressions == null) {
       return true;
     }
 
-    for (RuleExpression expression : expressions) {
+    for (TargetingCondition expression : expressions) {
       Boolean result = expression.evaluate(settings);
       if (result == null || !result) {
         return false;
@@ -74,6 +74,10 @@ public class RuleEvaluator extends ValueProvider<Versioned, RuleResult> {
     }
 
     return true;
+  }
+
+  SettingsSnapshot getSettings() {
+    return settings;
   }
 
   public boolean isActivated() {

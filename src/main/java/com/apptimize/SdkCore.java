@@ -71,7 +71,10 @@ public class SdkCore {
         }
         this.context = context;
 
-        fileLock = new PidFileLock(new File(context.getFilesDir(), strings[1]));
+        File lockFile = new File(context.getFilesDir(), strings[1]);
+        if (!lockFile.isDirectory()) {
+            fileLock = new PidFileLock(lockFile);
+        }
         started = true;
         serviceBridge = isMainProcess() ?
           new ServiceBridgeImpl(this, context, errorReporter) :
@@ -81,7 +84,7 @@ public class SdkCore {
     }
 
     public Messenger getMessenger() {
-        if (!started) {
+        if (!started || serviceBridge == null) {
             return null;
         }
         return serviceBridge.getMessenger();
@@ -142,7 +145,7 @@ public class SdkCore {
     }
 
     public void recordValue(String key, long value) {
-        if (!started) {
+        if (!started || serviceBridge == null) {
             return;
         }
         serviceBridge.onTimer(key, value);

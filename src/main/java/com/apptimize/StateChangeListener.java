@@ -42,14 +42,14 @@ class StateChangeListener implements SyncCallback {
     @Override
     public void onResult(boolean isSuccess, ExperimentResults results) {
         Log2.debugRelease(ExperimentManager.TAG, messages[1]);
-        this.experimentManager.setConfig(ConfigManager.getInstance().getConfig());
+        this.experimentManager.updateMetadataState(ConfigManager.getInstance().getConfig().getRunModes());
         this.experimentManager.processConfig(isSuccess, results);
     }
 
     @Override
     public void onComplete() {
         Log2.debugRelease(ExperimentManager.TAG, messages[2]);
-        this.experimentManager.setConfig(ConfigManager.getInstance().getConfig());
+        this.experimentManager.updateMetadataState(ConfigManager.getInstance().getConfig().getRunModes());
         this.experimentManager.runInBackground();
         this.experimentManager.notifyListeners();
     }
@@ -57,7 +57,7 @@ class StateChangeListener implements SyncCallback {
     @Override
     public void onChange(ProcessState before, ProcessState after, OtherProcessListener reason) {
         Log2.debugRelease(ExperimentManager.TAG, messages[0]);
-        this.experimentManager.setConfig(ConfigManager.getInstance().getConfig());
+        this.experimentManager.updateMetadataState(ConfigManager.getInstance().getConfig().getRunModes());
         if (after != null && reason == OtherProcessListener.UPDATED) {
             this.experimentManager.coordinator.update();
         }

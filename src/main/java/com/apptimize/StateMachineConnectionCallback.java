@@ -3,7 +3,7 @@ package com.apptimize;
 class StateMachineConnectionCallback implements ConnectionCallback {
     final StateMachine stateMachine;
 
-    private StateMachineConnectionCallback(StateMachine stateMachine) {
+    StateMachineConnectionCallback(StateMachine stateMachine) {
         this.stateMachine = stateMachine;
     }
 

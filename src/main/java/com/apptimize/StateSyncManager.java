@@ -239,7 +239,7 @@ public class StateSyncManager implements EventTarget
     }
 
  @Override
- public synchronized long computeChecksum()
+ public synchronized long checksum()
  {
   final Adler32 checksum = new Adler32();
 
@@ -257,22 +257,22 @@ public class StateSyncManager implements EventTarget
  }
 
     @Override
-    public void onStart() {
+    public void load() {
 
     }
     @Override
-    public void onStop() {
+    public void scheduleSave() {
 
     }
     @Override
-    public void onDestroy() {
+    public void onCommitted() {
 
     }
 
 
     public synchronized void recordEvent(ExperimentVariant variant, String appVersion, String userId,
                                          ExperimentResults pending, Set<Long> ids,
-                                         boolean includeResults, SettingsSnapshot settings, Completion flags) {
+                                         boolean includeResults, SettingsSnapshot settings, FeatureFlags flags) {
         if ( !isNotDefault() )
         {
             recordEventIfChanged(variant, appVersion, userId, false, pending, ids, includeResults, settings, flags);
@@ -307,14 +307,14 @@ public class StateSyncManager implements EventTarget
 
 
     public synchronized void syncAndApply(ExperimentResults cachedEvents,
-                                          Set<Long> forcedVariants, final boolean userIsTest, SettingsSnapshot settings, Completion flags)
+                                          Set<Long> forcedVariants, final boolean userIsTest, SettingsSnapshot settings, FeatureFlags flags)
     {
         final boolean flagsEnabled = Flags.enabled;
         final StateStore activeState = this.activeState.get();
 
         Experiment experiment = activeState.getExperiment();
         if ( experiment != null ) {
-            Variant variant = experiment.getVariant();
+            Variant2 variant = experiment.getTargeting();
 
             if ( variant instanceof ExperimentVariant) {
                 runCompletion(variant,
@@ -347,11 +347,11 @@ public class StateSyncManager implements EventTarget
 
 
     private synchronized void applyIfNewer(final StateStore activeState,
-                                           final Variant serverStateVariant, final ExperimentResults cachedEvents, final Experiment client,
+                                           final Variant2 serverStateVariant, final ExperimentResults cachedEvents, final Experiment client,
                                            final Set<Long> forcedVariants, final boolean userIsTest, final SettingsSnapshot settings) {
         final Experiment current = activeState.getExperiment();
 
-        if ( current != null && current.getVariant().getVersion() > serverStateVariant.getVersion() ) {
+        if ( current != null && current.getTargeting().getVersion() > serverStateVariant.getVersion() ) {
             return;
         } else {
             processEvents((ExperimentVariant) serverStateVariant,
@@ -371,27 +371,27 @@ public class StateSyncManager implements EventTarget
         this.userId = userId;
     }
 
-    static Completion createFallbackCompletion(Variant serverStateVariant,
+    static FeatureFlags createFallbackCompletion(Variant2 serverStateVariant,
                                                PreprocessorSource context,
-                                               Completion completion) {
+                                               FeatureFlags completion) {
 
-        return new NotifyNewResultsTask(context, completion, serverStateVariant);
+        return new ApplyPreprocessorsTask(context, completion, serverStateVariant);
     }
 
-    private static Completion createCompletion(Variant serverStateVariant,
+    private static FeatureFlags createCompletion(Variant2 serverStateVariant,
                                                PreprocessorSource context,
-                                               Completion completion) {
+                                               FeatureFlags completion) {
         return new PreprocessTask(context, completion, serverStateVariant);
     }
 
-    private void runFallbackCompletion(final Variant serverStateVariant, Completion completion)
+    private void runFallbackCompletion(final Variant2 serverStateVariant, FeatureFlags completion)
     {
         final PreprocessorSource context = PreprocessorSource.of(filters);
         createFallbackCompletion(serverStateVariant, context, completion).run();
     }
 
-    private void runCompletion(Variant serverStateVariant,
-                               Completion completion)
+    private void runCompletion(Variant2 serverStateVariant,
+                               FeatureFlags completion)
     {
         final PreprocessorSource context = PreprocessorSource.of(filters);
         createCompletion(serverStateVariant, context, completion).run();
@@ -425,11 +425,11 @@ public class StateSyncManager implements EventTarget
 
         activeState.flush();
         activeState.clear();
-        eventRecorder.recordEnrollment(variant, "", null, true);
+        eventRecorder.recordEvent(variant, "", null, true);
 
         try {
-            syncClient.invoke(strings[17],
-                    computeChecksum(),
+            if (syncClient != null) syncClient.record(strings[17],
+                    checksum(),
                     new Object[]{JsonUtils.toMap(variant.toJson())});
         } catch ( JSONException e ) {
             Log2.warningRelease(logTag, strings[15], e);
@@ -444,15 +444,15 @@ public class StateSyncManager implements EventTarget
         state.flush();
 
         Experiment experiment = JsonMaps.swap(activeState, defaultState).getExperiment();
-        Variant serverStateVariant = experiment != null? experiment.getVariant() : null;
+        Variant2 serverStateVariant = experiment != null? experiment.getTargeting() : null;
 
         if ( serverStateVariant instanceof ExperimentVariant) {
-            eventRecorder.recordEnrollment((ExperimentVariant) serverStateVariant, experiment.getAppVersion(),
-                    experiment.getUserId(), true);
+            eventRecorder.recordEvent((ExperimentVariant) serverStateVariant, experiment.getType(),
+                    experiment.getDescription(), true);
 
         }
-        syncClient.invoke(strings[6],
-                computeChecksum(),
+        if (syncClient != null) syncClient.record(strings[6],
+                checksum(),
                 new Object[]{ null });
 
     }
@@ -469,8 +469,8 @@ public class StateSyncManager implements EventTarget
 
         ExperimentVariant variant = null;
         try {
-            variant = ExperimentVariant.fromJson(JsonUtils.toJsonObject(json), environment);
-        } catch ( JSONException e ) {
+            variant = ExperimentVariant.fromJson2(JsonUtils.toJsonObject(json), environment);
+        } catch ( JSONException | ConfigException e ) {
             Log2.warningRelease(logTag, strings[14], e);
             environment.getErrorReporter().report(EventType.ERROR, e);
         }
@@ -488,7 +488,7 @@ public class StateSyncManager implements EventTarget
                                            Set<Long> forcedVariants,
                                            boolean userIsTest,
                                            SettingsSnapshot settings,
-                                           Completion completion) {
+                                           FeatureFlags completion) {
 
         final StateStore activeState = this.activeState.get();
 
@@ -507,7 +507,7 @@ public class StateSyncManager implements EventTarget
 
         if ( isCheckpoint || isStateChanged(oldState, experiment) ) {
             runFallbackCompletion(variant,
-                    new EnrollmentNotifyTask(this, activeState, variant.getVersion(), experiment, variant, cachedEvents,
+                    new ApplyMetaDataUpdateTask(this, activeState, variant.getVersion(), experiment, variant, cachedEvents,
                             forcedVariants, userIsTest, settings, completion));
         } else {
             activeState.put(experiment);
@@ -580,7 +580,7 @@ public class StateSyncManager implements EventTarget
         ProcessState old = currentState.getAndSet(info);
         notifyStateChange(old, info, OtherProcessListener.LOCAL);
         try {
-            syncClient.invoke(strings[3], computeChecksum(),
+            if (syncClient != null) syncClient.record(strings[3], checksum(),
                     new Object[]{JsonUtils.toMap(experiment.toJson()), toJsonMap(experimentValues),
                             toJsonMap(experimentValuesApp), progressState, experimentsUpdated, customValuesUpdated, JsonUtils.toList(Condition.toJsonArray(conditions)), });
         } catch ( JSONException e ) {
@@ -605,7 +605,7 @@ public class StateSyncManager implements EventTarget
         Map<Long,Dispatch> resultMap = cachedEvents.getDispatches();
         keyStore.update(serverStateVariant.getFlagValues(), settings);
         settings = settings.withFlags(keyStore.getFlags())
-                .withTime(clock.now()).withVersion(serverStateVariant.getVersion());
+                .withLevel(serverStateVariant.getVersion());
 
         final Map<String, ExperimentValue> experimentValuesApp = new HashMap<String, ExperimentValue>();
         final Map<String, ExperimentValue> experimentValues = new HashMap<String, ExperimentValue>();
@@ -616,7 +616,7 @@ public class StateSyncManager implements EventTarget
         List<Condition> conditions = new ArrayList<Condition>();
         ParametersBuilder customParameters = ParametersBuilder.create();
 
-        boolean prereqsMet = allMatch(serverStateVariant.getPrerequisites(), settings);
+        boolean prereqsMet = allMatch(serverStateVariant.getRuleVariants(), settings);
         if (forcedVariants.isEmpty() || userIsTest) {
             applyFilters(serverStateVariant, experimentValues, progressState, conditions, settings, environment);
 
@@ -639,7 +639,7 @@ public class StateSyncManager implements EventTarget
                 environment
         );
 
-        for (Action action : serverStateVariant.getActions()) {
+        for (Action action : serverStateVariant.getEvents()) {
             if ( anyMatches(action.getAnyOf(), settings) || (allMatch(action.getAllOf(), settings) && prereqsMet)) {
                 conditions.add(action.getCondition());
             }
@@ -705,12 +705,12 @@ public class StateSyncManager implements EventTarget
         final RuleContext context = new RuleContext();
         final KeySet keySet = new KeySet(forcedVariants);
         RuleContext.setKeySet(context, keySet);
-        ValueLookup lookup = new ValueLookup(settings);
+        RuleEvaluator lookup = new RuleEvaluator(settings);
         RuleContext.setLookup(context, lookup);
-        RuleBuilder builder = new RuleBuilder(context);
+        PipelineBuilder builder = new PipelineBuilder(context);
         builder.add(keySet);
         builder.add(lookup);
-        variant.accept(builder);
+        variant.accepts(builder);
         return RuleContext.getKeys(context);
     }
 
@@ -733,8 +733,8 @@ public class StateSyncManager implements EventTarget
                 experimentValuesApp, progressState, conditions, environment);
         NullHandler stage3Mapping = new NullHandler(null);
         EventToggleHandler stage4Mapping = new EventToggleHandler(customParameters);
-        PyPair customValueMapping = new PyPair(stage3Mapping, new PyPair(stage2Mapping, stage4Mapping));
-        ValueLookup lookup = new ValueLookup(settings);
+        FilterPair customValueMapping = new FilterPair(stage3Mapping, new FilterPair(stage2Mapping, stage4Mapping));
+        RuleEvaluator lookup = new RuleEvaluator(settings);
         RangeMatchFilter rangeFilter = new RangeMatchFilter();
         Toggle toggle = new Toggle();
         KeySet keySet = new KeySet(forcedVariants);
@@ -749,15 +749,15 @@ public class StateSyncManager implements EventTarget
         Toggle.setRangeFilter(toggle, rangeFilter);
         Toggle.setLookup(toggle, lookup);
         Toggle.setKeySet(toggle, keySet);
-        RangeMatchFilter.setCondition(rangeFilter, condition);
+        RangeMatchFilter.setTarget(rangeFilter, condition);
         NullHandler.setLookup(stage3Mapping, lookup);
         NullHandler.setKeySet(stage3Mapping, keySet);
         NullHandler.setToggle(stage3Mapping, toggle);
-        EventToggleHandler.setToggle(stage4Mapping, toggle);
+        EventToggleHandler.setFlag(stage4Mapping, toggle);
         ValueCollector.setIdentityFilter(stage2Mapping, identityFilter);
         ValueCollector.setToggle(stage2Mapping, toggle);
 
-        serverStateVariant.accept(condition);
+        serverStateVariant.accepts(condition);
     }
 
     private static void applyFilters(
@@ -770,9 +770,9 @@ public class StateSyncManager implements EventTarget
         FilterCollector collection = new FilterCollector(experimentValuesApp, progressState, conditions, environment);
         FilterSink accepted = new FilterSink();
         FilterCollector.setSink(collection, accepted);
-        ValueLookup lookup = new ValueLookup(settings);
+        RuleEvaluator lookup = new RuleEvaluator(settings);
         FilterCollector.setLookup(collection, lookup);
-        serverStateVariant.accept(new FilterChain(collection).add(lookup).add(accepted));
+        serverStateVariant.accepts(new PipelineBuilder(collection).add(lookup).add(accepted));
     }
 
 
@@ -783,16 +783,16 @@ public class StateSyncManager implements EventTarget
         if ( oldState == null ) {
             return true;
         }
-        if ( newState.getVariant().getVersion() > oldState.getVariant().getVersion() ) {
+        if ( newState.getTargeting().getVersion() > oldState.getTargeting().getVersion() ) {
             return true;
         }
-        if ( !(oldState.getVariant() instanceof ExperimentVariant) ) {
+        if ( !(oldState.getTargeting() instanceof ExperimentVariant) ) {
             return true;
         }
-        if ( !newState.getAppVersion().equals(oldState.getAppVersion()) ) {
+        if ( !newState.getType().equals(oldState.getType()) ) {
             return true;
         }
-        if ( !newState.getSignature().equals(oldState.getSignature()) ) {
+        if ( !newState.getName().equals(oldState.getName()) ) {
             return true;
         }
         return false;
@@ -805,10 +805,10 @@ public class StateSyncManager implements EventTarget
 
     private synchronized void sendEvents(final ExperimentResults cachedEvents)
     {
-        environment.getConfig().execute(ThreadKind.WORKER, new EventTarget2(this,
+        environment.getConfig().execute(ThreadKind.WORKER, new NotifyNewResultsTask(this,
                 cachedEvents));
 
-        syncClient.invoke(strings[0], computeChecksum(), new Object[0]);
+        if (syncClient != null) syncClient.record(strings[0], checksum(), new Object[0]);
     }
 
 
@@ -844,14 +844,14 @@ public class StateSyncManager implements EventTarget
     }
 
     // Entry points used by the task classes of this package.
-    static void callApplyIfNewer(StateSyncManager manager, StateStore activeState, Variant serverStateVariant,
+    static void callApplyIfNewer(StateSyncManager manager, StateStore activeState, Variant2 serverStateVariant,
                                  ExperimentResults cachedEvents, Experiment client, Set<Long> forcedVariants,
                                  boolean userIsTest, SettingsSnapshot settings) {
         manager.applyIfNewer(activeState, serverStateVariant, cachedEvents, client, forcedVariants, userIsTest, settings);
     }
 
-    static Completion callCreateCompletion(Variant serverStateVariant, PreprocessorSource context,
-                                           Completion completion) {
+    static FeatureFlags callCreateCompletion(Variant2 serverStateVariant, PreprocessorSource context,
+                                           FeatureFlags completion) {
         return createCompletion(serverStateVariant, context, completion);
     }
 

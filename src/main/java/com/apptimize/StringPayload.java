@@ -16,6 +16,6 @@ class StringPayload extends Flags {
     }
 
     static public StringSpec<?> create() {
-        return new StringSpecImpl(Types.STRING);
+        return new StringSpecImpl(BuilderSettings.STRING);
     }
 }

@@ -4,9 +4,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 final class StringValueReader extends NamedEntity<String> {
     @Override
-    public String read() {
+    public String compute() {
         final AtomicReference<String> result = new AtomicReference<>(null);
-        Executor.execute(new StringFetchTask(this, result));
+        Executor.execute(new ReturnValueTask(this, result));
         return result.get();
     }
 }

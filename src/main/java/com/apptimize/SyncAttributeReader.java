@@ -10,7 +10,7 @@ final class SyncAttributeReader extends NamedEntity<Object> {
     }
 
     @Override
-    public Object read() {
+    public Object compute() {
         final AtomicReference<Object> value = new AtomicReference<>(null);
         Executor.execute(new AttributeFetchTask(this, value));
         return value.get();

@@ -103,6 +103,17 @@ public class TargetingCondition
         return new String(chars).intern();
     }
 
+    // The indices of the keys that parse reads each kind of source from
+    static final int LITERAL = 36;
+    static final int VARIABLE = 40;
+    static final int EVENT = 39;
+    static final int DERIVED = 41;
+    static final int NAMED = 45;
+
+    static String sourceKey(final int index) {
+        return STRINGS[index];
+    }
+
     private TargetingCondition(final ValueType valueType, final ValueSource valueSource, final Operator operator, final Object value, final Environment dataProvider) {
         this.valueType = valueType;
         this.valueSource = valueSource;
@@ -124,7 +135,7 @@ public class TargetingCondition
             }
             final String event = json.optString(STRINGS[39], null);
             if (event != null) {
-                valueSource = new EventSource(event);
+                valueSource = new EventValueSource(event);
             }
             final String derived = json.optString(STRINGS[41], null);
             if (derived != null) {

@@ -9,7 +9,7 @@ class TrackingAdapter extends Transport {
   }
 
   @Override
-  public int getPriority() {
+  public int getState() {
     return 0;
   }
 
@@ -17,30 +17,30 @@ class TrackingAdapter extends Transport {
   public void start() {}
 
   @Override
-  public void onMethodExit(String clazz, String method, long line, Object[] signature) {
+  public void queueLog(String clazz, String method, long line, Object[] signature) {
     tracker.getHandler(clazz)
             .getTarget()
-            .trigger();
+            .scheduleSave();
   }
 
   @Override
-  public void onMethodEnter(String clazz, String method, long line, Object[] signature) {}
+  public void log(String clazz, String method, long line, Object[] signature) {}
 
   @Override
-  public void setListener(Settings settings) {
+  public void applySettings(Settings settings) {
     this.listener = settings;
   }
 
   @Override
-  public void notifyListener() {
+  public void resume() {
     if (this.listener != null) {
-      this.listener.update();
+      this.listener.onStateChanged();
     }
   }
 
   @Override
-  public void stop() {}
+  public void shutdown() {}
 
   @Override
-  public void flush() {}
+  public void pause() {}
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 
 class UrlFetchTask extends FeatureFlags {
-    final ConfigManager manager; // configManager
+    final ConfigManager configManager; // configManager
     final List urls; // urls
     final ConfigParser apiClient; // apiClient
     final String urlsHash; // urlsHash
@@ -13,7 +13,7 @@ class UrlFetchTask extends FeatureFlags {
      * This task has the api client request each of the given urls.
      */
     UrlFetchTask(final ConfigManager configManager, final List urls, final ConfigParser apiClient, final String urlsHash) {
-        this.manager = configManager;
+        this.configManager = configManager;
         this.urls = urls;
         this.apiClient = apiClient;
         this.urlsHash = urlsHash;
@@ -25,7 +25,7 @@ class UrlFetchTask extends FeatureFlags {
         for (Object s: urls) {
             String url = (String)s;
             ApptimizeLogger.debugRelease(ConfigManager.logTag, logPrefix + url);
-            manager.beginFetch();
+            configManager.beginFetch();
             apiClient.request(url, "", new UrlFetchCallback(this));
             if (flag != 0) {
                 break;

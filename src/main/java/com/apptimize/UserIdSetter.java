@@ -7,13 +7,13 @@ public class UserIdSetter {
     this.viewTracker = viewTracker;
   }
 
-  public void setLongValue(Long id) {
+  public void trigger(Long id) {
     if (id != null) {
-      this.viewTracker.uiBridge.setUserId(id.longValue());
+      this.viewTracker.uiBridge.setCustomerId(String.valueOf(id.longValue()));
     }
   }
 
-  public void setStringValue(String id) {
-    this.viewTracker.uiBridge.setUserId(id);
+  public void trigger(String id) {
+    this.viewTracker.uiBridge.setCustomerId(id);
   }
 }

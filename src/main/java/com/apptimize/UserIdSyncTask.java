@@ -12,7 +12,7 @@ class UserIdSyncTask extends FeatureFlags {
     public void run() {
         final String eventName = EVENT_NAME;
 
-        if (uploader.owner.handler.getSettings().isEnabled()) {
+        if (uploader.queue.context.getSettings().isEnabled()) {
             uploader.ensureStarted();
 
             uploader.changeUserId(userId);
@@ -20,6 +20,8 @@ class UserIdSyncTask extends FeatureFlags {
                 return;
             }
         }
-        uploader.owner.deferred.defer(eventName, userId);
+        if (uploader.queue.deferred != null) {
+            uploader.queue.deferred.log(eventName, userId);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -13,6 +14,20 @@ public abstract class Variant2 {
     public abstract int getRevision();
 
     public abstract List<Condition> getConditions();
+
+    // The revision under the names its callers use
+    public int getVersion() {
+        return getRevision();
+    }
+
+    public int getSequenceNumber() {
+        return getRevision();
+    }
+
+    // Where the results of the metadata's tests are sent
+    public List<Target> getTargets() {
+        return Collections.emptyList();
+    }
 
     public static Variant2 fromJson(JSONObject json, Environment environment) {
         try {

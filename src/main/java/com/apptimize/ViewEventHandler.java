@@ -6,22 +6,22 @@ class ViewEventHandler extends MethodHandler {
 
     private static final String warningFormat = "".intern();
 
-    final ViewHookManager owner;
+    final ViewHookInstaller owner;
 
-    ViewEventHandler(ViewHookManager owner) {
+    ViewEventHandler(ViewHookInstaller owner) {
         this.owner = owner;
     }
 
     @Override
     public void invoke(Method method, Object obj, Object[] args) {
         if (!(obj instanceof android.view.View)) {
-            ApptimizeLogger.warning(ViewHookManager.TAG, String.format(warningFormat, obj));
+            ApptimizeLogger.warning(ViewHookInstaller.tag, String.format(warningFormat, obj));
             return;
         }
         android.view.View view = (android.view.View) obj;
-        ViewRecord existing = owner.viewRegistry.find(view);
+        LifecycleHooks existing = owner.host.getViewState(view);
         if (existing != null) {
-            owner.dispatcher.post(new ViewEventTask(this, existing));
+            owner.hookSettings.post(new ViewEventTask(this, existing));
         }
     }
 }

@@ -55,20 +55,20 @@ public class ViewTracker {
         observer = new UserIdSetter(this);
         instrumenter = new ViewWrapperFactory(loader, pluginRegistry, dispatcher, observer, environment);
         this.foregroundOnly = foregroundOnly;
-        pluginRegistry.setWrapperFactory(instrumenter);
+        pluginRegistry.setCallbacks(instrumenter);
         setUpHooks(pluginRegistry, resourceProvider);
         experimentTracker = new CaptureManager(this, clientMessenger, environment.getConfig(), dispatcher);
         if (callback != null) {
             callback.addListener(new ActivityListener(this, null));
         }
         if (clientMessenger != null) {
-            clientMessenger.setMessageProcessor(getDelegate());
+            clientMessenger.setListener(getDelegate());
         }
-        resourceProvider.setCaptureManager(experimentTracker);
-        if (uiBridge.getCurrent() != null) {
+        resourceProvider.setListener(experimentTracker);
+        if (uiBridge.getCurrentState() != null) {
             scheduleRefresh(false);
         }
-        uiBridge.addListener(new ExperimentListener(this, null));
+        uiBridge.addExperimentListener(new ExperimentListener(this, null));
         if (Bootstrap.isActive()) {
             if (callback != null) {
                 callback.addListener(new ActivityStateListener(this, null));
@@ -98,7 +98,7 @@ public class ViewTracker {
     }
 
 
-    private void scheduleRefresh(boolean forceOptions) {
+    void scheduleRefresh(boolean forceOptions) {
         dispatcher.postDeferred(new RefreshTask(this, forceOptions));
     }
 
@@ -134,7 +134,7 @@ public class ViewTracker {
     }
 
 
-    private ViewNode getOrCreateFragmentView(Activity activity, FragmentRef fragment, View rootView) {
+    ViewNode getOrCreateFragmentView(Activity activity, FragmentRef fragment, View rootView) {
         dispatcher.checkThread();
         ViewNode cached = fragmentViews.getNode(fragment);
         if (cached != null) {
@@ -172,7 +172,7 @@ public class ViewTracker {
     }
 
 
-    private List<JsonMap> getFragmentBindings(Activity activity, FragmentRef fragment) {
+    List<JsonMap> getFragmentBindings(Activity activity, FragmentRef fragment) {
         dispatcher.checkThread();
         List<JsonMap> bindings = fragmentViews.getBindings(fragment);
         if (bindings != null) {
@@ -185,7 +185,7 @@ public class ViewTracker {
     }
 
 
-    private List<JsonMap> getObjectBindings(Object objectValue, Integer parentId) {
+    List<JsonMap> getObjectBindings(Object objectValue, Integer parentId) {
         dispatcher.checkThread();
         List<JsonMap> bindings = objectViews.getBindings(objectValue);
         if (bindings != null) {
@@ -228,7 +228,7 @@ public class ViewTracker {
     }
 
 
-    private void applyServerConfig(Activity activity, JSONObject jsonObject) {
+    void applyServerConfig(Activity activity, JSONObject jsonObject) {
         dispatcher.checkActivity(activity);
         dispatcher.checkThread();
         experimentTracker.setIdentifier(jsonObject.optString(strings[4]));
@@ -236,7 +236,7 @@ public class ViewTracker {
             JSONArray enrolledArray = jsonObject.getJSONArray(strings[5]);
             final List<Condition> enrolled = Condition.parseList(enrolledArray);
             final Integer generation = idSource.current();
-            resourceProvider.load(enrolled, new ConfigCallback(this, generation, enrolled));
+            resourceProvider.requestUris(enrolled, new ConfigCallback(this, generation, enrolled));
         } catch (JSONException e) {
             ApptimizeLogger.infoRelease(TAG, strings[3], e);
         }
@@ -244,12 +244,12 @@ public class ViewTracker {
     }
 
 
-    private void storeConfig(JSONObject configJson) {
+    void storeConfig(JSONObject configJson) {
         experimentTracker.applyConfig(configJson);
     }
 
 
-    private void attachLayoutListeners(ViewNode rootNode, View actualRoot) {
+    void attachLayoutListeners(ViewNode rootNode, View actualRoot) {
         dispatcher.checkThread();
         ViewTreeObserver observer = actualRoot.getViewTreeObserver();
         if (observer != null) {
@@ -273,7 +273,7 @@ public class ViewTracker {
     }
 
 
-    private void clearActivityViews(Activity activity) {
+    void clearActivityViews(Activity activity) {
         List<JsonMap> maps = activityViews.getBindings(activity);
         if (maps != null) {
             uiBridge.detachBindings(maps);
@@ -286,12 +286,12 @@ public class ViewTracker {
     }
 
 
-    private void trackObject(Object objectValue, Activity activity) {
+    void trackObject(Object objectValue, Activity activity) {
         trackedObjects.put(objectValue, isTrackingAllowed(activity));
     }
 
 
-    private void removeObjectViews(Object objectValue) {
+    void removeObjectViews(Object objectValue) {
         List<JsonMap> maps = objectViews.getBindings(objectValue);
         if (maps != null) {
             uiBridge.dropBindings(maps);
@@ -299,12 +299,12 @@ public class ViewTracker {
     }
 
 
-    private void postObjectView(Object objectValue, View objectView, Integer parentId) {
-        dispatcher.post(new ObjectViewTask(this, objectValue, objectView, parentId));
+    void postObjectView(Object objectValue, View objectView, Integer parentId) {
+        dispatcher.post(new FragmentAttachTask(this, objectValue, objectView, parentId));
     }
 
 
-    private void removeObjectBindings(Object objectValue) {
+    void removeObjectBindings(Object objectValue) {
         List<JsonMap> maps = objectViews.getBindings(objectValue);
         if (maps != null) {
             uiBridge.detachBindings(maps);
@@ -312,12 +312,12 @@ public class ViewTracker {
     }
 
 
-    private void postFragmentView(FragmentRef fragment, View rootView) {
+    void postFragmentView(FragmentRef fragment, View rootView) {
         dispatcher.post(new FragmentViewTask(this, fragment, rootView));
     }
 
 
-    private void removeFragmentBindings(FragmentRef fragment) {
+    void removeFragmentBindings(FragmentRef fragment) {
         List<JsonMap> maps = fragmentViews.getBindings(fragment);
         if (maps != null) {
             uiBridge.detachBindings(maps);
@@ -326,7 +326,7 @@ public class ViewTracker {
     }
 
 
-    private boolean isTrackingAllowed(Activity activity) {
+    boolean isTrackingAllowed(Activity activity) {
         return !foregroundOnly || AppEnvironment.isExplicitlyEnabled(activity);
     }
 

@@ -21,13 +21,15 @@ public class ViewWrapperFactory {
     private final ViewRegistry tracker;
     private final ActivityTracker listener;
     private final UserIdSetter inputs;
-    private final AdapterViewHandler adapterHandler;
+    private final AdapterHolder adapterHandler;
     private final ViewGroupHandler groupHandler;
     private final ViewHookInstaller hookInstaller;
     private final ViewEventHandler eventHandler;
     private final ViewChecker viewChecker;
 
     private final Environment environment;
+    private final ClassLoader loader;
+    private LifecycleDispatcher fragmentHooks;
 
     private static final String[] keys;
 
@@ -49,12 +51,13 @@ public class ViewWrapperFactory {
         this.listener = listener;
         this.inputs = inputs;
 
-        this.adapterHandler = new AdapterViewHandler(this, environment);
+        this.adapterHandler = new AdapterHolder(this, environment);
         this.groupHandler = new ViewGroupHandler(environment);
         this.hookInstaller = new ViewHookInstaller(this);
-        this.eventHandler = new ViewEventHandler(this);
+        this.eventHandler = new ViewEventHandler(hookInstaller);
         this.viewChecker = new ViewChecker(this, loader, environment);
         this.environment = environment;
+        this.loader = loader;
         if (GlobalSwitch.state) {
             debugEnabled = !enabled;
         }
@@ -136,7 +139,7 @@ public class ViewWrapperFactory {
                 }
             }
 
-            result = new PlainViewWrapper(view, lifecycleHook, viewId, this);
+            result = new PropertyBinder(view, lifecycleHook, viewId, this);
             putViewState(view, result);
             result.onStart();
             return result;
@@ -201,6 +204,16 @@ public class ViewWrapperFactory {
 
     public ViewChecker getViewRegistry() {
         return viewChecker;
+    }
+
+    /**
+     * Returns the hooks on the fragment lifecycle, made the first time they are asked for.
+     */
+    public synchronized LifecycleDispatcher getFragmentHooks() {
+        if (fragmentHooks == null) {
+            fragmentHooks = new LifecycleDispatcher(loader);
+        }
+        return fragmentHooks;
     }
 
     static {

@@ -6,10 +6,10 @@ class WhitelistApplyTask extends FeatureFlags {
 
     final Set whitelist;
 
-    final HandlerThreadHolder holder;
+    final EventUploader holder;
 
     WhitelistApplyTask(
-            HandlerThreadHolder holder,
+            EventUploader holder,
             Set whitelist
     ) {
 		this.holder = holder;
@@ -18,8 +18,8 @@ class WhitelistApplyTask extends FeatureFlags {
 
 	@Override
 	public void run() {
-		HandlerThreadHolder.ensureHandlerThread(holder);
+		EventUploader.ensureHandlerThread(holder);
 
-		HandlerThreadHolder.releaseDeferred(holder, whitelist);
+		EventUploader.releaseDeferred(holder, whitelist);
 	}
 }

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * A drawable value of a view property: it names the drawables it is made of and merges with a new value.
+ */
+public abstract class AbstractDrawableSource {
+    final SdkContext sdkContext;
+
+    protected AbstractDrawableSource(SdkContext sdkContext) {
+        this.sdkContext = sdkContext;
+    }
+
+    public abstract void applyToDrawables(DrawableResolver resolver);
+
+    public abstract Drawable mergeWith(AbstractDrawableSource drawableSource);
+
+    public abstract String getDescription();
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/**
+ * Receives the app's session events from {@link ActivityTracker2}.
+ */
+interface ActivityLifecycleListener {
+    void onSessionStarted(Activity activity);
+
+    void onSessionEnded();
+
+    void onForeground(Activity activity);
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+/**
+ * The hook on the item click of an adapter view: the clicked item's wrapper is resumed on the main thread,
+ * which runs its rules.
+ */
+class AdapterViewMethodHook extends MethodHandler {
+    final ViewHookInstaller owner;
+
+    AdapterViewMethodHook(ViewHookInstaller owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void invoke(Method method, Object obj, Object[] args) {
+        if (args == null || args.length == 0 || !(args[0] instanceof android.view.View)) {
+            return;
+        }
+        LifecycleHooks item = owner.host.getViewState((android.view.View) args[0]);
+        if (item != null) {
+            owner.hookSettings.post(new ViewEventTask(null, item));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class BindingTypes {
+    public static boolean flag;
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+/**
+ * The kind of an event queue entry, given to its builder and written with the entry.
+ */
+enum BuilderSettings {
+    INT,
+    MAP,
+    PAIR,
+    STRING,
+    SUPPRESSIBLE,
+    UNCHECKED,
+    ENROLLMENT,
+    ENROLLED,
+    USER_CHANGE,
+    PREVIOUS_USER,
+    THROTTLE,
+    RANGE,
+    SUMMARY
+}

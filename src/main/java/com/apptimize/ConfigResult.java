@@ -1,0 +1,10 @@
+package com.apptimize;
+
+/**
+ * The entry an {@link AbstractBuilder} builds.
+ */
+class ConfigResult extends Flags {
+    ConfigResult(AbstractBuilder<?> builder) {
+        super(builder);
+    }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+/**
+ * The current session's window, stamped on the saved device state.
+ */
+class ConfigSource {
+    private final Environment environment;
+
+    ConfigSource(Environment environment) {
+        this.environment = environment;
+    }
+
+    long getStartTime() {
+        return environment.getConfig().getSession();
+    }
+
+    long getEndTime() {
+        return environment.getConfig().getListener();
+    }
+}

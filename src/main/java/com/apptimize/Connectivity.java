@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Tells whether the device can reach the network.
+ */
+public interface Connectivity {
+    boolean isOffline();
+}

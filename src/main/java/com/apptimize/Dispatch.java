@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The results recorded for one variant, by its id.
+ */
+class Dispatch {
+    private final long id;
+    private final Map<String, Object> values;
+
+    Dispatch(long id, Map<String, Object> values) {
+        this.id = id;
+        this.values = Collections.unmodifiableMap(new HashMap<String, Object>(values));
+    }
+
+    long getId() {
+        return id;
+    }
+
+    Map<String, Object> getValues() {
+        return values;
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+final class EndAlignedGravity extends TextViewGravity {
+    EndAlignedGravity(Object unused) {
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum ExclusionState {
+    EXCLUDED, NOT_EXCLUDED
+}

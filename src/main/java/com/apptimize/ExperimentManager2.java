@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import android.app.Application;
+
+/**
+ * The SDK's hold on the host app: its class loader and its activity callbacks. Made on the main
+ * thread by {@link ManagerCreateTask}.
+ */
+class ExperimentManager2 {
+    final Application application;
+    final ClassLoader classLoader;
+    final ActivityCallbacksWrapper callbacks;
+
+    ExperimentManager2(Application application, ClassLoader classLoader) {
+        this.application = application;
+        this.classLoader = classLoader;
+        this.callbacks = new ActivityCallbacksWrapper(application);
+    }
+}

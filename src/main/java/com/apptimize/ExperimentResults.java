@@ -1,0 +1,52 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The results recorded so far: those of the variants the user is in, by variant id, the rest
+ * apart, with when they were last updated and the period they cover (-1 where unknown).
+ */
+public class ExperimentResults {
+    private final Map<Long, Dispatch> dispatches;
+    private final List<Dispatch> unmatched;
+    private final long lastUpdated;
+    private final long periodStart;
+    private final long periodEnd;
+
+    public ExperimentResults(Map<Long, Dispatch> dispatches, List<Dispatch> unmatched, long lastUpdated) {
+        this(dispatches, unmatched, lastUpdated, -1L, -1L);
+    }
+
+    public ExperimentResults(Map<Long, Dispatch> dispatches, List<Dispatch> unmatched, long lastUpdated,
+                             long periodStart, long periodEnd) {
+        this.dispatches = Collections.unmodifiableMap(new HashMap<Long, Dispatch>(dispatches));
+        this.unmatched = Collections.unmodifiableList(new ArrayList<Dispatch>(unmatched));
+        this.lastUpdated = lastUpdated;
+        this.periodStart = periodStart;
+        this.periodEnd = periodEnd;
+    }
+
+    public Map<Long, Dispatch> getDispatches() {
+        return dispatches;
+    }
+
+    public List<Dispatch> getUnmatched() {
+        return unmatched;
+    }
+
+    public long getLastUpdated() {
+        return lastUpdated;
+    }
+
+    public long getPeriodStart() {
+        return periodStart;
+    }
+
+    public long getPeriodEnd() {
+        return periodEnd;
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+final class FlagState {
+    static boolean flipped;
+
+    private FlagState() {
+    }
+}

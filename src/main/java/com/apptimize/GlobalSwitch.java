@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * An opaque switch that the code only tests and toggles; it starts off.
+ */
+class GlobalSwitch {
+    static boolean state;
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum InclusionState {
+    INCLUDED, NOT_INCLUDED
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+/**
+ * Builds an entry that carries one int value.
+ */
+abstract class IntSpec<T extends IntSpec<T>> extends AbstractBuilder2<T, IntPayload> {
+    int value;
+
+    IntSpec(BuilderSettings settings) {
+        super(settings);
+    }
+
+    T setValue(int value) {
+        this.value = value;
+        return self();
+    }
+
+    @Override
+    public IntPayload build() {
+        return new IntPayload(this);
+    }
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * The metadata's exclusion rules: a {@link VariantList} of its own type.
+ */
+public class LayoutVariantList extends VariantList {
+
+    public LayoutVariantList(List<TargetingCondition> items) {
+        super(items);
+    }
+
+    static LayoutVariantList parseList(JSONObject variant, Environment environment) {
+        return new LayoutVariantList(VariantList.parseList(variant, environment).getItems());
+    }
+}

@@ -1,0 +1,37 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Builds the {@link MethodInvoker2} that records an object's calls for the other processes and replays theirs
+ * on it, and registers it with the {@link SdkCore} under the object's class name.
+ */
+class MethodRegistry {
+    private final Object owner;
+    private final Map<String, Method> methods = new HashMap<String, Method>();
+
+    MethodRegistry(Object owner) {
+        this.owner = owner;
+    }
+
+    MethodRegistry register(String name, Method method) {
+        method.setAccessible(true);
+        methods.put(name, method);
+        return this;
+    }
+
+    MethodRegistry withMethod(String name, Method method) {
+        return register(name, method);
+    }
+
+    MethodInvoker2 build(Environment.Component component) {
+        SdkCore core = component.getCore();
+        String name = owner.getClass().getSimpleName();
+        EventTarget target = owner instanceof EventTarget ? (EventTarget) owner : null;
+        MethodInvoker2 invoker = new MethodInvoker2(target, core, name, methods);
+        core.registerHandler(name, invoker);
+        return invoker;
+    }
+}

@@ -1,0 +1,68 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Adds up the metric values the app records while tests are enrolled, and remembers what was last sent.
+ */
+class MetricsCollector {
+    private final Environment environment;
+    private final Map<String, Double> values = new HashMap<String, Double>();
+    private final Set<Long> enrolled = new HashSet<Long>();
+    private long lastUpdated = -1L;
+    private long lastSentTime = -1L;
+    private long periodStart;
+    private long periodEnd;
+    private boolean shutdown;
+
+    MetricsCollector(Environment environment) {
+        this.environment = environment;
+    }
+
+    synchronized MetricsSnapshot getSnapshot() {
+        Map<Long, Dispatch> dispatches = new HashMap<Long, Dispatch>();
+        for (Long testId : enrolled) {
+            dispatches.put(testId, new Dispatch(testId, new HashMap<String, Object>(values)));
+        }
+        return new MetricsSnapshot(dispatches, new ArrayList<Dispatch>(), lastUpdated, periodStart, periodEnd);
+    }
+
+    synchronized long getLastSentTime() {
+        return lastSentTime;
+    }
+
+    synchronized void markEnrolled(long testId) {
+        if (shutdown) return;
+        if (enrolled.add(testId)) {
+            lastUpdated = environment.getClock().now();
+        }
+    }
+
+    synchronized void recordSent(MetricsSnapshot snapshot) {
+        lastSentTime = snapshot.getLastUpdated();
+    }
+
+    synchronized void recordValue(String key, double value) {
+        recordSum(key, value);
+    }
+
+    synchronized void recordSum(String key, double value) {
+        if (shutdown) return;
+        Double sum = values.get(key);
+        values.put(key, sum == null ? value : sum + value);
+        lastUpdated = environment.getClock().now();
+    }
+
+    synchronized void recordPeriod(long start, long end) {
+        periodStart = start;
+        periodEnd = end;
+    }
+
+    synchronized void shutdown() {
+        shutdown = true;
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Where a change of the processed state came from, as handed to {@link SyncCallback#onChange}.
+ */
+public enum OtherProcessListener {
+    LOCAL, REMOTE, UPDATED, IGNORED
+}

@@ -1,0 +1,28 @@
+package com.apptimize;
+
+/**
+ * Builds an entry that carries two long values.
+ */
+abstract class PairSpec<T extends PairSpec<T>> extends AbstractBuilder2<T, PairPayload> {
+    long first;
+    long second;
+
+    PairSpec(BuilderSettings settings) {
+        super(settings);
+    }
+
+    T setFirst(long first) {
+        this.first = first;
+        return self();
+    }
+
+    T setSecond(long second) {
+        this.second = second;
+        return self();
+    }
+
+    @Override
+    public PairPayload build() {
+        return new PairPayload(this);
+    }
+}

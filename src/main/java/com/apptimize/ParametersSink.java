@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import java.util.Map;
+
+/**
+ * Receives the SDK parameters collected from new metadata.
+ */
+interface ParametersSink {
+    void accept(Map<String, Object> parameters);
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+/**
+ * A step that new metadata passes before it is applied. Each step runs the given callback
+ * once it is done: {@link #preprocess} for metadata that has just arrived, and
+ * {@link #preprocessSync} when stored metadata is applied again, which always finishes.
+ */
+interface Preprocessor {
+    void preprocess(Variant2 variant, FeatureFlags callback);
+
+    void preprocessSync(Variant2 variant, FeatureFlags callback);
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class PreviousUserFactory {
+    static PreviousUserBuilder create() {
+        return new PreviousUserBuilder();
+    }
+}

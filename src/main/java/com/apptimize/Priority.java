@@ -1,0 +1,9 @@
+package com.apptimize;
+
+/**
+ * How soon a queued entry should reach storage.
+ */
+enum Priority {
+    NORMAL,
+    IMMEDIATE
+}

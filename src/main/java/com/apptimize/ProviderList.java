@@ -1,0 +1,14 @@
+package com.apptimize;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The analytics providers of the app that the engine sends enrollment analytics to.
+ */
+class ProviderList extends CopyOnWriteArrayList<EventSink> {
+    final ExperimentManager manager;
+
+    ProviderList(ExperimentManager manager) {
+        this.manager = manager;
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class RangeFactory {
+    static RangeBuilder create() {
+        return new RangeBuilder();
+    }
+}

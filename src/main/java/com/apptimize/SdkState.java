@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/**
+ * The running engine's current SDK parameters.
+ */
+class SdkState {
+    static SnapshotListener current() {
+        ExperimentManager engine = Apptimize.i;
+        return engine == null ? null : engine.createRequestContext().getListener();
+    }
+}

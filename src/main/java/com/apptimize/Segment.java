@@ -1,0 +1,40 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A part of the metadata tree with its own exclusion and inclusion rules over the nodes below it.
+ */
+public class Segment implements TreeNode, Versioned {
+    final LayoutVariantList exclude;
+    final VariantList include;
+    private final List<TreeNode> children;
+
+    Segment(LayoutVariantList exclude, VariantList include, List<? extends TreeNode> children) {
+        this.exclude = exclude;
+        this.include = include;
+        this.children = Collections.unmodifiableList(new ArrayList<TreeNode>(children));
+    }
+
+    @Override
+    public List<TargetingCondition> getLayoutVariants() {
+        return exclude.getItems();
+    }
+
+    @Override
+    public List<TargetingCondition> getRuleVariants() {
+        return include.getItems();
+    }
+
+    @Override
+    public boolean accepts(EventFilter filter) {
+        return filter.accept(this);
+    }
+
+    @Override
+    public List<TreeNode> getChildren() {
+        return children;
+    }
+}

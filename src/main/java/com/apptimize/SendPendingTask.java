@@ -1,0 +1,17 @@
+package com.apptimize;
+
+class SendPendingTask extends BaseTask {
+
+    final Refresher refresher;
+
+    SendPendingTask(final Refresher refresher) {
+        this.refresher = refresher;
+    }
+
+    @Override
+    public void run() {
+        if (refresher.client != null) {
+            refresher.client.sendPendingRequests();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+/**
+ * The state of the app's session in {@link ActivityTracker2}. The last four are the states
+ * that {@link EnumOrdinalMaps} maps.
+ */
+enum SessionState {
+    IDLE, ACTIVE, ENDING, ENDED, NOT_STARTED, RUNNING, PAUSED, FINISHED
+}

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+/**
+ * Passes the receiver of the call on to the listener registry.
+ */
+class SimpleCallbackHandler extends MethodHandler {
+
+    final LifecycleDispatcher registry;
+
+    SimpleCallbackHandler(LifecycleDispatcher registry)
+    {
+        this.registry = registry;
+    }
+
+    @Override
+    public void invoke(Method method, Object receiver, Object[] args)
+    {
+        registry.notifyStarted(receiver);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+final class StartAlignedGravity extends TextViewGravity {
+    StartAlignedGravity(Object unused) {
+    }
+}

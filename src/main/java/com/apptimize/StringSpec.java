@@ -1,0 +1,22 @@
+package com.apptimize;
+
+/**
+ * Builds an entry that carries one string value.
+ */
+abstract class StringSpec<T extends StringSpec<T>> extends AbstractBuilder2<T, StringPayload> {
+    String value;
+
+    StringSpec(BuilderSettings settings) {
+        super(settings);
+    }
+
+    T setValue(String value) {
+        this.value = value;
+        return self();
+    }
+
+    @Override
+    public StringPayload build() {
+        return new StringPayload(this);
+    }
+}

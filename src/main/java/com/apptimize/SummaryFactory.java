@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class SummaryFactory {
+    static SummaryBuilder create() {
+        return new SummaryBuilder();
+    }
+}

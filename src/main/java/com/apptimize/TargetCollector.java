@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.List;
+
+/**
+ * Collects the targets that the metadata's tests send their results to.
+ */
+class TargetCollector extends EventVisitor {
+    final List targets;
+    final ExperimentVariant variant;
+
+    TargetCollector(ExperimentVariant variant, List targets) {
+        this.variant = variant;
+        this.targets = targets;
+    }
+
+    @Override
+    public boolean visitTarget(Target target) {
+        this.targets.add(target);
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class ThreadUtils {
+    static boolean isMainThread() {
+        return AppEnvironment.isMainThread();
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class ThrottleFactory {
+    static ThrottleBuilder create() {
+        return new ThrottleBuilder();
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class UserChangeFactory {
+    static UserChangeBuilder create() {
+        return new UserChangeBuilder();
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class ValueUtils {
+    static boolean matches(Object value, Object target) {
+        return value == null ? target == null : value.equals(target);
+    }
+}

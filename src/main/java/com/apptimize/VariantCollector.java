@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.List;
+
+/**
+ * Collects the variants of the metadata's tests.
+ */
+class VariantCollector extends EventVisitor {
+    final List variants;
+    final ExperimentVariant variant;
+
+    VariantCollector(ExperimentVariant variant, List variants) {
+        this.variant = variant;
+        this.variants = variants;
+    }
+
+    @Override
+    public boolean visitVariant(Variant found) {
+        this.variants.add(found);
+        return true;
+    }
+}

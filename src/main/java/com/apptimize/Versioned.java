@@ -1,0 +1,12 @@
+package com.apptimize;
+
+import java.util.List;
+
+/**
+ * A metadata node with its own targeting: the exclusion rules and the inclusion rules.
+ */
+interface Versioned {
+    List<TargetingCondition> getLayoutVariants();
+
+    List<TargetingCondition> getRuleVariants();
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+/**
+ * Counts how many of the given values are set.
+ */
+final class WarningGuard {
+    private WarningGuard() {
+    }
+
+    static int countMatching(Object... values) {
+        int count = 0;
+        for (Object value : values) {
+            if (value != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+}
