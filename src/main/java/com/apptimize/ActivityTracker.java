@@ -20,8 +20,8 @@ public class ActivityTracker {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private WeakReference<Activity> resumed = new WeakReference<Activity>(null);
     private Flags deferred;
-    private final Map<View, View.OnAttachStateChangeListener> observers =
-            new WeakHashMap<View, View.OnAttachStateChangeListener>();
+    private final Map<View, WeakReference<View.OnAttachStateChangeListener>> observers =
+            new WeakHashMap<View, WeakReference<View.OnAttachStateChangeListener>>();
     final List<BindingListener> listeners = new CopyOnWriteArrayList<BindingListener>();
 
     public ActivityTracker() {
@@ -34,7 +34,7 @@ public class ActivityTracker {
     }
 
     void checkThread() {
-        if (!ThreadUtils.isMainThread()) {
+        if (!AppEnvironment.isMainThread()) {
             throw new IllegalStateException();
         }
     }
@@ -106,9 +106,10 @@ public class ActivityTracker {
     }
 
     void observe(View view, View.OnAttachStateChangeListener listener) {
-        View.OnAttachStateChangeListener previous = observers.put(view, listener);
-        if (previous != null) {
-            view.removeOnAttachStateChangeListener(previous);
+        WeakReference<View.OnAttachStateChangeListener> previous =
+                observers.put(view, new WeakReference<View.OnAttachStateChangeListener>(listener));
+        if (previous != null && previous.get() != null) {
+            view.removeOnAttachStateChangeListener(previous.get());
         }
         view.addOnAttachStateChangeListener(listener);
     }

@@ -8,6 +8,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -33,6 +34,7 @@ public class Apptimize {
     private static ExperimentManager2 host;
     static ActivityTracker2 tracker;
     static ViewTracker viewTracker;
+    static ClientMessenger messenger;
     private static boolean killed;
 
     private static ApptimizeOptions options;
@@ -84,6 +86,9 @@ public class Apptimize {
             final Store store = DatabaseHelper.getInstance(app, StoreType.DEFAULT, ExecutorHolder.executor);
             final Store alternate = DatabaseHelper.getInstance(app, StoreType.ALTERNATE, ExecutorHolder.executor);
             final MetaMetaDataManager envelope = new MetaMetaDataManager(store, environment, true);
+            // Metadata: created before the engine, whose listeners read its run modes.
+            final ConfigManager configManager = new ConfigManager(environment, envelope, new ConfigParser(),
+                    options.getMetadataUrl());
             final ActivityTracker viewScheduler = new ActivityTracker();
             final ImageLoader imageLoader = new ImageLoader(app, viewScheduler, ExecutorHolder.executor,
                     new NetworkClient(app), environment);
@@ -98,21 +103,32 @@ public class Apptimize {
                     environment, new SourceProvider(), AppEnvironment.isDebuggable(app, environment),
                     false, false, false);
             // Metadata: load the cached envelope, then fetch from the address in the options.
-            final ConfigManager configManager = new ConfigManager(environment, i, envelope, new ConfigParser(),
-                    options.getMetadataUrl());
+            configManager.refresher = i;
             EventBus.post(ConfigManager.TAG, new ConfigRefreshTask(configManager, environment));
             configManager.fetchConfig();
+
+            // The live dashboard, when the options give its address
+            if (options.getDashboardUrl() != null) {
+                Defaults.setEndpoint(options.getDashboardUrl());
+                messenger = new ClientMessenger(appKey, appKey, AppEnvironment.loadCachedValue(app, environment),
+                        UUID.randomUUID().toString(), new WebSocketRequestFactory(), i, configManager, environment,
+                        false, true, false);
+            }
 
             final AtomicReference<ExperimentManager2> hostReference = new AtomicReference<ExperimentManager2>();
             new ManagerCreateTask(app, context, hostReference).run();
             host = hostReference.get();
             host.callbacks.fragmentHooks = new LifecycleDispatcher(host.classLoader);
-            viewTracker = new ViewTracker(host.classLoader, host.callbacks, null, environment, i, viewScheduler,
+            viewTracker = new ViewTracker(host.classLoader, host.callbacks, messenger, environment, i, viewScheduler,
                     imageLoader, false);
             EventLogger.start(environment, app, i, viewTracker);
             tracker = new ActivityTracker2(host.callbacks, environment, stateStore);
             tracker.onResult(environment.getCurrentSession());
             tracker.onResult(new ConfigSessionListener(configManager));
+            new EventRouter(i).install();
+            if (messenger != null) {
+                messenger.attach(tracker);
+            }
 
             final Activity running = AppEnvironment.findActivity(context);
             if (running != null) {
@@ -180,6 +196,10 @@ public class Apptimize {
             host = null;
             tracker = null;
             viewTracker = null;
+            if (messenger != null) {
+                messenger.stop();
+                messenger = null;
+            }
             killed = false;
         }
     }
@@ -262,6 +282,34 @@ public class Apptimize {
         if (engine != null) {
             engine.clearOverrides();
         }
+    }
+
+    /** Sets a user attribute that targeting reads; a null value removes it. */
+    public static void setUserAttribute(String name, Object value) {
+        synchronized (B) {
+            B.put(name, value);
+        }
+        new PendingFlushTask(new FlushScheduler()).run();
+    }
+
+    public static void removeUserAttribute(String name) {
+        setUserAttribute(name, null);
+    }
+
+    public static Object getUserAttribute(String name) {
+        return new SyncAttributeReader(name).compute();
+    }
+
+    /** Sets the app's own id of this user; the user's tests and user attributes start anew. */
+    public static void setCustomerUserId(String customerUserId) {
+        final ExperimentManager engine = i;
+        if (engine != null) {
+            engine.setCustomerId(customerUserId);
+        }
+    }
+
+    public static void clearCustomerUserId() {
+        setCustomerUserId(null);
     }
 
     public static void setOnExperimentRunListener(OnExperimentRunListener listener) {

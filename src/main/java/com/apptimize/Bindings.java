@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * @param <T> the value as the view takes it
  * @param <V> the view class
  */
-public class Bindings<S, T, V> implements CallContext {
+public class Bindings<S, T, V> {
     private final String key;
     private final ValueType<?> type;
     private final Converter<S, T> converter;
@@ -40,7 +40,6 @@ public class Bindings<S, T, V> implements CallContext {
         return key;
     }
 
-    @Override
     public String getName() {
         return key;
     }
@@ -57,7 +56,6 @@ public class Bindings<S, T, V> implements CallContext {
         methods.add(method);
     }
 
-    @Override
     public synchronized List<Method> getMethods() {
         return new ArrayList<Method>(methods);
     }

@@ -83,7 +83,7 @@ public class CallerVerifier {
         return false;
     }
 
-    public static void checkCallStack(CallContext context, Method method) {
+    public static void checkCallStack(Bindings<?, ?, ?> context, Method method) {
         boolean flag = ValueType.flag;
         List<Method> checkedMethods = context.getMethods();
         StackTraceElement[] frames = Thread.currentThread().getStackTrace();

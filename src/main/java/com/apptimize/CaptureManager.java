@@ -10,6 +10,7 @@ import android.view.View;
 import java.net.URI;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -78,7 +79,12 @@ public class CaptureManager {
         if (activity == null || messenger == null || !messenger.isOnline()) {
             return;
         }
-        JSONArray hierarchy = tracker.collectViewData(activity);
+        JSONArray hierarchy;
+        try {
+            hierarchy = tracker.collectViewData(activity);
+        } catch (JSONException e) {
+            return;
+        }
         Bitmap bitmap = screenshot(activity.getWindow().getDecorView());
         config.execute(ThreadKind.WORKER, new ActivityCaptureTask(this, activity, bitmap, hierarchy));
     }
@@ -109,7 +115,7 @@ public class CaptureManager {
         JSONObject capture = new JSONObject();
         capture.put("", identifier);
         capture.put("", count);
-        capture.put("", display == null ? 0 : display.density);
+        capture.put("", display == null ? 0d : (double) display.density);
         capture.put("", image.scale);
         capture.put("", Base64.encodeToString(image.data.toByteArray(), Base64.NO_WRAP));
         capture.put("", hierarchy);

@@ -1,10 +1,8 @@
 package com.apptimize;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -12,19 +10,15 @@ import org.json.JSONObject;
  * JSON keys are hidden ("").
  */
 class CompoundPredicate extends Predicate {
-    private final List<Descriptor> records;
+    private final List<ExperimentRecord> records;
 
     CompoundPredicate(JSONObject json) {
         super(json);
-        List<Descriptor> parsed = new ArrayList<Descriptor>();
-        JSONArray array = json.getJSONArray("");
-        for (int i = 0; i < array.length(); i++) {
-            parsed.add(Descriptor.fromJson(array.getJSONObject(i)));
-        }
-        this.records = Collections.unmodifiableList(parsed);
+        // Only the records made for this app are kept
+        this.records = Collections.unmodifiableList(ExperimentRecord.fromJsonArray(json.getJSONArray("")));
     }
 
-    List<Descriptor> getRecords() {
+    List<ExperimentRecord> getRecords() {
         return records;
     }
 }

@@ -1,28 +1,11 @@
 package com.apptimize;
 
-import java.nio.charset.StandardCharsets;
-import java.util.zip.CRC32;
-
 /**
- * The pipeline that chooses the user's variants: it holds the app key and the user id, from which
- * the user's bucket (0 to 999) is computed.
+ * {@link Range} under the name the state manager builds it by.
  */
-class Condition2 extends PipelineBuilder implements Range {
-    static final int BUCKETS = 1000;
-
-    private final int bucket;
+class Condition2 extends Range {
 
     Condition2(String appKey, String userId, EventFilter filter) {
-        super(filter);
-        CRC32 hash = new CRC32();
-        hash.update(String.valueOf(appKey).getBytes(StandardCharsets.UTF_8));
-        hash.update(0);
-        hash.update(String.valueOf(userId).getBytes(StandardCharsets.UTF_8));
-        this.bucket = (int) (hash.getValue() % BUCKETS);
-    }
-
-    @Override
-    public int getBucket() {
-        return bucket;
+        super(appKey, userId, filter);
     }
 }

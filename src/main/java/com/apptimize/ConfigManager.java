@@ -26,7 +26,7 @@ class ConfigManager {
     }
 
     final Environment environment;
-    final ExperimentManager refresher;
+    volatile ExperimentManager refresher;
     final StateStore store;
     final ConfigParser client;
     final String metadataUrl;
@@ -36,10 +36,9 @@ class ConfigManager {
     private int fetches;
     private Experiment cached;
 
-    ConfigManager(Environment environment, ExperimentManager refresher, StateStore store,
-                  ConfigParser client, String metadataUrl) {
+    /** The engine ({@code refresher}) is set once it exists. */
+    ConfigManager(Environment environment, StateStore store, ConfigParser client, String metadataUrl) {
         this.environment = environment;
-        this.refresher = refresher;
         this.store = store;
         this.client = client;
         this.metadataUrl = metadataUrl;

@@ -42,7 +42,7 @@ public class DeviceInfo {
         return new String(chars).intern();
     }
 
-    private DeviceInfo(List<DeviceIds> rules, String key, String value) {
+    DeviceInfo(List<DeviceIds> rules, String key, String value) {
         this.rules = Collections.unmodifiableList(rules);
         this.key = key;
         this.value = value;

@@ -15,12 +15,4 @@ class Dispatch {
         this.id = id;
         this.values = Collections.unmodifiableMap(new HashMap<String, Object>(values));
     }
-
-    long getId() {
-        return id;
-    }
-
-    Map<String, Object> getValues() {
-        return values;
-    }
 }

@@ -6,13 +6,10 @@ import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 
-import org.json.JSONObject;
-import org.json.JSONString;
-
 /**
- * The JSON value of a bitmap drawable, encoded as PNG in Base64 only when the JSON is written.
+ * The JSON value of a bitmap drawable: the bitmap as PNG in Base64, encoded only when the JSON is written.
  */
-class DrawableSerializer implements JSONString {
+class DrawableSerializer {
     final DrawableJsonConverter converter;
     final BitmapDrawable drawable;
 
@@ -22,13 +19,13 @@ class DrawableSerializer implements JSONString {
     }
 
     @Override
-    public String toJSONString() {
+    public String toString() {
         Bitmap bitmap = drawable.getBitmap();
         if (bitmap == null) {
-            return JSONObject.NULL.toString();
+            return "";
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return JSONObject.quote(Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 }

@@ -37,10 +37,6 @@ public class Environment {
         this.component = new Component(core);
     }
 
-    public Application getApplication() {
-        return application;
-    }
-
     public SdkCore getCore() {
         return core;
     }

@@ -38,7 +38,7 @@ public class Event implements TreeNode {
             variants.add(Variant.fromJson(array.getJSONObject(i), test, environment));
         }
         return new Event(new Ranges(bounds),
-                parameters == null ? new HashMap<String, Object>() : parameters.toMap(), variants);
+                parameters == null ? new HashMap<String, Object>() : JsonUtils.<String, Object>toMap(parameters), variants);
     }
 
     JSONObject toJson() {

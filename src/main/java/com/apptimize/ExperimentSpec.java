@@ -131,8 +131,8 @@ public class ExperimentSpec extends Variant2 {
         for (Rule rule : ruleList) {
             for (Predicate predicate : rule.getPredicates()) {
                 if(predicate instanceof CompoundPredicate) {
-                    for(Descriptor activationRule : ((CompoundPredicate)predicate).getRecords()) {
-                        conditionList.addAll(activationRule.settings.rules);
+                    for(ExperimentRecord activationRule : ((CompoundPredicate)predicate).getRecords()) {
+                        conditionList.addAll(activationRule.sdkInfo.rules);
                         if (flag) {
                             break;
                         }
@@ -144,8 +144,8 @@ public class ExperimentSpec extends Variant2 {
             }
             Predicate audiencePredicate = rule.getAudiencePredicate();
             if(audiencePredicate instanceof CompoundPredicate) {
-                for(Descriptor audienceRule : ((CompoundPredicate)audiencePredicate).getRecords()) {
-                    conditionList.addAll(audienceRule.settings.rules);
+                for(ExperimentRecord audienceRule : ((CompoundPredicate)audiencePredicate).getRecords()) {
+                    conditionList.addAll(audienceRule.sdkInfo.rules);
                     if (flag) {
                         break;
                     }

@@ -103,6 +103,6 @@ abstract class Flags implements Runnable {
 
     static Map<String, Object> readAttributes(JSONObject json) {
         JSONObject attrs = json.optJSONObject(ATTRIBUTES);
-        return attrs == null ? Collections.<String, Object>emptyMap() : attrs.toMap();
+        return attrs == null ? Collections.<String, Object>emptyMap() : JsonUtils.<String, Object>toMap(attrs);
     }
 }

@@ -1,5 +1,8 @@
 package com.apptimize;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -16,25 +19,30 @@ class JsonUtils {
     // A JSON value as a plain value: objects become maps, arrays lists, and NULL null
     static Object normalize(Object value) {
         if (value instanceof JSONObject) {
-            return ((JSONObject) value).toMap();
+            return toMap((JSONObject) value);
         }
         if (value instanceof JSONArray) {
-            return ((JSONArray) value).toList();
+            return toList((JSONArray) value);
         }
         return JSONObject.NULL.equals(value) ? null : value;
     }
 
     @SuppressWarnings("unchecked")
     static <K, V> Map<K, V> toMap(JSONObject json) {
-        return (Map<K, V>) (Map<?, ?>) json.toMap();
+        Map<String, Object> map = new HashMap<String, Object>();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, normalize(json.opt(key)));
+        }
+        return (Map<K, V>) (Map<?, ?>) map;
     }
 
     static Map<String, Object> unwrap(JSONObject json) {
-        return json.toMap();
+        return toMap(json);
     }
 
     static <T> Map<String, T> toTypedMap(JSONObject json, Class<T> type) {
-        return JsonMaps.toTypedMap(json.toMap(), type);
+        return JsonMaps.toTypedMap(JsonUtils.<String, Object>toMap(json), type);
     }
 
     static JSONObject toJsonObject(Map<?, ?> map) {
@@ -46,7 +54,11 @@ class JsonUtils {
     }
 
     static List<Object> toList(JSONArray array) {
-        return array.toList();
+        List<Object> list = new ArrayList<Object>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(normalize(array.opt(i)));
+        }
+        return list;
     }
 
     // Equal as JSON values: numbers by value, everything else by equals

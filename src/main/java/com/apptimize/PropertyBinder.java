@@ -368,7 +368,7 @@ public class PropertyBinder implements LifecycleHooks {
     }
 
     private void removeExpectation(Bindings<?, ?, ?> key) {
-        if (!ThreadUtils.isMainThread()) {
+        if (!AppEnvironment.isMainThread()) {
             throw new IllegalStateException(STRINGS[1]);
         }
 

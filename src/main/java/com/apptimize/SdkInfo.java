@@ -3,21 +3,15 @@ package com.apptimize;
 import org.json.JSONObject;
 
 /**
- * The SDK information of an {@link ExperimentRecord}: the app identifier it was made for. Its JSON
- * key is hidden ("").
+ * The SDK information of an {@link ExperimentRecord}: a {@link DeviceInfo}, whose key is the app
+ * identifier the record was made for and whose rules are the record's view conditions.
  */
-public class SdkInfo {
-    public final String key;
-
-    private SdkInfo(String key) {
-        this.key = key;
+public class SdkInfo extends DeviceInfo {
+    private SdkInfo(DeviceInfo info) {
+        super(info.rules, info.key, info.value);
     }
 
     public static SdkInfo fromJson(JSONObject json) {
-        return new SdkInfo(json.getString(""));
-    }
-
-    JSONObject toJson() {
-        return new JSONObject().put("", key);
+        return new SdkInfo(DeviceInfo.parse(json));
     }
 }

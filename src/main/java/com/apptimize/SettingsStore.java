@@ -30,6 +30,6 @@ class SettingsStore implements ValueLookup {
     }
 
     Map<String, Object> getEventFilters() {
-        return new JSONObject(preferences.getString(EVENT_FILTERS, "{}")).toMap();
+        return JsonUtils.toMap(new JSONObject(preferences.getString(EVENT_FILTERS, "{}")));
     }
 }

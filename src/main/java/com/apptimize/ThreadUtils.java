@@ -1,7 +1,0 @@
-package com.apptimize;
-
-class ThreadUtils {
-    static boolean isMainThread() {
-        return AppEnvironment.isMainThread();
-    }
-}
