@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.apptimize.Apptimize;
 import com.apptimize.ApptimizeOptions;
+import com.apptimize.stub.DashboardServer;
 import com.apptimize.stub.MetadataServer;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,6 +20,9 @@ import java.util.List;
 public class ExampleApplication extends Application {
     /** A made-up app key in the form the SDK expects. */
     public static final String APP_KEY = "6f1c2a52-3b7e-4c1d-9a8e-2f5d7c9b1e40";
+
+    /** The stand-in dashboard (stubs/), started before setup. */
+    public static DashboardServer dashboard;
 
     /** What the SDK logged, for {@link RunExample} to print. */
     public static final List<String> log = new ArrayList<String>();
@@ -40,6 +44,7 @@ public class ExampleApplication extends Application {
         });
         ApptimizeOptions options = new ApptimizeOptions()
                 .setMetadataUrl(startMetadataServer())
+                .setDashboardUrl(startDashboard())
                 .setLogLevel(ApptimizeOptions.LogLevel.VERBOSE)
                 .setLogMonitor(new Apptimize.LogMonitor() {
                     @Override
@@ -50,6 +55,20 @@ public class ExampleApplication extends Application {
                     }
                 });
         Apptimize.setup(this, APP_KEY, options);
+    }
+
+    /** Starts the stand-in dashboard on a free port of 127.0.0.1; returns its address. */
+    private static String startDashboard() {
+        dashboard = new DashboardServer(0);
+        dashboard.start();
+        for (int i = 0; i < 100 && dashboard.getPort() == 0; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return dashboard.getEndpoint();
     }
 
     /** Starts the stand-in metadata server (stubs/) on a free port of 127.0.0.1; returns its metadata address. */

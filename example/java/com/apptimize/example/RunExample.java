@@ -41,6 +41,16 @@ public class RunExample {
         }
     }
 
+    private static void waitForDashboard(int messages) {
+        for (int i = 0; i < 250 && ExampleApplication.dashboard.getReceived().size() < messages; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -59,6 +69,11 @@ public class RunExample {
         activity.restart().resume();
         print("MainActivity started again (new session)", Apptimize.getInstance() != null ? "running" : "not running");
         printLog();
+
+        // The live dashboard: the new session connects to the stand-in, which then sends a command.
+        waitForDashboard(2);
+        print("dashboard received", ExampleApplication.dashboard.getReceived());
+        ExampleApplication.dashboard.sendCommand("{\"type\":\"reload\"}");
 
         // Experiment services. No metadata can be parsed here, so the engine runs with no tests.
         final List<String> heard = new ArrayList<String>();
@@ -112,6 +127,16 @@ public class RunExample {
         print("track(\"purchase\"), track(\"revenue\", 9.99)", "done");
         printLog();
 
+        // User attributes and the customer user id.
+        Apptimize.setUserAttribute("plan", "gold");
+        print("setUserAttribute(\"plan\", \"gold\"), getUserAttribute(\"plan\")", Apptimize.getUserAttribute("plan"));
+        Apptimize.removeUserAttribute("plan");
+        print("removeUserAttribute(\"plan\"), getUserAttribute(\"plan\")", Apptimize.getUserAttribute("plan"));
+        Apptimize.setCustomerUserId("customer-7");
+        Apptimize.clearCustomerUserId();
+        print("setCustomerUserId(\"customer-7\"), clearCustomerUserId()", "done");
+        printLog();
+
         // A harmless mistake: a second setup with a malformed key is ignored.
         Apptimize.setup(activity.get(), "not-a-key", null);
         print("setup again with \"not-a-key\"", Apptimize.getInstance() != null ? "ignored, still started" : "not started");
@@ -126,5 +151,10 @@ public class RunExample {
         Apptimize.shutdown();
         print("shutdown", Apptimize.getInstance() == null ? "ended" : "still running");
         printLog();
+        try {
+            ExampleApplication.dashboard.stop();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
