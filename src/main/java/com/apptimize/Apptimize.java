@@ -81,6 +81,8 @@ public class Apptimize {
             sdk.start(app);
             Apptimize.options = options;
             SamplingManager.updateState(app, appKey, new RolloutPolicy(false, false));
+            // The native hook engine, whose init reads the sampling state; while it is unavailable the init fails into its catch
+            new NativeBridge().start(app.getApplicationInfo().targetSdkVersion);
 
             environment.configSource = new ConfigSource(environment);
             final Store store = DatabaseHelper.getInstance(app, StoreType.DEFAULT, ExecutorHolder.executor);

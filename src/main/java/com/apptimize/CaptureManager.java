@@ -98,7 +98,7 @@ public class CaptureManager {
         return bitmap;
     }
 
-    void processCapture(Activity activity, Bitmap bitmap, JSONArray hierarchy, boolean retried) {
+    void processCapture(Activity activity, Bitmap bitmap, JSONArray hierarchy, boolean thumbnail) {
         displayInfo = activity.getResources().getDisplayMetrics();
         new HierarchyCaptureTask(this, bitmap, hierarchy).run();
     }

@@ -53,7 +53,7 @@ public class DrawableJsonConverter implements Converter<JSONObject, DrawableHold
         BitmapDrawable drawable = source.getDrawable();
         JSONObject json = new JSONObject();
         json.put(strings[5], new DrawableSerializer(this, drawable));
-        json.put(strings[7], resolver.getResources().getDisplayMetrics().density);
+        json.put(strings[7], (double) resolver.getResources().getDisplayMetrics().density);
 
         try {
             json.put(strings[8], resolver.toUri(drawable).toString());

@@ -4,12 +4,12 @@ import java.util.concurrent.atomic.AtomicReference;
 
 class ReturnValueTask extends Flags {
     final AtomicReference returnValue;
-    final NamedEntity<String> stringLoader;
+    final StringValueReader stringLoader;
     private static final String[] messages = {
         decode(""), decode("")
     };
 
-    ReturnValueTask(NamedEntity<String> stringLoader, AtomicReference returnValue) {
+    ReturnValueTask(StringValueReader stringLoader, AtomicReference returnValue) {
         this.stringLoader = stringLoader;
         this.returnValue = returnValue;
     }

@@ -288,7 +288,7 @@ public class StateSyncManager implements EventTarget
                 environment.getConfig().getListener(),
                 variant,
                 ids,
-                JsonMaps.now(),
+                AppIdentifier.get(),
                 false
                 );
         defaultState.put(exp);
@@ -501,7 +501,7 @@ public class StateSyncManager implements EventTarget
                 this.environment.getConfig().getListener(),
                 variant,
                 forcedVariants,
-                JsonMaps.now(),
+                AppIdentifier.get(),
                 true
         );
 
