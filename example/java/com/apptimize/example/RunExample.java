@@ -74,6 +74,12 @@ public class RunExample {
         waitForDashboard(2);
         print("dashboard received", ExampleApplication.dashboard.getReceived());
         ExampleApplication.dashboard.sendCommand("{\"type\":\"reload\"}");
+        // Each command renews the capture of the activity, which goes back to the dashboard.
+        for (int i = 0; i < 50 && ExampleApplication.dashboard.getReceived().size() < 3; i++) {
+            idle(20);
+            waitForDashboard(3);
+        }
+        print("dashboard received a capture", ExampleApplication.dashboard.getReceived().size() > 2);
 
         // Experiment services. No metadata can be parsed here, so the engine runs with no tests.
         final List<String> heard = new ArrayList<String>();
