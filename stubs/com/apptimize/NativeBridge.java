@@ -19,8 +19,6 @@ class NativeBridge {
         bridge.setIsRunningAsync(async);
     }
 
-    private boolean runningAsync;
-
     // The engine's native entry; no native library is loaded on a JVM, so a call fails.
     static native Integer initNative(long artStart, long artEnd, long artEndX, long compilerStart, long compilerEnd,
             long compilerEndX, long crashStart, long crashEnd, String callbackClass, String callbackMethod,
@@ -39,7 +37,6 @@ class NativeBridge {
     }
 
     void setIsRunningAsync(boolean async) {
-        runningAsync = async;
     }
 
     int getIdlePollSeconds(boolean foreground) {

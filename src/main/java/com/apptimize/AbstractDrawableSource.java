@@ -6,10 +6,7 @@ import android.graphics.drawable.Drawable;
  * A drawable value of a view property: it names the drawables it is made of and merges with a new value.
  */
 public abstract class AbstractDrawableSource {
-    final SdkContext sdkContext;
-
     protected AbstractDrawableSource(SdkContext sdkContext) {
-        this.sdkContext = sdkContext;
     }
 
     public abstract void applyToDrawables(DrawableResolver resolver);

@@ -24,9 +24,6 @@ public class ActivityTracker {
             new WeakHashMap<View, WeakReference<View.OnAttachStateChangeListener>>();
     final List<BindingListener> listeners = new CopyOnWriteArrayList<BindingListener>();
 
-    public ActivityTracker() {
-    }
-
     void checkActivity(Activity activity) {
         if (activity == null) {
             throw new IllegalArgumentException();

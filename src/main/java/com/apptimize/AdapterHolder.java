@@ -12,12 +12,10 @@ import java.util.WeakHashMap;
  */
 class AdapterHolder {
     private final ViewWrapperFactory factory;
-    private final Environment environment;
     private final Map<AdapterView, AdapterViewWrapper> wrappers = new WeakHashMap<AdapterView, AdapterViewWrapper>();
 
     AdapterHolder(ViewWrapperFactory factory, Environment environment) {
         this.factory = factory;
-        this.environment = environment;
     }
 
     synchronized void register(AdapterView view, final AdapterViewWrapper wrapper) {

@@ -66,7 +66,7 @@ public class Apptimize {
             ExecutorHolder.create();
             final ErrorReporter errorReporter = new ErrorReporter();
             final SdkCore sdk = new SdkCore(errorReporter);
-            final Environment environment = new Environment(app, sdk, errorReporter);
+            final Environment environment = new Environment(sdk, errorReporter);
             AppIdentifier.init(app, environment);
 
             final ApptimizeStateStore stateStore = new ApptimizeStateStore(app, environment, true,

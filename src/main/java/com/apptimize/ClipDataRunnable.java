@@ -10,12 +10,10 @@ import android.content.Context;
 final class ClipDataRunnable implements Runnable {
     private final Context context;
     private final ClipData clipData;
-    private final String name;
 
     ClipDataRunnable(Context context, ClipData clipData, String name) {
         this.context = context;
         this.clipData = clipData;
-        this.name = name;
     }
 
     @Override

@@ -6,11 +6,8 @@ import org.json.JSONObject;
  * A version-like device property of the user, by name: compared as a version.
  */
 class DerivedSource extends ValueSource {
-    private final Environment environment;
-
     DerivedSource(String name, Environment environment) {
         super(name);
-        this.environment = environment;
     }
 
     @Override

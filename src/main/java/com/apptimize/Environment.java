@@ -1,7 +1,6 @@
 package com.apptimize;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,8 +14,6 @@ import java.util.concurrent.Executors;
  * current session. {@link Apptimize#setup} builds one.
  */
 public class Environment {
-    private final Application application;
-    private final SdkCore core;
     private final ErrorReporter errorReporter;
     private final Clock clock = new Clock();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -30,15 +27,9 @@ public class Environment {
     ConfigSource configSource;
     boolean stackCacheEnabled;
 
-    public Environment(Application application, SdkCore core, ErrorReporter errorReporter) {
-        this.application = application;
-        this.core = core;
+    public Environment(SdkCore core, ErrorReporter errorReporter) {
         this.errorReporter = errorReporter;
         this.component = new Component(core);
-    }
-
-    public SdkCore getCore() {
-        return core;
     }
 
     public Clock getClock() {

@@ -7,12 +7,10 @@ import android.app.Application;
  * thread by {@link ManagerCreateTask}.
  */
 class ExperimentManager2 {
-    final Application application;
     final ClassLoader classLoader;
     final ActivityCallbacksWrapper callbacks;
 
     ExperimentManager2(Application application, ClassLoader classLoader) {
-        this.application = application;
         this.classLoader = classLoader;
         this.callbacks = new ActivityCallbacksWrapper(application);
     }

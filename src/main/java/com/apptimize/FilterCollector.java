@@ -9,18 +9,14 @@ import java.util.Map;
  */
 class FilterCollector extends TreeElement {
     private final Map<String, ExperimentValue> values;
-    private final Map<String, Long> testIdsByKey;
     private final List<Condition> conditions;
-    private final Environment environment;
     private FilterSink sink;
     private RuleEvaluator lookup;
 
     FilterCollector(Map<String, ExperimentValue> values, Map<String, Long> testIdsByKey,
                     List<Condition> conditions, Environment environment) {
         this.values = values;
-        this.testIdsByKey = testIdsByKey;
         this.conditions = conditions;
-        this.environment = environment;
     }
 
     @Override

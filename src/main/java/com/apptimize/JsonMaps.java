@@ -50,10 +50,6 @@ class JsonMaps {
         return reference.getAndSet(value);
     }
 
-    static String now() {
-        return String.valueOf(System.currentTimeMillis());
-    }
-
     static String describe(Throwable throwable) {
         return String.valueOf(throwable);
     }

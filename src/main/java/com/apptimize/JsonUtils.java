@@ -68,6 +68,6 @@ class JsonUtils {
         if (first instanceof Number && second instanceof Number) {
             return ((Number) first).doubleValue() == ((Number) second).doubleValue();
         }
-        return first == null ? second == null : first.equals(second);
+        return JsonMaps.isSame(first, second);
     }
 }

@@ -11,7 +11,7 @@ class MapUtils {
     }
 
     static boolean equal(Map<?, ?> first, Map<?, ?> second) {
-        return first == null ? second == null : first.equals(second);
+        return JsonMaps.isSame(first, second);
     }
 
     static boolean mapsEqual(Map<?, ?> first, Map<?, ?> second) {

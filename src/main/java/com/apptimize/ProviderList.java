@@ -6,9 +6,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The analytics providers of the app that the engine sends enrollment analytics to.
  */
 class ProviderList extends CopyOnWriteArrayList<EventSink> {
-    final ExperimentManager manager;
-
     ProviderList(ExperimentManager manager) {
-        this.manager = manager;
     }
 }

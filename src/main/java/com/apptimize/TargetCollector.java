@@ -7,10 +7,8 @@ import java.util.List;
  */
 class TargetCollector extends EventVisitor {
     final List targets;
-    final ExperimentVariant variant;
 
     TargetCollector(ExperimentVariant variant, List targets) {
-        this.variant = variant;
         this.targets = targets;
     }
 

@@ -15,7 +15,6 @@ class ValueCollector extends TreeElement {
     private final Map<String, ExperimentValue> values;
     private final Map<String, Long> testIdsByKey;
     private final List<Condition> conditions;
-    private final Environment environment;
     private IdentityFilter identityFilter;
     private Toggle toggle;
 
@@ -28,7 +27,6 @@ class ValueCollector extends TreeElement {
         this.values = values;
         this.testIdsByKey = testIdsByKey;
         this.conditions = conditions;
-        this.environment = environment;
     }
 
     @Override

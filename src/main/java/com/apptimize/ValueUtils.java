@@ -2,6 +2,6 @@ package com.apptimize;
 
 class ValueUtils {
     static boolean matches(Object value, Object target) {
-        return value == null ? target == null : value.equals(target);
+        return JsonMaps.isSame(value, target);
     }
 }

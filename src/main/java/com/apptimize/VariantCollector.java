@@ -7,10 +7,8 @@ import java.util.List;
  */
 class VariantCollector extends EventVisitor {
     final List variants;
-    final ExperimentVariant variant;
 
     VariantCollector(ExperimentVariant variant, List variants) {
-        this.variant = variant;
         this.variants = variants;
     }
 

@@ -7,11 +7,9 @@ import android.view.View;
  */
 class ViewAttachListener implements View.OnAttachStateChangeListener {
     final PropertyBinder binder;
-    final View view;
 
     ViewAttachListener(PropertyBinder binder, View view) {
         this.binder = binder;
-        this.view = view;
     }
 
     @Override

@@ -11,15 +11,9 @@ import java.util.Set;
  * a view class is seen. It also tells which views draw their own content.
  */
 class ViewChecker {
-    private final ViewWrapperFactory factory;
-    private final ClassLoader loader;
-    private final Environment environment;
     private final Set<Class<?>> seen = new HashSet<Class<?>>();
 
     ViewChecker(ViewWrapperFactory factory, ClassLoader loader, Environment environment) {
-        this.factory = factory;
-        this.loader = loader;
-        this.environment = environment;
     }
 
     synchronized void inspect(View view) {

@@ -8,10 +8,7 @@ import android.widget.AdapterView;
  * Tells which views are wrapped as plain view groups.
  */
 class ViewGroupHandler {
-    private final Environment environment;
-
     ViewGroupHandler(Environment environment) {
-        this.environment = environment;
     }
 
     static boolean canWrap(View view) {

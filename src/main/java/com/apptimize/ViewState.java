@@ -9,20 +9,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The experiment state of a view: the property values expected on the views of a tree, the events its
- * views fire and the rules they follow, and the generation it was made in.
+ * The experiment state of a view: the property values expected on the views of a tree and the generation it
+ * was made in. It brings no events or rules.
  */
 class ViewState {
     private final List<PropertyCondition> properties;
     private final Integer id;
-    private final List<FiredEvent> events;
-    private final List<EventRule> rules;
 
     private ViewState(List<PropertyCondition> properties, Integer id) {
         this.properties = properties;
         this.id = id;
-        this.events = Collections.emptyList();
-        this.rules = Collections.emptyList();
     }
 
     static ViewState empty() {
@@ -43,15 +39,15 @@ class ViewState {
     }
 
     boolean isEmpty() {
-        return properties.isEmpty() && events.isEmpty() && rules.isEmpty();
+        return properties.isEmpty();
     }
 
     List<FiredEvent> getEvents() {
-        return events;
+        return Collections.emptyList();
     }
 
     List<EventRule> getRules() {
-        return rules;
+        return Collections.emptyList();
     }
 
     Integer getId() {

@@ -30,7 +30,7 @@ public class EventQueueTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         ErrorReporter reporter = new ErrorReporter();
-        Environment environment = new Environment(app, new SdkCore(reporter), reporter);
+        Environment environment = new Environment(new SdkCore(reporter), reporter);
         Store store = DatabaseHelper.getInstance(app, StoreType.DEFAULT,
                 (ThreadPoolExecutor) Executors.newFixedThreadPool(1));
         queue = new EventQueue(environment, store);

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PersistenceTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Environment env = new Environment(app, null, new ErrorReporter());
+    private final Environment env = new Environment(null, new ErrorReporter());
     private int commits;
 
     @Test

@@ -14,7 +14,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StateSyncManagerTest {
@@ -49,7 +48,7 @@ public class StateSyncManagerTest {
 
     // Refreshes from a stored envelope with the given metadata; returns the state the listeners got
     private ProcessState refresh(Variant2 stored) throws Exception {
-        Environment env = new Environment(RuntimeEnvironment.getApplication(), null, new ErrorReporter());
+        Environment env = new Environment(null, new ErrorReporter());
         StateStore state = new StateStore(empty(Store.class), env, false);
         state.put(new Experiment("1.0", "hash", "etag", 0L, 0L, stored, new HashSet<Long>(), "app", true));
         StateSyncManager manager = new StateSyncManager(state, empty(Store.class), empty(Store.class),
