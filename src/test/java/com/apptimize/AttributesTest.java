@@ -4,11 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,6 +64,26 @@ public class AttributesTest {
 
         Apptimize.removeUserAttribute("plan");
         assertNull(Apptimize.getUserAttribute("plan"));
+    }
+
+    @Test
+    public void aChangedAttributeRefreshesTheTestsOfStoredMetadata() throws Exception {
+        Field field = ExperimentManager.class.getDeclaredField("stateStore");
+        field.setAccessible(true);
+        ((MetaMetaDataManager) field.get(engine)).setCurrent(new Experiment("1.0", "hash", "etag", 0L, 0L,
+                StateSyncManagerTest.metadata(), new HashSet<Long>(), "app", true));
+        final CountDownLatch processed = new CountDownLatch(1);
+        Apptimize.addOnExperimentsProcessedListener(new Apptimize.OnExperimentsProcessedListener() {
+            public void onExperimentsProcessed() {
+                processed.countDown();
+            }
+        });
+        Apptimize.setUserAttribute("plan", "gold");
+        for (int i = 0; i < 100 && processed.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            processed.await(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, processed.getCount());
     }
 
     @Test
