@@ -18,7 +18,8 @@ class EventRouter {
         this.dispatcher = new Engine(engine);
     }
 
-    // The handlers are hooked on the app's analytics methods, which only the hook engine can do
+    // The handlers are hooked on the app's analytics methods, which only the hook engine can do; those methods are
+    // named by hidden strings, so with the engine unavailable nothing is installed
     boolean install() {
         return HookUtil.canRun();
     }
