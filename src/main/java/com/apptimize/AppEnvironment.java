@@ -361,7 +361,7 @@ public class AppEnvironment {
             thread.join();
         } catch (final InterruptedException e) {
             ApptimizeLogger.infoRelease(logTag, stringTable[40] + name + stringTable[41]);
-            Thread.interrupted();
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -301,7 +301,7 @@ public class ClientMessenger {
         }
     }
 
-    public void sendOrQueue(JSONObject record) {
+    public synchronized void sendOrQueue(JSONObject record) {
         if (isReady()) {
             sendMessage(record);
         } else {
@@ -309,7 +309,7 @@ public class ClientMessenger {
         }
     }
 
-    private void flushQueue() {
+    private synchronized void flushQueue() {
         for (JSONObject message : pendingQueue.drain()) {
             sendMessage(message);
         }

@@ -16,43 +16,30 @@ class ControlMessageTask extends FeatureFlags {
 
     @Override
     public void run() {
-        boolean enabled = SdkCore.loggingEnabled;
         switch (msg.what) {
         case 1:
             handler.owner.applyMessage(msg);
-            if (!enabled) {
-                return;
-            }
+            return;
         case 2:
             MessageHandler.processInternal(handler.owner, msg);
-            if (!enabled) {
-                return;
-            }
+            return;
         case 4:
             handler.owner.refresh();
-            if (!enabled) {
-                return;
-            }
+            return;
         case 3:
             if (handler.owner.controller == null) {
                 return;
             }
             if (msg.arg1 != 0) {
                 handler.owner.controller.activate();
-                if (!enabled) {
-                    return;
-                }
-            }
-            handler.owner.controller.deactivate();
-            if (!enabled) {
                 return;
             }
+            handler.owner.controller.deactivate();
+            return;
         case 5:
             handler.owner.disabled = true;
             Apptimize.disable();
-            if (!enabled) {
-                return;
-            }
+            return;
         default:
             TimerHandler.handleDefault(handler, msg);
             return;

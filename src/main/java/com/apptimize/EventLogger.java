@@ -78,7 +78,7 @@ public class EventLogger {
         enabled = true;
     }
 
-    public static void disable() {
+    public synchronized static void disable() {
         logMessageTraced(stringTable[12]);
         enabled = false;
         if (logWriter != null) {

@@ -1,11 +1,12 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class EventRecorder
 implements ApplicationCallbacks {
     private static final String TAG = EventRecorder.class.getSimpleName();
-    private List<Record> events;
+    private List<Record> events = new ArrayList<Record>();
     private LifecycleDispatcher delegate;
 
     @Override

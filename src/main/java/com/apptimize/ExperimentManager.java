@@ -494,21 +494,21 @@ public class ExperimentManager {
                 version);
     }
 
-    public void addOverride(Long testId) {
+    public synchronized void addOverride(Long testId) {
         if (shutdown) return;
         overrideIds.add(testId);
         refresh();
         saveState();
     }
 
-    public void removeOverride(Long testId) {
+    public synchronized void removeOverride(Long testId) {
         if (shutdown) return;
         overrideIds.remove(testId);
         refresh();
         saveState();
     }
 
-    public void clearOverrides() {
+    public synchronized void clearOverrides() {
         if (shutdown) return;
         overrideIds.clear();
         refresh();

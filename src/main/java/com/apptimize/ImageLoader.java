@@ -248,6 +248,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
                 } else if (scheme.equals(STRINGS[11])) {
                     pendingUris.remove(uri);
                 } else {
+                    pendingUris.remove(uri);
                     ApptimizeLogger.warningRelease(TAG, STRINGS[13] + uri);
                 }
             }

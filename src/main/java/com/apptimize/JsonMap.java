@@ -69,6 +69,11 @@ implements Serializable {
         return this.values.equals(that.values);
     }
 
+    @Override
+    public int hashCode() {
+        return this.values.hashCode();
+    }
+
     public static List<JsonMap> fromJsonArray(JSONArray array) {
         boolean flag = DeviceIds.flag;
         ArrayList<JsonMap> lst = new ArrayList<JsonMap>();

@@ -16,38 +16,25 @@ class MessageDispatchTask extends FeatureFlags {
 
     @Override
     public void run() {
-        boolean enabled = SdkCore.loggingEnabled;
         switch (msg.what) {
         case 1:
             handler.host.receive(msg);
-            if (!enabled) {
-                return;
-            }
+            return;
         case 2:
             handler.host.update(msg);
-            if (!enabled) {
-                return;
-            }
+            return;
         case 3:
             handler.host.apply(msg);
-            if (!enabled) {
-                return;
-            }
+            return;
         case 4:
             handler.host.record(msg);
-            if (!enabled) {
-                return;
-            }
+            return;
         case 5:
             handler.host.complete(msg);
-            if (!enabled) {
-                return;
-            }
+            return;
         case 6:
             handler.host.finish();
-            if (!enabled) {
-                return;
-            }
+            return;
         default:
             DispatchHandler2.handleDefault(handler, msg);
             return;

@@ -109,7 +109,7 @@ public class PayloadUtils {
         byte[] output = new byte[0];
         byte[] tempInput = new byte[0];
         int inputBlockSize = mode == 1 ? 100 : 128;
-        byte[] inputBlock = new byte[inputBlockSize];
+        byte[] inputBlock = new byte[Math.min(inputBlockSize, b.length)];
         for (int i = 0; i < b.length; i++) {
             if (i > 0 && i % inputBlockSize == 0) {
                 byte[] outputBlock = cipher.doFinal(inputBlock);

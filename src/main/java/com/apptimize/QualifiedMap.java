@@ -111,7 +111,7 @@ public class QualifiedMap {
 
     synchronized Map<String, Object> getCache() {
         if (cache == null) {
-            cache = Collections.unmodifiableMap(values);
+            cache = Collections.unmodifiableMap(new HashMap<String, Object>(values));
         }
         return cache;
     }

@@ -53,10 +53,9 @@ public class ScheduledTask {
 
     public synchronized void pause() {
         if (this.cancelled) return;
-        if (!this.idle) return;
+        if (this.idle) return;
         this.cancelFuture();
-        this.schedule(null);
-        this.idle = false;
+        this.idle = true;
     }
 
     public synchronized void resumeNow() {

@@ -137,10 +137,16 @@ public class SdkCore {
     }
 
     void handleMessage(Message message) {
+        if (serviceBridge == null) {
+            return;
+        }
         serviceBridge.onReceive(message);
     }
 
     public void sendMessage(Message message) {
+        if (serviceBridge == null) {
+            return;
+        }
         serviceBridge.onSend(message);
     }
 

@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 public class SettingsSnapshot {
@@ -72,8 +73,14 @@ public class SettingsSnapshot {
            MapUtils.mapsEqual(attributes, other.getAttributes()) &&
            MapUtils.mapsEqual(properties, other.getProperties()) &&
            flags.equals(other.getFlags()) &&
+           groups.equals(other.getGroups()) &&
            listener.equals(other.getListener()) &&
            level == other.getLevel();
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(session, flags, groups, listener, level);
   }
 
   @Override

@@ -130,8 +130,7 @@ public class StateListDrawableSource extends AbstractDrawableSource {
         }
     }
 
-    private StateListDrawable buildStateListDrawable() {
-        StateListDrawable drawable = new StateListDrawable();
+    private StateListDrawable buildStateListDrawable(StateListDrawable drawable) {
         for (int i=0; i<getStateCount(); i++) {
             drawable.addState(getStateSet(i), getStateDrawable(i));
         }
@@ -157,7 +156,7 @@ public class StateListDrawableSource extends AbstractDrawableSource {
             }
             if (drawableSource instanceof StateListDrawableSource) {
                 StateListDrawableSource other = (StateListDrawableSource) drawableSource;
-                StateListDrawable result = this.buildStateListDrawable();
+                StateListDrawable result = new StateListDrawable();
                 for (int[] stateSet : this.stateSets) {
                     boolean found = false;
                     for (int i=0; i<other.getStateCount(); i++) {
@@ -171,7 +170,7 @@ public class StateListDrawableSource extends AbstractDrawableSource {
                         throw new ConversionException(strings[2] + Arrays.toString(stateSet));
                     }
                 }
-                return result;
+                return this.buildStateListDrawable(result);
             } else {
                 throw new ConversionException(strings[1] + drawableSource);
             }

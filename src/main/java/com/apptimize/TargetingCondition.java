@@ -301,7 +301,7 @@ public class TargetingCondition
         }
         final JSONObject json = this.toJson();
         try {
-            json.put(STRINGS[80], this.resolveValue(settingsSnapshot));
+            json.put(STRINGS[80], this.valueSource == null ? null : this.resolveValue(settingsSnapshot));
         }
         catch (final JSONException ex) {
             throw sneakyThrow(ex);

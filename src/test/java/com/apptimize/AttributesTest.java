@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -134,5 +136,15 @@ public class AttributesTest {
         assertEquals(0, pendingTypes().size());
         engine.eventQueue.setEventTypes(EnumSet.allOf(EventSource.class));
         assertEquals(5, pendingTypes().size());
+    }
+
+    @Test
+    public void aReadOfTheAttributesOutlivesALaterWrite() {
+        QualifiedMap attributes = new QualifiedMap();
+        attributes.putAll(EventType.USER, Collections.<String, Object>singletonMap("plan", "gold"));
+        Iterator<?> reading = attributes.getCache().entrySet().iterator();
+        attributes.putAll(EventType.USER, Collections.<String, Object>singletonMap("age", 3));
+        reading.next();
+        assertFalse(reading.hasNext());
     }
 }

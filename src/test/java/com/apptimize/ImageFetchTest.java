@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -14,9 +16,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -74,5 +78,23 @@ public class ImageFetchTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void anUnsupportedSchemeDoesNotHoldTheCallback() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ImageLoader loader = new ImageLoader(app, new ActivityTracker(), Executors.newSingleThreadExecutor(),
+                new NetworkClient(app), null);
+        final AtomicInteger done = new AtomicInteger();
+        Method load = ImageLoader.class.getDeclaredMethod("loadUris", List.class, FeatureFlags.class);
+        load.setAccessible(true);
+        load.invoke(loader, Collections.singletonList(URI.create("ftp://127.0.0.1/a.png")), new FeatureFlags() {
+            @Override
+            public void run() {
+                done.incrementAndGet();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, done.get());
     }
 }

@@ -2,6 +2,7 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
+import android.os.Message;
 import android.os.Looper;
 
 import java.io.File;
@@ -180,5 +182,35 @@ public class MultiProcessTest {
         });
         new ReleaseHandler(dispatcher).invoke(null, "fragment", new Object[0]);
         assertEquals(Collections.singletonList("fragment"), paused);
+    }
+
+    @Test
+    public void aControlMessageRunsItsOwnCaseOnly() {
+        MessageHandler handler = new MessageHandler(started(), app, null);
+        List<String> calls = new ArrayList<String>();
+        handler.controller = new MessageHandler.Activation() {
+            public void activate() { calls.add("activate"); }
+            public void deactivate() { calls.add("deactivate"); }
+        };
+        SdkCore.loggingEnabled = true;
+        try {
+            new ControlMessageTask(new TimerHandler(handler, Looper.getMainLooper()), Message.obtain(null, 3, 1, 0)).run();
+        } finally {
+            SdkCore.loggingEnabled = false;
+        }
+        assertEquals(Collections.singletonList("activate"), calls);
+    }
+
+    @Test
+    public void outsideTheServiceProcessTheCoreHasNoBridgeAndGoesOn() throws Exception {
+        ServiceInfo info = app.getPackageManager().getServiceInfo(new ComponentName(app, ApptimizeService.class), 0);
+        info.processName = "elsewhere";
+        shadowOf(app.getPackageManager()).addOrUpdateService(info);
+        checkProcessAgain();
+        SdkCore core = started();
+        assertNull(core.getMessenger());
+        core.handleMessage(Message.obtain());
+        core.sendMessage(Message.obtain());
+        core.recordValue("key", 1);
     }
 }

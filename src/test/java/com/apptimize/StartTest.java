@@ -14,6 +14,8 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -118,5 +120,33 @@ public class StartTest {
         assertNull(Apptimize.getInstance());
         assertNull(Apptimize.core);
         assertNull(Apptimize.tracker);
+    }
+
+    @Test
+    public void recordedLifecycleEventsReachALaterListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        EventRecorder recorder = new EventRecorder();
+        recorder.record(new Record(Record.STARTED, activity));
+        recorder.register(new ActivityListener(null, null) {
+            @Override
+            public void onActivityStarted(Activity started) {
+                events.add("started");
+            }
+        });
+        assertEquals("[started]", events.toString());
+    }
+
+    @Test
+    public void pauseStopsARunningTaskAndStartsNoIdleOne() {
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        ScheduledTask task = new ScheduledTask(executor, new Flags() { }, null, new Clock());
+        task.updateInterval(1000, false);
+        task.pause();
+        assertFalse(task.isScheduled());
+        task.resumeNow();
+        assertTrue(task.isScheduled());
+        task.pause();
+        assertFalse(task.isScheduled());
+        executor.shutdown();
     }
 }

@@ -122,4 +122,11 @@ public class TargetingTest {
         assertTrue(filter.apply(inside));
         assertFalse(filter.apply(outside));
     }
+
+    @Test
+    public void aConditionWithNoSourceIsUnknownAndStillDescribed() throws Exception {
+        TargetingCondition none = condition(ValueType.SINGLE, null, Operator.EQUALS, "gold");
+        assertNull(none.evaluate(settings()));
+        assertEquals(1, TargetingCondition.describeAll(Arrays.asList(none), settings()).length());
+    }
 }

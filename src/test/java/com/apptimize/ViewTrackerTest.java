@@ -12,7 +12,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,5 +109,20 @@ public class ViewTrackerTest {
         } catch (CaptureException expected) {
             // no screenshot yet: the capture is retried
         }
+    }
+
+    @Test
+    public void cachedKeysAreACopyAndEqualBindingsAreOneKey() {
+        KeyedCache<String> cache = new KeyedCache<String>(false);
+        cache.putNode("a", null);
+        cache.putNode("b", null);
+        for (String key : cache.keys()) {
+            cache.putNode(key + "c", null);
+        }
+        assertEquals(4, cache.keys().size());
+
+        JsonMap binding = new JsonMap(Collections.<String, Object>singletonMap("id", "label"));
+        JsonMap same = new JsonMap(Collections.<String, Object>singletonMap("id", "label"));
+        assertEquals(1, new HashSet<JsonMap>(Arrays.asList(binding, same)).size());
     }
 }
