@@ -71,7 +71,7 @@ public class QualifiedMap {
         while (iterator.hasNext()) {
             Map.Entry<String, Object> entry = iterator.next();
             if (eventType.getUnqualifiedKey(entry.getKey()) != null) {
-                changed = entry.getValue() != null;
+                changed |= entry.getValue() != null;
                 iterator.remove();
             }
         }
