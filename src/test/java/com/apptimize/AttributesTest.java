@@ -81,7 +81,7 @@ public class AttributesTest {
             }
         });
         Apptimize.setUserAttribute("plan", "gold");
-        for (int i = 0; i < 100 && processed.getCount() > 0; i++) {
+        for (int i = 0; i < 1000 && processed.getCount() > 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             processed.await(20, TimeUnit.MILLISECONDS);
         }

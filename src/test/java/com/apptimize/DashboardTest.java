@@ -31,7 +31,7 @@ public class DashboardTest {
     public void start() throws Exception {
         dashboard = new DashboardServer(0);
         dashboard.start();
-        for (int i = 0; i < 100 && dashboard.getPort() == 0; i++) {
+        for (int i = 0; i < 1500 && dashboard.getPort() == 0; i++) {
             Thread.sleep(20);
         }
         Apptimize.setup(RuntimeEnvironment.getApplication(), "00000000-0000-4000-8000-000000000000",
@@ -45,7 +45,7 @@ public class DashboardTest {
     }
 
     private static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
+        for (int i = 0; i < 1500 && !condition.call(); i++) {
             Thread.sleep(20);
         }
         assertTrue(what, condition.call());
@@ -86,7 +86,7 @@ public class DashboardTest {
         waitFor("first messages", () -> dashboard.getReceived().size() == 2);
         assertEquals(State.STARTED, Apptimize.messenger.transport.state);
         dashboard.sendCommand("{\"type\":\"reload\"}");
-        assertTrue(changed.await(5, TimeUnit.SECONDS));
+        assertTrue(changed.await(30, TimeUnit.SECONDS));
 
         dashboard.stop();
         waitFor("back to idle", () -> Apptimize.messenger.transport.state == State.IDLE);

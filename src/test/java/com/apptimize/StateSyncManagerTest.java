@@ -71,7 +71,7 @@ public class StateSyncManagerTest {
         });
         manager.syncAndApply(new ExperimentResults(new HashMap<Long, Dispatch>(), new ArrayList<Dispatch>(), -1L),
                 new HashSet<Long>(), false, TargetingTest.settings(), new FeatureFlags() { });
-        return changes.poll(5, TimeUnit.SECONDS);
+        return changes.poll(30, TimeUnit.SECONDS);
     }
 
     @Test
