@@ -23,7 +23,7 @@ class TrackerMessageProcessor extends MessageProcessor {
 
     @Override
     public void onPreview(JSONObject command) {
-        tracker.dispatcher.post(new MessageDispatchTask3(this, command));
+        tracker.dispatcher.post(new ConfigStoreTask(this, command));
     }
 
     @Override
@@ -41,7 +41,7 @@ class TrackerMessageProcessor extends MessageProcessor {
 
     @Override
     public void onUpdate(JSONObject command) {
-        tracker.dispatcher.post(new MessageDispatchTask3(this, command));
+        tracker.dispatcher.post(new ConfigStoreTask(this, command));
     }
 
     @Override

@@ -2,14 +2,14 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-class MessageDispatchTask3 extends Flags {
+class ConfigStoreTask extends Flags {
     final JSONObject message;
     final MessageProcessor processor;
 
-    MessageDispatchTask3(MessageProcessor messageProcessor, JSONObject jSONObject) {
+    ConfigStoreTask(MessageProcessor processor, JSONObject message) {
         super();
-        this.processor = messageProcessor;
-        this.message = jSONObject;
+        this.processor = processor;
+        this.message = message;
     }
 
     @Override
