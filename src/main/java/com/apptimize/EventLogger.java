@@ -114,7 +114,7 @@ public class EventLogger {
         if (snapshot != null) {
             logEventTraced(stringTable[9], snapshot.getDetails());
         }
-        uploader.getDelegate().update();
+        uploader.getMessageProcessor().update();
     }
 
     public static void logEvent(String eventType, Object data) {

@@ -15,6 +15,6 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         viewTracker.postUpdate();
-        viewTracker.experimentTracker.refresh();
+        viewTracker.captureManager.refresh();
     }
 }

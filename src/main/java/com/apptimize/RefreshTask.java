@@ -13,7 +13,7 @@ class RefreshTask extends NodeContainer {
 
     @Override
     public void run() {
-        tracker.idSource.update(tracker.uiBridge.getExperiments());
+        tracker.idSource.update(tracker.experimentManager.getExperiments());
         new NodeVisitTask(this).run();
         if (forceOptions) {
             tracker.flushPending();

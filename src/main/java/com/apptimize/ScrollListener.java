@@ -22,6 +22,6 @@ class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
      */
     @Override
     public void onScrollChanged() {
-        viewTracker.experimentTracker.refresh();
+        viewTracker.captureManager.refresh();
     }
 }

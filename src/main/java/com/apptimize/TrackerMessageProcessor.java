@@ -36,7 +36,7 @@ class TrackerMessageProcessor extends MessageProcessor {
 
     @Override
     public void onClear(JSONObject command) {
-        tracker.uiBridge.clearOverrides();
+        tracker.experimentManager.clearOverrides();
     }
 
     @Override

@@ -9,11 +9,11 @@ public class UserIdSetter {
 
   public void trigger(Long id) {
     if (id != null) {
-      this.viewTracker.uiBridge.setCustomerId(String.valueOf(id.longValue()));
+      this.viewTracker.experimentManager.setCustomerId(String.valueOf(id.longValue()));
     }
   }
 
   public void trigger(String id) {
-    this.viewTracker.uiBridge.setCustomerId(id);
+    this.viewTracker.experimentManager.setCustomerId(id);
   }
 }

@@ -17,63 +17,63 @@ import org.json.JSONObject;
 public class ViewTracker {
     static final String TAG = ViewTracker.class.getSimpleName();
 
-    private ViewRegistry pluginRegistry;
+    private ViewRegistry registry;
     private final KeyedCache<Activity> activityViews = new KeyedCache<Activity>(true);
     final KeyedCache<Object> objectViews = new KeyedCache<Object>(true);
     KeyedCache<FragmentRef> fragmentViews = new KeyedCache<FragmentRef>(false);
-    final ViewWrapperFactory instrumenter;
+    final ViewWrapperFactory wrapperFactory;
     // Maps from weak references to tracking enabled value
     final Map<Object, Boolean> trackedObjects = new WeakHashMap<Object, Boolean>();
-    final CaptureManager experimentTracker;
+    final CaptureManager captureManager;
     final ActivityTracker dispatcher;
-    final ExperimentManager uiBridge;
+    final ExperimentManager experimentManager;
     private ListenerManager listenerManager;
 
 
-    ImageLoader resourceProvider;
+    ImageLoader imageLoader;
     final boolean foregroundOnly;
     public static int mode;
     IdSequence idSource = IdSequence.create();
-    private final UserIdSetter observer;
-    private TrackerMessageProcessor lazyDelegate = null;
+    private final UserIdSetter userIdSetter;
+    private TrackerMessageProcessor messageProcessor = null;
 
     public ViewTracker(ClassLoader loader,
                        ApplicationCallbacks callback,
                        ClientMessenger clientMessenger,
                        Environment environment,
-                       ExperimentManager uiBridge,
+                       ExperimentManager experimentManager,
                        ActivityTracker dispatcher,
-                       ImageLoader resourceProvider,
+                       ImageLoader imageLoader,
                        boolean foregroundOnly) {
         int mode = ViewTracker.mode;
         this.dispatcher = dispatcher;
-        this.resourceProvider = resourceProvider;
-        this.uiBridge = uiBridge;
+        this.imageLoader = imageLoader;
+        this.experimentManager = experimentManager;
         listenerManager = new ListenerManager(dispatcher, environment);
         listenerManager.addListener(new BindingListener(this, null));
-        pluginRegistry = new ViewRegistry();
-        observer = new UserIdSetter(this);
-        instrumenter = new ViewWrapperFactory(loader, pluginRegistry, dispatcher, observer, environment);
+        registry = new ViewRegistry();
+        userIdSetter = new UserIdSetter(this);
+        wrapperFactory = new ViewWrapperFactory(loader, registry, dispatcher, userIdSetter, environment);
         this.foregroundOnly = foregroundOnly;
-        pluginRegistry.setCallbacks(instrumenter);
-        setUpHooks(pluginRegistry, resourceProvider);
-        experimentTracker = new CaptureManager(this, clientMessenger, environment.getConfig(), dispatcher);
+        registry.setCallbacks(wrapperFactory);
+        setUpHooks(registry, imageLoader);
+        captureManager = new CaptureManager(this, clientMessenger, environment.getConfig(), dispatcher);
         if (callback != null) {
             callback.addListener(new ActivityListener(this, null));
         }
         if (clientMessenger != null) {
-            clientMessenger.setListener(getDelegate());
+            clientMessenger.setListener(getMessageProcessor());
         }
-        resourceProvider.setListener(experimentTracker);
-        if (uiBridge.getCurrentState() != null) {
+        imageLoader.setListener(captureManager);
+        if (experimentManager.getCurrentState() != null) {
             scheduleRefresh(false);
         }
-        uiBridge.addExperimentListener(new ExperimentListener(this, null));
+        experimentManager.addExperimentListener(new ExperimentListener(this, null));
         if (Bootstrap.isActive()) {
             if (callback != null) {
                 callback.addListener(new ActivityStateListener(this, null));
             }
-            instrumenter.getFragmentHooks().addListener(new FragmentPager(this, null));
+            wrapperFactory.getFragmentHooks().addListener(new FragmentPager(this, null));
         }
         if (mode != 0) {
             Flags.state = !Flags.state;
@@ -81,10 +81,10 @@ public class ViewTracker {
     }
 
 
-    private static void setUpHooks(ViewRegistry registry, ImageLoader resourceProvider) {
-        Resources res = resourceProvider.getResources();
+    private static void setUpHooks(ViewRegistry registry, ImageLoader imageLoader) {
+        Resources res = imageLoader.getResources();
         ResourceBinder.register(registry, res);
-        DrawableBinder.register(registry, res, resourceProvider);
+        DrawableBinder.register(registry, res, imageLoader);
         TextViewBinder.register(registry);
         ButtonBinder.register(registry);
         ImageViewBinder.register(registry);
@@ -94,7 +94,7 @@ public class ViewTracker {
         ProgressBarBinder.register(registry);
         WebViewBinder.register(registry);
         ViewGroupBinder.register(registry);
-        ImageBinder.register(registry, resourceProvider);
+        ImageBinder.register(registry, imageLoader);
     }
 
 
@@ -128,7 +128,7 @@ public class ViewTracker {
         if (cached != null) {
             return cached;
         }
-        ViewNode view = ViewNode.forActivity(activity, idSource, instrumenter);
+        ViewNode view = ViewNode.forActivity(activity, idSource, wrapperFactory);
         activityViews.putNode(activity, view);
         return view;
     }
@@ -140,7 +140,7 @@ public class ViewTracker {
         if (cached != null) {
             return cached;
         }
-        ViewNode view = ViewNode.forFragment(fragment, activity, rootView, idSource, instrumenter);
+        ViewNode view = ViewNode.forFragment(fragment, activity, rootView, idSource, wrapperFactory);
         fragmentViews.putNode(fragment, view);
         return view;
     }
@@ -152,9 +152,9 @@ public class ViewTracker {
         if (cached != null) {
             return cached;
         }
-        ViewNode virtual = ViewNode.forObject(objectValue, objectView, parentId, idSource, instrumenter);
-        objectViews.putNode(objectValue, virtual);
-        return virtual;
+        ViewNode view = ViewNode.forObject(objectValue, objectView, parentId, idSource, wrapperFactory);
+        objectViews.putNode(objectValue, view);
+        return view;
     }
 
 
@@ -231,21 +231,21 @@ public class ViewTracker {
     void applyServerConfig(Activity activity, JSONObject jsonObject) {
         dispatcher.checkActivity(activity);
         dispatcher.checkThread();
-        experimentTracker.setIdentifier(jsonObject.optString(strings[4]));
+        captureManager.setIdentifier(jsonObject.optString(strings[4]));
         try {
             JSONArray enrolledArray = jsonObject.getJSONArray(strings[5]);
             final List<Condition> enrolled = Condition.parseList(enrolledArray);
             final Integer generation = idSource.current();
-            resourceProvider.requestUris(enrolled, new ConfigCallback(this, generation, enrolled));
+            imageLoader.requestUris(enrolled, new ConfigCallback(this, generation, enrolled));
         } catch (JSONException e) {
             ApptimizeLogger.infoRelease(TAG, strings[3], e);
         }
-        experimentTracker.flush();
+        captureManager.flush();
     }
 
 
     void storeConfig(JSONObject configJson) {
-        experimentTracker.applyConfig(configJson);
+        captureManager.applyConfig(configJson);
     }
 
 
@@ -259,11 +259,11 @@ public class ViewTracker {
         if (rootNode != null) {
             rootNode.refreshIds(idSource);
         }
-        experimentTracker.flush();
+        captureManager.flush();
     }
 
     final void flushPending() {
-        experimentTracker.flush();
+        captureManager.flush();
     }
 
 
@@ -276,7 +276,7 @@ public class ViewTracker {
     void clearActivityViews(Activity activity) {
         List<JsonMap> maps = activityViews.getBindings(activity);
         if (maps != null) {
-            uiBridge.detachBindings(maps);
+            experimentManager.detachBindings(maps);
         }
     }
 
@@ -294,7 +294,7 @@ public class ViewTracker {
     void removeObjectViews(Object objectValue) {
         List<JsonMap> maps = objectViews.getBindings(objectValue);
         if (maps != null) {
-            uiBridge.dropBindings(maps);
+            experimentManager.dropBindings(maps);
         }
     }
 
@@ -307,7 +307,7 @@ public class ViewTracker {
     void removeObjectBindings(Object objectValue) {
         List<JsonMap> maps = objectViews.getBindings(objectValue);
         if (maps != null) {
-            uiBridge.detachBindings(maps);
+            experimentManager.detachBindings(maps);
         }
     }
 
@@ -320,7 +320,7 @@ public class ViewTracker {
     void removeFragmentBindings(FragmentRef fragment) {
         List<JsonMap> maps = fragmentViews.getBindings(fragment);
         if (maps != null) {
-            uiBridge.detachBindings(maps);
+            experimentManager.detachBindings(maps);
         }
         dispatcher.post(new FragmentRemovalTask(this, fragment));
     }
@@ -330,11 +330,11 @@ public class ViewTracker {
         return !foregroundOnly || AppEnvironment.isExplicitlyEnabled(activity);
     }
 
-    public MessageProcessor getDelegate() {
-        if (lazyDelegate == null) {
-            lazyDelegate = new TrackerMessageProcessor(this, null);
+    public MessageProcessor getMessageProcessor() {
+        if (messageProcessor == null) {
+            messageProcessor = new TrackerMessageProcessor(this, null);
         }
-        return lazyDelegate;
+        return messageProcessor;
     }
 
     private static final String[] strings;

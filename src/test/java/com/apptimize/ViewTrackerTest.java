@@ -64,14 +64,14 @@ public class ViewTrackerTest {
     @Test
     public void resumedActivityHasItsViewsWrapped() {
         assertEquals(1, tracker.getAllViews().size());
-        assertNotNull(tracker.instrumenter.getViewState(activity.getWindow().getDecorView()));
-        assertNotNull(tracker.instrumenter.getViewState(label));
-        assertNotNull(tracker.instrumenter.getViewState(button));
+        assertNotNull(tracker.wrapperFactory.getViewState(activity.getWindow().getDecorView()));
+        assertNotNull(tracker.wrapperFactory.getViewState(label));
+        assertNotNull(tracker.wrapperFactory.getViewState(button));
     }
 
     @Test
     public void boundValueIsAppliedKeptAndRemoved() {
-        tracker.instrumenter.getTracker().registerAndBind(Bindings.create("label", ValueType.SINGLE,
+        tracker.wrapperFactory.getTracker().registerAndBind(Bindings.create("label", ValueType.SINGLE,
                 IdentityConverter.of(CharSequence.class),
                 Reflection.findMethod(TextView.class, CharSequence.class, "setText")));
         tracker.idSource.update(Collections.<Condition>singletonList(
@@ -101,7 +101,7 @@ public class ViewTrackerTest {
         assertNotNull(tree.getJSONObject(0));
 
         Bitmap shot = Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888);
-        CaptureManager capture = tracker.experimentTracker;
+        CaptureManager capture = tracker.captureManager;
         assertNotNull(capture.buildCapture(shot, activity.getResources().getDisplayMetrics(), 1, tree));
         try {
             capture.buildCapture(null, null, 2, tree);
