@@ -29,7 +29,7 @@ class AdapterHolder {
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
-                factory.getListener().post(new AdapterRefreshTask(AdapterHolder.this, wrapper));
+                factory.getScheduler().post(new AdapterRefreshTask(AdapterHolder.this, wrapper));
             }
         });
     }

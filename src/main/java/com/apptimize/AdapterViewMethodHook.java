@@ -18,7 +18,7 @@ class AdapterViewMethodHook extends MethodHandler {
         if (args == null || args.length == 0 || !(args[0] instanceof android.view.View)) {
             return;
         }
-        LifecycleHooks item = owner.host.getViewState((android.view.View) args[0]);
+        LifecycleHooks item = owner.host.getWrapper((android.view.View) args[0]);
         if (item != null) {
             owner.hookSettings.post(new ViewEventTask(null, item));
         }

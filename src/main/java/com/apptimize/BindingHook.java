@@ -23,7 +23,7 @@ class BindingHook extends MethodHandler {
         if (!(receiver instanceof View)) {
             return;
         }
-        LifecycleHooks wrapper = factory.getViewState((View) receiver);
+        LifecycleHooks wrapper = factory.getWrapper((View) receiver);
         if (wrapper != null) {
             wrapper.register(binding, method);
         }

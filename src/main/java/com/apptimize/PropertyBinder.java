@@ -58,9 +58,9 @@ public class PropertyBinder implements LifecycleHooks {
         this.position = position;
         expectedValues = new HashMap<>();
         this.factory = factory;
-        this.propertyReader = factory.getTracker();
-        this.scheduler = factory.getListener();
-        this.registry = factory.getInputs();
+        this.propertyReader = factory.getRegistry();
+        this.scheduler = factory.getScheduler();
+        this.registry = factory.getUserIdSetter();
         this.children = new ArrayList<>();
         this.state = ViewState.empty();
         if (debug) {

@@ -19,7 +19,7 @@ class ViewEventHandler extends MethodHandler {
             return;
         }
         android.view.View view = (android.view.View) obj;
-        LifecycleHooks existing = owner.host.getViewState(view);
+        LifecycleHooks existing = owner.host.getWrapper(view);
         if (existing != null) {
             owner.hookSettings.post(new ViewEventTask(this, existing));
         }

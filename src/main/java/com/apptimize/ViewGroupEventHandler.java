@@ -19,7 +19,7 @@ class ViewGroupEventHandler extends MethodHandler {
         }
 
         android.view.ViewGroup viewGroup = (android.view.ViewGroup) obj;
-        final LifecycleHooks controller = owner.host.getViewState(viewGroup);
+        final LifecycleHooks controller = owner.host.getWrapper(viewGroup);
         if (controller == null) {
             return;
         }

@@ -38,7 +38,7 @@ public class ViewHookInstaller {
 
     public ViewHookInstaller(ViewWrapperFactory host) {
         this.host = host;
-        this.hookSettings = host.getListener();
+        this.hookSettings = host.getScheduler();
         registerHooks();
     }
 

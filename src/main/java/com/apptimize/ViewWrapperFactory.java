@@ -16,12 +16,12 @@ public class ViewWrapperFactory {
     /**
      * Maps each view to its wrapper.
      */
-    private final Map<View, LifecycleHooks> viewStates = new WeakHashMap<View, LifecycleHooks>();
+    private final Map<View, LifecycleHooks> wrappers = new WeakHashMap<View, LifecycleHooks>();
 
-    private final ViewRegistry tracker;
-    private final ActivityTracker listener;
-    private final UserIdSetter inputs;
-    private final AdapterHolder adapterHandler;
+    private final ViewRegistry registry;
+    private final ActivityTracker scheduler;
+    private final UserIdSetter userIdSetter;
+    private final AdapterHolder adapterHolder;
     private final ViewGroupHandler groupHandler;
     private final ViewHookInstaller hookInstaller;
     private final ViewEventHandler eventHandler;
@@ -39,19 +39,19 @@ public class ViewWrapperFactory {
      * Creates an instance of a new ViewWrapperFactory.
      *
      * @param loader The class loader passed to the view checker.
-     * @param tracker The view registry.
-     * @param listener The activity tracker.
-     * @param inputs The user ID setter.
+     * @param registry The view registry.
+     * @param scheduler The activity tracker.
+     * @param userIdSetter The user ID setter.
      * @param environment The environment.
      */
-    public ViewWrapperFactory(ClassLoader loader, ViewRegistry tracker, ActivityTracker listener, UserIdSetter inputs,
+    public ViewWrapperFactory(ClassLoader loader, ViewRegistry registry, ActivityTracker scheduler, UserIdSetter userIdSetter,
                               Environment environment) {
         boolean enabled = debugEnabled;
-        this.tracker = tracker;
-        this.listener = listener;
-        this.inputs = inputs;
+        this.registry = registry;
+        this.scheduler = scheduler;
+        this.userIdSetter = userIdSetter;
 
-        this.adapterHandler = new AdapterHolder(this, environment);
+        this.adapterHolder = new AdapterHolder(this, environment);
         this.groupHandler = new ViewGroupHandler(environment);
         this.hookInstaller = new ViewHookInstaller(this);
         this.eventHandler = new ViewEventHandler(hookInstaller);
@@ -87,81 +87,81 @@ public class ViewWrapperFactory {
      * registers and starts a new wrapper that fits the view's type.
      *
      * @param view The target view.
-     * @param lifecycleHook The lifecycle hook for the wrapper.
+     * @param parent The parent of the wrapper.
      * @param viewId The view ID.
      * @return The wrapper for the view.
      */
-    public LifecycleHooks wrap(View view, Lifecycle lifecycleHook, Integer viewId) {
+    public LifecycleHooks wrap(View view, Lifecycle parent, Integer viewId) {
         boolean enabled = debugEnabled;
         viewChecker.inspect(view);
-        LifecycleHooks result = getViewState(view);
+        LifecycleHooks result = getWrapper(view);
         if (result == null) {
             if (view instanceof AdapterView) {
-                AdapterViewWrapper handler
+                AdapterViewWrapper wrapper
                         = new AdapterViewWrapper((AdapterView) view,
-                        lifecycleHook,
+                        parent,
                         viewId,
                         this);
 
-                adapterHandler.register((AdapterView) view, handler);
+                adapterHolder.register((AdapterView) view, wrapper);
                 if (enabled) {
-                    result = handler;
+                    result = wrapper;
                 } else {
-                    result = handler;
-                    putViewState(view, handler);
-                    handler.onStart();
+                    result = wrapper;
+                    putWrapper(view, wrapper);
+                    wrapper.onStart();
                     return result;
                 }
             }
 
             if (ViewGroupHandler.canWrap(view)) {
                 ViewGroup group = (ViewGroup) view;
-                ViewGroupWrapper handler = new ViewGroupWrapper(group, lifecycleHook, viewId, this);
+                ViewGroupWrapper wrapper = new ViewGroupWrapper(group, parent, viewId, this);
                 if (enabled) {
-                    result = handler;
+                    result = wrapper;
                 } else {
-                    result = handler;
-                    putViewState(view, handler);
-                    handler.onStart();
+                    result = wrapper;
+                    putWrapper(view, wrapper);
+                    wrapper.onStart();
                     return result;
                 }
             }
 
             if (ViewChecker.isSpecial(view)) {
-                SpecialViewWrapper webHook = new SpecialViewWrapper(view, lifecycleHook, viewId, this);
+                SpecialViewWrapper wrapper = new SpecialViewWrapper(view, parent, viewId, this);
                 if (enabled) {
-                    result = webHook;
+                    result = wrapper;
                 } else {
-                    result = webHook;
-                    putViewState(view, webHook);
-                    webHook.onStart();
+                    result = wrapper;
+                    putWrapper(view, wrapper);
+                    wrapper.onStart();
                     return result;
                 }
             }
 
-            result = new PropertyBinder(view, lifecycleHook, viewId, this);
-            putViewState(view, result);
+            result = new PropertyBinder(view, parent, viewId, this);
+            putWrapper(view, result);
             result.onStart();
             return result;
         }
-        result.attach(lifecycleHook, viewId);
+        result.attach(parent, viewId);
         return result;
     }
 
-    public LifecycleHooks wrapChild(View view, Lifecycle lifecycleHook, Integer viewId) {
-        LifecycleHooks viewWrapper = getViewState(view);
+    public LifecycleHooks wrapChild(View view, Lifecycle parent, Integer viewId) {
+        LifecycleHooks viewWrapper = getWrapper(view);
 
         if (viewWrapper == null || !(viewWrapper instanceof ChildViewWrapper)) {
             if (view instanceof AdapterView || ViewGroupHandler.canWrap(view)) {
                 environment.getReporter().report(EventType.CHILD_OF_CONTAINER);
             }
-            ChildViewWrapper handler
-                    = new ChildViewWrapper(view, lifecycleHook, viewId, this);
-            viewWrapper = handler;
-            putViewState(view, viewWrapper);
+            ChildViewWrapper wrapper
+                    = new ChildViewWrapper(view, parent, viewId, this);
+            viewWrapper = wrapper;
+            putWrapper(view, viewWrapper);
             viewWrapper.onStart();
         } else {
-            viewWrapper.attach(lifecycleHook, null);
+            viewWrapper.attach(parent, null);
             ((ChildViewWrapper)viewWrapper).setViewId(viewId);
         }
         return viewWrapper;
@@ -171,10 +171,10 @@ public class ViewWrapperFactory {
      * Registers the wrapper for the view.
      *
      * @param view The target view.
-     * @param viewState The wrapper of the view.
+     * @param wrapper The wrapper of the view.
      */
-    public synchronized void putViewState(View view, LifecycleHooks viewState) {
-        viewStates.put(view, viewState);
+    public synchronized void putWrapper(View view, LifecycleHooks wrapper) {
+        wrappers.put(view, wrapper);
     }
 
     /**
@@ -183,26 +183,26 @@ public class ViewWrapperFactory {
      * @param view The target view.
      * @return The wrapper, or {@code null}.
      */
-    public synchronized LifecycleHooks getViewState(View view) {
-        return viewStates.get(view);
+    public synchronized LifecycleHooks getWrapper(View view) {
+        return wrappers.get(view);
     }
 
     /**
      * Returns the view registry.
      */
-    public ViewRegistry getTracker() {
-        return tracker;
+    public ViewRegistry getRegistry() {
+        return registry;
     }
 
-    public ActivityTracker getListener() {
-        return listener;
+    public ActivityTracker getScheduler() {
+        return scheduler;
     }
 
-    public UserIdSetter getInputs() {
-        return inputs;
+    public UserIdSetter getUserIdSetter() {
+        return userIdSetter;
     }
 
-    public ViewChecker getViewRegistry() {
+    public ViewChecker getViewChecker() {
         return viewChecker;
     }
 

@@ -64,14 +64,14 @@ public class ViewTrackerTest {
     @Test
     public void resumedActivityHasItsViewsWrapped() {
         assertEquals(1, tracker.getAllViews().size());
-        assertNotNull(tracker.wrapperFactory.getViewState(activity.getWindow().getDecorView()));
-        assertNotNull(tracker.wrapperFactory.getViewState(label));
-        assertNotNull(tracker.wrapperFactory.getViewState(button));
+        assertNotNull(tracker.wrapperFactory.getWrapper(activity.getWindow().getDecorView()));
+        assertNotNull(tracker.wrapperFactory.getWrapper(label));
+        assertNotNull(tracker.wrapperFactory.getWrapper(button));
     }
 
     @Test
     public void boundValueIsAppliedKeptAndRemoved() {
-        tracker.wrapperFactory.getTracker().registerAndBind(Bindings.create("label", ValueType.SINGLE,
+        tracker.wrapperFactory.getRegistry().registerAndBind(Bindings.create("label", ValueType.SINGLE,
                 IdentityConverter.of(CharSequence.class),
                 Reflection.findMethod(TextView.class, CharSequence.class, "setText")));
         tracker.idSource.update(Collections.<Condition>singletonList(
