@@ -13,8 +13,8 @@ import java.util.List;
 class AdapterViewWrapper extends PropertyBinder {
     private final ViewWrapperFactory factory;
 
-    AdapterViewWrapper(AdapterView view, Lifecycle provider, Integer position, ViewWrapperFactory factory) {
-        super(view, provider, position, factory);
+    AdapterViewWrapper(AdapterView view, Lifecycle parent, Integer position, ViewWrapperFactory factory) {
+        super(view, parent, position, factory);
         this.factory = factory;
     }
 

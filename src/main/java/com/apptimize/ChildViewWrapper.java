@@ -8,8 +8,8 @@ import android.view.View;
 class ChildViewWrapper extends PropertyBinder {
     private Integer viewId;
 
-    ChildViewWrapper(View view, Lifecycle provider, Integer viewId, ViewWrapperFactory factory) {
-        super(view, provider, null, factory);
+    ChildViewWrapper(View view, Lifecycle parent, Integer viewId, ViewWrapperFactory factory) {
+        super(view, parent, null, factory);
         this.viewId = viewId;
     }
 

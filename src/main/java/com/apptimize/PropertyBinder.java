@@ -31,12 +31,12 @@ public class PropertyBinder implements LifecycleHooks {
     private List<EventRule> rules = new ArrayList<>();
     private List<LifecycleHooks> children;
 
-    final ViewRegistry propertyReader;
+    final ViewRegistry registry;
     private final ActivityTracker scheduler;
-    private final UserIdSetter registry;
+    private final UserIdSetter userIdSetter;
     private final ViewWrapperFactory factory;
 
-    private Lifecycle provider;
+    private Lifecycle parent;
 
     private Integer stateId = null;
 
@@ -51,16 +51,16 @@ public class PropertyBinder implements LifecycleHooks {
         decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
     };
 
-    public PropertyBinder(View viewRef, Lifecycle provider, Integer position, ViewWrapperFactory factory) {
+    public PropertyBinder(View view, Lifecycle parent, Integer position, ViewWrapperFactory factory) {
         boolean debug = ViewWrapperFactory.debugEnabled;
-        this.viewRef = new WeakReference<>(viewRef);
-        this.provider = provider;
+        this.viewRef = new WeakReference<>(view);
+        this.parent = parent;
         this.position = position;
         expectedValues = new HashMap<>();
         this.factory = factory;
-        this.propertyReader = factory.getRegistry();
+        this.registry = factory.getRegistry();
         this.scheduler = factory.getScheduler();
-        this.registry = factory.getUserIdSetter();
+        this.userIdSetter = factory.getUserIdSetter();
         this.children = new ArrayList<>();
         this.state = ViewState.empty();
         if (debug) {
@@ -75,9 +75,9 @@ public class PropertyBinder implements LifecycleHooks {
     }
 
     @Override
-    public void attach(Lifecycle parentProvider, Integer index) {
+    public void attach(Lifecycle newParent, Integer index) {
         if (!stopped) {
-            this.provider = parentProvider;
+            this.parent = newParent;
             this.position = index;
         }
 
@@ -95,7 +95,7 @@ public class PropertyBinder implements LifecycleHooks {
             return ViewState.empty();
         }
         final JsonMap scopeJson = buildJsonMap(viewObj);
-        return provider.getState().derive(scopeJson, new PropertyContext(propertyReader, viewObj, expectedValues));
+        return parent.getState().derive(scopeJson, new PropertyContext(registry, viewObj, expectedValues));
     }
 
     @Override
@@ -121,7 +121,7 @@ public class PropertyBinder implements LifecycleHooks {
         for (FiredEvent event : state.getEvents()) {
             EventLogger.logEvent(STRINGS[8], event);
 
-            registry.trigger(event.getAction());
+            userIdSetter.trigger(event.getAction());
             if (debug) {
                 break;
             }
@@ -206,7 +206,7 @@ public class PropertyBinder implements LifecycleHooks {
         JSONObject viewJson = buildViewJson(viewObj);
 
         JSONArray jChildren = new JSONArray();
-        JSONArray jProps = propertyReader.collectViewData(viewObj);
+        JSONArray jProps = registry.collectViewData(viewObj);
         applyValuesTo(viewObj, jProps);
         if (jProps.length() == 0) {
             Log2.verboseRelease(TAG, STRINGS[3] + viewObj.getClass().getName());
@@ -229,7 +229,7 @@ public class PropertyBinder implements LifecycleHooks {
         boolean debug = ViewWrapperFactory.debugEnabled;
         for (int i = 0; i < properties.length(); i++) {
             JSONObject property = properties.getJSONObject(i);
-            Bindings key = propertyReader.find(viewObj, property.getString(STRINGS[6]));
+            Bindings key = registry.find(viewObj, property.getString(STRINGS[6]));
             Object replacement;
             if (expectedValues.containsKey(key)) {
                 replacement = expectedValues.get(key);
@@ -258,7 +258,7 @@ public class PropertyBinder implements LifecycleHooks {
             return new ArrayList<>();
         }
 
-        List<JsonMap> parentScopes = provider.collectStates();
+        List<JsonMap> parentScopes = parent.collectStates();
 
         parentScopes.add(buildJsonMap(viewObj));
         return parentScopes;
@@ -352,9 +352,8 @@ public class PropertyBinder implements LifecycleHooks {
                         }
 
                         if (differs) {
-                            Bindings<?, ?, ?> readonlyKey = key;
                             Object value = expectation.getValue();
-                            scheduler.schedule(viewObj, new PropertyApplyTask(this, readonlyKey, viewObj, value));
+                            scheduler.schedule(viewObj, new PropertyApplyTask(this, key, viewObj, value));
                         }
                         if (debug) {
                             return;
@@ -394,7 +393,7 @@ public class PropertyBinder implements LifecycleHooks {
     }
 
     @Override
-    public void register(Bindings key, Method handler) {
+    public void register(Bindings key, Method method) {
         if (notifying) {
             return;
         }
@@ -407,7 +406,7 @@ public class PropertyBinder implements LifecycleHooks {
             pendingKeys.add(key);
 
             if (AppEnvironment.traceCalls) {
-                CallerVerifier.checkCallStack(key, handler);
+                CallerVerifier.checkCallStack(key, method);
             }
             removeExpectation(key);
             onStop();
@@ -425,7 +424,7 @@ public class PropertyBinder implements LifecycleHooks {
         boolean debug = ViewWrapperFactory.debugEnabled;
         for (EventRule r : rules) {
             if (r.getTrigger().equals(STRINGS[11])) {
-                registry.trigger(r.getAction());
+                userIdSetter.trigger(r.getAction());
             }
             if (debug) {
                 break;
@@ -438,7 +437,7 @@ public class PropertyBinder implements LifecycleHooks {
         boolean debug = ViewWrapperFactory.debugEnabled;
         for (EventRule r : rules) {
             if (r.getTrigger().equals(STRINGS[12])) {
-                registry.trigger(r.getAction());
+                userIdSetter.trigger(r.getAction());
             }
             if (debug) {
                 break;

@@ -9,8 +9,8 @@ import java.util.List;
  * The wrapper of a view that draws its own content, such as a web view: its inner views are not tracked.
  */
 class SpecialViewWrapper extends PropertyBinder {
-    SpecialViewWrapper(View view, Lifecycle provider, Integer position, ViewWrapperFactory factory) {
-        super(view, provider, position, factory);
+    SpecialViewWrapper(View view, Lifecycle parent, Integer position, ViewWrapperFactory factory) {
+        super(view, parent, position, factory);
     }
 
     @Override
