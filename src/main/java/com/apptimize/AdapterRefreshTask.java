@@ -1,17 +1,17 @@
 package com.apptimize;
 
 class AdapterRefreshTask extends Flags {
-    final AdapterViewWrapper adapterViewNode;
-    final AdapterHolder this$0;
+    final AdapterViewWrapper wrapper;
+    final AdapterHolder holder;
 
-    AdapterRefreshTask(AdapterHolder adapterHolder, AdapterViewWrapper adapterNode) {
+    AdapterRefreshTask(AdapterHolder holder, AdapterViewWrapper wrapper) {
         super();
-        this.this$0 = adapterHolder;
-        this.adapterViewNode = adapterNode;
+        this.holder = holder;
+        this.wrapper = wrapper;
     }
 
     @Override
     public void run() {
-        this.adapterViewNode.refresh();
+        this.wrapper.refresh();
     }
 }

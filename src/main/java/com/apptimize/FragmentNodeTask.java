@@ -3,8 +3,8 @@ package com.apptimize;
 class FragmentNodeTask extends Flags {
     private static final String lookupKey;
     final Object fragment;
-    final int pos;
-    final FragmentPager this$0;
+    final int position;
+    final FragmentPager pager;
     final ViewNode viewNode;
 
     static {
@@ -36,16 +36,16 @@ class FragmentNodeTask extends Flags {
         lookupKey = new String(chars).intern();
     }
 
-    FragmentNodeTask(FragmentPager fragmentPager, Object obj, int i, ViewNode viewNode) {
+    FragmentNodeTask(FragmentPager pager, Object fragment, int position, ViewNode viewNode) {
         super();
-        this.this$0 = fragmentPager;
-        this.fragment = obj;
-        this.pos = i;
+        this.pager = pager;
+        this.fragment = fragment;
+        this.position = position;
         this.viewNode = viewNode;
     }
 
     @Override
     public void run() {
-        this.viewNode.apply(JsonMapFactory.createForObject(lookupKey, this.fragment.getClass(), null, Integer.valueOf(this.pos)), this.this$0.tracker.idSource);
+        this.viewNode.apply(JsonMapFactory.createForObject(lookupKey, this.fragment.getClass(), null, Integer.valueOf(this.position)), this.pager.tracker.idSource);
     }
 }

@@ -7,27 +7,27 @@ import org.json.JSONObject;
 
 class HierarchyCaptureTask extends Flags {
     final Bitmap shotBitmap;
-    final CaptureManager this$0;
+    final CaptureManager manager;
     final JSONArray viewHierarchy;
 
-    HierarchyCaptureTask(CaptureManager captureManager, Bitmap bitmap, JSONArray jSONArray) {
+    HierarchyCaptureTask(CaptureManager manager, Bitmap bitmap, JSONArray hierarchy) {
         super();
-        this.this$0 = captureManager;
+        this.manager = manager;
         this.shotBitmap = bitmap;
-        this.viewHierarchy = jSONArray;
+        this.viewHierarchy = hierarchy;
     }
 
     @Override
     public void run() {
         try {
-            int nextCount = this.this$0.captureCount + 1;
-            JSONObject mapHierarchyIntoViews = this.this$0.buildCapture(this.shotBitmap, this.this$0.displayInfo, nextCount, this.viewHierarchy);
-            if (mapHierarchyIntoViews != null) {
-                this.this$0.send(mapHierarchyIntoViews);
-                this.this$0.captureCount = nextCount;
+            int nextCount = this.manager.captureCount + 1;
+            JSONObject capture = this.manager.buildCapture(this.shotBitmap, this.manager.displayInfo, nextCount, this.viewHierarchy);
+            if (capture != null) {
+                this.manager.send(capture);
+                this.manager.captureCount = nextCount;
             }
         } catch (CaptureException e) {
-            this.this$0.retryScheduler.delay(200L);
+            this.manager.retryScheduler.delay(200L);
         }
     }
 }

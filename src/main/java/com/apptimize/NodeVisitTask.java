@@ -3,20 +3,20 @@ package com.apptimize;
 import java.util.Iterator;
 
 class NodeVisitTask extends Flags {
-    final NodeContainer this$0;
+    final NodeContainer owner;
 
-    NodeVisitTask(NodeContainer nodeContainer) {
+    NodeVisitTask(NodeContainer owner) {
         super();
-        this.this$0 = nodeContainer;
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        int z = ViewTracker.mode;
-        Iterator it = this.this$0.tracker.getAllViews().iterator();
+        int mode = ViewTracker.mode;
+        Iterator it = this.owner.tracker.getAllViews().iterator();
         while (it.hasNext()) {
-            ((ViewNode) it.next()).apply(this.this$0.tracker.idSource);
-            if (z != 0) {
+            ((ViewNode) it.next()).apply(this.owner.tracker.idSource);
+            if (mode != 0) {
                 return;
             }
         }

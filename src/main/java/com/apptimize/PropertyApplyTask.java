@@ -3,21 +3,21 @@ package com.apptimize;
 import android.view.View;
 
 class PropertyApplyTask extends Flags {
-    final PropertyBinder this$0;
-    final Bindings runnableProperty;
+    final PropertyBinder binder;
+    final Bindings property;
     final Object value;
     final View view;
 
-    PropertyApplyTask(PropertyBinder propertyBinder, Bindings property, View view, Object obj) {
+    PropertyApplyTask(PropertyBinder binder, Bindings property, View view, Object value) {
         super();
-        this.this$0 = propertyBinder;
-        this.runnableProperty = property;
+        this.binder = binder;
+        this.property = property;
         this.view = view;
-        this.value = obj;
+        this.value = value;
     }
 
     @Override
     public void run() {
-        this.runnableProperty.apply(this.view, this.value);
+        this.property.apply(this.view, this.value);
     }
 }
