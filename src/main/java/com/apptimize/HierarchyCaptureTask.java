@@ -27,7 +27,7 @@ class HierarchyCaptureTask extends Flags {
                 this.manager.captureCount = nextCount;
             }
         } catch (CaptureException e) {
-            this.manager.retryScheduler.delay(200L);
+            this.manager.retryScheduler.delay(CaptureScheduler.SETTLE_DELAY);
         }
     }
 }
