@@ -18,9 +18,9 @@ class AdapterViewMethodHook extends MethodHandler {
         if (args == null || args.length == 0 || !(args[0] instanceof android.view.View)) {
             return;
         }
-        LifecycleHooks item = owner.host.getWrapper((android.view.View) args[0]);
-        if (item != null) {
-            owner.hookSettings.post(new ViewEventTask(null, item));
+        LifecycleHooks wrapper = owner.factory.getWrapper((android.view.View) args[0]);
+        if (wrapper != null) {
+            owner.scheduler.post(new ViewEventTask(null, wrapper));
         }
     }
 }

@@ -19,9 +19,9 @@ class ViewEventHandler extends MethodHandler {
             return;
         }
         android.view.View view = (android.view.View) obj;
-        LifecycleHooks existing = owner.host.getWrapper(view);
+        LifecycleHooks existing = owner.factory.getWrapper(view);
         if (existing != null) {
-            owner.hookSettings.post(new ViewEventTask(this, existing));
+            owner.scheduler.post(new ViewEventTask(this, existing));
         }
     }
 }

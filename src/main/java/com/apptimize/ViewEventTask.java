@@ -2,15 +2,15 @@ package com.apptimize;
 
 class ViewEventTask extends Flags {
     final ViewEventHandler handler;
-    final LifecycleHooks record;
+    final LifecycleHooks wrapper;
 
-    ViewEventTask(ViewEventHandler handler, LifecycleHooks record) {
+    ViewEventTask(ViewEventHandler handler, LifecycleHooks wrapper) {
         this.handler = handler;
-        this.record = record;
+        this.wrapper = wrapper;
     }
 
     @Override
     public void run() {
-        record.resume();
+        wrapper.resume();
     }
 }

@@ -19,11 +19,11 @@ class ViewGroupEventHandler extends MethodHandler {
         }
 
         android.view.ViewGroup viewGroup = (android.view.ViewGroup) obj;
-        final LifecycleHooks controller = owner.host.getWrapper(viewGroup);
-        if (controller == null) {
+        final LifecycleHooks wrapper = owner.factory.getWrapper(viewGroup);
+        if (wrapper == null) {
             return;
         }
 
-        owner.hookSettings.post(new ViewGroupEventTask(this, controller));
+        owner.scheduler.post(new ViewGroupEventTask(this, wrapper));
     }
 }

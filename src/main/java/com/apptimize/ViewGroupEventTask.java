@@ -2,15 +2,15 @@ package com.apptimize;
 
 class ViewGroupEventTask extends Flags {
     final ViewGroupEventHandler handler;
-    final LifecycleHooks record;
+    final LifecycleHooks wrapper;
 
-    ViewGroupEventTask(ViewGroupEventHandler handler, LifecycleHooks record) {
+    ViewGroupEventTask(ViewGroupEventHandler handler, LifecycleHooks wrapper) {
         this.handler = handler;
-        this.record = record;
+        this.wrapper = wrapper;
     }
 
     @Override
     public void run() {
-        record.detach();
+        wrapper.detach();
     }
 }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 public class ViewHookInstaller {
-    ViewWrapperFactory host;
-    ActivityTracker hookSettings;
+    ViewWrapperFactory factory;
+    ActivityTracker scheduler;
     private static final String[] strings = { decode(""), decode(""), decode(""), decode("") };
     static final String tag = ViewHookInstaller.class.getSimpleName();
 
@@ -36,9 +36,9 @@ public class ViewHookInstaller {
         return new String(chars).intern();
     }
 
-    public ViewHookInstaller(ViewWrapperFactory host) {
-        this.host = host;
-        this.hookSettings = host.getScheduler();
+    public ViewHookInstaller(ViewWrapperFactory factory) {
+        this.factory = factory;
+        this.scheduler = factory.getScheduler();
         registerHooks();
     }
 
