@@ -9,6 +9,6 @@ import android.view.View;
  */
 public class DrawableBinder {
     public static void register(ViewRegistry w, Resources res, ImageLoader loader) {
-        w.registerAndBind(Bindings.create("", ValueType.SINGLE, DrawableConverter.forResolver(loader.createDecoder()), Reflection.findMethod(View.class, Drawable.class, "")));
+        w.registerAndBind(Bindings.create("", ValueType.SINGLE, DrawableConverter.forResolver(loader.createResolver()), Reflection.findMethod(View.class, Drawable.class, "")));
     }
 }

@@ -8,6 +8,6 @@ import android.widget.ImageView;
  */
 public class ImageBinder {
     public static void register(ViewRegistry w, ImageLoader loader) {
-        w.registerAndBind(Bindings.create("", ValueType.SINGLE, DrawableConverter.forResolver(loader.createDecoder()), Reflection.findMethod(ImageView.class, Drawable.class, "")));
+        w.registerAndBind(Bindings.create("", ValueType.SINGLE, DrawableConverter.forResolver(loader.createResolver()), Reflection.findMethod(ImageView.class, Drawable.class, "")));
     }
 }

@@ -37,7 +37,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
     final ImageDiskCache diskCache;
     final ImageFetcher fetcher;
     private final Context appContext;
-    final Environment settings;
+    final Environment environment;
     private final ActivityTracker scheduler;
     private static final Set<String> knownKeys;
     Map<URI, Drawable> drawablesByUri = new HashMap<URI, Drawable>();
@@ -45,9 +45,9 @@ public class ImageLoader implements Preprocessor, EventTarget {
     private Set<URI> pendingUris = new HashSet<URI>();
     private Map<URI, Integer> requestIds = new HashMap<URI, Integer>();
     Map<Integer, List<FeatureFlags>> callbacksById = new ConcurrentHashMap<Integer, List<FeatureFlags>>();
-    CaptureManager listener;
+    CaptureManager captureManager;
     private int requestSeq = 0;
-    private Map<String, DrawableConverter> decodersByScheme;
+    private Map<String, DrawableConverter> convertersByKey;
     private PlaceholderDrawableSource placeholderSource;
     public static int instanceCount;
 
@@ -128,7 +128,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
     }
 
     private void requestUri(String uri) {
-        settings.getEventLoop().assertOnLoop();
+        environment.getEventLoop().assertOnLoop();
         URI parsedUri = null;
         try {
             parsedUri = new URI(uri);
@@ -142,22 +142,22 @@ public class ImageLoader implements Preprocessor, EventTarget {
         }
     }
 
-    public ImageLoader(Context context, ActivityTracker scheduler, ExecutorService executor, NetworkClient httpClient, Environment settings) {
+    public ImageLoader(Context context, ActivityTracker scheduler, ExecutorService executor, NetworkClient httpClient, Environment environment) {
         this.appContext = context.getApplicationContext();
         this.scheduler = scheduler;
-        this.settings = settings;
+        this.environment = environment;
         try {
-            this.requestQueue = new MethodInvokerBuilder(this).withMethod(STRINGS[9], ImageLoader.class.getDeclaredMethod("", String.class)).build(settings.getEventLoop());
-            this.networkCache = new TaggedLoggerBuilder(this).withMethod(STRINGS[10], ImageLoader.class.getDeclaredMethod("", String.class)).build(settings.getEventLoop());
+            this.requestQueue = new MethodInvokerBuilder(this).withMethod(STRINGS[9], ImageLoader.class.getDeclaredMethod("", String.class)).build(environment.getEventLoop());
+            this.networkCache = new TaggedLoggerBuilder(this).withMethod(STRINGS[10], ImageLoader.class.getDeclaredMethod("", String.class)).build(environment.getEventLoop());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorRelease(TAG, STRINGS[8], e);
         }
         this.diskCache = new ImageDiskCache(this, null);
         this.fetcher = new ImageFetcher(new FetchListener(this, null), context, executor, httpClient, diskCache);
         this.placeholderSource = new PlaceholderDrawableSource(this, null);
-        decodersByScheme = new HashMap<String, DrawableConverter>();
-        for (String scheme : knownKeys) {
-            decodersByScheme.put(scheme, DrawableConverter.forResolver(placeholderSource));
+        convertersByKey = new HashMap<String, DrawableConverter>();
+        for (String key : knownKeys) {
+            convertersByKey.put(key, DrawableConverter.forResolver(placeholderSource));
         }
         if(FeatureFlags.enabled) instanceCount++;
     }
@@ -166,8 +166,8 @@ public class ImageLoader implements Preprocessor, EventTarget {
         return appContext.getResources();
     }
 
-    public void setListener(CaptureManager listener) {
-        this.listener = listener;
+    public void setCaptureManager(CaptureManager captureManager) {
+        this.captureManager = captureManager;
     }
 
     private static <S, T> void convert(Converter<S, T> converter, Object in) throws ConversionException, JSONException  {
@@ -187,12 +187,12 @@ public class ImageLoader implements Preprocessor, EventTarget {
             for (ConditionItem c : visited) {
                 if (c instanceof PropertyCondition) {
                     PropertyCondition cond = (PropertyCondition)c;
-                    if (decodersByScheme.containsKey(cond.getProperty())) {
-                        DrawableConverter decoder = decodersByScheme.get(cond.getProperty());
+                    if (convertersByKey.containsKey(cond.getProperty())) {
+                        DrawableConverter converter = convertersByKey.get(cond.getProperty());
                         try {
-                            convert(decoder, cond.getValue());
+                            convert(converter, cond.getValue());
                         } catch (JSONException e) {
-                            Converter detailed = decoder.forType(cond.getValueType());
+                            Converter detailed = converter.forType(cond.getValueType());
                             if (detailed != null) {
                                 convert(detailed, cond.getValue());
                             } else {
@@ -239,9 +239,9 @@ public class ImageLoader implements Preprocessor, EventTarget {
                 pendingUris.add(uri);
                 String scheme = uri.getScheme();
                 if (scheme.equals(STRINGS[16])) {
-                    if (listener != null) {
+                    if (captureManager != null) {
                         requestIds.put(uri, requestSeq);
-                        listener.requestImage(uri);
+                        captureManager.requestImage(uri);
                     }
                 } else if (scheme.equals(STRINGS[12]) || scheme.equals(STRINGS[15])) {
                     fetcher.load(uri, requestSeq);
@@ -289,8 +289,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
         if(!dataUri.startsWith(STRINGS[20])) {
             throw new IOException(STRINGS[22] + dataUri);
         }
-        byte[] bytes = Base64.decode(dataUri.substring(STRINGS[21].length()));
-        return bytes;
+        return Base64.decode(dataUri.substring(STRINGS[21].length()));
     }
 
     public void onImageJson(JSONObject msg) {
@@ -326,8 +325,8 @@ public class ImageLoader implements Preprocessor, EventTarget {
     /**
      * Loads the bitmaps from the fetcher synchronously, then runs the callback.
      */
-    public void preprocessSync(Variant2 _variant, FeatureFlags callback) {
-        List<Condition> conditions = _variant.getConditions();
+    public void preprocessSync(Variant2 variant, FeatureFlags callback) {
+        List<Condition> conditions = variant.getConditions();
         List<URI> uris = resolveUris(conditions);
 
         for(URI uri : uris) {
@@ -342,7 +341,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
         callback.run();
     }
 
-    public DrawableResolver createDecoder() {
+    public DrawableResolver createResolver() {
         return new CachedDrawableResolver(this, null);
     }
 

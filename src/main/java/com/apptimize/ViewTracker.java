@@ -64,7 +64,7 @@ public class ViewTracker {
         if (clientMessenger != null) {
             clientMessenger.setListener(getMessageProcessor());
         }
-        imageLoader.setListener(captureManager);
+        imageLoader.setCaptureManager(captureManager);
         if (experimentManager.getCurrentState() != null) {
             scheduleRefresh(false);
         }
