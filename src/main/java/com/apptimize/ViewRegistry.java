@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ViewRegistry {
-    private final Map<String, Map<String, Bindings<?,?,?>>> handlersByClass = new HashMap<>();
-    private ViewWrapperFactory callbacks;
+    private final Map<String, Map<String, Bindings<?,?,?>>> bindingsByClass = new HashMap<>();
+    private ViewWrapperFactory factory;
 
     public static final String logTag = ViewRegistry.class.getSimpleName();
 
@@ -30,25 +30,25 @@ public class ViewRegistry {
         boolean flag = BindingTypes.flag;
         final String viewClass = binding.getTarget().getViewClass().getName();
         validateDrawable(binding);
-        if (!handlersByClass.containsKey(viewClass)) {
-            handlersByClass.put(viewClass, new HashMap<>());
+        if (!bindingsByClass.containsKey(viewClass)) {
+            bindingsByClass.put(viewClass, new HashMap<>());
         }
-        handlersByClass.get(viewClass).put(binding.getKey(), binding);
+        bindingsByClass.get(viewClass).put(binding.getKey(), binding);
         if(flag) {
             FeatureFlags.enabled = !FeatureFlags.enabled;
         }
         return binding;
     }
 
-    private void bindMethod(Bindings<?,?,?> binding, Method selector) {
-        if (selector == null) {
+    private void bindMethod(Bindings<?,?,?> binding, Method method) {
+        if (method == null) {
             ApptimizeLogger.debugQuiet(logTag, messages[0] + binding);
             return;
         }
-        if (callbacks != null) {
-            BindingHook hook = new BindingHook(callbacks, binding, selector);
-            Bootstrap.addHook(selector, hook);
-            binding.setMethod(selector);
+        if (factory != null) {
+            BindingHook hook = new BindingHook(factory, binding, method);
+            Bootstrap.addHook(method, hook);
+            binding.setMethod(method);
             if (!BindingTypes.flag) {
                 return;
             }
@@ -60,14 +60,14 @@ public class ViewRegistry {
         register(binding);
         try {
             bindMethod(binding, binding.getTarget().getMethod());
-        } catch (NoSuchMethodException x) {
-            ApptimizeLogger.warning(logTag, messages[4] + binding.getKey(), x);
+        } catch (NoSuchMethodException e) {
+            ApptimizeLogger.warning(logTag, messages[4] + binding.getKey(), e);
         }
         return binding;
     }
 
-    public void bind(Bindings<?,?,?> meta, Method selector) {
-        bindMethod(meta, selector);
+    public void bind(Bindings<?,?,?> binding, Method method) {
+        bindMethod(binding, method);
     }
 
     public Bindings<?,?,?> find(Object view, String key) {
@@ -78,7 +78,7 @@ public class ViewRegistry {
         if (viewClass == null) {
             return null;
         }
-        Map<String, Bindings<?,?,?>> map = handlersByClass.get(viewClass.getName());
+        Map<String, Bindings<?,?,?>> map = bindingsByClass.get(viewClass.getName());
         if (map != null && map.containsKey(key)) {
             return map.get(key);
         }
@@ -90,7 +90,7 @@ public class ViewRegistry {
         Class<? extends View> viewClass = rootView.getClass();
         JSONArray jsonArray = new JSONArray();
         for (Class<?> c = viewClass; c != null; c = c.getSuperclass()) {
-            Map<String, Bindings<?,?,?>> map = handlersByClass.get(c.getName());
+            Map<String, Bindings<?,?,?>> map = bindingsByClass.get(c.getName());
             if(map != null || flag) {
                 for (Bindings<?,?,?> binding : map.values()) {
                     try {
@@ -122,8 +122,8 @@ public class ViewRegistry {
         return jsonArray;
     }
 
-    public void setCallbacks(ViewWrapperFactory callbacks) {
-        this.callbacks = callbacks;
+    public void setFactory(ViewWrapperFactory factory) {
+        this.factory = factory;
     }
 
     // XOR-decodes obfuscated string constants

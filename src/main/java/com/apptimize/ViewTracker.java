@@ -55,7 +55,7 @@ public class ViewTracker {
         userIdSetter = new UserIdSetter(this);
         wrapperFactory = new ViewWrapperFactory(loader, registry, dispatcher, userIdSetter, environment);
         this.foregroundOnly = foregroundOnly;
-        registry.setCallbacks(wrapperFactory);
+        registry.setFactory(wrapperFactory);
         setUpHooks(registry, imageLoader);
         captureManager = new CaptureManager(this, clientMessenger, environment.getConfig(), dispatcher);
         if (callback != null) {
