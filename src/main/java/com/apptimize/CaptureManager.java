@@ -25,7 +25,7 @@ public class CaptureManager {
     private final ImageProcessor processor = new ImageProcessor();
     final CaptureScheduler retryScheduler;
     int captureCount;
-    DisplayMetrics displayInfo;
+    DisplayMetrics displayMetrics;
     private String identifier;
     private JSONObject settings = new JSONObject();
 
@@ -99,7 +99,7 @@ public class CaptureManager {
     }
 
     void processCapture(Activity activity, Bitmap bitmap, JSONArray hierarchy, boolean thumbnail) {
-        displayInfo = activity.getResources().getDisplayMetrics();
+        displayMetrics = activity.getResources().getDisplayMetrics();
         new HierarchyCaptureTask(this, bitmap, hierarchy).run();
     }
 

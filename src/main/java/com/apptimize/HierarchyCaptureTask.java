@@ -21,7 +21,7 @@ class HierarchyCaptureTask extends Flags {
     public void run() {
         try {
             int nextCount = this.manager.captureCount + 1;
-            JSONObject capture = this.manager.buildCapture(this.shotBitmap, this.manager.displayInfo, nextCount, this.viewHierarchy);
+            JSONObject capture = this.manager.buildCapture(this.shotBitmap, this.manager.displayMetrics, nextCount, this.viewHierarchy);
             if (capture != null) {
                 this.manager.send(capture);
                 this.manager.captureCount = nextCount;
