@@ -90,7 +90,7 @@ public class ViewTracker {
         ImageViewBinder.register(registry);
         ListViewBinder.register(registry);
         SwitchBinder.register(registry);
-        CheckBoxBinder.bindCheckBox(registry);
+        CheckBoxBinder.register(registry);
         ProgressBarBinder.register(registry);
         WebViewBinder.register(registry);
         ViewGroupBinder.register(registry);
