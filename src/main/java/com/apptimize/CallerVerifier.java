@@ -51,7 +51,7 @@ public class CallerVerifier {
         boolean flag = ValueType.flag;
         for (Method m1 : checkedMethods) {
             for (Method m2 : checkedMethods) {
-                if (m1.equals((Object)m2) && !flag) continue;
+                if (m1.equals(m2) && !flag) continue;
                 if (m1.getDeclaringClass().equals(m2.getDeclaringClass()) && m1.getName().equals(m2.getName())) {
                     return true;
                 }

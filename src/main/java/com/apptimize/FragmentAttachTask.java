@@ -19,7 +19,7 @@ class FragmentAttachTask extends Flags {
     @Override
     public void run() {
         this.tracker.objectViews.forget(this.fragment);
-        Boolean bool = (Boolean) this.tracker.trackedObjects.get(this.fragment);
+        Boolean bool = this.tracker.trackedObjects.get(this.fragment);
         if (!this.tracker.foregroundOnly || (bool != null && bool.booleanValue())) {
             this.tracker.attachLayoutListeners(this.tracker.getOrCreateObjectView(this.fragment, this.root, this.pageAdapterPosition), this.root);
             if (ViewTracker.mode == 0) {

@@ -90,7 +90,7 @@ implements Serializable {
         boolean flag = DeviceIds.flag;
         JSONArray array = new JSONArray();
         for (JsonMap map : maps) {
-            array.put((Object)map.toJson());
+            array.put(map.toJson());
             if (flag) break;
         }
         return array;
