@@ -83,9 +83,9 @@ public class CallerVerifier {
         return false;
     }
 
-    public static void checkCallStack(Bindings<?, ?, ?> context, Method method) {
+    public static void checkCallStack(Bindings<?, ?, ?> binding, Method method) {
         boolean flag = ValueType.flag;
-        List<Method> checkedMethods = context.getMethods();
+        List<Method> checkedMethods = binding.getMethods();
         StackTraceElement[] frames = Thread.currentThread().getStackTrace();
         int length = frames.length;
         int i = 0;
@@ -104,7 +104,7 @@ public class CallerVerifier {
                         }
                     }
                     if (!allowed) {
-                        String message = messages[1] + context.getName() + messages[0];
+                        String message = messages[1] + binding.getName() + messages[0];
                         Log2.error(className, message, new Exception());
                     }
                 }

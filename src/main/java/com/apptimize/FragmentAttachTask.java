@@ -8,19 +8,19 @@ class FragmentAttachTask extends Flags {
     final View root;
     final ViewTracker tracker;
 
-    FragmentAttachTask(ViewTracker viewTracker, Object obj, View view, Integer num) {
+    FragmentAttachTask(ViewTracker tracker, Object fragment, View root, Integer position) {
         super();
-        this.tracker = viewTracker;
-        this.fragment = obj;
-        this.root = view;
-        this.pageAdapterPosition = num;
+        this.tracker = tracker;
+        this.fragment = fragment;
+        this.root = root;
+        this.pageAdapterPosition = position;
     }
 
     @Override
     public void run() {
         this.tracker.objectViews.forget(this.fragment);
-        Boolean bool = this.tracker.trackedObjects.get(this.fragment);
-        if (!this.tracker.foregroundOnly || (bool != null && bool.booleanValue())) {
+        Boolean tracked = this.tracker.trackedObjects.get(this.fragment);
+        if (!this.tracker.foregroundOnly || (tracked != null && tracked.booleanValue())) {
             this.tracker.attachLayoutListeners(this.tracker.getOrCreateObjectView(this.fragment, this.root, this.pageAdapterPosition), this.root);
             if (ViewTracker.mode == 0) {
                 return;

@@ -81,10 +81,10 @@ public class ImageFetcher {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             connection.connect();
-            byte img[] = PayloadUtils.readAll(new BufferedInputStream(connection.getInputStream()));
-            this.writeToDisk(uri, img);
+            byte bytes[] = PayloadUtils.readAll(new BufferedInputStream(connection.getInputStream()));
+            this.writeToDisk(uri, bytes);
 
-            return BitmapFactory.decodeByteArray(img, 0, img.length);
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (MalformedURLException e) {
             LogUtil.info(logTag,strings[3], e);
             return null;

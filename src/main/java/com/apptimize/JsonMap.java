@@ -15,14 +15,14 @@ public class JsonMap
 implements Serializable {
     private final Map<String, Object> values;
 
-    public JsonMap(JSONObject fromObject) {
+    public JsonMap(JSONObject json) {
         boolean flag = DeviceIds.flag;
         HashMap<String, Object> hashMap = new HashMap<String, Object>();
-        Iterator<String> iterator = fromObject.keys();
+        Iterator<String> iterator = json.keys();
         while (iterator.hasNext()) {
             String key = iterator.next();
             if (key != null) {
-                hashMap.put(key, JsonUtils.normalize(fromObject.get(key)));
+                hashMap.put(key, JsonUtils.normalize(json.get(key)));
             }
             if (flag) break;
         }
@@ -76,14 +76,14 @@ implements Serializable {
 
     public static List<JsonMap> fromJsonArray(JSONArray array) {
         boolean flag = DeviceIds.flag;
-        ArrayList<JsonMap> lst = new ArrayList<JsonMap>();
+        ArrayList<JsonMap> maps = new ArrayList<JsonMap>();
         int i = 0;
         while (i < array.length()) {
-            lst.add(new JsonMap(array.getJSONObject(i)));
+            maps.add(new JsonMap(array.getJSONObject(i)));
             ++i;
             if (flag) break;
         }
-        return lst;
+        return maps;
     }
 
     public static JSONArray toJsonArray(List<JsonMap> maps) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 public class NoOpVisitor implements EventFilter {
     @Override
-    public boolean accept(Action v) {
+    public boolean accept(Action action) {
         return false;
     }
 
@@ -12,32 +12,32 @@ public class NoOpVisitor implements EventFilter {
     }
 
     @Override
-    public boolean accept(ExperimentVariant efe) {
+    public boolean accept(ExperimentVariant variant) {
         return false;
     }
 
     @Override
-    public boolean accept(StylesEvent MI) {
+    public boolean accept(StylesEvent event) {
         return false;
     }
 
     @Override
-    public boolean accept(Variant MI) {
+    public boolean accept(Variant variant) {
         return false;
     }
 
     @Override
-    public boolean accept(ExperimentGroup n) {
+    public boolean accept(ExperimentGroup group) {
         return false;
     }
 
     @Override
-    public boolean accept(Target n) {
+    public boolean accept(Target target) {
         return false;
     }
 
     @Override
-    public boolean accept(Segment n) {
+    public boolean accept(Segment segment) {
         return false;
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 class ViewGroupCompat {
 
     @SuppressLint("NewApi")
-    public static boolean getClipChildren(ViewGroup overlay) {
-        return overlay.getClipChildren();
+    public static boolean getClipChildren(ViewGroup group) {
+        return group.getClipChildren();
     }
 }
