@@ -74,8 +74,7 @@ public class CallerVerifier {
                 if (linesSeen.contains(element.getLineNumber())) {
                     return true;
                 }
-                Integer lineNumber = element.getLineNumber();
-                linesSeen.add(lineNumber);
+                linesSeen.add(element.getLineNumber());
             }
             ++i;
             if (flag) break;

@@ -24,17 +24,15 @@ public class ImageProcessor {
     }
 
     private ProcessedImage compress(Bitmap img, double scaleFactor, Rect originalRect,
-                             boolean isThumb, int quality) {
-        final Bitmap.CompressFormat JPEG = Bitmap.CompressFormat.JPEG;
-
+                             boolean fullFrame, int quality) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        img.compress(JPEG, quality, out);
+        img.compress(Bitmap.CompressFormat.JPEG, quality, out);
 
         ProcessedImage output = new ProcessedImage(this);
-        output.data = (out);
-        output.bounds = (originalRect);
-        output.scale = (scaleFactor);
-        output.fullFrame = (isThumb);
+        output.data = out;
+        output.bounds = originalRect;
+        output.scale = scaleFactor;
+        output.fullFrame = fullFrame;
         return output;
     }
 
