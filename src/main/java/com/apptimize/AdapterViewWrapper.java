@@ -19,7 +19,7 @@ class AdapterViewWrapper extends PropertyBinder {
     }
 
     void refresh() {
-        detach();
+        refreshChildren();
     }
 
     @Override

@@ -18,7 +18,7 @@ class ChildViewWrapper extends PropertyBinder {
             return;
         }
         this.viewId = viewId;
-        onStop();
+        updateState();
     }
 
     @Override

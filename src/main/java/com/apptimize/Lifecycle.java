@@ -7,8 +7,8 @@ import org.json.JSONObject;
 
 public interface Lifecycle {
     public JSONObject getJson();
-    public List<JsonMap> collectStates();
-    public void clearRemoved(boolean addChanged, Set<Lifecycle> stopped);
+    public List<JsonMap> collectScopes();
+    public void clearRemoved(boolean release, Set<Lifecycle> accumulator);
     public ViewState getState();
     public void collectInto(Set<Lifecycle> pending);
 }

@@ -6,17 +6,17 @@ public interface LifecycleHooks extends Lifecycle{
 
     <S, T, V> void register(Bindings<S, T, V> bindings, Method method);
 
-    void attach(Lifecycle lifecycle, Integer order);
+    void attach(Lifecycle parent, Integer position);
 
     void release();
 
     void onStart();
 
-    void onStop();
+    void updateState();
 
     void pause();
 
     void resume();
 
-    void detach();
+    void refreshChildren();
 }

@@ -70,7 +70,7 @@ public class PropertyBinder implements LifecycleHooks {
 
     @Override
     public void onStart() {
-        onStop();
+        updateState();
         this.children = collectChildren();
     }
 
@@ -81,7 +81,7 @@ public class PropertyBinder implements LifecycleHooks {
             this.position = index;
         }
 
-        onStop();
+        updateState();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class PropertyBinder implements LifecycleHooks {
     }
 
     @Override
-    public void onStop() {
+    public void updateState() {
         applyState(buildState());
     }
 
@@ -113,7 +113,7 @@ public class PropertyBinder implements LifecycleHooks {
         this.state = newState;
 
         for (LifecycleHooks child : children) {
-            child.onStop();
+            child.updateState();
             if (debug) {
                 break;
             }
@@ -165,7 +165,7 @@ public class PropertyBinder implements LifecycleHooks {
     }
 
     @Override
-    public void detach() {
+    public void refreshChildren() {
         boolean debug = ViewWrapperFactory.debugEnabled;
 
         List<LifecycleHooks> oldChildren = children;
@@ -252,13 +252,13 @@ public class PropertyBinder implements LifecycleHooks {
     }
 
     @Override
-    public List<JsonMap> collectStates() {
+    public List<JsonMap> collectScopes() {
         View viewObj = viewRef.get();
         if (viewObj == null) {
             return new ArrayList<>();
         }
 
-        List<JsonMap> parentScopes = parent.collectStates();
+        List<JsonMap> parentScopes = parent.collectScopes();
 
         parentScopes.add(buildJsonMap(viewObj));
         return parentScopes;
@@ -278,7 +278,7 @@ public class PropertyBinder implements LifecycleHooks {
 
         result.put(STRINGS[15], viewObj.getLeft() + origin.x);
         result.put(STRINGS[17], viewObj.getClass().getName());
-        result.put(STRINGS[21], JsonMap.toJsonArray(collectStates()));
+        result.put(STRINGS[21], JsonMap.toJsonArray(collectScopes()));
         result.put(STRINGS[22], clickableActions(viewObj));
         result.put(STRINGS[23], buildStateJson(viewObj));
         result.put(STRINGS[19], viewObj.getWidth());
@@ -409,7 +409,7 @@ public class PropertyBinder implements LifecycleHooks {
                 CallerVerifier.checkCallStack(key, method);
             }
             removeExpectation(key);
-            onStop();
+            updateState();
         } finally {
             pendingKeys.remove(key);
         }

@@ -11,6 +11,6 @@ class ViewGroupEventTask extends Flags {
 
     @Override
     public void run() {
-        wrapper.detach();
+        wrapper.refreshChildren();
     }
 }

@@ -84,11 +84,11 @@ class ViewNode implements Lifecycle {
         }
         state = ViewState.forConditions(ids.conditions(), ids.current());
         root = factory.wrap(view, this, null);
-        root.detach();
+        root.refreshChildren();
         Set<Lifecycle> descendants = new LinkedHashSet<Lifecycle>();
         root.collectInto(descendants);
         for (Lifecycle descendant : descendants) {
-            ((LifecycleHooks) descendant).detach();
+            ((LifecycleHooks) descendant).refreshChildren();
         }
         root.clearRemoved(true, new HashSet<Lifecycle>());
     }
@@ -99,7 +99,7 @@ class ViewNode implements Lifecycle {
     }
 
     @Override
-    public List<JsonMap> collectStates() {
+    public List<JsonMap> collectScopes() {
         return new ArrayList<JsonMap>(Collections.singletonList(scope));
     }
 
