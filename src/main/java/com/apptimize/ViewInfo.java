@@ -4,17 +4,17 @@ import java.util.HashMap;
 
 final class ViewInfo extends HashMap<String,Object> {
     final Class viewClass;
-    final Integer extraValue;
-    final String extraKey;
+    final Integer position;
+    final String positionKey;
     private static final String CLASS_KEY = decode("");
 
-    ViewInfo(Class viewClass_, Integer extraValue_, String extraKey_) {
-        viewClass = viewClass_;
-        extraValue = extraValue_;
-        extraKey = extraKey_;
+    ViewInfo(Class viewClass, Integer position, String positionKey) {
+        this.viewClass = viewClass;
+        this.position = position;
+        this.positionKey = positionKey;
         put(CLASS_KEY, NameFormatter.format(viewClass.getName()));
-        if (extraValue != null) {
-            put(extraKey, extraValue);
+        if (position != null) {
+            put(positionKey, position);
         }
     }
 
