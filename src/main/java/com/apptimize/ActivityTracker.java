@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Runs the view work on the main thread and knows the resumed activity, whose views it hands to its listeners.
  */
 public class ActivityTracker {
-    static final String eventKey = ActivityTracker.class.getSimpleName();
+    static final String TAG = ActivityTracker.class.getSimpleName();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private WeakReference<Activity> resumed = new WeakReference<Activity>(null);

@@ -12,6 +12,6 @@ class ReRunTask extends Flags {
 
     @Override
     public void run() {
-        EventBus.post(ActivityTracker.eventKey, new MainLoopTask(this));
+        EventBus.post(ActivityTracker.TAG, new MainLoopTask(this));
     }
 }
