@@ -44,8 +44,8 @@ public class DrawableJsonConverter implements Converter<JSONObject, DrawableHold
         return new String(chars).intern();
     }
 
-    public DrawableJsonConverter(DrawableResolver dr) {
-        resolver = dr;
+    public DrawableJsonConverter(DrawableResolver resolver) {
+        this.resolver = resolver;
     }
 
     @Override

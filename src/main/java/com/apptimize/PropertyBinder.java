@@ -284,7 +284,7 @@ public class PropertyBinder implements LifecycleHooks {
         result.put(STRINGS[19], viewObj.getWidth());
         result.put(STRINGS[16], viewObj.getTop() + origin.y);
         result.put(STRINGS[14], viewObj.getHeight());
-        result.put(STRINGS[20], ViewMetrics.describe(viewObj));
+        result.put(STRINGS[20], ViewMetrics.isShown(viewObj));
         if (viewObj instanceof ViewGroup) {
             result.put(STRINGS[13], ViewGroupDescriber.describe((ViewGroup) viewObj));
         }

@@ -26,7 +26,7 @@ class ViewMetrics {
     /**
      * Returns whether the view is shown: visible, with all its parents visible.
      */
-    static boolean describe(View view) {
+    static boolean isShown(View view) {
         return view.isShown();
     }
 }
