@@ -45,9 +45,9 @@ class ViewNode implements Lifecycle {
         return node;
     }
 
-    static ViewNode forObject(Object object, View view, Integer parentId, IdSequence ids,
+    static ViewNode forObject(Object object, View view, Integer position, IdSequence ids,
                               ViewWrapperFactory factory) {
-        ViewNode node = new ViewNode(view, JsonMapFactory.createForObject("", object.getClass(), null, parentId),
+        ViewNode node = new ViewNode(view, JsonMapFactory.createForObject("", object.getClass(), null, position),
                 factory);
         node.apply(ids);
         return node;

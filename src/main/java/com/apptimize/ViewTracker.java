@@ -146,13 +146,13 @@ public class ViewTracker {
     }
 
 
-    final ViewNode getOrCreateObjectView(Object objectValue, View objectView, Integer parentId) {
+    final ViewNode getOrCreateObjectView(Object objectValue, View objectView, Integer position) {
         dispatcher.checkThread();
         ViewNode cached = objectViews.getNode(objectValue);
         if (cached != null) {
             return cached;
         }
-        ViewNode view = ViewNode.forObject(objectValue, objectView, parentId, idSource, wrapperFactory);
+        ViewNode view = ViewNode.forObject(objectValue, objectView, position, idSource, wrapperFactory);
         objectViews.putNode(objectValue, view);
         return view;
     }
@@ -185,13 +185,13 @@ public class ViewTracker {
     }
 
 
-    List<JsonMap> getObjectBindings(Object objectValue, Integer parentId) {
+    List<JsonMap> getObjectBindings(Object objectValue, Integer position) {
         dispatcher.checkThread();
         List<JsonMap> bindings = objectViews.getBindings(objectValue);
         if (bindings != null) {
             return bindings;
         }
-        JsonMap map = JsonMapFactory.createForObject(strings[1], objectValue.getClass(), null, parentId);
+        JsonMap map = JsonMapFactory.createForObject(strings[1], objectValue.getClass(), null, position);
         ObjectBindingList binding = new ObjectBindingList(this, map);
         objectViews.putBindings(objectValue, binding);
         return binding;
@@ -299,8 +299,8 @@ public class ViewTracker {
     }
 
 
-    void postObjectView(Object objectValue, View objectView, Integer parentId) {
-        dispatcher.post(new FragmentAttachTask(this, objectValue, objectView, parentId));
+    void postObjectView(Object objectValue, View objectView, Integer position) {
+        dispatcher.post(new FragmentAttachTask(this, objectValue, objectView, position));
     }
 
 
