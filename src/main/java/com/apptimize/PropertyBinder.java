@@ -422,9 +422,9 @@ public class PropertyBinder implements LifecycleHooks {
     @Override
     public void pause() {
         boolean debug = ViewWrapperFactory.debugEnabled;
-        for (EventRule r : rules) {
-            if (r.getTrigger().equals(STRINGS[11])) {
-                userIdSetter.trigger(r.getAction());
+        for (EventRule rule : rules) {
+            if (rule.getTrigger().equals(STRINGS[11])) {
+                userIdSetter.trigger(rule.getAction());
             }
             if (debug) {
                 break;
@@ -435,9 +435,9 @@ public class PropertyBinder implements LifecycleHooks {
     @Override
     public void resume() {
         boolean debug = ViewWrapperFactory.debugEnabled;
-        for (EventRule r : rules) {
-            if (r.getTrigger().equals(STRINGS[12])) {
-                userIdSetter.trigger(r.getAction());
+        for (EventRule rule : rules) {
+            if (rule.getTrigger().equals(STRINGS[12])) {
+                userIdSetter.trigger(rule.getAction());
             }
             if (debug) {
                 break;
