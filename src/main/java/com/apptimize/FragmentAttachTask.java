@@ -20,7 +20,7 @@ class FragmentAttachTask extends Flags {
     public void run() {
         this.tracker.objectViews.forget(this.fragment);
         Boolean tracked = this.tracker.trackedObjects.get(this.fragment);
-        if (!this.tracker.foregroundOnly || (tracked != null && tracked.booleanValue())) {
+        if (!this.tracker.explicitlyEnabledOnly || (tracked != null && tracked.booleanValue())) {
             this.tracker.attachLayoutListeners(this.tracker.getOrCreateObjectView(this.fragment, this.root, this.pageAdapterPosition), this.root);
             if (ViewTracker.mode == 0) {
                 return;

@@ -31,7 +31,7 @@ public class ViewTracker {
 
 
     ImageLoader imageLoader;
-    final boolean foregroundOnly;
+    final boolean explicitlyEnabledOnly;
     public static int mode;
     IdSequence idSource = IdSequence.create();
     private final UserIdSetter userIdSetter;
@@ -44,7 +44,7 @@ public class ViewTracker {
                        ExperimentManager experimentManager,
                        ActivityTracker dispatcher,
                        ImageLoader imageLoader,
-                       boolean foregroundOnly) {
+                       boolean explicitlyEnabledOnly) {
         int mode = ViewTracker.mode;
         this.dispatcher = dispatcher;
         this.imageLoader = imageLoader;
@@ -54,7 +54,7 @@ public class ViewTracker {
         registry = new ViewRegistry();
         userIdSetter = new UserIdSetter(this);
         wrapperFactory = new ViewWrapperFactory(loader, registry, dispatcher, userIdSetter, environment);
-        this.foregroundOnly = foregroundOnly;
+        this.explicitlyEnabledOnly = explicitlyEnabledOnly;
         registry.setFactory(wrapperFactory);
         setUpHooks(registry, imageLoader);
         captureManager = new CaptureManager(this, clientMessenger, environment.getConfig(), dispatcher);
@@ -327,7 +327,7 @@ public class ViewTracker {
 
 
     boolean isTrackingAllowed(Activity activity) {
-        return !foregroundOnly || AppEnvironment.isExplicitlyEnabled(activity);
+        return !explicitlyEnabledOnly || AppEnvironment.isExplicitlyEnabled(activity);
     }
 
     public MessageProcessor getMessageProcessor() {
