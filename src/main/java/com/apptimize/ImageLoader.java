@@ -142,7 +142,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
         }
     }
 
-    public ImageLoader(Context context, ActivityTracker scheduler, ExecutorService executor, NetworkClient httpClient, Environment environment) {
+    public ImageLoader(Context context, ActivityTracker scheduler, ExecutorService executor, NetworkClient connectivity, Environment environment) {
         this.appContext = context.getApplicationContext();
         this.scheduler = scheduler;
         this.environment = environment;
@@ -153,7 +153,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
             ApptimizeLogger.errorRelease(TAG, STRINGS[8], e);
         }
         this.diskCache = new ImageDiskCache(this, null);
-        this.fetcher = new ImageFetcher(new FetchListener(this, null), context, executor, httpClient, diskCache);
+        this.fetcher = new ImageFetcher(new FetchListener(this, null), context, executor, connectivity, diskCache);
         this.placeholderSource = new PlaceholderDrawableSource(this, null);
         convertersByKey = new HashMap<String, DrawableConverter>();
         for (String key : knownKeys) {
