@@ -228,12 +228,12 @@ public class ViewTracker {
     }
 
 
-    void applyServerConfig(Activity activity, JSONObject jsonObject) {
+    void applyServerConfig(Activity activity, JSONObject serverConfig) {
         dispatcher.checkActivity(activity);
         dispatcher.checkThread();
-        captureManager.setIdentifier(jsonObject.optString(strings[4]));
+        captureManager.setIdentifier(serverConfig.optString(strings[4]));
         try {
-            JSONArray enrolledArray = jsonObject.getJSONArray(strings[5]);
+            JSONArray enrolledArray = serverConfig.getJSONArray(strings[5]);
             final List<Condition> enrolled = Condition.parseList(enrolledArray);
             final Integer generation = idSource.current();
             imageLoader.requestUris(enrolled, new ConfigCallback(this, generation, enrolled));
