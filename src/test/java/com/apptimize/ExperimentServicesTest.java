@@ -102,6 +102,7 @@ public class ExperimentServicesTest {
 
     @Test
     public void theMetadataStateListenerSeesTheFlagsChange() {
+        EventBus.run(ConfigManager.TAG, new NoOpTask(Apptimize.i));
         Apptimize.addMetadataStateChangedListener(new Apptimize.MetadataStateChangedListener() {
             @Override
             public void onMetadataStateChanged(EnumSet<Apptimize.ApptimizeMetadataStateFlags> flags) {
