@@ -94,7 +94,7 @@ public class PayloadUtils {
             cipher.init(1, pub);
             byte[] bytesToEncrypt = s.getBytes(strings[4]);
             byte[] encryptedBytes = cryptInBlocks(bytesToEncrypt, 1, cipher);
-            return ly.a(encryptedBytes);
+            return Base64.encode(encryptedBytes);
         } catch (GeneralSecurityException gse) {
             SdkLogger.errorRelease(logTag, strings[1], gse);
             return "";
