@@ -6,10 +6,10 @@ final class ApplyPreprocessorsTask extends BaseTask {
 
     final FeatureFlags completionCallback;
 
-    final Variant2 metaData;
+    final MetaData metaData;
 
     ApplyPreprocessorsTask(final PreprocessorSource preprocessors,
-                           final FeatureFlags completionCallback, final Variant2 metaData) {
+                           final FeatureFlags completionCallback, final MetaData metaData) {
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;
         this.metaData = metaData;

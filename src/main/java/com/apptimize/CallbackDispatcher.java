@@ -10,11 +10,11 @@ class CallbackDispatcher implements Preprocessor {
     final ProviderHub  hub;
 
     @Override
-    public void preprocess(Variant2 variant, FeatureFlags callback) {
+    public void preprocess(MetaData variant, FeatureFlags callback) {
         this.dispatch(variant, callback, Mode.DEFAULT);
     }
 
-    private SettingsSnapshot findProvider(Variant2 variant) {
+    private SettingsSnapshot findProvider(MetaData variant) {
         return this.hub.snapshots.get().forRevision(variant.getRevision());
     }
 
@@ -22,7 +22,7 @@ class CallbackDispatcher implements Preprocessor {
         this.hub.executor.submit(new FetchUrlTask(this, key, callback));
     }
 
-    private void dispatch(Variant2 variant, Flags callback, Mode mode) {
+    private void dispatch(MetaData variant, Flags callback, Mode mode) {
         boolean enabled = BuildFlags.enabled;
 
         if(!(variant instanceof ExperimentVariant)) {
@@ -64,7 +64,7 @@ class CallbackDispatcher implements Preprocessor {
     }
 
     @Override
-    public void preprocessSync(Variant2 variant, FeatureFlags callback) {
+    public void preprocessSync(MetaData variant, FeatureFlags callback) {
         this.dispatch(variant, callback, Mode.ALWAYS);
     }
 

@@ -8,7 +8,7 @@ public class EventDispatcher implements Preprocessor {
     }
 
     @Override
-    public void preprocess(Variant2 node, FeatureFlags pipeline) {
+    public void preprocess(MetaData node, FeatureFlags pipeline) {
         if (node instanceof ExperimentVariant) {
             ParametersBuilder builder = ParametersBuilder.create();
             ((ExperimentVariant) node).accepts(new VisitorFilter(new SdkParametersListener(this, builder)));
@@ -18,7 +18,7 @@ public class EventDispatcher implements Preprocessor {
     }
 
     @Override
-    public void preprocessSync(Variant2 node, FeatureFlags pipeline) {
+    public void preprocessSync(MetaData node, FeatureFlags pipeline) {
         pipeline.run();
     }
 

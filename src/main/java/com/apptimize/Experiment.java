@@ -16,14 +16,14 @@ public class Experiment {
     private final String description;
     private final long startTime;
     private final long endTime;
-    private final Variant2 targeting;
+    private final MetaData targeting;
     private final Set<Long> userIds;
     private final String variant;
     private final Boolean active;
 
 
     public Experiment(String name, String type, String description, long startTime, long endTime,
-                      Variant2 targeting, Set<Long> userIds, String variant, Boolean active) {
+                      MetaData targeting, Set<Long> userIds, String variant, Boolean active) {
         this.name = name;
         this.type = type;
         this.description = description;
@@ -58,7 +58,7 @@ public class Experiment {
             startTime = environment.getClock().adjust(startTime, json.optLong(keys[0]));
         }
         return new Experiment(json.getString(keys[1]), json.getString(keys[5]), description,
-                startTime, environment.getClock().now(), Variant2.fromJson(json.getJSONObject(keys[6]), environment),
+                startTime, environment.getClock().now(), MetaData.fromJson(json.getJSONObject(keys[6]), environment),
                 parseUserIds(json), json.optString(keys[3], keys[4]),
                 false);
     }
@@ -103,7 +103,7 @@ public class Experiment {
         return startTime;
     }
 
-    public Variant2 getTargeting() {
+    public MetaData getTargeting() {
         return targeting;
     }
 

@@ -665,7 +665,7 @@ public class ExperimentManager {
             final ProcessState metadata = getSettingsCheck();
             if (metadata == null) return;
 
-            final Variant2 value = metadata.getExperiment().getTargeting();
+            final MetaData value = metadata.getExperiment().getTargeting();
             if (value instanceof ExperimentVariant) {
                 test = ((ExperimentVariant) value).findVariant(testId.longValue());
                 testInfo = createTestInfo(test);
@@ -758,7 +758,7 @@ public class ExperimentManager {
             if (experiment == null) return null;
         }
 
-        Variant2 value = experiment.getTargeting();
+        MetaData value = experiment.getTargeting();
         if (!(value instanceof ExperimentVariant)) return null;
 
         return ((ExperimentVariant) value).findVariant(testId);
@@ -1209,7 +1209,7 @@ public class ExperimentManager {
         final Experiment process = stateSyncManager.getCurrent();
         if (process == null) return Collections.unmodifiableMap(testInfoMap);
 
-        final Variant2 value = process.getTargeting();
+        final MetaData value = process.getTargeting();
         if (!(value instanceof ExperimentVariant)) {
             return Collections.unmodifiableMap(testInfoMap);
         }
@@ -1252,7 +1252,7 @@ public class ExperimentManager {
         final ProcessState metadata = stateSyncManager.getState();
         if (metadata == null) return Collections.unmodifiableMap(updateMap);
 
-        final Variant2 sample = experiment.getTargeting();
+        final MetaData sample = experiment.getTargeting();
         if (!(sample instanceof ExperimentVariant)) return Collections.unmodifiableMap(updateMap);
 
         final ExperimentVariant base = (ExperimentVariant) sample;
@@ -1306,7 +1306,7 @@ public class ExperimentManager {
         final Experiment process = stateSyncManager.getCurrent();
         if (process == null) return Collections.unmodifiableMap(enrollmentData);
 
-        final Variant2 sample = process.getTargeting();
+        final MetaData sample = process.getTargeting();
         if (!(sample instanceof ExperimentVariant)) {
             return Collections.unmodifiableMap(enrollmentData);
         }

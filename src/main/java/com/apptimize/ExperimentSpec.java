@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ExperimentSpec extends Variant2 {
+public class ExperimentSpec extends MetaData {
 
     private final List<String> keys = new ArrayList<>();
     private final List<Rule> rules = new ArrayList<>();

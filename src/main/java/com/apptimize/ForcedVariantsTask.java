@@ -14,7 +14,7 @@ class ForcedVariantsTask extends FeatureFlags {
 
     final SettingsSnapshot filterState;
 
-    final Variant2 metaData;
+    final MetaData metaData;
 
     final Experiment metaMetaData;
 
@@ -25,7 +25,7 @@ class ForcedVariantsTask extends FeatureFlags {
     ForcedVariantsTask(
             StateSyncManager manager,
             StateStore metaMetaDataManager,
-            Variant2 metaData,
+            MetaData metaData,
             ExperimentResults resultsV3,
             Experiment metaMetaData,
             Set variantsForced,

@@ -317,7 +317,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
     /**
      * call requestUris
      */
-    public void preprocess(Variant2 variant, FeatureFlags callback) {
+    public void preprocess(MetaData variant, FeatureFlags callback) {
         requestUris(variant.getConditions(), callback);
     }
 
@@ -325,7 +325,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
     /**
      * Loads the bitmaps from the fetcher synchronously, then runs the callback.
      */
-    public void preprocessSync(Variant2 variant, FeatureFlags callback) {
+    public void preprocessSync(MetaData variant, FeatureFlags callback) {
         List<Condition> conditions = variant.getConditions();
         List<URI> uris = resolveUris(conditions);
 

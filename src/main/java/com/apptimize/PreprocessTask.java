@@ -2,7 +2,7 @@ package com.apptimize;
 
 final class PreprocessTask extends FeatureFlags {
 
-    final Variant2 metaData;
+    final MetaData metaData;
 
     final PreprocessorSource preprocessors;
 
@@ -11,7 +11,7 @@ final class PreprocessTask extends FeatureFlags {
     PreprocessTask(
             PreprocessorSource preprocessors,
             FeatureFlags completionCallback,
-            Variant2 metaData
+            MetaData metaData
     ) {
 		this.preprocessors = preprocessors;
 		this.completionCallback = completionCallback;

@@ -6,7 +6,7 @@ package com.apptimize;
  * {@link #preprocessSync} when stored metadata is applied again, which always finishes.
  */
 interface Preprocessor {
-    void preprocess(Variant2 variant, FeatureFlags callback);
+    void preprocess(MetaData variant, FeatureFlags callback);
 
-    void preprocessSync(Variant2 variant, FeatureFlags callback);
+    void preprocessSync(MetaData variant, FeatureFlags callback);
 }

@@ -314,7 +314,7 @@ public class StateSyncManager implements EventTarget
 
         Experiment experiment = activeState.getExperiment();
         if ( experiment != null ) {
-            Variant2 variant = experiment.getTargeting();
+            MetaData variant = experiment.getTargeting();
 
             if ( variant instanceof ExperimentVariant) {
                 runCompletion(variant,
@@ -347,7 +347,7 @@ public class StateSyncManager implements EventTarget
 
 
     private synchronized void applyIfNewer(final StateStore activeState,
-                                           final Variant2 serverStateVariant, final ExperimentResults cachedEvents, final Experiment client,
+                                           final MetaData serverStateVariant, final ExperimentResults cachedEvents, final Experiment client,
                                            final Set<Long> forcedVariants, final boolean userIsTest, final SettingsSnapshot settings) {
         final Experiment current = activeState.getExperiment();
 
@@ -371,26 +371,26 @@ public class StateSyncManager implements EventTarget
         this.userId = userId;
     }
 
-    static FeatureFlags createFallbackCompletion(Variant2 serverStateVariant,
+    static FeatureFlags createFallbackCompletion(MetaData serverStateVariant,
                                                PreprocessorSource context,
                                                FeatureFlags completion) {
 
         return new ApplyPreprocessorsTask(context, completion, serverStateVariant);
     }
 
-    private static FeatureFlags createCompletion(Variant2 serverStateVariant,
+    private static FeatureFlags createCompletion(MetaData serverStateVariant,
                                                PreprocessorSource context,
                                                FeatureFlags completion) {
         return new PreprocessTask(context, completion, serverStateVariant);
     }
 
-    private void runFallbackCompletion(final Variant2 serverStateVariant, FeatureFlags completion)
+    private void runFallbackCompletion(final MetaData serverStateVariant, FeatureFlags completion)
     {
         final PreprocessorSource context = PreprocessorSource.of(filters);
         createFallbackCompletion(serverStateVariant, context, completion).run();
     }
 
-    private void runCompletion(Variant2 serverStateVariant,
+    private void runCompletion(MetaData serverStateVariant,
                                FeatureFlags completion)
     {
         final PreprocessorSource context = PreprocessorSource.of(filters);
@@ -444,7 +444,7 @@ public class StateSyncManager implements EventTarget
         state.flush();
 
         Experiment experiment = JsonMaps.swap(activeState, defaultState).getExperiment();
-        Variant2 serverStateVariant = experiment != null? experiment.getTargeting() : null;
+        MetaData serverStateVariant = experiment != null? experiment.getTargeting() : null;
 
         if ( serverStateVariant instanceof ExperimentVariant) {
             eventRecorder.recordEvent((ExperimentVariant) serverStateVariant, experiment.getType(),
@@ -844,13 +844,13 @@ public class StateSyncManager implements EventTarget
     }
 
     // Entry points used by the task classes of this package.
-    static void callApplyIfNewer(StateSyncManager manager, StateStore activeState, Variant2 serverStateVariant,
+    static void callApplyIfNewer(StateSyncManager manager, StateStore activeState, MetaData serverStateVariant,
                                  ExperimentResults cachedEvents, Experiment client, Set<Long> forcedVariants,
                                  boolean userIsTest, SettingsSnapshot settings) {
         manager.applyIfNewer(activeState, serverStateVariant, cachedEvents, client, forcedVariants, userIsTest, settings);
     }
 
-    static FeatureFlags callCreateCompletion(Variant2 serverStateVariant, PreprocessorSource context,
+    static FeatureFlags callCreateCompletion(MetaData serverStateVariant, PreprocessorSource context,
                                            FeatureFlags completion) {
         return createCompletion(serverStateVariant, context, completion);
     }

@@ -75,7 +75,7 @@ public class ExperimentServicesTest {
         Field field = ExperimentManager.class.getDeclaredField("stateStore");
         field.setAccessible(true);
         MetaMetaDataManager store = (MetaMetaDataManager) field.get(Apptimize.i);
-        Variant2 metadata = new Variant2() {
+        MetaData metadata = new MetaData() {
             public List<String> getNames() {
                 return Collections.emptyList();
             }

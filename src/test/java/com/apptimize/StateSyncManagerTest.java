@@ -47,7 +47,7 @@ public class StateSyncManagerTest {
     }
 
     // Refreshes from a stored envelope with the given metadata; returns the state the listeners got
-    private ProcessState refresh(Variant2 stored) throws Exception {
+    private ProcessState refresh(MetaData stored) throws Exception {
         Environment env = new Environment(null, new ErrorReporter());
         StateStore state = new StateStore(empty(Store.class), env, false);
         state.put(new Experiment("1.0", "hash", "etag", 0L, 0L, stored, new HashSet<Long>(), "app", true));

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public abstract class Variant2 {
+public abstract class MetaData {
 
     public abstract List<String> getNames();
 
@@ -29,7 +29,7 @@ public abstract class Variant2 {
         return Collections.emptyList();
     }
 
-    public static Variant2 fromJson(JSONObject json, Environment environment) {
+    public static MetaData fromJson(JSONObject json, Environment environment) {
         try {
             int type = json.getInt(strings[0]);
             if(type == 4) {
