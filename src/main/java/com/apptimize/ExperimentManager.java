@@ -221,7 +221,7 @@ public class ExperimentManager {
             eventQueue.updateEnrolled(getEnrolledIds(), records);
         }
 
-        pendingRefresh = new ReloadTask2(this);
+        pendingRefresh = new PendingRefreshTask(this);
 
         Experiment mpCurrentExperiment = stateStore.getCurrent();
         if (mpCurrentExperiment != null) {

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class ReloadTask2 extends BaseTask {
+class PendingRefreshTask extends BaseTask {
 
     final ExperimentManager manager;
 
-    ReloadTask2(final ExperimentManager manager) {
+    PendingRefreshTask(final ExperimentManager manager) {
         this.manager = manager;
     }
 
