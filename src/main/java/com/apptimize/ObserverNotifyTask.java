@@ -18,7 +18,7 @@ class ObserverNotifyTask extends FeatureFlags {
         for (Iterator iterator = task.manager.listeners.iterator(); iterator.hasNext(); ) {
             final SyncCallback listener = (SyncCallback) iterator.next();
 
-            listener.onChange(task.from, task.to, task.onOtherProcess);
+            listener.onChange(task.from, task.to, task.origin);
 
             if (stopAfterFirst) {
 	            break;

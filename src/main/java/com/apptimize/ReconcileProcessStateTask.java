@@ -6,16 +6,16 @@ class ReconcileProcessStateTask extends BaseTask {
 
     final ProcessState to;
 
-    final OtherProcessListener onOtherProcess;
+    final ChangeOrigin origin;
 
     final StateSyncManager manager;
 
     ReconcileProcessStateTask(final StateSyncManager manager, final ProcessState from,
-                              final ProcessState to, final OtherProcessListener onOtherProcess) {
+                              final ProcessState to, final ChangeOrigin origin) {
         this.manager = manager;
         this.from = from;
         this.to = to;
-        this.onOtherProcess = onOtherProcess;
+        this.origin = origin;
     }
 
     @Override

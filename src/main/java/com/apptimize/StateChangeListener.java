@@ -55,13 +55,13 @@ class StateChangeListener implements SyncCallback {
     }
 
     @Override
-    public void onChange(ProcessState before, ProcessState after, OtherProcessListener reason) {
+    public void onChange(ProcessState before, ProcessState after, ChangeOrigin origin) {
         Log2.debugRelease(ExperimentManager.TAG, messages[0]);
         this.experimentManager.updateMetadataState(ConfigManager.getInstance().getConfig().getRunModes());
-        if (after != null && reason == OtherProcessListener.UPDATED) {
+        if (after != null && origin == ChangeOrigin.UPDATED) {
             this.experimentManager.coordinator.update();
         }
-        if ((after == null || after.getStatus().isReady()) && reason != OtherProcessListener.IGNORED) {
+        if ((after == null || after.getStatus().isReady()) && origin != ChangeOrigin.IGNORED) {
             this.experimentManager.diffSnapshots(before, after);
         }
     }

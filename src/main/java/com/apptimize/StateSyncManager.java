@@ -329,7 +329,7 @@ public class StateSyncManager implements EventTarget
                             StateFactory.create(sourceProvider.load(), environment);
                     ProcessState old =
                             currentState.getAndSet(update);
-                    notifyStateChange(old, update, OtherProcessListener.LOCAL);
+                    notifyStateChange(old, update, ChangeOrigin.LOCAL);
 
                 } finally {
                     StrictMode.setThreadPolicy(mode);
@@ -561,7 +561,7 @@ public class StateSyncManager implements EventTarget
                     Condition.fromJsonArray(JsonUtils.toJsonArray(conditionJson)));
 
             ProcessState old = currentState.getAndSet(info);
-            notifyStateChange(old, info, OtherProcessListener.REMOTE);
+            notifyStateChange(old, info, ChangeOrigin.REMOTE);
         } catch (JSONException e) {
             Log2.warningRelease(logTag, strings[13], e);
             environment.getErrorReporter().report(EventType.ERROR, e);
@@ -578,7 +578,7 @@ public class StateSyncManager implements EventTarget
 
         ProcessState info = new ProcessState(experiment, experimentValues, experimentValuesApp, progressState, experimentsUpdated, customValuesUpdated, conditions);
         ProcessState old = currentState.getAndSet(info);
-        notifyStateChange(old, info, OtherProcessListener.LOCAL);
+        notifyStateChange(old, info, ChangeOrigin.LOCAL);
         try {
             if (syncClient != null) syncClient.record(strings[3], checksum(),
                     new Object[]{JsonUtils.toMap(experiment.toJson()), toJsonMap(experimentValues),
@@ -820,9 +820,9 @@ public class StateSyncManager implements EventTarget
 
 
     private synchronized void notifyStateChange(final ProcessState oldState, final ProcessState newState,
-                                                final OtherProcessListener type)
+                                                final ChangeOrigin origin)
     {
-        environment.getConfig().execute(ThreadKind.WORKER, new ReconcileProcessStateTask(this, oldState, newState, type));
+        environment.getConfig().execute(ThreadKind.WORKER, new ReconcileProcessStateTask(this, oldState, newState, origin));
     }
 
 

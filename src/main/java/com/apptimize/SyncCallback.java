@@ -10,9 +10,9 @@ public interface SyncCallback {
      *
      * @param oldState The previous state.
      * @param newState The new state.
-     * @param listener The listener passed with the change.
+     * @param origin Where the change came from.
      */
-    void onChange(ProcessState oldState, ProcessState newState, OtherProcessListener listener);
+    void onChange(ProcessState oldState, ProcessState newState, ChangeOrigin origin);
 
     /**
      * Called with a flag and the resulting data.

@@ -59,7 +59,7 @@ public class StateSyncManagerTest {
                 }, new FlagStore(), "app-key", "user", "1.0", env, new Clock());
         final BlockingQueue<ProcessState> changes = new LinkedBlockingQueue<ProcessState>();
         manager.addListener(new SyncCallback() {
-            public void onChange(ProcessState oldState, ProcessState newState, OtherProcessListener listener) {
+            public void onChange(ProcessState oldState, ProcessState newState, ChangeOrigin origin) {
                 changes.add(newState);
             }
 
