@@ -17,10 +17,10 @@ public interface SyncCallback {
     /**
      * Called with a flag and the resulting data.
      *
-     * @param maxDelays      The flag passed with the result.
+     * @param isSuccess      The flag passed with the result.
      * @param experimentData The resulting data.
      */
-    void onResult(boolean maxDelays, ExperimentResults experimentData);
+    void onResult(boolean isSuccess, ExperimentResults experimentData);
 
     /**
      * Called without arguments to signal completion.

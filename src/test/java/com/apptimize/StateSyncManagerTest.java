@@ -63,7 +63,7 @@ public class StateSyncManagerTest {
                 changes.add(newState);
             }
 
-            public void onResult(boolean maxDelays, ExperimentResults experimentData) {
+            public void onResult(boolean isSuccess, ExperimentResults experimentData) {
             }
 
             public void onComplete() {
