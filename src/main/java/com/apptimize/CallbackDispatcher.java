@@ -15,7 +15,7 @@ class CallbackDispatcher implements Preprocessor {
     }
 
     private SettingsSnapshot findProvider(MetaData variant) {
-        return this.hub.snapshots.get().forRevision(variant.getRevision());
+        return this.hub.engineCallback.get().forRevision(variant.getRevision());
     }
 
     private void fetchAsync(String key, Callback callback) {

@@ -198,7 +198,7 @@ public class ExperimentManager {
 
         stateSyncManager = new StateSyncManager(this.stateStore, defaultSettings, localDefaultSettings,
                 callbacks, this, sourceProvider, flagStore,
-                apiKey, customerId, libraryVersion, environment, providers.getProvider());
+                apiKey, customerId, libraryVersion, environment, providers.getClock());
         refresher.attach(this);
         stateSyncManager.addListener(new StateChangeListener(this));
 

@@ -27,7 +27,7 @@ class ProviderHub {
     final ExecutorService executor;
     final Fetcher fetcher = new Fetcher();
     final Map<String, Set<String>> loaded = new ConcurrentHashMap<String, Set<String>>();
-    final AtomicReference<ProviderCallback> snapshots = new AtomicReference<ProviderCallback>();
+    final AtomicReference<ProviderCallback> engineCallback = new AtomicReference<ProviderCallback>();
     private final Set<String> pending = Collections.synchronizedSet(new HashSet<String>());
     private final Clock clock;
 
@@ -41,7 +41,7 @@ class ProviderHub {
     }
 
     void register(ProviderCallback callback) {
-        snapshots.set(callback);
+        engineCallback.set(callback);
     }
 
     Preprocessor getTagProcessor() {
@@ -52,7 +52,7 @@ class ProviderHub {
         return loaded;
     }
 
-    Clock getProvider() {
+    Clock getClock() {
         return clock;
     }
 
@@ -79,7 +79,7 @@ class ProviderHub {
         pending.remove(key);
         if (values != null) {
             loaded.put(key, Collections.unmodifiableSet(values));
-            ProviderCallback engine = snapshots.get();
+            ProviderCallback engine = engineCallback.get();
             if (engine != null) {
                 engine.run();
             }
