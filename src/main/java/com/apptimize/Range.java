@@ -21,7 +21,7 @@ class Range extends PipelineBuilder {
         this.bucket = (int) (hash.getValue() % BUCKETS);
     }
 
-    static Integer getValue(Range range) {
+    static Integer getBucket(Range range) {
         return range.bucket;
     }
 }

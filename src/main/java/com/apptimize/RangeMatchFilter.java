@@ -13,7 +13,7 @@ extends AbstractFilter<Event, Boolean> {
         boolean flag = Flags.flag;
         boolean matches = this.getDefaultValue().booleanValue();
         for (Bound bound : event.getRanges().getBounds()) {
-            if (matches && Range.getValue(this.target).intValue() >= bound.getStart() && Range.getValue(this.target).intValue() < bound.getEnd()) {
+            if (matches && Range.getBucket(this.target).intValue() >= bound.getStart() && Range.getBucket(this.target).intValue() < bound.getEnd()) {
                 return true;
             }
             if (flag) break;
