@@ -24,7 +24,7 @@ public class TargetingCondition
     static final String LOG_TAG;
     private static final Map<Operator, ValueType> OPERATOR_TYPES;
     private static final Pattern VERSION_PATTERN;
-    private Environment dataProvider;
+    private Environment environment;
     private ValueType valueType;
     private ValueSource valueSource;
     private Operator operator;
@@ -114,15 +114,15 @@ public class TargetingCondition
         return STRINGS[index];
     }
 
-    private TargetingCondition(final ValueType valueType, final ValueSource valueSource, final Operator operator, final Object value, final Environment dataProvider) {
+    private TargetingCondition(final ValueType valueType, final ValueSource valueSource, final Operator operator, final Object value, final Environment environment) {
         this.valueType = valueType;
         this.valueSource = valueSource;
         this.operator = operator;
         this.value = value;
-        this.dataProvider = dataProvider;
+        this.environment = environment;
     }
     
-    public static TargetingCondition parse(final JSONObject json, final Environment dataProvider) {
+    public static TargetingCondition parse(final JSONObject json, final Environment environment) {
         try {
             ValueSource valueSource = null;
             final String literal = json.optString(STRINGS[36], null);
@@ -139,16 +139,16 @@ public class TargetingCondition
             }
             final String derived = json.optString(STRINGS[41], null);
             if (derived != null) {
-                valueSource = new DerivedSource(derived, dataProvider);
+                valueSource = new DerivedSource(derived, environment);
             }
             final String named = json.optString(STRINGS[45], null);
             if (named != null) {
                 valueSource = new NamedSource(named);
             }
-            final Operator parseOperator = parseOperator(json.optString(STRINGS[43]));
-            final ValueType typeOf = typeOf(parseOperator);
+            final Operator operator = parseOperator(json.optString(STRINGS[43]));
+            final ValueType valueType = typeOf(operator);
             Object value;
-            if (typeOf == ValueType.COMPOUND) {
+            if (valueType == ValueType.COMPOUND) {
                 final JSONArray array = json.optJSONArray(STRINGS[48]);
                 if (array == null) {
                     value = null;
@@ -157,7 +157,7 @@ public class TargetingCondition
                     final List<TargetingCondition> list = new ArrayList<TargetingCondition>();
                     for (int i = 0; i != array.length(); ++i) {
                         try {
-                            list.add(parse(array.getJSONObject(i), dataProvider));
+                            list.add(parse(array.getJSONObject(i), environment));
                         }
                         catch (final Exception ex) {
                             list.add(null);
@@ -166,47 +166,47 @@ public class TargetingCondition
                     value = Collections.unmodifiableList(list);
                 }
             }
-            else if (typeOf == ValueType.LIST) {
-                final JSONArray array2 = json.optJSONArray(STRINGS[42]);
-                if (array2 == null) {
+            else if (valueType == ValueType.LIST) {
+                final JSONArray items = json.optJSONArray(STRINGS[42]);
+                if (items == null) {
                     value = null;
                 }
                 else {
-                    final List<Object> list2 = new ArrayList<Object>();
-                    for (int j = 0; j != array2.length(); ++j) {
-                        if (array2.isNull(j)) {
-                            list2.add(null);
+                    final List<Object> values = new ArrayList<Object>();
+                    for (int j = 0; j != items.length(); ++j) {
+                        if (items.isNull(j)) {
+                            values.add(null);
                             continue;
                         }
-                        final Object value2 = array2.get(j);
-                        if (value2 instanceof String || value2 instanceof Number) {
-                            list2.add(array2.get(j));
+                        final Object item = items.get(j);
+                        if (item instanceof String || item instanceof Number) {
+                            values.add(items.get(j));
                         }
                         else {
-                            list2.add(null);
+                            values.add(null);
                         }
                     }
-                    value = Collections.unmodifiableList(list2);
+                    value = Collections.unmodifiableList(values);
                 }
             }
-            else if (typeOf == ValueType.SET && parseOperator == Operator.INTERSECTS) {
-                final JSONArray optJSONArray = json.optJSONArray(STRINGS[47]);
-                if (optJSONArray == null) {
+            else if (valueType == ValueType.SET && operator == Operator.INTERSECTS) {
+                final JSONArray items = json.optJSONArray(STRINGS[47]);
+                if (items == null) {
                     value = null;
                 }
                 else {
                     final Set<String> set = new HashSet<String>();
-                    for (int k = 0; k != optJSONArray.length(); ++k) {
-                        if (optJSONArray.isNull(k)) {
+                    for (int k = 0; k != items.length(); ++k) {
+                        if (items.isNull(k)) {
                             set.add(null);
                             continue;
                         }
-                        final Object value3 = optJSONArray.get(k);
-                        if (value3 instanceof String) {
-                            set.add((String) optJSONArray.get(k));
+                        final Object item = items.get(k);
+                        if (item instanceof String) {
+                            set.add((String) items.get(k));
                         }
-                        else if (value3 instanceof Integer || value3 instanceof Number) {
-                            set.add(optJSONArray.get(k).toString());
+                        else if (item instanceof Integer || item instanceof Number) {
+                            set.add(items.get(k).toString());
                         }
                         else {
                             set.add(null);
@@ -215,7 +215,7 @@ public class TargetingCondition
                     value = Collections.unmodifiableSet(set);
                 }
             }
-            else if (typeOf == ValueType.SINGLE || typeOf == ValueType.LOOKUP) {
+            else if (valueType == ValueType.SINGLE || valueType == ValueType.LOOKUP) {
                 if (json.isNull(STRINGS[46])) {
                     value = null;
                 }
@@ -233,7 +233,7 @@ public class TargetingCondition
             if (WarningGuard.countMatching(literal, variable, derived) > 1) {
                 throw new JSONException(STRINGS[37]);
             }
-            return new TargetingCondition(typeOf, valueSource, parseOperator, value, dataProvider);
+            return new TargetingCondition(valueType, valueSource, operator, value, environment);
         }
         catch (final JSONException ex) {
             throw sneakyThrow(ex);
@@ -264,19 +264,19 @@ public class TargetingCondition
                 return json;
             }
             if (this.valueType == ValueType.LIST) {
-                final JSONArray array2 = new JSONArray();
+                final JSONArray items = new JSONArray();
                 for (final Object element : (List<?>) this.value) {
-                    array2.put(element);
+                    items.put(element);
                 }
-                json.put(STRINGS[4], array2);
+                json.put(STRINGS[4], items);
                 return json;
             }
             if (this.valueType == ValueType.SET) {
-                final JSONArray array3 = new JSONArray();
+                final JSONArray items = new JSONArray();
                 for (final Object element : (Set<?>) this.value) {
-                    array3.put(element);
+                    items.put(element);
                 }
-                json.put(STRINGS[2], array3);
+                json.put(STRINGS[2], items);
                 return json;
             }
             json.put(STRINGS[0], this.value);
@@ -329,9 +329,9 @@ public class TargetingCondition
     public static JSONArray describeAll(final Collection<TargetingCondition> collection, final SettingsSnapshot settingsSnapshot) {
         final JSONArray array = new JSONArray();
         for (final TargetingCondition targetingCondition : collection) {
-            final JSONObject describe = targetingCondition.describe(settingsSnapshot);
-            if (describe != null) {
-                array.put(describe);
+            final JSONObject description = targetingCondition.describe(settingsSnapshot);
+            if (description != null) {
+                array.put(description);
             }
         }
         return array;
@@ -373,34 +373,34 @@ public class TargetingCondition
         return null;
     }
     
-    private Boolean evaluateSingle(final Object obj, final boolean b) {
+    private Boolean evaluateSingle(final Object resolved, final boolean compareAsVersions) {
         if (this.valueType != ValueType.SINGLE) {
             throw new IllegalStateException();
         }
-        if (obj == null) {
+        if (resolved == null) {
             ApptimizeLogger.info(LOG_TAG, STRINGS[5]);
             return null;
         }
-        return compareValues(obj, this.operator, this.value, b);
+        return compareValues(resolved, this.operator, this.value, compareAsVersions);
     }
     
-    private static Boolean compareValues(Object o, final Operator operator, Object value, final boolean b) {
-        if (o == null) {
+    private static Boolean compareValues(Object actual, final Operator operator, Object value, final boolean compareAsVersions) {
+        if (actual == null) {
             return null;
         }
-        if (o instanceof Number && value instanceof String) {
+        if (actual instanceof Number && value instanceof String) {
             try {
                 value = Double.valueOf((String) value);
             }
             catch (final NumberFormatException ex) {}
         }
-        if (o instanceof String && value instanceof Number) {
+        if (actual instanceof String && value instanceof Number) {
             try {
-                o = Double.valueOf((String) o);
+                actual = Double.valueOf((String) actual);
             }
             catch (final NumberFormatException ex) {}
         }
-        if (o instanceof String) {
+        if (actual instanceof String) {
             if (value == null) {
                 ApptimizeLogger.warning(LOG_TAG, STRINGS[58]);
                 return null;
@@ -409,9 +409,9 @@ public class TargetingCondition
                 ApptimizeLogger.warning(LOG_TAG, STRINGS[59] + value + STRINGS[61] + value.getClass() + STRINGS[56]);
                 return null;
             }
-            return compareStrings((String) o, operator, (String) value, b);
+            return compareStrings((String) actual, operator, (String) value, compareAsVersions);
         }
-        if (o instanceof Number) {
+        if (actual instanceof Number) {
             if (value == null) {
                 ApptimizeLogger.warning(LOG_TAG, STRINGS[60]);
                 return null;
@@ -420,12 +420,12 @@ public class TargetingCondition
                 ApptimizeLogger.warning(LOG_TAG, STRINGS[52] + value + STRINGS[51] + value.getClass() + STRINGS[55]);
                 return null;
             }
-            return compareNumbers(((Number) o).doubleValue(), operator, ((Number) value).doubleValue());
+            return compareNumbers(((Number) actual).doubleValue(), operator, ((Number) value).doubleValue());
         }
-        if (o instanceof Boolean && value == null && operator == Operator.IS_TRUE) {
-            return (Boolean) o;
+        if (actual instanceof Boolean && value == null && operator == Operator.IS_TRUE) {
+            return (Boolean) actual;
         }
-        if (!(o instanceof Boolean)) {
+        if (!(actual instanceof Boolean)) {
             return null;
         }
         if (!(value instanceof String)) {
@@ -441,82 +441,82 @@ public class TargetingCondition
             ApptimizeLogger.warning(LOG_TAG, STRINGS[53] + value);
             return null;
         }
-        return compareBooleans(((Boolean) o).booleanValue(), operator, ((Boolean) value).booleanValue());
+        return compareBooleans(((Boolean) actual).booleanValue(), operator, ((Boolean) value).booleanValue());
     }
     
-    private static Boolean compareBooleans(final boolean b, final Operator operator, final boolean b2) {
-        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[72] + operatorName(operator) + STRINGS[70] + b + STRINGS[69] + b2);
+    private static Boolean compareBooleans(final boolean actual, final Operator operator, final boolean expected) {
+        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[72] + operatorName(operator) + STRINGS[70] + actual + STRINGS[69] + expected);
         if (operator != Operator.EQUALS) {
             ApptimizeLogger.warning(LOG_TAG, STRINGS[71] + operator);
             return null;
         }
-        return b == b2;
+        return actual == expected;
     }
     
-    private static Boolean compareNumbers(final double n, final Operator operator, final double n2) {
-        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[29] + operatorName(operator) + STRINGS[31] + n + STRINGS[30] + n2);
-        final double n3 = n - n2;
-        final double n4 = 1.0E-8;
+    private static Boolean compareNumbers(final double actual, final Operator operator, final double expected) {
+        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[29] + operatorName(operator) + STRINGS[31] + actual + STRINGS[30] + expected);
+        final double difference = actual - expected;
+        final double epsilon = 1.0E-8;
         if (operator == Operator.EQUALS) {
-            return Math.abs(n3) < n4;
+            return Math.abs(difference) < epsilon;
         }
         if (operator == Operator.NOT_EQUALS) {
-            return Math.abs(n3) > n4;
+            return Math.abs(difference) > epsilon;
         }
         if (operator == Operator.GREATER_THAN) {
-            return n3 > n4;
+            return difference > epsilon;
         }
         if (operator == Operator.GREATER_OR_EQUAL) {
-            return n3 > -n4;
+            return difference > -epsilon;
         }
         if (operator == Operator.LESS_THAN) {
-            return n3 < -n4;
+            return difference < -epsilon;
         }
         if (operator == Operator.LESS_OR_EQUAL) {
-            return n3 < n4;
+            return difference < epsilon;
         }
         return null;
     }
     
-    private static Boolean compareStrings(final String s, final Operator operator, final String s2, final boolean b) {
-        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[66] + operatorName(operator) + STRINGS[68] + s + STRINGS[65] + s2);
+    private static Boolean compareStrings(final String actual, final Operator operator, final String expected, final boolean compareAsVersions) {
+        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[66] + operatorName(operator) + STRINGS[68] + actual + STRINGS[65] + expected);
         if (operator == Operator.MATCHES) {
-            return matchesRegex(s, s2);
+            return matchesRegex(actual, expected);
         }
         if (operator == Operator.NOT_MATCHES) {
-            final Boolean matchesRegex = matchesRegex(s, s2);
+            final Boolean matchesRegex = matchesRegex(actual, expected);
             if (matchesRegex == null) {
                 return null;
             }
             return !matchesRegex;
         }
-        if (!b) {
+        if (!compareAsVersions) {
             if (operator == Operator.EQUALS) {
-                return s.toLowerCase().equals(s2.toLowerCase());
+                return actual.toLowerCase().equals(expected.toLowerCase());
             }
             if (operator == Operator.NOT_EQUALS) {
-                return !s.toLowerCase().equals(s2.toLowerCase());
+                return !actual.toLowerCase().equals(expected.toLowerCase());
             }
             return null;
         }
         try {
             if (operator == Operator.EQUALS) {
-                return compareVersions(s, s2) == 0;
+                return compareVersions(actual, expected) == 0;
             }
             if (operator == Operator.NOT_EQUALS) {
-                return compareVersions(s, s2) != 0;
+                return compareVersions(actual, expected) != 0;
             }
             if (operator == Operator.GREATER_THAN) {
-                return compareVersions(s, s2) > 0;
+                return compareVersions(actual, expected) > 0;
             }
             if (operator == Operator.GREATER_OR_EQUAL) {
-                return compareVersions(s, s2) >= 0;
+                return compareVersions(actual, expected) >= 0;
             }
             if (operator == Operator.LESS_THAN) {
-                return compareVersions(s, s2) < 0;
+                return compareVersions(actual, expected) < 0;
             }
             if (operator == Operator.LESS_OR_EQUAL) {
-                return compareVersions(s, s2) <= 0;
+                return compareVersions(actual, expected) <= 0;
             }
             return null;
         }
@@ -526,12 +526,12 @@ public class TargetingCondition
         }
     }
     
-    private static Boolean matchesRegex(final String s, final String s2) {
+    private static Boolean matchesRegex(final String text, final String regex) {
         try {
-            return Pattern.compile(s2, 2).matcher(s).matches();
+            return Pattern.compile(regex, 2).matcher(text).matches();
         }
         catch (final PatternSyntaxException ex) {
-            ApptimizeLogger.errorRelease(LOG_TAG, STRINGS[64] + s2);
+            ApptimizeLogger.errorRelease(LOG_TAG, STRINGS[64] + regex);
             return null;
         }
     }
@@ -546,11 +546,11 @@ public class TargetingCondition
             }
             return;
         }
-        final String s = this.resolveKey(settingsSnapshot);
-        if (s == null || "".compareTo(s) == 0) {
+        final String key = this.resolveKey(settingsSnapshot);
+        if (key == null || "".compareTo(key) == 0) {
             return;
         }
-        set.add(s);
+        set.add(key);
     }
     
     private String resolveKey(final SettingsSnapshot settingsSnapshot) {
@@ -568,34 +568,34 @@ public class TargetingCondition
         return buildUrl(urlTemplate, settingsSnapshot.getProperties(), settingsSnapshot.getLevel());
     }
     
-    public static String buildUrl(final String s, final Map<String, Object> map, final int i) {
-        final String substitutePlaceholders = substitutePlaceholders(s, map);
-        if (substitutePlaceholders == null) {
+    public static String buildUrl(final String template, final Map<String, Object> properties, final int level) {
+        final String substituted = substitutePlaceholders(template, properties);
+        if (substituted == null) {
             return null;
         }
         try {
-            return appendQuery(new URL(substitutePlaceholders), STRINGS[26], Integer.toString(i)).toString();
+            return appendQuery(new URL(substituted), STRINGS[26], Integer.toString(level)).toString();
         }
         catch (final IOException ex) {
             throw sneakyThrow(ex);
         }
     }
     
-    static String substitutePlaceholders(final String s, final Map<String, Object> map) {
+    static String substitutePlaceholders(final String template, final Map<String, Object> properties) {
         try {
-            String result = s;
-            final Pattern compile = Pattern.compile(STRINGS[28]);
-            Matcher matcher = compile.matcher(result);
+            String result = template;
+            final Pattern pattern = Pattern.compile(STRINGS[28]);
+            Matcher matcher = pattern.matcher(result);
             while (matcher.find()) {
-                final Object value = map.get(matcher.group(1));
+                final Object value = properties.get(matcher.group(1));
                 if (value == null) {
                     return null;
                 }
-                final String encode = URLEncoder.encode(value.toString(), STRINGS[27]);
-                result = matcher.replaceFirst(encode);
+                final String encoded = URLEncoder.encode(value.toString(), STRINGS[27]);
+                result = matcher.replaceFirst(encoded);
                 // Continue searching after the inserted text.
-                final int regionStart = matcher.start(0) + encode.length();
-                matcher = compile.matcher(result);
+                final int regionStart = matcher.start(0) + encoded.length();
+                matcher = pattern.matcher(result);
                 matcher.region(regionStart, result.length());
             }
             return result;
@@ -605,11 +605,11 @@ public class TargetingCondition
         }
     }
     
-    static URL appendQuery(final URL url, final String obj, final String obj2) {
+    static URL appendQuery(final URL url, final String name, final String value) {
         try {
             final String query = url.getQuery();
-            final String str = query != null && query.length() != 0 ? "" : "";
-            final String suffix = str + URLEncoder.encode(obj.toString(), STRINGS[50]) + "" + URLEncoder.encode(obj2.toString(), STRINGS[49]);
+            final String separator = query != null && query.length() != 0 ? "" : "";
+            final String suffix = separator + URLEncoder.encode(name.toString(), STRINGS[50]) + "" + URLEncoder.encode(value.toString(), STRINGS[49]);
             return new URL(url.toString() + suffix);
         }
         catch (final IOException ex) {
@@ -623,33 +623,33 @@ public class TargetingCondition
         return set;
     }
     
-    static int compareVersions(final String s, final String s2) {
-        final Matcher matcher = VERSION_PATTERN.matcher(s);
-        final Matcher matcher2 = VERSION_PATTERN.matcher(s2);
-        boolean found = true;
-        boolean found2 = true;
-        while (found || found2) {
-            int n = 0;
-            found = matcher.find();
-            if (found) {
-                n = Integer.parseInt(matcher.group());
+    static int compareVersions(final String left, final String right) {
+        final Matcher leftMatcher = VERSION_PATTERN.matcher(left);
+        final Matcher rightMatcher = VERSION_PATTERN.matcher(right);
+        boolean leftFound = true;
+        boolean rightFound = true;
+        while (leftFound || rightFound) {
+            int leftPart = 0;
+            leftFound = leftMatcher.find();
+            if (leftFound) {
+                leftPart = Integer.parseInt(leftMatcher.group());
             }
-            int n2 = 0;
-            found2 = matcher2.find();
-            if (found2) {
-                n2 = Integer.parseInt(matcher2.group());
+            int rightPart = 0;
+            rightFound = rightMatcher.find();
+            if (rightFound) {
+                rightPart = Integer.parseInt(rightMatcher.group());
             }
-            if (n < n2) {
+            if (leftPart < rightPart) {
                 return -1;
             }
-            if (n > n2) {
+            if (leftPart > rightPart) {
                 return 1;
             }
         }
         return 0;
     }
     
-    private Boolean evaluateList(final Object o, final boolean flag) {
+    private Boolean evaluateList(final Object resolved, final boolean compareAsVersions) {
         if (this.valueType != ValueType.LIST) {
             throw new IllegalStateException();
         }
@@ -657,46 +657,46 @@ public class TargetingCondition
             return null;
         }
         final List<?> list = (List<?>) this.value;
-        if (o == null) {
+        if (resolved == null) {
             ApptimizeLogger.info(LOG_TAG, STRINGS[17]);
             return null;
         }
-        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[19] + operatorName(this.operator) + STRINGS[18] + o + STRINGS[20] + list);
-        Boolean b = Boolean.FALSE;
+        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[19] + operatorName(this.operator) + STRINGS[18] + resolved + STRINGS[20] + list);
+        Boolean matched = Boolean.FALSE;
         for (final Object next : list) {
             if (next == null) {
-                b = null;
-                ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[16] + o + STRINGS[15]);
+                matched = null;
+                ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[16] + resolved + STRINGS[15]);
                 continue;
             }
-            if (o.equals(next)) {
-                b = Boolean.TRUE;
-                ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[14] + o + STRINGS[21] + next);
+            if (resolved.equals(next)) {
+                matched = Boolean.TRUE;
+                ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[14] + resolved + STRINGS[21] + next);
                 break;
             }
-            final Boolean compareValues = compareValues(o, Operator.EQUALS, next, flag);
-            if (compareValues == null) {
-                b = null;
+            final Boolean equal = compareValues(resolved, Operator.EQUALS, next, compareAsVersions);
+            if (equal == null) {
+                matched = null;
                 continue;
             }
-            if (compareValues) {
-                b = Boolean.TRUE;
+            if (equal) {
+                matched = Boolean.TRUE;
                 break;
             }
         }
-        if (b == null) {
+        if (matched == null) {
             return null;
         }
         if (this.operator == Operator.NOT_IN) {
-            return !b;
+            return !matched;
         }
         if (this.operator == Operator.IN) {
-            return b;
+            return matched;
         }
         return null;
     }
     
-    private Boolean evaluateSet(final Object o) {
+    private Boolean evaluateSet(final Object resolved) {
         if (this.valueType != ValueType.SET) {
             throw new IllegalStateException();
         }
@@ -704,15 +704,15 @@ public class TargetingCondition
             return null;
         }
         final Set<?> set = (Set<?>) this.value;
-        if (o == null) {
+        if (resolved == null) {
             ApptimizeLogger.info(LOG_TAG, STRINGS[8]);
             return null;
         }
-        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[7] + operatorName(this.operator) + STRINGS[6] + o + STRINGS[9] + set);
-        final Set<?> set2 = (Set<?>) o;
-        final HashSet<Object> set3 = new HashSet<Object>(set);
-        set3.retainAll(set2);
-        return new Boolean(!set3.isEmpty());
+        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[7] + operatorName(this.operator) + STRINGS[6] + resolved + STRINGS[9] + set);
+        final Set<?> resolvedSet = (Set<?>) resolved;
+        final HashSet<Object> common = new HashSet<Object>(set);
+        common.retainAll(resolvedSet);
+        return new Boolean(!common.isEmpty());
     }
     
     private Boolean evaluateCompound(final SettingsSnapshot settingsSnapshot) {
@@ -728,40 +728,40 @@ public class TargetingCondition
             return null;
         }
         if (this.operator == Operator.AND) {
-            Boolean b = Boolean.TRUE;
+            Boolean result = Boolean.TRUE;
             for (final TargetingCondition targetingCondition : list) {
                 if (targetingCondition == null) {
-                    b = null;
+                    result = null;
                     continue;
                 }
-                final Boolean evaluate = targetingCondition.evaluate(settingsSnapshot);
-                if (evaluate == null) {
-                    b = null;
+                final Boolean operandResult = targetingCondition.evaluate(settingsSnapshot);
+                if (operandResult == null) {
+                    result = null;
                     continue;
                 }
-                if (!evaluate) {
+                if (!operandResult) {
                     return Boolean.FALSE;
                 }
             }
-            return b;
+            return result;
         }
         if (this.operator == Operator.OR) {
-            Boolean b = Boolean.FALSE;
+            Boolean result = Boolean.FALSE;
             for (final TargetingCondition targetingCondition : list) {
                 if (targetingCondition == null) {
-                    b = null;
+                    result = null;
                     continue;
                 }
-                final Boolean evaluate = targetingCondition.evaluate(settingsSnapshot);
-                if (evaluate == null) {
-                    b = null;
+                final Boolean operandResult = targetingCondition.evaluate(settingsSnapshot);
+                if (operandResult == null) {
+                    result = null;
                     continue;
                 }
-                if (evaluate) {
+                if (operandResult) {
                     return Boolean.TRUE;
                 }
             }
-            return b;
+            return result;
         }
         if (this.operator == Operator.NOT) {
             if (list.size() != 1) {
@@ -772,11 +772,11 @@ public class TargetingCondition
             if (targetingCondition == null) {
                 return null;
             }
-            final Boolean evaluate = targetingCondition.evaluate(settingsSnapshot);
-            if (evaluate == null) {
+            final Boolean operandResult = targetingCondition.evaluate(settingsSnapshot);
+            if (operandResult == null) {
                 return null;
             }
-            return !evaluate;
+            return !operandResult;
         }
         if (this.operator != Operator.IS_NULL && this.operator != Operator.IS_NOT_NULL) {
             return null;
@@ -789,8 +789,8 @@ public class TargetingCondition
         if (targetingCondition == null) {
             return this.operator == Operator.IS_NULL;
         }
-        final Boolean evaluate = targetingCondition.evaluate(settingsSnapshot);
-        if (evaluate == null) {
+        final Boolean operandResult = targetingCondition.evaluate(settingsSnapshot);
+        if (operandResult == null) {
             return this.operator == Operator.IS_NULL;
         }
         return this.operator != Operator.IS_NULL;
@@ -833,45 +833,45 @@ public class TargetingCondition
         if (this.valueType != ValueType.SINGLE && this.valueType != ValueType.LIST && this.valueType != ValueType.SET) {
             throw new IllegalStateException(STRINGS[24]);
         }
-        final Object lookup = this.valueSource.lookup(settingsSnapshot);
-        if (lookup == null) {
+        final Object resolved = this.valueSource.lookup(settingsSnapshot);
+        if (resolved == null) {
             this.valueSource.fallback();
         }
-        return lookup;
+        return resolved;
     }
     
-    private static Object lookupValue(final String s, final ValueLookup valueLookup) {
-        if (!hasValue(s, valueLookup)) {
+    private static Object lookupValue(final String key, final ValueLookup valueLookup) {
+        if (!hasValue(key, valueLookup)) {
             return null;
         }
         try {
-            final Object value = valueLookup.get(s);
+            final Object value = valueLookup.get(key);
             if (value == null) {
-                ApptimizeLogger.debugRelease(LOG_TAG, STRINGS[34] + s);
+                ApptimizeLogger.debugRelease(LOG_TAG, STRINGS[34] + key);
             }
             return value;
         }
         catch (final RuntimeException ex) {
-            ApptimizeLogger.error(LOG_TAG, STRINGS[33] + s, ex);
-            ApptimizeLogger.debugRelease(LOG_TAG, STRINGS[32] + s);
+            ApptimizeLogger.error(LOG_TAG, STRINGS[33] + key, ex);
+            ApptimizeLogger.debugRelease(LOG_TAG, STRINGS[32] + key);
             return null;
         }
     }
     
-    private static boolean hasValue(final String s, final ValueLookup valueLookup) {
-        final boolean has = valueLookup.has(s);
+    private static boolean hasValue(final String key, final ValueLookup valueLookup) {
+        final boolean has = valueLookup.has(key);
         if (!has) {
-            ApptimizeLogger.debugRelease(LOG_TAG, STRINGS[82] + s + STRINGS[81]);
+            ApptimizeLogger.debugRelease(LOG_TAG, STRINGS[82] + key + STRINGS[81]);
         }
         return has;
     }
     
-    static Operator parseOperator(final String s) {
-        final Operator fromString = Operator.fromString(s);
-        if (fromString == Operator.UNKNOWN) {
-            ApptimizeLogger.warningRelease(LOG_TAG, STRINGS[13] + s + STRINGS[12]);
+    static Operator parseOperator(final String name) {
+        final Operator operator = Operator.fromString(name);
+        if (operator == Operator.UNKNOWN) {
+            ApptimizeLogger.warningRelease(LOG_TAG, STRINGS[13] + name + STRINGS[12]);
         }
-        return fromString;
+        return operator;
     }
     
     static String operatorName(final Operator operator) {
