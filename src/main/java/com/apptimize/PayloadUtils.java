@@ -91,9 +91,9 @@ public class PayloadUtils {
             KeyFactory keyFactory = KeyFactory.getInstance(strings[2]);
             PublicKey pub = keyFactory.generatePublic(new X509EncodedKeySpec(publicKey));
             Cipher cipher = Cipher.getInstance(strings[5]);
-            cipher.init(1, pub);
+            cipher.init(Cipher.ENCRYPT_MODE, pub);
             byte[] bytesToEncrypt = s.getBytes(strings[4]);
-            byte[] encryptedBytes = cryptInBlocks(bytesToEncrypt, 1, cipher);
+            byte[] encryptedBytes = cryptInBlocks(bytesToEncrypt, Cipher.ENCRYPT_MODE, cipher);
             return Base64.encode(encryptedBytes);
         } catch (GeneralSecurityException gse) {
             SdkLogger.errorRelease(logTag, strings[1], gse);
@@ -104,11 +104,11 @@ public class PayloadUtils {
         }
     }
 
-    // Runs the cipher over 100-byte blocks when encrypting (mode 1), 128-byte blocks otherwise.
+    // Runs the cipher over 100-byte blocks when encrypting (Cipher.ENCRYPT_MODE), 128-byte blocks otherwise.
     private static byte[] cryptInBlocks(byte[] b, int mode, Cipher cipher) throws BadPaddingException, IllegalBlockSizeException {
         byte[] output = new byte[0];
         byte[] tempInput = new byte[0];
-        int inputBlockSize = mode == 1 ? 100 : 128;
+        int inputBlockSize = mode == Cipher.ENCRYPT_MODE ? 100 : 128;
         byte[] inputBlock = new byte[Math.min(inputBlockSize, b.length)];
         for (int i = 0; i < b.length; i++) {
             if (i > 0 && i % inputBlockSize == 0) {

@@ -528,7 +528,7 @@ public class TargetingCondition
     
     private static Boolean matchesRegex(final String text, final String regex) {
         try {
-            return Pattern.compile(regex, 2).matcher(text).matches();
+            return Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(text).matches();
         }
         catch (final PatternSyntaxException ex) {
             ApptimizeLogger.errorRelease(LOG_TAG, STRINGS[64] + regex);
