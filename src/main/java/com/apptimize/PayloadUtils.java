@@ -38,8 +38,7 @@ public class PayloadUtils {
             try {
                 byte[] buffer = new byte[4096];
                 while (true) {
-                    int bytesRead2 = stream.read(buffer);
-                    bytesRead = bytesRead2;
+                    bytesRead = stream.read(buffer);
                     if (bytesRead != -1) {
                         baos.write(buffer, 0, bytesRead);
                     } else {

@@ -35,8 +35,7 @@ class ReadLongPrefTask extends FeatureFlags {
 	public void run() {
 		final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
 		try {
-			final long x = store.getPreferences(appContext).getLong(key, defValue);
-			value.set(x);
+			value.set(store.getPreferences(appContext).getLong(key, defValue));
 		}
 		finally {
 			StrictMode.setThreadPolicy(oldPolicy);
