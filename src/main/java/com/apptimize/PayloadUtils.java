@@ -121,8 +121,8 @@ public class PayloadUtils {
             }
             inputBlock[i % inputBlockSize] = b[i];
         }
-        byte[] outputBlock2 = cipher.doFinal(inputBlock);
-        return concatArrays(output, outputBlock2);
+        byte[] lastBlock = cipher.doFinal(inputBlock);
+        return concatArrays(output, lastBlock);
     }
 
     private static byte[] concatArrays(byte[] array1, byte[] array2) {

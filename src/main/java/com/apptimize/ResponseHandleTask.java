@@ -37,12 +37,12 @@ class ResponseHandleTask extends FeatureFlags {
                     return;
                 }
             }
-            ExperimentVariant fromJsonVar = ExperimentVariant.fromJson2(response, manager.environment);
+            ExperimentVariant metaData = ExperimentVariant.fromJson2(response, manager.environment);
             String headerField = httpURLConnection.getHeaderField(logTags[3]);
             
             ApptimizeLogger.debugRelease(ConfigManager.logTag, logTags[1]);
             manager.refresher.recordEventWithCallback(
-                fromJsonVar,
+                metaData,
                 urlsHash,
                 headerField,
                 new ReloadConfigTask(this)

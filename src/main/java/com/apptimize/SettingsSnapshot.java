@@ -10,7 +10,7 @@ public class SettingsSnapshot {
   public SettingsSnapshot(ValueLookup session, Map<String, Object> attributes, Map<String, Object> properties,
                           Map<String, Boolean> flags, Map<String, Set<String>> groups,
                           SnapshotListener settings, int level) {
-    boolean alpha = TargetingCondition.debugEnabled;
+    boolean wasDebugEnabled = TargetingCondition.debugEnabled;
     this.session = session;
     this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(attributes));
     this.properties = Collections.unmodifiableMap(new HashMap<String, Object>(properties));
@@ -19,7 +19,7 @@ public class SettingsSnapshot {
     this.level = level;
     this.listener = settings;
     if (Flags.enabled) {
-      TargetingCondition.debugEnabled = !alpha;
+      TargetingCondition.debugEnabled = !wasDebugEnabled;
     }
   }
 

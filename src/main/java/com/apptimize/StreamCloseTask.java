@@ -54,9 +54,9 @@ class StreamCloseTask extends Flags {
             } catch (IOException e) {
                 Log2.error(StreamWriter.TAG, messages[0], e);
                 this.writer.errorHandler.report(e);
-            } catch (RuntimeException e2) {
-                Log2.error(StreamWriter.TAG, messages[1], e2);
-                this.writer.errorHandler.report(e2);
+            } catch (RuntimeException e) {
+                Log2.error(StreamWriter.TAG, messages[1], e);
+                this.writer.errorHandler.report(e);
             }
         }
     }

@@ -17,9 +17,9 @@ class VariantMatcher extends NoOpVisitor {
     }
 
     @Override
-    public boolean accept(Variant MI) {
-        if(MI.getId() == variantId) {
-            found.set(MI);
+    public boolean accept(Variant variant) {
+        if(variant.getId() == variantId) {
+            found.set(variant);
             return true;
         }
         return false;
