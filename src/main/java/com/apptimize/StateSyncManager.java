@@ -22,14 +22,14 @@ import org.json.JSONException;
 public class StateSyncManager implements EventTarget
 {
 
-    private final Store sourceProvider;
+    private final Store backupStore;
     private final Mapper mapper;
-    private final ExperimentManager eventRecorder;
-    private final List<Preprocessor> filters;
+    private final ExperimentManager engine;
+    private final List<Preprocessor> preprocessors;
     private final MethodInvoker2 syncClient;
     private final String appKey;
     private final String appVersion;
-    private final FlagStore keyStore;
+    private final FlagStore flagStore;
     private final Environment environment;
 
     private final StateStore defaultState;
@@ -178,10 +178,10 @@ public class StateSyncManager implements EventTarget
     public StateSyncManager(StateStore stateStore,
                             Store backupStore,
                             Store compileTimeStore,
-                            List<Preprocessor> filters,
-                            ExperimentManager eventRecorder,
+                            List<Preprocessor> preprocessors,
+                            ExperimentManager engine,
                             Mapper mapper,
-                            FlagStore keyStore,
+                            FlagStore flagStore,
                             String appKey,
                             String userId,
                             String appVersion,
@@ -189,11 +189,11 @@ public class StateSyncManager implements EventTarget
                             Clock clock) {
         activeState.set(stateStore);
         defaultState = stateStore;
-        sourceProvider = backupStore;
-        this.filters = filters;
-        this.eventRecorder = eventRecorder;
+        this.backupStore = backupStore;
+        this.preprocessors = preprocessors;
+        this.engine = engine;
         this.mapper = mapper;
-        this.keyStore = keyStore;
+        this.flagStore = flagStore;
         this.appKey = appKey;
         this.appVersion = appVersion;
         this.environment = environment;
@@ -323,16 +323,16 @@ public class StateSyncManager implements EventTarget
             }
             if ( !(variant instanceof ExperimentVariant) || flagsEnabled ) {
 
-                StrictMode.ThreadPolicy mode = StrictMode.allowThreadDiskWrites();
+                StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
                 try {
                     ProcessState update =
-                            StateFactory.create(sourceProvider.load(), environment);
+                            StateFactory.create(backupStore.load(), environment);
                     ProcessState old =
                             currentState.getAndSet(update);
                     notifyStateChange(old, update, ChangeOrigin.LOCAL);
 
                 } finally {
-                    StrictMode.setThreadPolicy(mode);
+                    StrictMode.setThreadPolicy(policy);
                 }
 
                 runCompletion(variant, new CompletionLogTask(this, flags));
@@ -386,14 +386,14 @@ public class StateSyncManager implements EventTarget
 
     private void runFallbackCompletion(final MetaData serverStateVariant, FeatureFlags completion)
     {
-        final PreprocessorSource context = PreprocessorSource.of(filters);
+        final PreprocessorSource context = PreprocessorSource.of(preprocessors);
         createFallbackCompletion(serverStateVariant, context, completion).run();
     }
 
     private void runCompletion(MetaData serverStateVariant,
                                FeatureFlags completion)
     {
-        final PreprocessorSource context = PreprocessorSource.of(filters);
+        final PreprocessorSource context = PreprocessorSource.of(preprocessors);
         createCompletion(serverStateVariant, context, completion).run();
     }
 
@@ -425,7 +425,7 @@ public class StateSyncManager implements EventTarget
 
         activeState.flush();
         activeState.clear();
-        eventRecorder.recordEvent(variant, "", null, true);
+        engine.recordEvent(variant, "", null, true);
 
         try {
             if (syncClient != null) syncClient.record(strings[17],
@@ -447,7 +447,7 @@ public class StateSyncManager implements EventTarget
         MetaData serverStateVariant = experiment != null? experiment.getTargeting() : null;
 
         if ( serverStateVariant instanceof ExperimentVariant) {
-            eventRecorder.recordEvent((ExperimentVariant) serverStateVariant, experiment.getType(),
+            engine.recordEvent((ExperimentVariant) serverStateVariant, experiment.getType(),
                     experiment.getDescription(), true);
 
         }
@@ -603,8 +603,8 @@ public class StateSyncManager implements EventTarget
         final boolean flagsEnabled = Flags.enabled;
         final List<Dispatch> resultList = new ArrayList<Dispatch>(cachedEvents.getUnmatched());
         Map<Long,Dispatch> resultMap = cachedEvents.getDispatches();
-        keyStore.update(serverStateVariant.getFlagValues(), settings);
-        settings = settings.withFlags(keyStore.getFlags())
+        flagStore.update(serverStateVariant.getFlagValues(), settings);
+        settings = settings.withFlags(flagStore.getFlags())
                 .withLevel(serverStateVariant.getVersion());
 
         final Map<String, ExperimentValue> experimentValuesApp = new HashMap<String, ExperimentValue>();
