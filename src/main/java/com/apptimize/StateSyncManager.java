@@ -299,8 +299,7 @@ public class StateSyncManager implements EventTarget
 
     public ProcessState getState(){
 
-        ProcessState processState = currentState.get();
-        return processState;
+        return currentState.get();
     }
 
 
