@@ -346,7 +346,7 @@ public class StateSyncManager implements EventTarget
 
 
     private synchronized void applyIfNewer(final StateStore activeState,
-                                           final MetaData serverStateVariant, final ExperimentResults cachedEvents, final Experiment client,
+                                           final MetaData serverStateVariant, final ExperimentResults cachedEvents, final Experiment experiment,
                                            final Set<Long> forcedVariants, final boolean userIsTest, final SettingsSnapshot settings) {
         final Experiment current = activeState.getExperiment();
 
@@ -355,7 +355,7 @@ public class StateSyncManager implements EventTarget
         } else {
             processEvents((ExperimentVariant) serverStateVariant,
                     cachedEvents,
-                    client,
+                    experiment,
                     forcedVariants,
                     userIsTest,
                     settings);
@@ -680,14 +680,14 @@ public class StateSyncManager implements EventTarget
         return false;
     }
 
-    private static boolean allMatch(List<TargetingCondition> collections, SettingsSnapshot settings) {
+    private static boolean allMatch(List<TargetingCondition> conditions, SettingsSnapshot settings) {
         boolean flagsEnabled = Flags.enabled;
-        if ( collections == null) {
+        if ( conditions == null) {
             return true;
         }
 
-        for (TargetingCondition conditionCollection : collections ) {
-            Boolean conditionMatches = conditionCollection.evaluate(settings);
+        for (TargetingCondition condition : conditions ) {
+            Boolean conditionMatches = condition.evaluate(settings);
             if (conditionMatches == null || !conditionMatches) {
                 return false;
             }
@@ -727,12 +727,12 @@ public class StateSyncManager implements EventTarget
              String appKey,
              String userId,
              Environment environment) {
-        ValueCollector stage2Mapping
+        ValueCollector valueCollector
                 = new ValueCollector(resultMap, filteredResultMap, experimentsUpdated,
                 experimentValuesApp, progressState, conditions, environment);
-        NullHandler stage3Mapping = new NullHandler(null);
-        EventToggleHandler stage4Mapping = new EventToggleHandler(customParameters);
-        FilterPair customValueMapping = new FilterPair(stage3Mapping, new FilterPair(stage2Mapping, stage4Mapping));
+        NullHandler nullHandler = new NullHandler(null);
+        EventToggleHandler toggleHandler = new EventToggleHandler(customParameters);
+        FilterPair customValueMapping = new FilterPair(nullHandler, new FilterPair(valueCollector, toggleHandler));
         RuleEvaluator lookup = new RuleEvaluator(settings);
         RangeMatchFilter rangeFilter = new RangeMatchFilter();
         Toggle toggle = new Toggle();
@@ -749,12 +749,12 @@ public class StateSyncManager implements EventTarget
         Toggle.setLookup(toggle, lookup);
         Toggle.setKeySet(toggle, keySet);
         RangeMatchFilter.setTarget(rangeFilter, condition);
-        NullHandler.setLookup(stage3Mapping, lookup);
-        NullHandler.setKeySet(stage3Mapping, keySet);
-        NullHandler.setToggle(stage3Mapping, toggle);
-        EventToggleHandler.setFlag(stage4Mapping, toggle);
-        ValueCollector.setIdentityFilter(stage2Mapping, identityFilter);
-        ValueCollector.setToggle(stage2Mapping, toggle);
+        NullHandler.setLookup(nullHandler, lookup);
+        NullHandler.setKeySet(nullHandler, keySet);
+        NullHandler.setToggle(nullHandler, toggle);
+        EventToggleHandler.setFlag(toggleHandler, toggle);
+        ValueCollector.setIdentityFilter(valueCollector, identityFilter);
+        ValueCollector.setToggle(valueCollector, toggle);
 
         serverStateVariant.accepts(condition);
     }
