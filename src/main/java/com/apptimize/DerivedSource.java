@@ -16,7 +16,7 @@ class DerivedSource extends ValueSource {
     }
 
     @Override
-    boolean evaluate(SettingsSnapshot settings) {
+    boolean comparesAsVersion(SettingsSnapshot settings) {
         return true;
     }
 

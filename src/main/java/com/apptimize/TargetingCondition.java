@@ -347,7 +347,7 @@ public class TargetingCondition
                 ApptimizeLogger.warningRelease(LOG_TAG, STRINGS[78]);
                 return null;
             }
-            final boolean compareAsVersions = this.valueSource.evaluate(settingsSnapshot);
+            final boolean compareAsVersions = this.valueSource.comparesAsVersion(settingsSnapshot);
             final Object resolved = this.resolveValue(settingsSnapshot);
             if (resolved == null) {
                 return null;

@@ -16,7 +16,7 @@ abstract class ValueSource {
     abstract Object lookup(SettingsSnapshot settings);
 
     // Whether the value is compared as a version
-    boolean evaluate(SettingsSnapshot settings) {
+    boolean comparesAsVersion(SettingsSnapshot settings) {
         return false;
     }
 
