@@ -4,11 +4,11 @@ class NotifyNewResultsTask extends BaseTask {
 
     final StateSyncManager manager;
 
-    final ExperimentResults newResultsV3;
+    final ExperimentResults newResults;
 
-    NotifyNewResultsTask(final StateSyncManager manager, final ExperimentResults newResultsV3) {
+    NotifyNewResultsTask(final StateSyncManager manager, final ExperimentResults newResults) {
         this.manager = manager;
-        this.newResultsV3 = newResultsV3;
+        this.newResults = newResults;
     }
 
     @Override

@@ -11,7 +11,7 @@ class NotifyObserversWithResultsTask extends BaseTask {
     @Override
     public void run() {
         for (SyncCallback listener : this.task.manager.listeners) {
-            listener.onResult(this.task.manager.isNotDefault(), this.task.newResultsV3);
+            listener.onResult(this.task.manager.isNotDefault(), this.task.newResults);
             if (Flags.singleIteration) {
                 break;
             }

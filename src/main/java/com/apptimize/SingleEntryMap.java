@@ -7,11 +7,11 @@ class SingleEntryMap extends HashMap<String, Object> {
     final Object value;
     final ExperimentManager experimentManager;
 
-    SingleEntryMap(ExperimentManager experimentManager, String edgeName, Object value) {
+    SingleEntryMap(ExperimentManager experimentManager, String name, Object value) {
         super();
         this.experimentManager = experimentManager;
-        this.name = edgeName;
+        this.name = name;
         this.value = value;
-        put(edgeName, value);
+        put(name, value);
     }
 }

@@ -3,11 +3,11 @@ package com.apptimize;
 class TraceState {
 	Entry entry;
 	long timestamp;
-	final Tracer outer;
+	final Tracer tracer;
 	String label;
 
 	private TraceState(Tracer tracer) {
-		this.outer = tracer;
+		this.tracer = tracer;
 	}
 
 	TraceState(Tracer tracer, CloseStreamsTask task) {

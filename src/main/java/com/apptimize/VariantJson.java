@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONObject;
 
 class VariantJson extends JSONObject {
-	final ClientMessenger outer;
+	final ClientMessenger owner;
 	final Long variantId;
 	final Variant variant;
 	final SettingsSnapshot state;
@@ -11,7 +11,7 @@ class VariantJson extends JSONObject {
     VariantJson(ClientMessenger owner, Long variantId, final Variant variant, SettingsSnapshot settingsState) {
     	super();
     	
-    	this.outer = owner;
+    	this.owner = owner;
     	this.variantId = variantId;
     	this.variant = variant;
     	this.state = settingsState;
