@@ -29,6 +29,6 @@ class FetchFromHostTask extends BaseTask {
 
     @Override
     public void run() {
-        EventBus.post(Controller.queueName, new NotifyTask(this), TASK_DESCRIPTION);
+        EventBus.post(Controller.queueName, new HostFetchTask(this), TASK_DESCRIPTION);
     }
 }

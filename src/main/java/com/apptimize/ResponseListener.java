@@ -7,9 +7,9 @@ import java.util.Set;
  * Keeps the list that a host fetch brought.
  */
 class ResponseListener implements HttpCallback<Set<String>> {
-    final NotifyTask task;
+    final HostFetchTask task;
 
-    ResponseListener(NotifyTask task) {
+    ResponseListener(HostFetchTask task) {
         this.task = task;
     }
 

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class NotifyTask extends FeatureFlags {
+class HostFetchTask extends FeatureFlags {
 
     final FetchFromHostTask fetchTask;
 
-    NotifyTask(
+    HostFetchTask(
             FetchFromHostTask fetchTask
     ) {
 		this.fetchTask = fetchTask;
