@@ -156,7 +156,7 @@ public class AppEnvironment {
     }
 
     public static void storeKey(final Context context, final String key) {
-        KeyValueStore.getInstance().edit(context, new StoredKey(stringTable[14], key));
+        KeyValueStore.getInstance().edit(context, new PreferenceStringWriter(stringTable[14], key));
     }
 
     public static boolean isMainThread() {

@@ -27,7 +27,7 @@ public class KeyValueStore {
     }
 
     public void putString(Context context, String key, String value) {
-        edit(context, new StoredKey(key, value));
+        edit(context, new PreferenceStringWriter(key, value));
     }
 
     public void edit(Context context, PrefModifier modifier) {

@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 /**
  * Writes one string preference.
  */
-class StoredKey implements PrefModifier {
+class PreferenceStringWriter implements PrefModifier {
     final String key;
     final String value;
 
-    StoredKey(String key, String value) {
+    PreferenceStringWriter(String key, String value) {
         this.key = key;
         this.value = value;
     }
