@@ -615,7 +615,7 @@ public class ExperimentManager {
                     var = (Variable) metadata.getStyles().get(key);
 
                     if (var != null) {
-                        if (var instanceof OverrideStyle) {
+                        if (var instanceof OverrideVariable) {
                             ApptimizeLogger.debug(TAG,
                                     STRINGS[63] + StylesEvent.escape(key)
                                             + STRINGS[64]);
