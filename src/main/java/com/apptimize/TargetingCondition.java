@@ -230,7 +230,7 @@ public class TargetingCondition
                 ApptimizeLogger.info(LOG_TAG, STRINGS[38]);
                 value = json.opt(STRINGS[35]);
             }
-            if (WarningGuard.countMatching(literal, variable, derived) > 1) {
+            if (NonNullCounter.count(literal, variable, derived) > 1) {
                 throw new JSONException(STRINGS[37]);
             }
             return new TargetingCondition(valueType, valueSource, operator, value, environment);

@@ -3,11 +3,11 @@ package com.apptimize;
 /**
  * Counts how many of the given values are set.
  */
-final class WarningGuard {
-    private WarningGuard() {
+final class NonNullCounter {
+    private NonNullCounter() {
     }
 
-    static int countMatching(Object... values) {
+    static int count(Object... values) {
         int count = 0;
         for (Object value : values) {
             if (value != null) {
