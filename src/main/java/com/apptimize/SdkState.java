@@ -4,7 +4,7 @@ package com.apptimize;
  * The running engine's current SDK parameters.
  */
 class SdkState {
-    static SnapshotListener current() {
+    static ServerSettings current() {
         ExperimentManager engine = Apptimize.i;
         return engine == null ? null : engine.createRequestContext().getListener();
     }

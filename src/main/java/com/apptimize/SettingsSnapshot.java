@@ -9,7 +9,7 @@ import java.util.Set;
 public class SettingsSnapshot {
   public SettingsSnapshot(ValueLookup session, Map<String, Object> attributes, Map<String, Object> properties,
                           Map<String, Boolean> flags, Map<String, Set<String>> groups,
-                          SnapshotListener settings, int level) {
+                          ServerSettings settings, int level) {
     boolean wasDebugEnabled = TargetingCondition.debugEnabled;
     this.session = session;
     this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(attributes));
@@ -55,7 +55,7 @@ public class SettingsSnapshot {
     return groups;
   }
 
-  public SnapshotListener getListener() {
+  public ServerSettings getListener() {
     return listener;
   }
 
@@ -94,7 +94,7 @@ public class SettingsSnapshot {
   private final Map<String, Object> properties;
   private final Map<String, Boolean> flags;
   private final Map<String, Set<String>> groups;
-  private final SnapshotListener listener;
+  private final ServerSettings listener;
   private final int level;
 
   private static final String toStringFormat = decode("");

@@ -29,7 +29,7 @@ class SourceProvider implements Mapper, ParametersSink {
      * One set of SDK parameters. Which of them give the enabled event types, the analytics providers and the
      * url templates is not known to this build: those stay unknown (null) or empty.
      */
-    static final class Source implements SnapshotListener {
+    static final class Source implements ServerSettings {
         private final Map<String, Object> parameters;
 
         Source(Map<String, Object> parameters) {

@@ -5,6 +5,6 @@ import java.util.Map;
 /**
  * The server settings a {@link SettingsSnapshot} carries: the url templates of the named values.
  */
-public interface SnapshotListener {
+public interface ServerSettings {
     Map getUrlTemplates();
 }
