@@ -13,7 +13,7 @@ class NamedSource extends ValueSource {
 
     @Override
     Object lookup(SettingsSnapshot settings) {
-        Object template = settings.getListener().getUrlTemplates().get(name);
+        Object template = settings.getServerSettings().getUrlTemplates().get(name);
         if (template == null) {
             return null;
         }

@@ -10,7 +10,7 @@ public class RequestContext extends SettingsSnapshot {
 
     public RequestContext(ValueLookup session, Map<String, Object> attributes, Map<String, Object> properties,
                           Map<String, Boolean> flags, Map<String, Set<String>> groups,
-                          ServerSettings settings, int level) {
-        super(session, attributes, properties, flags, groups, settings, level);
+                          ServerSettings serverSettings, int level) {
+        super(session, attributes, properties, flags, groups, serverSettings, level);
     }
 }

@@ -6,6 +6,6 @@ package com.apptimize;
 class SdkState {
     static ServerSettings current() {
         ExperimentManager engine = Apptimize.i;
-        return engine == null ? null : engine.createRequestContext().getListener();
+        return engine == null ? null : engine.createRequestContext().getServerSettings();
     }
 }

@@ -9,7 +9,7 @@ import java.util.Set;
 public class SettingsSnapshot {
   public SettingsSnapshot(ValueLookup session, Map<String, Object> attributes, Map<String, Object> properties,
                           Map<String, Boolean> flags, Map<String, Set<String>> groups,
-                          ServerSettings settings, int level) {
+                          ServerSettings serverSettings, int level) {
     boolean wasDebugEnabled = TargetingCondition.debugEnabled;
     this.session = session;
     this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(attributes));
@@ -17,22 +17,22 @@ public class SettingsSnapshot {
     this.flags = Collections.unmodifiableMap(new HashMap<String, Boolean>(flags));
     this.groups = Collections.unmodifiableMap(new HashMap<String, Set<String>>(groups));
     this.level = level;
-    this.listener = settings;
+    this.serverSettings = serverSettings;
     if (Flags.enabled) {
       TargetingCondition.debugEnabled = !wasDebugEnabled;
     }
   }
 
   public SettingsSnapshot withFlags(Map<String, Boolean> newFlags) {
-    return new SettingsSnapshot(session, attributes, properties, newFlags, groups, listener, level);
+    return new SettingsSnapshot(session, attributes, properties, newFlags, groups, serverSettings, level);
   }
 
   public SettingsSnapshot withGroups(Map<String, Set<String>> newGroups) {
-    return new SettingsSnapshot(session, attributes, properties, flags, newGroups, listener, level);
+    return new SettingsSnapshot(session, attributes, properties, flags, newGroups, serverSettings, level);
   }
 
   public SettingsSnapshot withLevel(int newLevel) {
-    return new SettingsSnapshot(session, attributes, properties, flags, groups, listener, newLevel);
+    return new SettingsSnapshot(session, attributes, properties, flags, groups, serverSettings, newLevel);
   }
 
   public ValueLookup getSession() {
@@ -55,8 +55,8 @@ public class SettingsSnapshot {
     return groups;
   }
 
-  public ServerSettings getListener() {
-    return listener;
+  public ServerSettings getServerSettings() {
+    return serverSettings;
   }
 
   public int getLevel() {
@@ -74,13 +74,13 @@ public class SettingsSnapshot {
            MapUtils.mapsEqual(properties, other.getProperties()) &&
            flags.equals(other.getFlags()) &&
            groups.equals(other.getGroups()) &&
-           listener.equals(other.getListener()) &&
+           serverSettings.equals(other.getServerSettings()) &&
            level == other.getLevel();
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(session, flags, groups, listener, level);
+    return Objects.hash(session, flags, groups, serverSettings, level);
   }
 
   @Override
@@ -94,7 +94,7 @@ public class SettingsSnapshot {
   private final Map<String, Object> properties;
   private final Map<String, Boolean> flags;
   private final Map<String, Set<String>> groups;
-  private final ServerSettings listener;
+  private final ServerSettings serverSettings;
   private final int level;
 
   private static final String toStringFormat = decode("");

@@ -560,7 +560,7 @@ public class TargetingCondition
         }
         final String named = ((NamedSource) this.valueSource).name;
         if (named != null) {
-            urlTemplate = (String) settingsSnapshot.getListener().getUrlTemplates().get(named);
+            urlTemplate = (String) settingsSnapshot.getServerSettings().getUrlTemplates().get(named);
         }
         if (urlTemplate == null) {
             throw sneakyThrow(new ConfigException(STRINGS[25]));
