@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * A test of the metadata: its identity, times and rules, its allocations ({@link Event}) and the
  * targets its results go to. Its JSON keys are hidden ("").
  */
-public class ExperimentGroup implements TreeNode, Versioned {
+public class ExperimentGroup implements TreeNode, Targeted {
     final long testId;
     final String name;
     final String key;

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ExperimentVariant extends MetaData implements Versioned, TreeNode {
+public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
 
     private final int kind;
     private final String name;

@@ -14,13 +14,13 @@ class RuleContext extends TreeElement {
 
     @Override
     public void visit(TreeNode node) {
-        if (!(node instanceof Versioned) || (node instanceof ExperimentGroup && keySet.hasForced())) {
+        if (!(node instanceof Targeted) || (node instanceof ExperimentGroup && keySet.hasForced())) {
             return;
         }
-        for (TargetingCondition condition : ((Versioned) node).getLayoutVariants()) {
+        for (TargetingCondition condition : ((Targeted) node).getLayoutVariants()) {
             keys.addAll(condition.collectKeyNames(lookup.getSettings()));
         }
-        for (TargetingCondition condition : ((Versioned) node).getRuleVariants()) {
+        for (TargetingCondition condition : ((Targeted) node).getRuleVariants()) {
             keys.addAll(condition.collectKeyNames(lookup.getSettings()));
         }
     }

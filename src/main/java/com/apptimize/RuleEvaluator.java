@@ -2,20 +2,20 @@ package com.apptimize;
 
 import java.util.List;
 
-public class RuleEvaluator extends ValueProvider<Versioned, RuleResult> {
+public class RuleEvaluator extends ValueProvider<Targeted, RuleResult> {
 
   private final SettingsSnapshot settings;
 
   public RuleEvaluator(SettingsSnapshot settings) {
-    super(Versioned.class, RuleResult.defaults());
+    super(Targeted.class, RuleResult.defaults());
     this.settings = settings;
   }
 
   @Override
-  protected RuleResult compute(Versioned versioned) {
+  protected RuleResult compute(Targeted targeted) {
     int mode = ValueProvider.mode;
-    boolean excluded = anyTrue(versioned.getLayoutVariants(), settings);
-    boolean included = allTrue(versioned.getRuleVariants(), settings);
+    boolean excluded = anyTrue(targeted.getLayoutVariants(), settings);
+    boolean included = allTrue(targeted.getRuleVariants(), settings);
 
     boolean activated = isActivated();
 

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * A part of the metadata tree with its own exclusion and inclusion rules over the nodes below it.
  */
-public class Segment implements TreeNode, Versioned {
+public class Segment implements TreeNode, Targeted {
     final LayoutVariantList exclude;
     final VariantList include;
     private final List<TreeNode> children;

@@ -81,8 +81,8 @@ public class TargetingTest {
         assertEquals(Boolean.TRUE, condition(ValueType.LOOKUP, null, Operator.INVALID_OPERATOR, "").evaluate(s));
     }
 
-    static Versioned rules(final List<TargetingCondition> exclude, final List<TargetingCondition> include) {
-        return new Versioned() {
+    static Targeted rules(final List<TargetingCondition> exclude, final List<TargetingCondition> include) {
+        return new Targeted() {
             public List<TargetingCondition> getLayoutVariants() {
                 return exclude;
             }

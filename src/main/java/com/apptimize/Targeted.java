@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A metadata node with its own targeting: the exclusion rules and the inclusion rules.
  */
-interface Versioned {
+interface Targeted {
     List<TargetingCondition> getLayoutVariants();
 
     List<TargetingCondition> getRuleVariants();
