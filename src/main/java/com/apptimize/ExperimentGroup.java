@@ -74,12 +74,12 @@ public class ExperimentGroup implements TreeNode, Targeted {
     }
 
     @Override
-    public List<TargetingCondition> getLayoutVariants() {
+    public List<TargetingCondition> getExclusionRules() {
         return exclude.getItems();
     }
 
     @Override
-    public List<TargetingCondition> getRuleVariants() {
+    public List<TargetingCondition> getInclusionRules() {
         return include.getItems();
     }
 

@@ -261,12 +261,12 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
     }
 
     @Override
-    public List<TargetingCondition> getLayoutVariants() {
+    public List<TargetingCondition> getExclusionRules() {
         return this.layout.getItems();
     }
 
     @Override
-    public List<TargetingCondition> getRuleVariants() {
+    public List<TargetingCondition> getInclusionRules() {
         return this.rules.getItems();
     }
 

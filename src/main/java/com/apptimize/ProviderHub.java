@@ -59,8 +59,8 @@ class ProviderHub {
     // The URLs of the lists that the variant's targeting conditions name.
     static Set<String> collectKeys(ExperimentVariant variant, SettingsSnapshot snapshot) throws ConfigException {
         List<TargetingCondition> conditions = new ArrayList<TargetingCondition>();
-        conditions.addAll(variant.getLayoutVariants());
-        conditions.addAll(variant.getRuleVariants());
+        conditions.addAll(variant.getExclusionRules());
+        conditions.addAll(variant.getInclusionRules());
         Set<String> keys = new HashSet<String>();
         for (TargetingCondition condition : conditions) {
             if (condition != null) {

@@ -17,10 +17,10 @@ class RuleContext extends TreeElement {
         if (!(node instanceof Targeted) || (node instanceof ExperimentGroup && keySet.hasForced())) {
             return;
         }
-        for (TargetingCondition condition : ((Targeted) node).getLayoutVariants()) {
+        for (TargetingCondition condition : ((Targeted) node).getExclusionRules()) {
             keys.addAll(condition.collectKeyNames(lookup.getSettings()));
         }
-        for (TargetingCondition condition : ((Targeted) node).getRuleVariants()) {
+        for (TargetingCondition condition : ((Targeted) node).getInclusionRules()) {
             keys.addAll(condition.collectKeyNames(lookup.getSettings()));
         }
     }

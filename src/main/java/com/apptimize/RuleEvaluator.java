@@ -14,8 +14,8 @@ public class RuleEvaluator extends ValueProvider<Targeted, RuleResult> {
   @Override
   protected RuleResult compute(Targeted targeted) {
     int mode = ValueProvider.mode;
-    boolean excluded = anyTrue(targeted.getLayoutVariants(), settings);
-    boolean included = allTrue(targeted.getRuleVariants(), settings);
+    boolean excluded = anyTrue(targeted.getExclusionRules(), settings);
+    boolean included = allTrue(targeted.getInclusionRules(), settings);
 
     boolean activated = isActivated();
 

@@ -19,12 +19,12 @@ public class Segment implements TreeNode, Targeted {
     }
 
     @Override
-    public List<TargetingCondition> getLayoutVariants() {
+    public List<TargetingCondition> getExclusionRules() {
         return exclude.getItems();
     }
 
     @Override
-    public List<TargetingCondition> getRuleVariants() {
+    public List<TargetingCondition> getInclusionRules() {
         return include.getItems();
     }
 

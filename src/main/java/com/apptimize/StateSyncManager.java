@@ -615,7 +615,7 @@ public class StateSyncManager implements EventTarget
         List<Condition> conditions = new ArrayList<Condition>();
         ParametersBuilder customParameters = ParametersBuilder.create();
 
-        boolean prereqsMet = allMatch(serverStateVariant.getRuleVariants(), settings);
+        boolean prereqsMet = allMatch(serverStateVariant.getInclusionRules(), settings);
         if (forcedVariants.isEmpty() || userIsTest) {
             applyFilters(serverStateVariant, experimentValues, progressState, conditions, settings, environment);
 

@@ -6,7 +6,7 @@ import java.util.List;
  * A metadata node with its own targeting: the exclusion rules and the inclusion rules.
  */
 interface Targeted {
-    List<TargetingCondition> getLayoutVariants();
+    List<TargetingCondition> getExclusionRules();
 
-    List<TargetingCondition> getRuleVariants();
+    List<TargetingCondition> getInclusionRules();
 }

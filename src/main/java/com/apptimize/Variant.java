@@ -86,8 +86,8 @@ public class Variant implements TreeNode {
     }
 
     public JSONArray getDetails(SettingsSnapshot settings) {
-        List<TargetingCondition> rules = new ArrayList<TargetingCondition>(test.getLayoutVariants());
-        rules.addAll(test.getRuleVariants());
+        List<TargetingCondition> rules = new ArrayList<TargetingCondition>(test.getExclusionRules());
+        rules.addAll(test.getInclusionRules());
         return TargetingCondition.describeAll(rules, settings);
     }
 

@@ -83,11 +83,11 @@ public class TargetingTest {
 
     static Targeted rules(final List<TargetingCondition> exclude, final List<TargetingCondition> include) {
         return new Targeted() {
-            public List<TargetingCondition> getLayoutVariants() {
+            public List<TargetingCondition> getExclusionRules() {
                 return exclude;
             }
 
-            public List<TargetingCondition> getRuleVariants() {
+            public List<TargetingCondition> getInclusionRules() {
                 return include;
             }
         };
