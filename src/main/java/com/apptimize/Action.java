@@ -10,18 +10,18 @@ import org.json.JSONObject;
  * another (with the prerequisites). Its JSON keys are hidden ("").
  */
 public class Action implements TreeNode {
-    private final VariantList anyOf;
-    private final VariantList allOf;
+    private final RuleList anyOf;
+    private final RuleList allOf;
     private final Condition condition;
 
-    Action(VariantList anyOf, VariantList allOf, Condition condition) {
+    Action(RuleList anyOf, RuleList allOf, Condition condition) {
         this.anyOf = anyOf;
         this.allOf = allOf;
         this.condition = condition;
     }
 
     static Action fromJson(JSONObject json, Environment environment) {
-        return new Action(VariantList.parseList(json, environment), VariantList.parseList(json, environment),
+        return new Action(RuleList.parseList(json, environment), RuleList.parseList(json, environment),
                 new Condition(json.getJSONObject("")));
     }
 

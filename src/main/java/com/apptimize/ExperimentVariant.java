@@ -19,7 +19,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
     private final List<String> tags;
     private final List<String> keys;
     private final LayoutVariantList layout;
-    private final VariantList rules;
+    private final RuleList rules;
     private final List<Change> actions;
     private final List<Filter> filters;
     private final List<Action> events;
@@ -39,7 +39,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
         this.variables = null;
     }
 
-    private ExperimentVariant(int kind, String name, int revision, List<String> tags, List<String> keys, LayoutVariantList layout, VariantList rules, List<Change> actions, List<Filter> filters, List<Action> events, List<Variable> variables) {
+    private ExperimentVariant(int kind, String name, int revision, List<String> tags, List<String> keys, LayoutVariantList layout, RuleList rules, List<Change> actions, List<Filter> filters, List<Action> events, List<Variable> variables) {
         this.kind = kind;
         this.name = name;
         this.revision = revision;
@@ -97,7 +97,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
                         throw new ConfigException(strings2[14]);
                     } else {
                         LayoutVariantList layout = LayoutVariantList.parseList(json, environment);
-                        VariantList rules = VariantList.parseList(json, environment);
+                        RuleList rules = RuleList.parseList(json, environment);
                         ArrayList actions = new ArrayList();
                         JSONArray actionArray = json.optJSONArray(strings2[10]);
                         if(actionArray != null) {

@@ -9,10 +9,10 @@ import java.util.List;
  */
 public class Segment implements TreeNode, Targeted {
     final LayoutVariantList exclude;
-    final VariantList include;
+    final RuleList include;
     private final List<TreeNode> children;
 
-    Segment(LayoutVariantList exclude, VariantList include, List<? extends TreeNode> children) {
+    Segment(LayoutVariantList exclude, RuleList include, List<? extends TreeNode> children) {
         this.exclude = exclude;
         this.include = include;
         this.children = Collections.unmodifiableList(new ArrayList<TreeNode>(children));

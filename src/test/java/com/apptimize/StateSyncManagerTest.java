@@ -23,20 +23,20 @@ public class StateSyncManagerTest {
     // Metadata with one test: variant 11 takes every bucket, variant 12 none; a targeted value outside it
     static ExperimentVariant metadata() throws Exception {
         LayoutVariantList noRules = new LayoutVariantList(Collections.<TargetingCondition>emptyList());
-        ExperimentGroup test = new ExperimentGroup(7L, "test", "key", 1L, null, null, noRules, VariantList.EMPTY);
+        ExperimentGroup test = new ExperimentGroup(7L, "test", "key", 1L, null, null, noRules, RuleList.EMPTY);
         test.allocations.add(new Event(new Ranges(Arrays.asList(new Bound(0, Range.BUCKETS))),
                 Collections.<String, Object>singletonMap("p", 1), Arrays.asList(new Variant(11L, 1, "A", test,
                 Arrays.<StylesEvent>asList(new Variable("color", "red"))))));
         test.allocations.add(new Event(new Ranges(Collections.<Bound>emptyList()), NONE,
                 Arrays.asList(new Variant(12L, 2, "B", test, Collections.<StylesEvent>emptyList()))));
-        Filter filter = new Filter(noRules, VariantList.EMPTY, Arrays.asList(test),
+        Filter filter = new Filter(noRules, RuleList.EMPTY, Arrays.asList(test),
                 Arrays.<StylesEvent>asList(new Variable("banner", true)));
         Constructor<ExperimentVariant> c = ExperimentVariant.class.getDeclaredConstructor(int.class, String.class,
-                int.class, List.class, List.class, LayoutVariantList.class, VariantList.class, List.class,
+                int.class, List.class, List.class, LayoutVariantList.class, RuleList.class, List.class,
                 List.class, List.class, List.class);
         c.setAccessible(true);
         List<Object> none = Collections.emptyList();
-        return c.newInstance(4, "app", 3, none, Arrays.asList("k"), noRules, VariantList.EMPTY, none,
+        return c.newInstance(4, "app", 3, none, Arrays.asList("k"), noRules, RuleList.EMPTY, none,
                 Arrays.asList(filter), none, none);
     }
 

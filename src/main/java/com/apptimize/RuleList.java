@@ -7,14 +7,14 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class VariantList {
-    public static final VariantList EMPTY;
+public class RuleList {
+    public static final RuleList EMPTY;
     private final List<TargetingCondition> items;
     private static final String[] keys;
 
     static {
         keys = new String[] {decode(""), decode("")};
-        EMPTY = new VariantList(Collections.emptyList());
+        EMPTY = new RuleList(Collections.emptyList());
     }
 
     // Reverses the XOR masking of an embedded string
@@ -44,15 +44,15 @@ public class VariantList {
         return new String(chars).intern();
     }
 
-    public VariantList(List<TargetingCondition> items) {
+    public RuleList(List<TargetingCondition> items) {
         this.items = Collections.unmodifiableList(new ArrayList<TargetingCondition>(items));
     }
 
-    static VariantList parseList(JSONObject variant, Environment environment) {
+    static RuleList parseList(JSONObject variant, Environment environment) {
         int flag = StylesEvent.flag;
         ArrayList<TargetingCondition> lst = new ArrayList<TargetingCondition>();
         JSONArray array = variant.optJSONArray(keys[1]);
-        if (array == null) return new VariantList(lst);
+        if (array == null) return new RuleList(lst);
         int i = 0;
         do {
             if (i == array.length()) break;
@@ -60,7 +60,7 @@ public class VariantList {
             lst.add(targetingCondition);
             ++i;
         } while (flag == 0);
-        return new VariantList(lst);
+        return new RuleList(lst);
     }
 
     void writeTo(JSONObject json) {
