@@ -68,10 +68,10 @@ public class RuleList {
         if (this.items.isEmpty()) return;
         JSONArray array = new JSONArray();
         for (TargetingCondition item : this.items) {
-            array.put((Object)item.toJson());
+            array.put(item.toJson());
             if (flag != 0) break;
         }
-        json.put(keys[0], (Object)array);
+        json.put(keys[0], array);
     }
 
     List<TargetingCondition> getItems() {
