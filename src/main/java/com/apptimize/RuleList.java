@@ -48,19 +48,18 @@ public class RuleList {
         this.items = Collections.unmodifiableList(new ArrayList<TargetingCondition>(items));
     }
 
-    static RuleList parseList(JSONObject variant, Environment environment) {
+    static RuleList parseList(JSONObject json, Environment environment) {
         int flag = StylesEvent.flag;
-        ArrayList<TargetingCondition> lst = new ArrayList<TargetingCondition>();
-        JSONArray array = variant.optJSONArray(keys[1]);
-        if (array == null) return new RuleList(lst);
+        ArrayList<TargetingCondition> rules = new ArrayList<TargetingCondition>();
+        JSONArray array = json.optJSONArray(keys[1]);
+        if (array == null) return new RuleList(rules);
         int i = 0;
         do {
             if (i == array.length()) break;
-            TargetingCondition targetingCondition = TargetingCondition.parse(array.getJSONObject(i), environment);
-            lst.add(targetingCondition);
+            rules.add(TargetingCondition.parse(array.getJSONObject(i), environment));
             ++i;
         } while (flag == 0);
-        return new RuleList(lst);
+        return new RuleList(rules);
     }
 
     void writeTo(JSONObject json) {
