@@ -125,23 +125,23 @@ public class TargetingCondition
     public static TargetingCondition parse(final JSONObject json, final Environment environment) {
         try {
             ValueSource valueSource = null;
-            final String literal = json.optString(STRINGS[36], null);
+            final String literal = json.optString(STRINGS[LITERAL], null);
             if (literal != null) {
                 valueSource = new LiteralSource(literal);
             }
-            final String variable = json.optString(STRINGS[40], null);
+            final String variable = json.optString(STRINGS[VARIABLE], null);
             if (variable != null) {
                 valueSource = new VariableSource(variable);
             }
-            final String event = json.optString(STRINGS[39], null);
+            final String event = json.optString(STRINGS[EVENT], null);
             if (event != null) {
                 valueSource = new EventValueSource(event);
             }
-            final String derived = json.optString(STRINGS[41], null);
+            final String derived = json.optString(STRINGS[DERIVED], null);
             if (derived != null) {
                 valueSource = new DerivedSource(derived, environment);
             }
-            final String named = json.optString(STRINGS[45], null);
+            final String named = json.optString(STRINGS[NAMED], null);
             if (named != null) {
                 valueSource = new NamedSource(named);
             }
