@@ -13,8 +13,8 @@ class EnvironmentRefreshTask extends FeatureFlags {
         if (!env.getSettings().isEnabled()) {
             return;
         }
-        if (refresher.client != null) {
-            refresher.client.refresh();
+        if (refresher.engine != null) {
+            refresher.engine.refresh();
         }
     }
 }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 class Refresher {
     static final long DELAY_MILLIS = 30000L;
 
-    public ExperimentManager client;
+    public ExperimentManager engine;
 
     private final SessionTimer timer;
     private volatile boolean stopped;
@@ -27,7 +27,7 @@ class Refresher {
     }
 
     void attach(ExperimentManager manager) {
-        client = manager;
+        engine = manager;
     }
 
     void onDataChanged() {

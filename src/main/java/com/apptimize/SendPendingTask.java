@@ -10,8 +10,8 @@ class SendPendingTask extends BaseTask {
 
     @Override
     public void run() {
-        if (refresher.client != null) {
-            refresher.client.sendPendingRequests();
+        if (refresher.engine != null) {
+            refresher.engine.sendPendingRequests();
         }
     }
 }
