@@ -43,11 +43,11 @@ final class PreferenceInitializer implements PrefModifier {
     }
 
     @Override
-    public void apply(SharedPreferences apptimizePreferences, SharedPreferences.Editor ed) {
+    public void apply(SharedPreferences apptimizePreferences, SharedPreferences.Editor editor) {
         fakeGuid.set(apptimizePreferences.getString(strings[1], null));
         if (fakeGuid.get() == null) {
             fakeGuid.set(UUID.randomUUID().toString());
-            ed.putString(strings[0], (String) fakeGuid.get());
+            editor.putString(strings[0], (String) fakeGuid.get());
         }
     }
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class PrefixedDataInputStream extends DataInputStream {
-    private static final String separator = decode("");
+    private static final String shortReadFormat = decode("");
 
     // XOR-decodes an obfuscated string constant
     private static String decode(String encoded) {
@@ -54,7 +54,7 @@ public class PrefixedDataInputStream extends DataInputStream {
             }
         }
         if(totalRead != length) {
-            throw new IOException(String.format(separator, totalRead, length));
+            throw new IOException(String.format(shortReadFormat, totalRead, length));
         }
         return data;
     }

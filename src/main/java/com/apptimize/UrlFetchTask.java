@@ -22,8 +22,8 @@ class UrlFetchTask extends FeatureFlags {
     @Override
     public void run() {
         int flag = StylesEvent.flag;
-        for (Object s: urls) {
-            String url = (String)s;
+        for (Object entry: urls) {
+            String url = (String)entry;
             ApptimizeLogger.debugRelease(ConfigManager.logTag, logPrefix + url);
             configManager.beginFetch();
             apiClient.request(url, "", new UrlFetchCallback(this));
