@@ -17,8 +17,8 @@ public class PipelineBuilder extends FilterPair {
         }
     }
 
-    public PipelineBuilder add(PipelineStage<?, ?> r){
-        handlers.add(r);
+    public PipelineBuilder add(PipelineStage<?, ?> stage){
+        handlers.add(stage);
         return this;
     }
 }
