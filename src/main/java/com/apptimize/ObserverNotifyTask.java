@@ -4,10 +4,10 @@ import java.util.Iterator;
 
 class ObserverNotifyTask extends FeatureFlags {
 
-    final ReconcileProcessStateTask task;
+    final NotifyStateChangeTask task;
 
     ObserverNotifyTask(
-            ReconcileProcessStateTask task
+            NotifyStateChangeTask task
     ) {
 		this.task = task;
 	}

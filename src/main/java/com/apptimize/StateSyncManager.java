@@ -821,7 +821,7 @@ public class StateSyncManager implements EventTarget
     private synchronized void notifyStateChange(final ProcessState oldState, final ProcessState newState,
                                                 final ChangeOrigin origin)
     {
-        environment.getConfig().execute(ThreadKind.WORKER, new ReconcileProcessStateTask(this, oldState, newState, origin));
+        environment.getConfig().execute(ThreadKind.WORKER, new NotifyStateChangeTask(this, oldState, newState, origin));
     }
 
 

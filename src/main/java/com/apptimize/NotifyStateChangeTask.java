@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ReconcileProcessStateTask extends BaseTask {
+class NotifyStateChangeTask extends BaseTask {
 
     final ProcessState from;
 
@@ -10,7 +10,7 @@ class ReconcileProcessStateTask extends BaseTask {
 
     final StateSyncManager manager;
 
-    ReconcileProcessStateTask(final StateSyncManager manager, final ProcessState from,
+    NotifyStateChangeTask(final StateSyncManager manager, final ProcessState from,
                               final ProcessState to, final ChangeOrigin origin) {
         this.manager = manager;
         this.from = from;
