@@ -547,16 +547,16 @@ public class StateSyncManager implements EventTarget
 
     private synchronized void restoreState(Map<Object, Object> experimentJson,
                                            Map<String, Map<Object, Object>> experimentValues, Map<String, Map<Object, Object>> experimentValuesApp,
-                                           Map<String, Long> progressState, Set<Long> experimentsUpdated, Set<String> customValuesUpdated,
+                                           Map<String, Long> testIdsByKey, Set<Long> variantIds, Set<String> keys,
                                            List<Object> conditionJson) {
         try {
             ProcessState info = new ProcessState(
                     Experiment.fromJson(JsonUtils.toJsonObject(experimentJson), environment),
                     fromJsonMap(experimentValues),
                     fromJsonMap(experimentValuesApp),
-                    progressState,
-                    experimentsUpdated,
-                    customValuesUpdated,
+                    testIdsByKey,
+                    variantIds,
+                    keys,
                     Condition.fromJsonArray(JsonUtils.toJsonArray(conditionJson)));
 
             ProcessState old = currentState.getAndSet(info);
@@ -572,16 +572,16 @@ public class StateSyncManager implements EventTarget
 
     private synchronized void storeState(Experiment experiment,
                                          Map<String, ExperimentValue> experimentValues, Map<String, ExperimentValue> experimentValuesApp,
-                                         Map<String, Long> progressState, Set<Long> experimentsUpdated, Set<String> customValuesUpdated,
+                                         Map<String, Long> testIdsByKey, Set<Long> variantIds, Set<String> keys,
                                          List<Condition> conditions) {
 
-        ProcessState info = new ProcessState(experiment, experimentValues, experimentValuesApp, progressState, experimentsUpdated, customValuesUpdated, conditions);
+        ProcessState info = new ProcessState(experiment, experimentValues, experimentValuesApp, testIdsByKey, variantIds, keys, conditions);
         ProcessState old = currentState.getAndSet(info);
         notifyStateChange(old, info, ChangeOrigin.LOCAL);
         try {
             if (syncClient != null) syncClient.record(strings[3], checksum(),
                     new Object[]{JsonUtils.toMap(experiment.toJson()), toJsonMap(experimentValues),
-                            toJsonMap(experimentValuesApp), progressState, experimentsUpdated, customValuesUpdated, JsonUtils.toList(Condition.toJsonArray(conditions)), });
+                            toJsonMap(experimentValuesApp), testIdsByKey, variantIds, keys, JsonUtils.toList(Condition.toJsonArray(conditions)), });
         } catch ( JSONException e ) {
             Log2.warningRelease(logTag, strings[2], e);
             environment.getErrorReporter().report(EventType.ERROR, e);
@@ -608,16 +608,16 @@ public class StateSyncManager implements EventTarget
 
         final Map<String, ExperimentValue> experimentValuesApp = new HashMap<String, ExperimentValue>();
         final Map<String, ExperimentValue> experimentValues = new HashMap<String, ExperimentValue>();
-        final Map<String, Long> progressState = new HashMap<String, Long>();
+        final Map<String, Long> testIdsByKey = new HashMap<String, Long>();
         final Map<Long, Dispatch> filteredResultMap = new HashMap<Long, Dispatch>();
-        final Set<Long> experimentsUpdated = new HashSet<Long>();
+        final Set<Long> variantIds = new HashSet<Long>();
         new HashSet<String>();
         List<Condition> conditions = new ArrayList<Condition>();
         ParametersBuilder customParameters = ParametersBuilder.create();
 
         boolean prereqsMet = allMatch(serverStateVariant.getInclusionRules(), settings);
         if (forcedVariants.isEmpty() || userIsTest) {
-            applyFilters(serverStateVariant, experimentValues, progressState, conditions, settings, environment);
+            applyFilters(serverStateVariant, experimentValues, testIdsByKey, conditions, settings, environment);
 
         }
 
@@ -627,8 +627,8 @@ public class StateSyncManager implements EventTarget
                 resultMap,
                 filteredResultMap,
                 experimentValuesApp,
-                experimentsUpdated,
-                progressState,
+                variantIds,
+                testIdsByKey,
                 conditions,
                 customParameters,
                 forcedVariants,
@@ -657,7 +657,7 @@ public class StateSyncManager implements EventTarget
         }
 
         mapper.apply(customParameters.build());
-        storeState(activeVariant, experimentValuesApp, experimentValues, progressState, experimentsUpdated,
+        storeState(activeVariant, experimentValuesApp, experimentValues, testIdsByKey, variantIds,
                 keys, conditions);
         sendEvents(new ExperimentResults(filteredResultMap, resultList, -1L));
         Log2 .verboseRelease(logTag, strings[5] + keys);
@@ -718,8 +718,8 @@ public class StateSyncManager implements EventTarget
              Map<Long, Dispatch> resultMap,
              Map<Long, Dispatch> filteredResultMap,
              Map<String, ExperimentValue> experimentValuesApp,
-             Set<Long> experimentsUpdated,
-             Map<String, Long> progressState,
+             Set<Long> variantIds,
+             Map<String, Long> testIdsByKey,
              List<Condition> conditions,
              ParametersBuilder customParameters,
              Set<Long> forcedVariants,
@@ -728,8 +728,8 @@ public class StateSyncManager implements EventTarget
              String userId,
              Environment environment) {
         ValueCollector valueCollector
-                = new ValueCollector(resultMap, filteredResultMap, experimentsUpdated,
-                experimentValuesApp, progressState, conditions, environment);
+                = new ValueCollector(resultMap, filteredResultMap, variantIds,
+                experimentValuesApp, testIdsByKey, conditions, environment);
         NullHandler nullHandler = new NullHandler(null);
         EventToggleHandler toggleHandler = new EventToggleHandler(customParameters);
         FilterPair customValueMapping = new FilterPair(nullHandler, new FilterPair(valueCollector, toggleHandler));
@@ -762,11 +762,11 @@ public class StateSyncManager implements EventTarget
     private static void applyFilters(
             ExperimentVariant serverStateVariant,
             Map<String, ExperimentValue> experimentValuesApp,
-            Map<String, Long> progressState,
+            Map<String, Long> testIdsByKey,
             List<Condition> conditions,
             SettingsSnapshot settings, Environment environment) {
 
-        FilterCollector collection = new FilterCollector(experimentValuesApp, progressState, conditions, environment);
+        FilterCollector collection = new FilterCollector(experimentValuesApp, testIdsByKey, conditions, environment);
         FilterSink accepted = new FilterSink();
         FilterCollector.setSink(collection, accepted);
         RuleEvaluator lookup = new RuleEvaluator(settings);
