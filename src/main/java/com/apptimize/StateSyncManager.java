@@ -594,7 +594,7 @@ public class StateSyncManager implements EventTarget
     private synchronized void processEvents(
             final ExperimentVariant serverStateVariant,
             final ExperimentResults cachedEvents,
-            Experiment activeVariant,
+            Experiment experiment,
             final Set<Long> forcedVariants,
             final boolean userIsTest,
             SettingsSnapshot settings)
@@ -657,7 +657,7 @@ public class StateSyncManager implements EventTarget
         }
 
         mapper.apply(customParameters.build());
-        storeState(activeVariant, experimentValuesApp, experimentValues, testIdsByKey, variantIds,
+        storeState(experiment, experimentValuesApp, experimentValues, testIdsByKey, variantIds,
                 keys, conditions);
         sendEvents(new ExperimentResults(filteredResultMap, resultList, -1L));
         Log2 .verboseRelease(logTag, strings[5] + keys);
