@@ -346,14 +346,14 @@ public class StateSyncManager implements EventTarget
 
 
     private synchronized void applyIfNewer(final StateStore activeState,
-                                           final MetaData serverStateVariant, final ExperimentResults cachedEvents, final Experiment experiment,
+                                           final MetaData metaData, final ExperimentResults cachedEvents, final Experiment experiment,
                                            final Set<Long> forcedVariants, final boolean userIsTest, final SettingsSnapshot settings) {
         final Experiment current = activeState.getExperiment();
 
-        if ( current != null && current.getTargeting().getVersion() > serverStateVariant.getVersion() ) {
+        if ( current != null && current.getTargeting().getVersion() > metaData.getVersion() ) {
             return;
         } else {
-            processEvents((ExperimentVariant) serverStateVariant,
+            processEvents((ExperimentVariant) metaData,
                     cachedEvents,
                     experiment,
                     forcedVariants,
@@ -370,30 +370,30 @@ public class StateSyncManager implements EventTarget
         this.userId = userId;
     }
 
-    static FeatureFlags createFallbackCompletion(MetaData serverStateVariant,
+    static FeatureFlags createFallbackCompletion(MetaData metaData,
                                                PreprocessorSource context,
                                                FeatureFlags completion) {
 
-        return new ApplyPreprocessorsTask(context, completion, serverStateVariant);
+        return new ApplyPreprocessorsTask(context, completion, metaData);
     }
 
-    private static FeatureFlags createCompletion(MetaData serverStateVariant,
+    private static FeatureFlags createCompletion(MetaData metaData,
                                                PreprocessorSource context,
                                                FeatureFlags completion) {
-        return new PreprocessTask(context, completion, serverStateVariant);
+        return new PreprocessTask(context, completion, metaData);
     }
 
-    private void runFallbackCompletion(final MetaData serverStateVariant, FeatureFlags completion)
+    private void runFallbackCompletion(final MetaData metaData, FeatureFlags completion)
     {
         final PreprocessorSource context = PreprocessorSource.of(preprocessors);
-        createFallbackCompletion(serverStateVariant, context, completion).run();
+        createFallbackCompletion(metaData, context, completion).run();
     }
 
-    private void runCompletion(MetaData serverStateVariant,
+    private void runCompletion(MetaData metaData,
                                FeatureFlags completion)
     {
         final PreprocessorSource context = PreprocessorSource.of(preprocessors);
-        createCompletion(serverStateVariant, context, completion).run();
+        createCompletion(metaData, context, completion).run();
     }
 
 
@@ -443,10 +443,10 @@ public class StateSyncManager implements EventTarget
         state.flush();
 
         Experiment experiment = JsonMaps.swap(activeState, defaultState).getExperiment();
-        MetaData serverStateVariant = experiment != null? experiment.getTargeting() : null;
+        MetaData metaData = experiment != null? experiment.getTargeting() : null;
 
-        if ( serverStateVariant instanceof ExperimentVariant) {
-            engine.recordEvent((ExperimentVariant) serverStateVariant, experiment.getType(),
+        if ( metaData instanceof ExperimentVariant) {
+            engine.recordEvent((ExperimentVariant) metaData, experiment.getType(),
                     experiment.getDescription(), true);
 
         }
@@ -592,7 +592,7 @@ public class StateSyncManager implements EventTarget
 
 
     private synchronized void processEvents(
-            final ExperimentVariant serverStateVariant,
+            final ExperimentVariant metaData,
             final ExperimentResults cachedEvents,
             Experiment experiment,
             final Set<Long> forcedVariants,
@@ -602,9 +602,9 @@ public class StateSyncManager implements EventTarget
         final boolean flagsEnabled = Flags.enabled;
         final List<Dispatch> resultList = new ArrayList<Dispatch>(cachedEvents.getUnmatched());
         Map<Long,Dispatch> resultMap = cachedEvents.getDispatches();
-        flagStore.update(serverStateVariant.getFlagValues(), settings);
+        flagStore.update(metaData.getFlagValues(), settings);
         settings = settings.withFlags(flagStore.getFlags())
-                .withLevel(serverStateVariant.getVersion());
+                .withLevel(metaData.getVersion());
 
         final Map<String, ExperimentValue> experimentValuesApp = new HashMap<String, ExperimentValue>();
         final Map<String, ExperimentValue> experimentValues = new HashMap<String, ExperimentValue>();
@@ -615,15 +615,15 @@ public class StateSyncManager implements EventTarget
         List<Condition> conditions = new ArrayList<Condition>();
         ParametersBuilder customParameters = ParametersBuilder.create();
 
-        boolean prereqsMet = allMatch(serverStateVariant.getInclusionRules(), settings);
+        boolean prereqsMet = allMatch(metaData.getInclusionRules(), settings);
         if (forcedVariants.isEmpty() || userIsTest) {
-            applyFilters(serverStateVariant, experimentValues, testIdsByKey, conditions, settings, environment);
+            applyFilters(metaData, experimentValues, testIdsByKey, conditions, settings, environment);
 
         }
 
-        Set<String> keys = collectKeys(serverStateVariant, forcedVariants, settings);
+        Set<String> keys = collectKeys(metaData, forcedVariants, settings);
 
-        applyMappings(serverStateVariant,
+        applyMappings(metaData,
                 resultMap,
                 filteredResultMap,
                 experimentValuesApp,
@@ -638,7 +638,7 @@ public class StateSyncManager implements EventTarget
                 environment
         );
 
-        for (Action action : serverStateVariant.getEvents()) {
+        for (Action action : metaData.getEvents()) {
             if ( anyMatches(action.getAnyOf(), settings) || (allMatch(action.getAllOf(), settings) && prereqsMet)) {
                 conditions.add(action.getCondition());
             }
@@ -714,7 +714,7 @@ public class StateSyncManager implements EventTarget
     }
 
     private static void applyMappings(
-             ExperimentVariant serverStateVariant,
+             ExperimentVariant metaData,
              Map<Long, Dispatch> resultMap,
              Map<Long, Dispatch> filteredResultMap,
              Map<String, ExperimentValue> experimentValuesApp,
@@ -756,11 +756,11 @@ public class StateSyncManager implements EventTarget
         ValueCollector.setIdentityFilter(valueCollector, identityFilter);
         ValueCollector.setToggle(valueCollector, toggle);
 
-        serverStateVariant.accepts(condition);
+        metaData.accepts(condition);
     }
 
     private static void applyFilters(
-            ExperimentVariant serverStateVariant,
+            ExperimentVariant metaData,
             Map<String, ExperimentValue> experimentValuesApp,
             Map<String, Long> testIdsByKey,
             List<Condition> conditions,
@@ -771,7 +771,7 @@ public class StateSyncManager implements EventTarget
         FilterCollector.setSink(collection, accepted);
         RuleEvaluator lookup = new RuleEvaluator(settings);
         FilterCollector.setLookup(collection, lookup);
-        serverStateVariant.accepts(new PipelineBuilder(collection).add(lookup).add(accepted));
+        metaData.accepts(new PipelineBuilder(collection).add(lookup).add(accepted));
     }
 
 
@@ -843,21 +843,21 @@ public class StateSyncManager implements EventTarget
     }
 
     // Entry points used by the task classes of this package.
-    static void callApplyIfNewer(StateSyncManager manager, StateStore activeState, MetaData serverStateVariant,
+    static void callApplyIfNewer(StateSyncManager manager, StateStore activeState, MetaData metaData,
                                  ExperimentResults cachedEvents, Experiment client, Set<Long> forcedVariants,
                                  boolean userIsTest, SettingsSnapshot settings) {
-        manager.applyIfNewer(activeState, serverStateVariant, cachedEvents, client, forcedVariants, userIsTest, settings);
+        manager.applyIfNewer(activeState, metaData, cachedEvents, client, forcedVariants, userIsTest, settings);
     }
 
-    static FeatureFlags callCreateCompletion(MetaData serverStateVariant, PreprocessorSource context,
+    static FeatureFlags callCreateCompletion(MetaData metaData, PreprocessorSource context,
                                            FeatureFlags completion) {
-        return createCompletion(serverStateVariant, context, completion);
+        return createCompletion(metaData, context, completion);
     }
 
-    static void callProcessEvents(StateSyncManager manager, ExperimentVariant serverStateVariant,
+    static void callProcessEvents(StateSyncManager manager, ExperimentVariant metaData,
                                   ExperimentResults cachedEvents, Experiment activeVariant, Set<Long> forcedVariants,
                                   boolean userIsTest, SettingsSnapshot settings) {
-        manager.processEvents(serverStateVariant, cachedEvents, activeVariant, forcedVariants, userIsTest, settings);
+        manager.processEvents(metaData, cachedEvents, activeVariant, forcedVariants, userIsTest, settings);
     }
 
 }
