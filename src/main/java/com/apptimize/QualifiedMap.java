@@ -48,8 +48,8 @@ public class QualifiedMap {
             String qualifiedKey = prefixKey(eventType, entry.getKey());
             Object value = entry.getValue();
             Object currentValue = values.get(qualifiedKey);
-            boolean recheck = !JsonMaps.valuesEqual(value, currentValue);
-            if (!recheck) {
+            boolean differs = !JsonMaps.valuesEqual(value, currentValue);
+            if (!differs) {
                 continue;
             }
             if (value == null) {
