@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 
 /**
- * Receives the app's session events from {@link ActivityTracker2}.
+ * Receives the app's session events from {@link SessionTracker}.
  */
 interface ActivityLifecycleListener {
     void onSessionStarted(Activity activity);

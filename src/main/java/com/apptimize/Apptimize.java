@@ -32,7 +32,7 @@ public class Apptimize {
 
     private static SdkCore sdkCore;
     private static ExperimentManager2 host;
-    static ActivityTracker2 tracker;
+    static SessionTracker tracker;
     static ViewTracker viewTracker;
     static ClientMessenger messenger;
     private static boolean killed;
@@ -124,7 +124,7 @@ public class Apptimize {
             viewTracker = new ViewTracker(host.classLoader, host.callbacks, messenger, environment, i, viewScheduler,
                     imageLoader, false);
             EventLogger.start(environment, app, i, viewTracker);
-            tracker = new ActivityTracker2(host.callbacks, environment, stateStore);
+            tracker = new SessionTracker(host.callbacks, environment, stateStore);
             tracker.onResult(environment.getCurrentSession());
             tracker.onResult(new ConfigSessionListener(configManager));
             new EventRouter(i).install();

@@ -4,9 +4,9 @@ package com.apptimize;
  * This task forwards a call to update the activity tracker.
  */
 class ForwardingTask extends FeatureFlags {
-    final ActivityTracker2 owner;
+    final SessionTracker owner;
 
-    ForwardingTask(ActivityTracker2 activityTracker) {
+    ForwardingTask(SessionTracker activityTracker) {
         owner = activityTracker;
     }
 

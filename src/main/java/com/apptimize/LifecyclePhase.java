@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * The last session event that {@link ActivityTracker2} delivered, replayed to late listeners.
+ * The last session event that {@link SessionTracker} delivered, replayed to late listeners.
  * The last three are the phases that {@link EnumOrdinalMaps} maps.
  */
 enum LifecyclePhase {

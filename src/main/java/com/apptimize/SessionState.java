@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * The state of the app's session in {@link ActivityTracker2}. The last four are the states
+ * The state of the app's session in {@link SessionTracker}. The last four are the states
  * that {@link EnumOrdinalMaps} maps.
  */
 enum SessionState {

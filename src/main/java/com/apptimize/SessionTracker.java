@@ -9,12 +9,12 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ActivityTracker2
+public class SessionTracker
         implements ResultCallback, SessionObserver {
     private static final String[] strings = {
             decode(""), decode(""), decode(""), decode("")
     };
-    private static final String logTag = ActivityTracker2.class.getSimpleName();
+    private static final String logTag = SessionTracker.class.getSimpleName();
     private final ApptimizeStateStore config;
     private final Environment componentFactory;
     private List<GuardedLifecycleListener> listeners = new CopyOnWriteArrayList<>();
@@ -52,7 +52,7 @@ public class ActivityTracker2
         return new String(chars).intern();
     }
 
-    public ActivityTracker2(ApplicationCallbacks apps, Environment cfx, ApptimizeStateStore store) {
+    public SessionTracker(ApplicationCallbacks apps, Environment cfx, ApptimizeStateStore store) {
         this.config = store;
         componentFactory = cfx;
         this.timer = cfx.getTimerFactory().createTimer(new ForwardingTask(this));
@@ -208,7 +208,7 @@ public class ActivityTracker2
 
             final boolean wasEmpty;
 
-            synchronized (ActivityTracker2.this) {
+            synchronized (SessionTracker.this) {
                 startedActivities.remove(activity);
                 wasEmpty = startedActivities.isEmpty();
             }
@@ -222,7 +222,7 @@ public class ActivityTracker2
 
         @Override
         public void onActivityStarted(Activity activity) {
-            ActivityTracker2.this.onActivityStarted(activity);
+            SessionTracker.this.onActivityStarted(activity);
         }
 
 
