@@ -6,12 +6,12 @@ package com.apptimize;
 class ForwardingTask extends FeatureFlags {
     final SessionTracker owner;
 
-    ForwardingTask(SessionTracker activityTracker) {
-        owner = activityTracker;
+    ForwardingTask(SessionTracker sessionTracker) {
+        owner = sessionTracker;
     }
 
     @Override
     public void run() {
-        owner.onSessionStart();
+        owner.endSession();
     }
 }

@@ -15,8 +15,8 @@ public class SessionTracker
             decode(""), decode(""), decode(""), decode("")
     };
     private static final String logTag = SessionTracker.class.getSimpleName();
-    private final ApptimizeStateStore config;
-    private final Environment componentFactory;
+    private final ApptimizeStateStore store;
+    private final Environment environment;
     private List<GuardedLifecycleListener> listeners = new CopyOnWriteArrayList<>();
     private SessionTimer timer;
     Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
@@ -52,10 +52,10 @@ public class SessionTracker
         return new String(chars).intern();
     }
 
-    public SessionTracker(ApplicationCallbacks apps, Environment cfx, ApptimizeStateStore store) {
-        this.config = store;
-        componentFactory = cfx;
-        this.timer = cfx.getTimerFactory().createTimer(new ForwardingTask(this));
+    public SessionTracker(ApplicationCallbacks apps, Environment environment, ApptimizeStateStore store) {
+        this.store = store;
+        this.environment = environment;
+        this.timer = environment.getTimerFactory().createTimer(new ForwardingTask(this));
         this.state = SessionState.IDLE;
         if (apps != null) {
             apps.register(new ActivityCallbacks());
@@ -65,7 +65,7 @@ public class SessionTracker
     @Override
     public void onResult(ActivityLifecycleListener v) {
         dispatchTo(v);
-        listeners.add(new GuardedLifecycleListener(config, v));
+        listeners.add(new GuardedLifecycleListener(store, v));
     }
 
     private void dispatchTo(ActivityLifecycleListener callbacks) {
@@ -87,15 +87,15 @@ public class SessionTracker
         }
     }
 
-    final void onSessionStart() {
-        boolean shouldNotifySessionStart = false;
+    final void endSession() {
+        boolean shouldNotifySessionEnd = false;
         synchronized (this) {
             if (state == SessionState.ENDING) {
                 state = SessionState.ENDED;
-                shouldNotifySessionStart = true;
+                shouldNotifySessionEnd = true;
             }
         }
-        if (shouldNotifySessionStart) {
+        if (shouldNotifySessionEnd) {
             phase = LifecyclePhase.SESSION_ENDED;
             for (ActivityLifecycleListener v : listeners) {
                 v.onSessionEnded();
