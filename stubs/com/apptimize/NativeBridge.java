@@ -56,7 +56,7 @@ class NativeBridge {
 
     static final class Log {
         void debug(String tag, String msg, Object detail) {
-            Log2.debug(tag, msg + detail);
+            SdkLog.debug(tag, msg + detail);
         }
     }
 }

@@ -54,8 +54,8 @@ public class Apptimize {
         if (options == null) {
             options = new ApptimizeOptions();
         }
-        Log2.setMinLevel(options.getLogLevel());
-        Log2.setMonitor(options.getLogMonitor(), options.getLogMonitor() != null);
+        SdkLog.setMinLevel(options.getLogLevel());
+        SdkLog.setMonitor(options.getLogMonitor(), options.getLogMonitor() != null);
 
         synchronized (Apptimize.class) {
             if (core != null || killed || (o != null && o.isDisabled())) {
@@ -148,7 +148,7 @@ public class Apptimize {
 
     /** Sets the receiver of the SDK's log lines; null removes it. */
     public static void setLogMonitor(LogMonitor monitor) {
-        Log2.setMonitor(monitor, monitor != null);
+        SdkLog.setMonitor(monitor, monitor != null);
     }
 
     /** The kill switch: turns the SDK off in this process and stops its running parts. */

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 /**
- * The SDK's logger under the name most of its classes use; see {@link Log2}.
+ * The SDK's logger under the name most of its classes use; see {@link SdkLog}.
  */
-class ApptimizeLogger extends Log2 {
+class ApptimizeLogger extends SdkLog {
     static boolean loopGuard;
 
     static void trace(String tag, String msg) {

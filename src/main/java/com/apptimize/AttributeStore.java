@@ -128,7 +128,7 @@ public class AttributeStore implements EventTarget {
          .register(strings[1], AttributeStore.class.getDeclaredMethod("", EventType.class))
          .build(environment.persistence());
     } catch (NoSuchMethodException e) {
-      Log2.errorRelease(logTag, strings[3], e);
+      SdkLog.errorRelease(logTag, strings[3], e);
     }
 
     // Load state

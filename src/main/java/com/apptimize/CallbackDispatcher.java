@@ -32,7 +32,7 @@ class CallbackDispatcher implements Preprocessor {
             try {
                 keys = ProviderHub.collectKeys((ExperimentVariant)variant, this.findProvider(variant));
             } catch (ConfigException e) {
-                Log2.warningRelease(ProviderHub.TAG, logTag, e);
+                SdkLog.warningRelease(ProviderHub.TAG, logTag, e);
                 if(mode == Mode.ALWAYS) {
                     callback.run();
                 }

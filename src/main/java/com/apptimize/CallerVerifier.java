@@ -104,7 +104,7 @@ public class CallerVerifier {
                     }
                     if (!allowed) {
                         String message = messages[1] + binding.getName() + messages[0];
-                        Log2.error(className, message, new Exception());
+                        SdkLog.error(className, message, new Exception());
                     }
                 }
                 if (flag) break;

@@ -169,11 +169,11 @@ public class ClientMessenger {
         // Log the device details only once.
         if (!registrationSent) {
             String deviceIdLogMessage = String.format(STRINGS[61], deviceId);
-            Log2.infoRelease(logTag, deviceIdLogMessage);
+            SdkLog.infoRelease(logTag, deviceIdLogMessage);
             if (debugMode) {
                 sendIdentity(STRINGS[63]);
             }
-            Log2.debug(logTag, STRINGS[62] + instanceId);
+            SdkLog.debug(logTag, STRINGS[62] + instanceId);
             registrationSent = true;
         }
 
@@ -183,7 +183,7 @@ public class ClientMessenger {
     public void handleCommand(JSONObject command, Environment environment) {
         String type = command.optString(STRINGS[19]);
         if (type == null) {
-            Log2.error(logTag, STRINGS[16]);
+            SdkLog.error(logTag, STRINGS[16]);
             this.transport.advance();
             return;
         }
@@ -208,31 +208,31 @@ public class ClientMessenger {
             variableStore.reload();
         } else  if (type.equals(STRINGS[13])) {
             if (listener == null) {
-                Log2.warningQuiet(logTag, STRINGS[24]);
+                SdkLog.warningQuiet(logTag, STRINGS[24]);
                 return;
             }
             listener.onPreview(command);
         } else  if (type.equals(STRINGS[18])) {
             if (listener == null) {
-                Log2.warningQuiet(logTag, STRINGS[29]);
+                SdkLog.warningQuiet(logTag, STRINGS[29]);
                 return;
             }
             listener.onOverride(command);
         } else if (type.equals(STRINGS[5])) {
             if (listener == null) {
-                Log2.warningQuiet(logTag, STRINGS[11]);
+                SdkLog.warningQuiet(logTag, STRINGS[11]);
                 return;
             }
             listener.onForce(command);
         } else if (type.equals(STRINGS[25])) {
             if (listener == null) {
-                Log2.warningQuiet(logTag, STRINGS[30]);
+                SdkLog.warningQuiet(logTag, STRINGS[30]);
                 return;
             }
             listener.onClear(command);
         } else if (type.equals(STRINGS[20])) {
             if (listener == null) {
-                Log2.warningQuiet(logTag, STRINGS[26]);
+                SdkLog.warningQuiet(logTag, STRINGS[26]);
             } else {
                 listener.onUpdate(command);
                 listener.onChanged();
@@ -244,7 +244,7 @@ public class ClientMessenger {
 
         } else if (type.equals(STRINGS[22])) {
             if (listener == null) {
-                Log2.warningQuiet(logTag, STRINGS[1]);
+                SdkLog.warningQuiet(logTag, STRINGS[1]);
                 return;
             }
             listener.onEvent(command);
@@ -259,9 +259,9 @@ public class ClientMessenger {
                         userStore.getDeviceAttributes(), userStore.getFeatureFlags(), userStore.getTags(), SdkState.current(), -1);
                 sendAssignments(query, snapshot);
             } catch (ConfigException e) {
-                Log2.warning(logTag, STRINGS[4], e);
+                SdkLog.warning(logTag, STRINGS[4], e);
             } catch (JSONException e) {
-                Log2.warning(logTag, STRINGS[7], e);
+                SdkLog.warning(logTag, STRINGS[7], e);
             }
         } else if (type.equals(STRINGS[28])) {
             sendKnownKeys();
@@ -275,13 +275,13 @@ public class ClientMessenger {
                 if (!Defaults.endpoint().equals(transportId)) {
                     message = STRINGS[2] + this.transport.getEndpoint();
                 }
-                Log2.errorRelease(logTag, STRINGS[12] + message + STRINGS[17]);
+                SdkLog.errorRelease(logTag, STRINGS[12] + message + STRINGS[17]);
             } else {
-                Log2.warnRelease(logTag, STRINGS[6] + command);
+                SdkLog.warnRelease(logTag, STRINGS[6] + command);
                 this.transport.advance();
             }
         } else {
-            Log2.warnRelease(logTag, STRINGS[32] + command);
+            SdkLog.warnRelease(logTag, STRINGS[32] + command);
             this.transport.advance();
         }
     }
@@ -297,7 +297,7 @@ public class ClientMessenger {
             message.put(STRINGS[43], record);
             this.transport.send(message);
         } catch (JSONException e) {
-            Log2.errorQuiet(logTag, STRINGS[46], e);
+            SdkLog.errorQuiet(logTag, STRINGS[46], e);
         }
     }
 
@@ -318,9 +318,9 @@ public class ClientMessenger {
     public void handleLog(JSONObject record) {
         try {
             String message = record.getString(STRINGS[66]);
-            Log2.infoReleaseQuiet(logTag, STRINGS[65] + message);
+            SdkLog.infoReleaseQuiet(logTag, STRINGS[65] + message);
         } catch (JSONException e) {
-            Log2.errorQuiet(logTag, STRINGS[64], e);
+            SdkLog.errorQuiet(logTag, STRINGS[64], e);
         }
     }
 
@@ -348,7 +348,7 @@ public class ClientMessenger {
             eventMessage.put(STRINGS[51], new JSONObject(properties));
             sendMessage(eventMessage);
         } catch(JSONException e) {
-            Log2.error(logTag, STRINGS[52]);
+            SdkLog.error(logTag, STRINGS[52]);
         }
     }
 
@@ -359,7 +359,7 @@ public class ClientMessenger {
             message.put(STRINGS[47], identity);
             sendOrQueue(message);
         } catch(JSONException e) {
-            Log2.error(logTag, STRINGS[49]);
+            SdkLog.error(logTag, STRINGS[49]);
         }
     }
 
@@ -371,7 +371,7 @@ public class ClientMessenger {
             sendOrQueue(message);
             EventLogger.logMessageTraced(STRINGS[33]);
         } catch (JSONException e) {
-            Log2.error(logTag, STRINGS[35]);
+            SdkLog.error(logTag, STRINGS[35]);
         }
     }
 
@@ -391,7 +391,7 @@ public class ClientMessenger {
             message.put(STRINGS[68], all);
             sendMessage(message);
         } catch (JSONException e) {
-            Log2.error(logTag, STRINGS[67]);
+            SdkLog.error(logTag, STRINGS[67]);
         }
     }
 
@@ -406,7 +406,7 @@ public class ClientMessenger {
             message.put(STRINGS[58], keys);
             this.transport.send(message);
         } catch (JSONException e) {
-            Log2.error(logTag, STRINGS[57]);
+            SdkLog.error(logTag, STRINGS[57]);
         }
     }
 
@@ -426,7 +426,7 @@ public class ClientMessenger {
             message.put(STRINGS[41], variableMap);
             this.transport.send(message);
         } catch (JSONException e) {
-            Log2.error(logTag, STRINGS[39]);
+            SdkLog.error(logTag, STRINGS[39]);
         }
     }
 }

@@ -69,7 +69,7 @@ class ConfigResponseHandler extends ResponseHandler<JSONObject> {
                 Experiment experiment = Experiment.fromJson(parsed, env);
                 stateStore.experiment.set(experiment);
             } catch (ConfigException e) {
-                Log2.warningWithCause(StateStore.logTag, strings[1], e);
+                SdkLog.warningWithCause(StateStore.logTag, strings[1], e);
             }
         }
     }

@@ -46,7 +46,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
     @Override
     public void recreate() {
         final SQLiteDatabase writableDatabase = this.getWritableDatabase();
-        Log2.warning(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[38] + this.databaseName);
+        SdkLog.warning(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[38] + this.databaseName);
         writableDatabase.execSQL(DatabaseHelper.strings[40]);
         writableDatabase.execSQL(DatabaseHelper.strings[39]);
         this.onCreate(writableDatabase);
@@ -76,17 +76,17 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         contentValues.put(DatabaseHelper.strings[9], Long.valueOf(flags.id));
         contentValues.put(DatabaseHelper.strings[11], flags.toJson().toString());
         if (sqLiteDatabase.insert(DatabaseHelper.strings[12], (String)null, contentValues) == -1L) {
-            Log2.severe(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[10]);
+            SdkLog.severe(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[10]);
         }
     }
 
     void insertEvents(final SQLiteDatabase sqLiteDatabase, final List<Flags> list) {
         if (list == null) {
-            Log2.warning(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[14]);
+            SdkLog.warning(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[14]);
             return;
         }
         if (list.isEmpty()) {
-            Log2.warning(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[15]);
+            SdkLog.warning(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[15]);
             return;
         }
         for (final Flags flags : list) {
@@ -94,7 +94,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
                 this.insertEvent(sqLiteDatabase, flags);
             }
             catch (JSONException ex) {
-                Log2.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[13], ex);
+                SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[13], ex);
             }
             if (Apptimize.breakFlag != 0) {
                 break;
@@ -113,7 +113,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
                     list.add(new JSONObject(rawQuery.getString(0)));
                 }
                 catch (JSONException ex) {
-                    Log2.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[22], ex);
+                    SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[22], ex);
                 }
                 rawQuery.moveToNext();
                 if (Apptimize.breakFlag != 0) {
@@ -122,7 +122,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
             }
         }
         catch (Exception ex2) {
-            Log2.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[20], ex2);
+            SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[20], ex2);
         }
         finally {
             if (rawQuery != null) {
@@ -143,7 +143,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
             }
         }
         catch (Exception ex) {
-            Log2.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[31], ex);
+            SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[31], ex);
         }
         finally {
             if (rawQuery != null) {
@@ -162,16 +162,16 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
                 rawQuery.moveToFirst();
                 final JSONObject obj = new JSONObject(rawQuery.getString(1));
                 if (Flags.idOf(obj) != rawQuery.getLong(0)) {
-                    Log2.severe(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[4]);
+                    SdkLog.severe(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[4]);
                 }
                 unwrappedBlob = obj;
             }
         }
         catch (JSONException ex) {
-            Log2.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[6], ex);
+            SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[6], ex);
         }
         catch (Exception ex2) {
-            Log2.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[3], ex2);
+            SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[3], ex2);
         }
         finally {
             if (rawQuery != null) {
@@ -192,7 +192,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         contentValues.put("", s);
         contentValues.put("", s2);
         if (sqLiteDatabase.insert(DatabaseHelper.strings[7], (String)null, contentValues) == -1L) {
-            Log2.severe(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[8]);
+            SdkLog.severe(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[8]);
         }
     }
 
@@ -218,13 +218,13 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
                 sb.append(c);
             }
             catch (JSONException ex2) {
-                Log2.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[35], ex2);
+                SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[35], ex2);
             }
             ++n;
         } while (Apptimize.breakFlag == 0);
         final int delete = sqLiteDatabase.delete(DatabaseHelper.strings[36], DatabaseHelper.strings[37] + sb.toString() + "", new String[0]);
         if (delete != list.size()) {
-            Log2.info(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[34] + list.size() + DatabaseHelper.strings[33] + delete);
+            SdkLog.info(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[34] + list.size() + DatabaseHelper.strings[33] + delete);
         }
     }
 
@@ -239,7 +239,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
             }
         }
         catch (Exception ex) {
-            Log2.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[19] + s, ex);
+            SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[19] + s, ex);
         }
         finally {
             if (rawQuery != null) {
@@ -270,7 +270,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         if (!this.scheduled.compareAndSet(false, true)) {
             return;
         }
-        Log2.infoQuiet(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[0] + this.databaseName);
+        SdkLog.infoQuiet(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[0] + this.databaseName);
         this.executor.submit(new OpenTask(this));
     }
 

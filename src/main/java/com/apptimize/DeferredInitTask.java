@@ -40,7 +40,7 @@ class DeferredInitTask extends Flags {
 
     @Override
     public void run() {
-        Log2.debugQuiet(NativeBridge.TAG, logMessage);
+        SdkLog.debugQuiet(NativeBridge.TAG, logMessage);
         NativeBridge.access$400(this.this$0, true);
     }
 }

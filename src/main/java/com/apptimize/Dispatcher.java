@@ -182,9 +182,9 @@ public class Dispatcher {
       }
       bundle.listener.restore(object);
     } catch (JSONException je) {
-      Log2.warning(tag, messages[1] + bundle.listener.key(), je);
+      SdkLog.warning(tag, messages[1] + bundle.listener.key(), je);
     } catch (NumberFormatException ne) {
-      Log2.warning(tag, messages[2] + bundle.listener.key(), ne);
+      SdkLog.warning(tag, messages[2] + bundle.listener.key(), ne);
     }
   }
 
@@ -224,7 +224,7 @@ public class Dispatcher {
             serialized.put(each.listener.key(), o.toString());
           }
         } catch (JSONException e) {
-          Log2.warning(tag, messages[0] + each.listener.key(), e);
+          SdkLog.warning(tag, messages[0] + each.listener.key(), e);
           this.environment.executor().post(TaskQueue.REPORTING,
               new SaveFailureTask(this, each, e));
         }

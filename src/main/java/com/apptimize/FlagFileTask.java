@@ -64,12 +64,12 @@ final class FlagFileTask extends Flags {
                 String contents = JsonMaps.readFile(file);
                 this.fileFlagInfo.set(new CacheEntry(AppEnvironment.toDate(Long.valueOf(file.lastModified())), contents, null));
                 file.delete();
-                Log2.debugQuiet(CacheFiles.TAG, messages[0] + file.getAbsolutePath());
+                SdkLog.debugQuiet(CacheFiles.TAG, messages[0] + file.getAbsolutePath());
             }
             if (this.reset) {
                 try {
                     file.createNewFile();
-                    Log2.debugQuiet(CacheFiles.TAG, messages[1] + file.getAbsolutePath());
+                    SdkLog.debugQuiet(CacheFiles.TAG, messages[1] + file.getAbsolutePath());
                 } catch (Exception e) {
                 }
             }

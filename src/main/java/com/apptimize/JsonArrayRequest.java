@@ -15,7 +15,7 @@ class JsonArrayRequest extends StreamReader<JSONArray> {
         this.configParser = configParser;
         contentType = String.format(pipeline, deviceId,  Math.abs((long) configParser.random.nextInt()), path);
         mimeType = strings[1];
-        Log2.debug(ConfigParser.tag, strings[0] +contentType);
+        SdkLog.debug(ConfigParser.tag, strings[0] +contentType);
     }
 
     @Override

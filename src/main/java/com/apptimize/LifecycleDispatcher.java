@@ -68,7 +68,7 @@ public class LifecycleDispatcher {
         warned = false;
 
         if (!HookUtil.canRun()) {
-            Log2.warning(logTag, String.format(strings[0]));
+            SdkLog.warning(logTag, String.format(strings[0]));
             return;
         }
 
@@ -83,7 +83,7 @@ public class LifecycleDispatcher {
                 // Report only while no candidate class has been hooked yet
                 if (!found && !name.equals(strings[4])) {
                     warnUnavailable();
-                    Log2.debug(logTag, strings[1] + name, e);
+                    SdkLog.debug(logTag, strings[1] + name, e);
                 }
             }
         }
@@ -126,7 +126,7 @@ public class LifecycleDispatcher {
             );
         } catch (NoSuchMethodException e) {
             warnUnavailable();
-            Log2.error(logTag, strings[5], e);
+            SdkLog.error(logTag, strings[5], e);
         }
     }
 
@@ -142,13 +142,13 @@ public class LifecycleDispatcher {
             HookUtil.addHookIfAbsent(method, new LayoutInflaterHandler(this));
         } catch (NoSuchMethodException e) {
             warnUnavailable();
-            Log2.error(logTag, strings[11], e);
+            SdkLog.error(logTag, strings[11], e);
         }
     }
 
     private void warnUnavailable() {
         if (!warned) {
-            Log2.warningRelease(logTag, strings[10]);
+            SdkLog.warningRelease(logTag, strings[10]);
             warned = true;
         }
     }

@@ -35,7 +35,7 @@ class LoadEntriesTask extends BaseTask {
 
     @Override
     public void run() {
-        Log2.debug(ExperimentManager.TAG, LOG_PREFIX + this.debugMessage);
+        SdkLog.debug(ExperimentManager.TAG, LOG_PREFIX + this.debugMessage);
 
         List records = new LinkedList();
         for (long testId : this.manager.getEnrolledIds()) {

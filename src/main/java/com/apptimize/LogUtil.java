@@ -1,9 +1,9 @@
 package com.apptimize;
 
 /**
- * The SDK's logger under another name; see {@link Log2}.
+ * The SDK's logger under another name; see {@link SdkLog}.
  */
-class LogUtil extends Log2 {
+class LogUtil extends SdkLog {
     static void notice(String tag, String msg) {
         info(tag, msg);
     }

@@ -209,7 +209,7 @@ public class PropertyBinder implements LifecycleHooks {
         JSONArray jProps = registry.collectViewData(viewObj);
         applyValuesTo(viewObj, jProps);
         if (jProps.length() == 0) {
-            Log2.verboseRelease(TAG, STRINGS[3] + viewObj.getClass().getName());
+            SdkLog.verboseRelease(TAG, STRINGS[3] + viewObj.getClass().getName());
         }
 
         for (Lifecycle child : children) {
@@ -346,9 +346,9 @@ public class PropertyBinder implements LifecycleHooks {
                         try {
                             differs = !JsonUtils.isEqual(key.getValue(viewObj), expectation.getValue());
                         } catch (ConversionException ex) {
-                            Log2.warning(TAG, STRINGS[25] + key.getName(), ex);
+                            SdkLog.warning(TAG, STRINGS[25] + key.getName(), ex);
                         } catch (JSONException ex) {
-                            Log2.warning(TAG, STRINGS[24] + key.getName(), ex);
+                            SdkLog.warning(TAG, STRINGS[24] + key.getName(), ex);
                         }
 
                         if (differs) {

@@ -23,7 +23,7 @@ class ReturnValueTask extends Flags {
                     return;
                 }
             }
-            Log2.warningRelease(Apptimize.d, messages[1]);
+            SdkLog.warningRelease(Apptimize.d, messages[1]);
         }
     }
 

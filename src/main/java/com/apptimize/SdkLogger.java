@@ -1,8 +1,8 @@
 package com.apptimize;
 
 /**
- * The SDK's logger under another name; see {@link Log2}.
+ * The SDK's logger under another name; see {@link SdkLog}.
  */
-class SdkLogger extends Log2 {
+class SdkLogger extends SdkLog {
     static boolean switchEnabled;
 }

@@ -41,14 +41,14 @@ class StateChangeListener implements SyncCallback {
 
     @Override
     public void onResult(boolean isSuccess, ExperimentResults results) {
-        Log2.debugRelease(ExperimentManager.TAG, messages[1]);
+        SdkLog.debugRelease(ExperimentManager.TAG, messages[1]);
         this.experimentManager.updateMetadataState(ConfigManager.getInstance().getConfig().getRunModes());
         this.experimentManager.processConfig(isSuccess, results);
     }
 
     @Override
     public void onComplete() {
-        Log2.debugRelease(ExperimentManager.TAG, messages[2]);
+        SdkLog.debugRelease(ExperimentManager.TAG, messages[2]);
         this.experimentManager.updateMetadataState(ConfigManager.getInstance().getConfig().getRunModes());
         this.experimentManager.runInBackground();
         this.experimentManager.notifyListeners();
@@ -56,7 +56,7 @@ class StateChangeListener implements SyncCallback {
 
     @Override
     public void onChange(ProcessState before, ProcessState after, ChangeOrigin origin) {
-        Log2.debugRelease(ExperimentManager.TAG, messages[0]);
+        SdkLog.debugRelease(ExperimentManager.TAG, messages[0]);
         this.experimentManager.updateMetadataState(ConfigManager.getInstance().getConfig().getRunModes());
         if (after != null && origin == ChangeOrigin.UPDATED) {
             this.experimentManager.coordinator.update();

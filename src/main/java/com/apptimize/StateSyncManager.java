@@ -201,7 +201,7 @@ public class StateSyncManager implements EventTarget
 
         setUserId(userId);
 
-        Log2.info(logTag, strings[10]);
+        SdkLog.info(logTag, strings[10]);
         cachedState = new StateStore(compileTimeStore, environment, true);
 
         if ( cachedState.getExperiment() != null ) {
@@ -232,7 +232,7 @@ public class StateSyncManager implements EventTarget
                 .build(environment.getSyncConfig());
 
         } catch ( NoSuchMethodException e ) {
-            Log2.errorRelease(logTag, strings[7], e);
+            SdkLog.errorRelease(logTag, strings[7], e);
         }
         syncClient = methodInvoker;
         setUserId(userId);
@@ -340,7 +340,7 @@ public class StateSyncManager implements EventTarget
                 return;
             }
         }
-        Log2 .debugRelease(logTag, strings[1]);
+        SdkLog .debugRelease(logTag, strings[1]);
         flags.run();
     }
 
@@ -420,7 +420,7 @@ public class StateSyncManager implements EventTarget
 
         StateStore activeState = JsonMaps.swap(this.activeState, cachedState);
 
-        Log2.info(logTag, strings[16]);
+        SdkLog.info(logTag, strings[16]);
 
         activeState.flush();
         activeState.clear();
@@ -431,7 +431,7 @@ public class StateSyncManager implements EventTarget
                     checksum(),
                     new Object[]{JsonUtils.toMap(variant.toJson())});
         } catch ( JSONException e ) {
-            Log2.warningRelease(logTag, strings[15], e);
+            SdkLog.warningRelease(logTag, strings[15], e);
             environment.getErrorReporter().report(EventType.ERROR, e);
         }
     }
@@ -470,7 +470,7 @@ public class StateSyncManager implements EventTarget
         try {
             variant = ExperimentVariant.fromJson2(JsonUtils.toJsonObject(json), environment);
         } catch ( JSONException | ConfigException e ) {
-            Log2.warningRelease(logTag, strings[14], e);
+            SdkLog.warningRelease(logTag, strings[14], e);
             environment.getErrorReporter().report(EventType.ERROR, e);
         }
 
@@ -562,10 +562,10 @@ public class StateSyncManager implements EventTarget
             ProcessState old = currentState.getAndSet(info);
             notifyStateChange(old, info, ChangeOrigin.REMOTE);
         } catch (JSONException e) {
-            Log2.warningRelease(logTag, strings[13], e);
+            SdkLog.warningRelease(logTag, strings[13], e);
             environment.getErrorReporter().report(EventType.ERROR, e);
         } catch (ConfigException e) {
-            Log2.warningRelease(logTag, strings[12], e);
+            SdkLog.warningRelease(logTag, strings[12], e);
             environment.getErrorReporter().report(EventType.ERROR, e);
         }
     }
@@ -583,7 +583,7 @@ public class StateSyncManager implements EventTarget
                     new Object[]{JsonUtils.toMap(experiment.toJson()), toJsonMap(experimentValues),
                             toJsonMap(experimentValuesApp), testIdsByKey, variantIds, keys, JsonUtils.toList(Condition.toJsonArray(conditions)), });
         } catch ( JSONException e ) {
-            Log2.warningRelease(logTag, strings[2], e);
+            SdkLog.warningRelease(logTag, strings[2], e);
             environment.getErrorReporter().report(EventType.ERROR, e);
         }
     }
@@ -660,8 +660,8 @@ public class StateSyncManager implements EventTarget
         storeState(experiment, experimentValuesApp, experimentValues, testIdsByKey, variantIds,
                 keys, conditions);
         sendEvents(new ExperimentResults(filteredResultMap, resultList, -1L));
-        Log2 .verboseRelease(logTag, strings[5] + keys);
-        Log2 .infoRelease(logTag, strings[4]);
+        SdkLog .verboseRelease(logTag, strings[5] + keys);
+        SdkLog .infoRelease(logTag, strings[4]);
     }
 
     private static boolean anyMatches(List<TargetingCondition> targetingConditionList, SettingsSnapshot settings) {

@@ -52,10 +52,10 @@ class StreamCloseTask extends Flags {
                 this.writer.stream.close();
                 this.writer.stream = null;
             } catch (IOException e) {
-                Log2.error(StreamWriter.TAG, messages[0], e);
+                SdkLog.error(StreamWriter.TAG, messages[0], e);
                 this.writer.errorHandler.report(e);
             } catch (RuntimeException e) {
-                Log2.error(StreamWriter.TAG, messages[1], e);
+                SdkLog.error(StreamWriter.TAG, messages[1], e);
                 this.writer.errorHandler.report(e);
             }
         }

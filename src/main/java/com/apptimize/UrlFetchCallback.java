@@ -104,22 +104,22 @@ class UrlFetchCallback implements HttpCallback<JSONObject> {
 
   @Override public void onSuccess(JSONObject response, HttpURLConnection conn) {
     urlTask.configManager.handleResponse(response, conn, urlTask.urlsHash);
-    Log2.debug(ConfigManager.TAG, strings[1]);
+    SdkLog.debug(ConfigManager.TAG, strings[1]);
   }
 
   @Override public void onFailure(HttpURLConnection conn) {
-    Log2.error(ConfigManager.TAG, strings[3]);
+    SdkLog.error(ConfigManager.TAG, strings[3]);
     urlTask.configManager.onLoadFinished(false);
   }
 
   @Override public void onUnreachable() {
-    Log2.info(ConfigManager.TAG, strings[2]);
+    SdkLog.info(ConfigManager.TAG, strings[2]);
     urlTask.configManager.onLoadFinished(true);
   }
 
   @Override
   public void onAborted() {
-    Log2.info(ConfigManager.TAG, strings[0]);
+    SdkLog.info(ConfigManager.TAG, strings[0]);
     urlTask.configManager.onLoadFinished(true);
   }
 }

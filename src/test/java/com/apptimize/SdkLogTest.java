@@ -12,28 +12,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class Log2Test {
+public class SdkLogTest {
     @After
     public void reset() {
-        Log2.setMonitor(null, false);
-        Log2.setMinLevel(ApptimizeOptions.LogLevel.VERBOSE);
+        SdkLog.setMonitor(null, false);
+        SdkLog.setMinLevel(ApptimizeOptions.LogLevel.VERBOSE);
     }
 
     @Test
     public void monitorGetsMessagesFromTheMinimumLevelUp() {
         final List<String> received = new ArrayList<String>();
-        Log2.setMonitor(new Apptimize.LogMonitor() {
+        SdkLog.setMonitor(new Apptimize.LogMonitor() {
             @Override
             public void log(ApptimizeOptions.LogLevel level, String tag, String msg, Throwable e) {
                 received.add(level + ":" + msg + (e == null ? "" : ":" + e.getMessage()));
             }
         }, true);
-        Log2.setMinLevel(ApptimizeOptions.LogLevel.WARNING);
+        SdkLog.setMinLevel(ApptimizeOptions.LogLevel.WARNING);
 
-        Log2.infoRelease("tag", "below");
-        Log2.warningRelease("tag", "at");
-        Log2.errorRelease("tag", "above", new RuntimeException("cause"));
-        Log2.error("tag", "debug build only");
+        SdkLog.infoRelease("tag", "below");
+        SdkLog.warningRelease("tag", "at");
+        SdkLog.errorRelease("tag", "above", new RuntimeException("cause"));
+        SdkLog.error("tag", "debug build only");
 
         assertEquals(Arrays.asList("WARNING:at", "ERROR:above:cause"), received);
     }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-public class Log2 {
+public class SdkLog {
     private static String[] strings;
     private static ApptimizeOptions.LogLevel minLevel;
     private static AtomicReference<Apptimize.LogMonitor> monitor;
