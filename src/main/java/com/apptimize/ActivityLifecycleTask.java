@@ -3,11 +3,11 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityLifecycleTask extends FeatureFlags {
-    final ExperimentManager2 manager;
+    final HostApp host;
     final Activity activity;
     final ActivityCallbacksWrapper wrapper;
-    ActivityLifecycleTask(ExperimentManager2 experimentManager, final ActivityCallbacksWrapper wrapper, final Activity activity) {
-        this.manager = experimentManager;
+    ActivityLifecycleTask(HostApp host, final ActivityCallbacksWrapper wrapper, final Activity activity) {
+        this.host = host;
         this.wrapper = wrapper;
         this.activity = activity;
     }

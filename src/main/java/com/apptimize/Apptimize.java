@@ -31,7 +31,7 @@ public class Apptimize {
     static Environment core;
 
     private static SdkCore sdkCore;
-    private static ExperimentManager2 host;
+    private static HostApp host;
     static SessionTracker tracker;
     static ViewTracker viewTracker;
     static ClientMessenger messenger;
@@ -117,7 +117,7 @@ public class Apptimize {
                         false, true, false);
             }
 
-            final AtomicReference<ExperimentManager2> hostReference = new AtomicReference<ExperimentManager2>();
+            final AtomicReference<HostApp> hostReference = new AtomicReference<HostApp>();
             new ManagerCreateTask(app, context, hostReference).run();
             host = hostReference.get();
             host.callbacks.fragmentHooks = new LifecycleDispatcher(host.classLoader);

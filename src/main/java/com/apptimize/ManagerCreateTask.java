@@ -11,21 +11,21 @@ final class ManagerCreateTask extends FeatureFlags {
 
     final Context ctx;
 
-    final AtomicReference managerReference;
+    final AtomicReference hostReference;
 
     ManagerCreateTask(
             Context appCtx,
             Context ctx,
-            AtomicReference managerReference
+            AtomicReference hostReference
     ) {
 		this.appCtx = appCtx;
 		this.ctx = ctx;
-		this.managerReference = managerReference;
+		this.hostReference = hostReference;
 	}
 
     @Override
     public void run() {
-        final ExperimentManager2 manager = new ExperimentManager2((Application)appCtx, ctx.getClassLoader());
-        managerReference.set(manager);
+        final HostApp host = new HostApp((Application)appCtx, ctx.getClassLoader());
+        hostReference.set(host);
     }
 }

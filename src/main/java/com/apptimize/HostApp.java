@@ -6,11 +6,11 @@ import android.app.Application;
  * The SDK's hold on the host app: its class loader and its activity callbacks. Made on the main
  * thread by {@link ManagerCreateTask}.
  */
-class ExperimentManager2 {
+class HostApp {
     final ClassLoader classLoader;
     final ActivityCallbacksWrapper callbacks;
 
-    ExperimentManager2(Application application, ClassLoader classLoader) {
+    HostApp(Application application, ClassLoader classLoader) {
         this.classLoader = classLoader;
         this.callbacks = new ActivityCallbacksWrapper(application);
     }
