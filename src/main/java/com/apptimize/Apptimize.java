@@ -118,7 +118,7 @@ public class Apptimize {
             }
 
             final AtomicReference<HostApp> hostReference = new AtomicReference<HostApp>();
-            new ManagerCreateTask(app, context, hostReference).run();
+            new HostAppCreateTask(app, context, hostReference).run();
             host = hostReference.get();
             host.callbacks.fragmentHooks = new LifecycleDispatcher(host.classLoader);
             viewTracker = new ViewTracker(host.classLoader, host.callbacks, messenger, environment, i, viewScheduler,

@@ -4,7 +4,7 @@ import android.app.Application;
 
 /**
  * The SDK's hold on the host app: its class loader and its activity callbacks. Made on the main
- * thread by {@link ManagerCreateTask}.
+ * thread by {@link HostAppCreateTask}.
  */
 class HostApp {
     final ClassLoader classLoader;

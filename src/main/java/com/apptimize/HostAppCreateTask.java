@@ -5,7 +5,7 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class ManagerCreateTask extends FeatureFlags {
+final class HostAppCreateTask extends FeatureFlags {
 
     final Context appCtx;
 
@@ -13,7 +13,7 @@ final class ManagerCreateTask extends FeatureFlags {
 
     final AtomicReference hostReference;
 
-    ManagerCreateTask(
+    HostAppCreateTask(
             Context appCtx,
             Context ctx,
             AtomicReference hostReference
