@@ -3,13 +3,13 @@ package com.apptimize;
 import android.os.Message;
 
 /**
- * A task to dispatch a Message to DispatchHandler2's host according to its what code.
+ * A task to dispatch a Message to ServiceBridgeHandler's host according to its what code.
  */
 class MessageDispatchTask extends FeatureFlags {
-    final DispatchHandler2 handler;
+    final ServiceBridgeHandler handler;
     final Message msg;
 
-    MessageDispatchTask(final DispatchHandler2 handler, final Message msg) {
+    MessageDispatchTask(final ServiceBridgeHandler handler, final Message msg) {
         this.handler = handler;
         this.msg = msg;
     }
@@ -36,7 +36,7 @@ class MessageDispatchTask extends FeatureFlags {
             handler.host.finish();
             return;
         default:
-            DispatchHandler2.handleDefault(handler, msg);
+            ServiceBridgeHandler.handleDefault(handler, msg);
             return;
         }
     }

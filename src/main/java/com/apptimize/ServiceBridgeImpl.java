@@ -27,14 +27,14 @@ class ServiceBridgeImpl extends MessengerBridge {
     private static final int DISABLE = 5;
 
     private final SdkCore core;
-    private final DispatchHandler2 handler;
+    private final ServiceBridgeHandler handler;
     private final Messenger messenger;
     private final List<Messenger> clients = new ArrayList<Messenger>();
     private final Map<String, Long> checksums = new HashMap<String, Long>();
 
     ServiceBridgeImpl(SdkCore core, Context context, ErrorReporter errorReporter) {
         this.core = core;
-        this.handler = new DispatchHandler2(this, context.getMainLooper());
+        this.handler = new ServiceBridgeHandler(this, context.getMainLooper());
         this.messenger = new Messenger(handler);
     }
 

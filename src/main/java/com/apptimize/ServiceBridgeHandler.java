@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-class DispatchHandler2
+class ServiceBridgeHandler
 extends Handler {
     final ServiceBridgeImpl host;
 
-    DispatchHandler2(ServiceBridgeImpl service, Looper looper) {
+    ServiceBridgeHandler(ServiceBridgeImpl service, Looper looper) {
         super(looper);
         this.host = service;
     }
@@ -19,7 +19,7 @@ extends Handler {
     }
 
     // Lets the dispatch task fall back to the default Handler behaviour
-    static void handleDefault(DispatchHandler2 handler, Message msg) {
+    static void handleDefault(ServiceBridgeHandler handler, Message msg) {
         handler.superHandleMessage(msg);
     }
 
