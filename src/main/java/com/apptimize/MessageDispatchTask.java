@@ -3,7 +3,7 @@ package com.apptimize;
 import android.os.Message;
 
 /**
- * A task to dispatch a Message to ServiceBridgeHandler's host according to its what code.
+ * A task to dispatch a Message to ServiceBridgeHandler's bridge according to its what code.
  */
 class MessageDispatchTask extends FeatureFlags {
     final ServiceBridgeHandler handler;
@@ -18,22 +18,22 @@ class MessageDispatchTask extends FeatureFlags {
     public void run() {
         switch (msg.what) {
         case 1:
-            handler.host.receive(msg);
+            handler.bridge.receive(msg);
             return;
         case 2:
-            handler.host.update(msg);
+            handler.bridge.update(msg);
             return;
         case 3:
-            handler.host.apply(msg);
+            handler.bridge.apply(msg);
             return;
         case 4:
-            handler.host.record(msg);
+            handler.bridge.record(msg);
             return;
         case 5:
-            handler.host.complete(msg);
+            handler.bridge.complete(msg);
             return;
         case 6:
-            handler.host.finish();
+            handler.bridge.finish();
             return;
         default:
             ServiceBridgeHandler.handleDefault(handler, msg);

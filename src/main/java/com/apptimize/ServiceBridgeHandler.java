@@ -6,11 +6,11 @@ import android.os.Message;
 
 class ServiceBridgeHandler
 extends Handler {
-    final ServiceBridgeImpl host;
+    final ServiceBridgeImpl bridge;
 
-    ServiceBridgeHandler(ServiceBridgeImpl service, Looper looper) {
+    ServiceBridgeHandler(ServiceBridgeImpl bridge, Looper looper) {
         super(looper);
-        this.host = service;
+        this.bridge = bridge;
     }
 
     @Override
