@@ -87,7 +87,7 @@ class MessageHandler extends Transport implements ServiceConnection {
 
     @Override
     void log(String name, String method, long checksum, Object[] args) {
-        EventBus.post(TAG, new MessageHandleTask2(this, call(RECORD, name, method, checksum, args)));
+        EventBus.post(TAG, new RecordMessageTask(this, call(RECORD, name, method, checksum, args)));
     }
 
     @Override
@@ -97,12 +97,12 @@ class MessageHandler extends Transport implements ServiceConnection {
 
     @Override
     void pause() {
-        EventBus.post(TAG, new MessageHandleTask3(this, Message.obtain(null, UPDATE, 0, 0)));
+        EventBus.post(TAG, new PauseMessageTask(this, Message.obtain(null, UPDATE, 0, 0)));
     }
 
     @Override
     void resume() {
-        EventBus.post(TAG, new MessageHandleTask4(this, Message.obtain(null, UPDATE, 1, 0)));
+        EventBus.post(TAG, new ResumeMessageTask(this, Message.obtain(null, UPDATE, 1, 0)));
     }
 
     @Override
@@ -115,7 +115,7 @@ class MessageHandler extends Transport implements ServiceConnection {
     void shutdown() {
         ApptimizeStateStore store = Apptimize.o;
         boolean finish = !disabled && store != null && store.isDisabled();
-        EventBus.post(TAG, new MessageDispatchTask2(this, Message.obtain(null, UNREGISTER, finish ? 1 : 0, 0)));
+        EventBus.post(TAG, new UnregisterMessageTask(this, Message.obtain(null, UNREGISTER, finish ? 1 : 0, 0)));
     }
 
     private static Message call(int what, String name, String method, long checksum, Object[] args) {

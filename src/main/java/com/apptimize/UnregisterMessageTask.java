@@ -2,13 +2,13 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageDispatchTask2 extends FeatureFlags {
+class UnregisterMessageTask extends FeatureFlags {
 
     final Message msg;
 
     final MessageHandler handler;
 
-    MessageDispatchTask2(
+    UnregisterMessageTask(
             MessageHandler handler,
             Message msg
     ) {

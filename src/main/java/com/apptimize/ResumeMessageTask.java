@@ -6,10 +6,10 @@ import android.os.Message;
  * Dispatches a message to MessageHandler.
  *
  */
-class MessageHandleTask4 extends FeatureFlags {
+class ResumeMessageTask extends FeatureFlags {
     final MessageHandler handler;
     final Message msg;
-    MessageHandleTask4(final MessageHandler handler, final Message msg) {
+    ResumeMessageTask(final MessageHandler handler, final Message msg) {
         this.handler = handler;
         this.msg = msg;
     }

@@ -5,10 +5,10 @@ import android.os.Message;
 /**
  * Wrapper to pass a message to MessageHandler.
  */
-class MessageHandleTask3 extends FeatureFlags {
+class PauseMessageTask extends FeatureFlags {
     final MessageHandler handler;
     final Message msg;
-    MessageHandleTask3(final MessageHandler handler, final Message msg) {
+    PauseMessageTask(final MessageHandler handler, final Message msg) {
         this.handler = handler;
         this.msg = msg;
     }

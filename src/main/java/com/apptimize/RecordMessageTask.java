@@ -2,10 +2,10 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageHandleTask2 extends FeatureFlags {
+class RecordMessageTask extends FeatureFlags {
     final MessageHandler handler;
     final Message msg;
-    MessageHandleTask2(MessageHandler messageHandler, Message msg) {
+    RecordMessageTask(MessageHandler messageHandler, Message msg) {
         this.handler = messageHandler;
         this.msg = msg;
     }
