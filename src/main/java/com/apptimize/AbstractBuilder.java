@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class AbstractBuilder<T extends AbstractBuilder<T>> extends AbstractBuilder2<T, ConfigResult> {
+public abstract class AbstractBuilder<T extends AbstractBuilder<T>> extends EntryBuilder<T, ConfigResult> {
     public AbstractBuilder(BuilderSettings context) {
         super(context);
     }

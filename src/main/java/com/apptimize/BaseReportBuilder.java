@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * Builds an enrollment entry: the enrolled test ids, the tests' records and the metadata version.
  */
-abstract class BaseReportBuilder<T extends BaseReportBuilder<T>> extends AbstractBuilder2<T, ListRecord> {
+abstract class BaseReportBuilder<T extends BaseReportBuilder<T>> extends EntryBuilder<T, ListRecord> {
     int version = -1;
     Set<Long> ids = Collections.emptySet();
     List<TestRecord> records = Collections.emptyList();

@@ -4,10 +4,10 @@ package com.apptimize;
  * Passes an entry to the uploader when enabled, otherwise to the owner's deferred calls.
  */
 class EntryFlushTask extends FeatureFlags {
-    final AbstractBuilder2 entryToAddBuilder;
+    final EntryBuilder entryToAddBuilder;
     final Priority entryStoreFlushing;
     final EventUploader uploader;
-    EntryFlushTask(EventUploader eventUploader, AbstractBuilder2 entryToAddBuilder, Priority entryStoreFlushing) {
+    EntryFlushTask(EventUploader eventUploader, EntryBuilder entryToAddBuilder, Priority entryStoreFlushing) {
         this.uploader = eventUploader;
         this.entryToAddBuilder = entryToAddBuilder;
         this.entryStoreFlushing = entryStoreFlushing;

@@ -55,7 +55,7 @@ class EventQueue {
     /**
      * Stamps an entry with the current time and attributes.
      */
-    void prepare(AbstractBuilder2<?, ?> builder) {
+    void prepare(EntryBuilder<?, ?> builder) {
         builder.setDuration(context.getClock().now());
         builder.setElapsedTime(SystemClock.elapsedRealtime());
         builder.setExtras(attributes);

@@ -72,7 +72,7 @@ class EventUploader implements UploadListener {
     /**
      * Entries held back while deferred mode is on.
      */
-    private List<AbstractBuilder2> deferredEvents = new ArrayList<AbstractBuilder2>();
+    private List<EntryBuilder> deferredEvents = new ArrayList<EntryBuilder>();
 
     /**
      * A flag indicating whether deferred mode is on or off.
@@ -143,7 +143,7 @@ class EventUploader implements UploadListener {
      * Dispatches a task to the event queue thread to handle the entry.
      */
     @Override
-    public void onRequest(AbstractBuilder2<?, ?> builder, Priority priority) {
+    public void onRequest(EntryBuilder<?, ?> builder, Priority priority) {
         queue.dispatcher.submit(new EntryFlushTask(this, builder, priority));
     }
 
@@ -227,7 +227,7 @@ class EventUploader implements UploadListener {
     /**
      * Checks the entry's attributes, drops a repeated suppressible entry and otherwise queues the entry.
      */
-    void handleEvent(AbstractBuilder2<?, ?> entry, Priority priority) {
+    void handleEvent(EntryBuilder<?, ?> entry, Priority priority) {
         queue.context.threadGuard().check();
         if (closed) {
             return;
@@ -253,7 +253,7 @@ class EventUploader implements UploadListener {
     private long sequenceNumber;
     private long maxTimestamp;
 
-    private void dispatchEvent(AbstractBuilder2<?, ?> entry) {
+    private void dispatchEvent(EntryBuilder<?, ?> entry) {
         entry.setName(savedUserId);
         assignTimestamp(entry);
 
@@ -266,7 +266,7 @@ class EventUploader implements UploadListener {
         sendEvent(entry);
     }
 
-    private void sendEvent(AbstractBuilder2<?, ?> entry) {
+    private void sendEvent(EntryBuilder<?, ?> entry) {
         entry.setStartTime(sequenceNumber + 1);
         ++sequenceNumber;
 
@@ -276,7 +276,7 @@ class EventUploader implements UploadListener {
         ++sentCount;
     }
 
-    private void checkAttributes(AbstractBuilder2<?, ?> builder) {
+    private void checkAttributes(EntryBuilder<?, ?> builder) {
         queue.context.threadGuard().check();
 
         Map<String, Object> attributes = builder.getExtras();
@@ -303,13 +303,13 @@ class EventUploader implements UploadListener {
         return true;
     }
 
-    private void sendIfExpired(AbstractBuilder2<?, ?> entry) {
+    private void sendIfExpired(EntryBuilder<?, ?> entry) {
         if (entry.getDuration() <= maxTimestamp - 60000) {
             requestRange(entry.getDuration(), entry.getElapsedTime());
         }
     }
 
-    private void assignTimestamp(AbstractBuilder2<?, ?> entry) {
+    private void assignTimestamp(EntryBuilder<?, ?> entry) {
         if (entry.getDuration() > maxTimestamp) {
             entry.setTimeout(entry.getDuration());
             maxTimestamp = entry.getDuration();
@@ -392,7 +392,7 @@ class EventUploader implements UploadListener {
 
     private static final String[] messages;
 
-    private AbstractBuilder2<?, ?> buildBatch(List<JSONObject> jsonEvents, HttpURLConnection connection) {
+    private EntryBuilder<?, ?> buildBatch(List<JSONObject> jsonEvents, HttpURLConnection connection) {
         queue.context.threadGuard().check();
 
         long minTime = -1;
@@ -447,7 +447,7 @@ class EventUploader implements UploadListener {
         }
 
         hasDeferred = false;
-        for (AbstractBuilder2 builder : deferredEvents) {
+        for (EntryBuilder builder : deferredEvents) {
             EventSource source = builder.createDefault();
             if (source == null || whiteList.contains(source) || Flags.toggled) {
                 sendEvent(builder);

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Base of the SDK's tasks, and of the entries that an {@link AbstractBuilder2} builds for the event queue.
+ * Base of the SDK's tasks, and of the entries that an {@link EntryBuilder} builds for the event queue.
  */
 abstract class Flags implements Runnable {
     static boolean altFlow;
@@ -53,7 +53,7 @@ abstract class Flags implements Runnable {
         this.attributes = null;
     }
 
-    protected Flags(AbstractBuilder2<?, ?> builder) {
+    protected Flags(EntryBuilder<?, ?> builder) {
         synchronized (Flags.class) {
             this.id = ++nextId;
         }

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Builds an entry that carries one int value.
  */
-abstract class IntSpec<T extends IntSpec<T>> extends AbstractBuilder2<T, IntPayload> {
+abstract class IntSpec<T extends IntSpec<T>> extends EntryBuilder<T, IntPayload> {
     int value;
 
     IntSpec(BuilderSettings settings) {

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class ListBuilder<T extends ListBuilder<T>> extends AbstractBuilder2<T, ListRecord> {
+public abstract class ListBuilder<T extends ListBuilder<T>> extends EntryBuilder<T, ListRecord> {
     private Set<Long> ids;
     private List<TimeSpan> items;
 

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Builds a named entry that carries a map of values and the source it came from.
  */
-abstract class MapSpec<T extends MapSpec<T>> extends AbstractBuilder2<T, MapPayload> {
+abstract class MapSpec<T extends MapSpec<T>> extends EntryBuilder<T, MapPayload> {
     String name;
     Map<String, Object> values = new HashMap<String, Object>();
     private EventSource source;

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Builds an entry that carries two long values.
  */
-abstract class PairSpec<T extends PairSpec<T>> extends AbstractBuilder2<T, PairPayload> {
+abstract class PairSpec<T extends PairSpec<T>> extends EntryBuilder<T, PairPayload> {
     long first;
     long second;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class ResultBuilder<T extends ResultBuilder<T>> extends AbstractBuilder2<T, ResultRecord> {
+public abstract class ResultBuilder<T extends ResultBuilder<T>> extends EntryBuilder<T, ResultRecord> {
     public ResultBuilder(BuilderSettings settings) {
         super(settings);
     }

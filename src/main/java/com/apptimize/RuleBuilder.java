@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-public abstract class RuleBuilder<T extends RuleBuilder<T>> extends AbstractBuilder2<T, ResultRecord> {
+public abstract class RuleBuilder<T extends RuleBuilder<T>> extends EntryBuilder<T, ResultRecord> {
     private List<JsonMap> rules;
 
     public RuleBuilder(BuilderSettings context) {

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Builds an entry that carries one string value.
  */
-abstract class StringSpec<T extends StringSpec<T>> extends AbstractBuilder2<T, StringPayload> {
+abstract class StringSpec<T extends StringSpec<T>> extends EntryBuilder<T, StringPayload> {
     String value;
 
     StringSpec(BuilderSettings settings) {

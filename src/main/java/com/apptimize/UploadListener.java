@@ -19,7 +19,7 @@ interface UploadListener {
 
     void onResults(Set<EventSource> sources);
 
-    void onRequest(AbstractBuilder2<?, ?> request, Priority result);
+    void onRequest(EntryBuilder<?, ?> request, Priority result);
 
     void onResponse(List<JSONObject> events, HttpURLConnection connection);
 

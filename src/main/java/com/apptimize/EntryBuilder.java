@@ -3,7 +3,7 @@ package com.apptimize;
 import java.io.Serializable;
 import java.util.Map;
 
-public abstract class AbstractBuilder2<T extends AbstractBuilder2<T, E>, E extends Flags> implements Serializable {
+public abstract class EntryBuilder<T extends EntryBuilder<T, E>, E extends Flags> implements Serializable {
     private static final long serialVersionUID = 0l;
 
     private final BuilderSettings settings;
@@ -15,7 +15,7 @@ public abstract class AbstractBuilder2<T extends AbstractBuilder2<T, E>, E exten
     private long retries;
     private Map<String, Object> extras;
 
-    public AbstractBuilder2(BuilderSettings settings) {
+    public EntryBuilder(BuilderSettings settings) {
         this.settings = settings;
     }
 
