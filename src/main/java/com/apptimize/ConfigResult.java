@@ -1,10 +1,10 @@
 package com.apptimize;
 
 /**
- * The entry an {@link AbstractBuilder} builds.
+ * The entry a {@link ConfigResultBuilder} builds.
  */
 class ConfigResult extends Flags {
-    ConfigResult(AbstractBuilder<?> builder) {
+    ConfigResult(ConfigResultBuilder<?> builder) {
         super(builder);
     }
 }

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Base of the SDK's tasks, and of the entries that an {@link EntryBuilder} builds for the event queue.
+ * Base of the SDK's tasks, and of the entries that a {@link EntryBuilder} builds for the event queue.
  */
 abstract class Flags implements Runnable {
     static boolean altFlow;

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+public abstract class ConfigResultBuilder<T extends ConfigResultBuilder<T>> extends EntryBuilder<T, ConfigResult> {
+    public ConfigResultBuilder(BuilderSettings settings) {
+        super(settings);
+    }
+
+    @Override
+    public ConfigResult build() {
+        return new ConfigResult(this);
+    }
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+public class ConfigResultBuilderImpl extends ConfigResultBuilder<ConfigResultBuilderImpl> {
+    protected ConfigResultBuilderImpl(BuilderSettings settings) {
+        super(settings);
+    }
+
+    @Override
+    public ConfigResultBuilderImpl self() {
+        return this;
+    }
+}
