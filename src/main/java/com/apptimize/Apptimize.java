@@ -22,9 +22,9 @@ public class Apptimize {
     static int breakFlag = 0;
 
     /** Values given before the engine ran, until {@link PendingFlushTask} hands them over. */
-    static final Map<String, Object> B = new HashMap<String, Object>();
+    static final Map<String, Object> pendingAttributes = new HashMap<String, Object>();
     /** Values kept while there is no engine. */
-    static final Map<String, Object> G = new HashMap<String, Object>();
+    static final Map<String, Object> userAttributes = new HashMap<String, Object>();
 
     static ApptimizeStateStore o;
     static ExperimentManager i;
@@ -100,7 +100,7 @@ public class Apptimize {
                     new Manager(ExecutorHolder.backgroundExecutor, environment.getClock()),
                     new EnrollmentStore(app, environment), runListener, testRunListener, enrollmentListener,
                     processedListeners, metadataListeners, new SettingsStore(app),
-                    AppEnvironment.getSdkVersionString(), appKey, null, new HashMap<String, Object>(G),
+                    AppEnvironment.getSdkVersionString(), appKey, null, new HashMap<String, Object>(userAttributes),
                     new HashMap<String, Object>(), store, alternate, imageLoader, new Refresher(environment), app,
                     environment, new SourceProvider(), AppEnvironment.isDebuggable(app, environment),
                     false, false, false);
@@ -288,8 +288,8 @@ public class Apptimize {
 
     /** Sets a user attribute that targeting reads; a null value removes it. */
     public static void setUserAttribute(String name, Object value) {
-        synchronized (B) {
-            B.put(name, value);
+        synchronized (pendingAttributes) {
+            pendingAttributes.put(name, value);
         }
         new PendingFlushTask(new FlushScheduler()).run();
     }
@@ -370,9 +370,9 @@ public class Apptimize {
         }
     }
 
-    static Object c(String key) {
+    static Object currentUserAttribute(String key) {
         final ExperimentManager engine = i;
-        return engine != null ? engine.getAttribute(EventType.USER, key) : G.get(key);
+        return engine != null ? engine.getAttribute(EventType.USER, key) : userAttributes.get(key);
     }
 
     static void recordMessage(String message) {

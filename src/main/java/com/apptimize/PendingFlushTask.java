@@ -16,21 +16,21 @@ class PendingFlushTask extends Flags {
     public void run() {
         int debug = Apptimize.u;
         HashMap scopesToClear;
-        synchronized (Apptimize.B) {
-            for (Iterator iterator = Apptimize.B.entrySet().iterator(); iterator.hasNext(); ) {
+        synchronized (Apptimize.pendingAttributes) {
+            for (Iterator iterator = Apptimize.pendingAttributes.entrySet().iterator(); iterator.hasNext(); ) {
                 Map.Entry entry = (Map.Entry) iterator.next();
-                if (JsonMaps.sameValues(Apptimize.c((String) entry.getKey()), entry.getValue())) {
+                if (JsonMaps.sameValues(Apptimize.currentUserAttribute((String) entry.getKey()), entry.getValue())) {
                     iterator.remove();
                 }
                 if (debug != 0) {
                     break;
                 }
             }
-            if (Apptimize.B.isEmpty()) {
+            if (Apptimize.pendingAttributes.isEmpty()) {
                 return;
             }
-            scopesToClear = new HashMap(Apptimize.B);
-            Apptimize.B.clear();
+            scopesToClear = new HashMap(Apptimize.pendingAttributes);
+            Apptimize.pendingAttributes.clear();
         }
         if (Apptimize.o != null && Apptimize.o.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.d, tag)) {
             return;
@@ -40,7 +40,7 @@ class PendingFlushTask extends Flags {
                 return;
             }
         }
-        Apptimize.G.putAll(scopesToClear);
+        Apptimize.userAttributes.putAll(scopesToClear);
     }
 
     // Strings are stored XOR-encoded with a repeating five-value key.
