@@ -15,7 +15,7 @@ class PendingFlushTask extends Flags {
     @Override
     public void run() {
         int debug = Apptimize.u;
-        HashMap scopesToClear;
+        HashMap changedAttributes;
         synchronized (Apptimize.pendingAttributes) {
             for (Iterator iterator = Apptimize.pendingAttributes.entrySet().iterator(); iterator.hasNext(); ) {
                 Map.Entry entry = (Map.Entry) iterator.next();
@@ -29,18 +29,18 @@ class PendingFlushTask extends Flags {
             if (Apptimize.pendingAttributes.isEmpty()) {
                 return;
             }
-            scopesToClear = new HashMap(Apptimize.pendingAttributes);
+            changedAttributes = new HashMap(Apptimize.pendingAttributes);
             Apptimize.pendingAttributes.clear();
         }
         if (Apptimize.o != null && Apptimize.o.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.d, tag)) {
             return;
         } else if (Apptimize.i != null) {
-            Apptimize.i.setUserAttributes(scopesToClear);
+            Apptimize.i.setUserAttributes(changedAttributes);
             if (debug == 0) {
                 return;
             }
         }
-        Apptimize.userAttributes.putAll(scopesToClear);
+        Apptimize.userAttributes.putAll(changedAttributes);
     }
 
     // Strings are stored XOR-encoded with a repeating five-value key.
