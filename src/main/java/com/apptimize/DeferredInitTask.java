@@ -2,7 +2,7 @@ package com.apptimize;
 
 class DeferredInitTask extends Flags {
     private static final String logMessage;
-    final NativeBridge this$0;
+    final NativeBridge bridge;
 
     static {
         // Decodes the XOR-obfuscated string.
@@ -35,12 +35,12 @@ class DeferredInitTask extends Flags {
 
     DeferredInitTask(NativeBridge nativeBridge) {
         super();
-        this.this$0 = nativeBridge;
+        this.bridge = nativeBridge;
     }
 
     @Override
     public void run() {
         SdkLog.debugQuiet(NativeBridge.TAG, logMessage);
-        NativeBridge.access$400(this.this$0, true);
+        NativeBridge.access$400(this.bridge, true);
     }
 }

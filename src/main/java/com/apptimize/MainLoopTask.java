@@ -9,6 +9,6 @@ class MainLoopTask extends Flags {
 
     @Override
     public void run() {
-        this.task.this$0.post(this.task.runnable);
+        this.task.tracker.post(this.task.runnable);
     }
 }

@@ -16,7 +16,7 @@ class NativeInitTask extends Flags {
     final long libArtStart;
     final long libCrashReportEnd;
     final long libCrashReportStart;
-    final NativeBridge this$0;
+    final NativeBridge bridge;
     final String nativeLoggerClassName;
     final String nativeLoggerMethodName;
     final int targetSdkVersion;
@@ -59,7 +59,7 @@ class NativeInitTask extends Flags {
 
     NativeInitTask(NativeBridge nativeBridge, Method method, long libArtStart, long libArtEnd, long libArtEndX, long libArtCompilerStart, long libArtCompilerEnd, long libArtCompilerEndX, long libCrashReportStart, long libCrashReportEnd, String callbackClassName, String callbackMethodName, String nativeLoggerClassName, String nativeLoggerMethodName, int targetSdkVersion, UnsafeOffsets unsafeOffsets, boolean enableQALogs) {
         super();
-        this.this$0 = nativeBridge;
+        this.bridge = nativeBridge;
         this.initNative = method;
         this.libArtStart = libArtStart;
         this.libArtEnd = libArtEnd;
@@ -81,12 +81,12 @@ class NativeInitTask extends Flags {
     @Override
     public void run() {
         try {
-            Integer num = (Integer) this.initNative.invoke(null, this.libArtStart, this.libArtEnd, this.libArtEndX, this.libArtCompilerStart, this.libArtCompilerEnd, this.libArtCompilerEndX, this.libCrashReportStart, this.libCrashReportEnd, this.callbackClassName, this.callbackMethodName, this.this$0.config, this.nativeLoggerClassName, this.nativeLoggerMethodName, this.targetSdkVersion, this.unsafeOffsets.runtimeOffset, this.unsafeOffsets.threadOffset, this.unsafeOffsets.classOffset, this.unsafeOffsets.methodOffset, this.unsafeOffsets.fieldOffset, this.enableQALogs, SamplingManager.isReady());
+            Integer num = (Integer) this.initNative.invoke(null, this.libArtStart, this.libArtEnd, this.libArtEndX, this.libArtCompilerStart, this.libArtCompilerEnd, this.libArtCompilerEndX, this.libCrashReportStart, this.libCrashReportEnd, this.callbackClassName, this.callbackMethodName, this.bridge.config, this.nativeLoggerClassName, this.nativeLoggerMethodName, this.targetSdkVersion, this.unsafeOffsets.runtimeOffset, this.unsafeOffsets.threadOffset, this.unsafeOffsets.classOffset, this.unsafeOffsets.methodOffset, this.unsafeOffsets.fieldOffset, this.enableQALogs, SamplingManager.isReady());
             NativeBridge.initResult = num;
         } catch (IllegalAccessException e) {
-            this.this$0.hub.getLog().debug(NativeBridge.TAG, messages[1], JsonMaps.describe(e));
+            this.bridge.hub.getLog().debug(NativeBridge.TAG, messages[1], JsonMaps.describe(e));
         } catch (InvocationTargetException e2) {
-            this.this$0.hub.getLog().debug(NativeBridge.TAG, messages[0], JsonMaps.describe(e2));
+            this.bridge.hub.getLog().debug(NativeBridge.TAG, messages[0], JsonMaps.describe(e2));
         }
     }
 }

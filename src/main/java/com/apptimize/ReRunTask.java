@@ -2,12 +2,12 @@ package com.apptimize;
 
 class ReRunTask extends Flags {
     final Flags runnable;
-    final ActivityTracker this$0;
+    final ActivityTracker tracker;
 
-    ReRunTask(ActivityTracker activityTracker, Flags runnableV2) {
+    ReRunTask(ActivityTracker activityTracker, Flags runnable) {
         super();
-        this.this$0 = activityTracker;
-        this.runnable = runnableV2;
+        this.tracker = activityTracker;
+        this.runnable = runnable;
     }
 
     @Override
