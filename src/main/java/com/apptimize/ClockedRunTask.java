@@ -5,11 +5,11 @@ class ClockedRunTask extends Flags {
     final Flags runnable;
     final ScheduledTask task;
 
-    ClockedRunTask(ScheduledTask scheduledTask, Clock clock, Flags runnableV2) {
+    ClockedRunTask(ScheduledTask scheduledTask, Clock clock, Flags runnable) {
         super();
         this.task = scheduledTask;
         this.clock = clock;
-        this.runnable = runnableV2;
+        this.runnable = runnable;
     }
 
     @Override

@@ -4,9 +4,9 @@ public class FilterPair extends TreeElement {
     protected EventFilter first;
     protected EventFilter second;
 
-    public FilterPair(EventFilter eventFilter, EventFilter eventFilter1) {
-        this.first = eventFilter;
-        this.second = eventFilter1;
+    public FilterPair(EventFilter first, EventFilter second) {
+        this.first = first;
+        this.second = second;
     }
 
     @Override

@@ -85,8 +85,8 @@ class NativeInitTask extends Flags {
             NativeBridge.initResult = num;
         } catch (IllegalAccessException e) {
             this.bridge.hub.getLog().debug(NativeBridge.TAG, messages[1], JsonMaps.describe(e));
-        } catch (InvocationTargetException e2) {
-            this.bridge.hub.getLog().debug(NativeBridge.TAG, messages[0], JsonMaps.describe(e2));
+        } catch (InvocationTargetException e) {
+            this.bridge.hub.getLog().debug(NativeBridge.TAG, messages[0], JsonMaps.describe(e));
         }
     }
 }
