@@ -32,15 +32,15 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         return DatabaseHelper.instances.get(storeType);
     }
 
-    public DatabaseHelper(final Context context, final StoreType store_type, final ThreadPoolExecutor threadPoolExecutor) {
-        super(context, getDatabaseName(store_type), null, 6);
-        this.databaseName = getDatabaseName(store_type);
+    public DatabaseHelper(final Context context, final StoreType storeType, final ThreadPoolExecutor threadPoolExecutor) {
+        super(context, getDatabaseName(storeType), null, 6);
+        this.databaseName = getDatabaseName(storeType);
         this.context = context;
         this.executor = threadPoolExecutor;
     }
 
-    private static String getDatabaseName(final StoreType store_type) {
-        return (store_type != StoreType.ALTERNATE) ? DatabaseHelper.strings[1] : DatabaseHelper.strings[2];
+    private static String getDatabaseName(final StoreType storeType) {
+        return (storeType != StoreType.ALTERNATE) ? DatabaseHelper.strings[1] : DatabaseHelper.strings[2];
     }
 
     @Override
@@ -57,13 +57,13 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         sqLiteDatabase.execSQL(DatabaseHelper.strings[17]);
     }
 
-    public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int n, final int n2) {
+    public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
         sqLiteDatabase.execSQL(DatabaseHelper.strings[28]);
         sqLiteDatabase.execSQL(DatabaseHelper.strings[25]);
         sqLiteDatabase.execSQL(DatabaseHelper.strings[29]);
         sqLiteDatabase.execSQL(DatabaseHelper.strings[24]);
         sqLiteDatabase.execSQL(DatabaseHelper.strings[26]);
-        if (n < 5)
+        if (oldVersion < 5)
             sqLiteDatabase.execSQL(DatabaseHelper.strings[27]);
         this.onCreate(sqLiteDatabase);
     }
@@ -121,8 +121,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
                 }
             }
         }
-        catch (Exception ex2) {
-            SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[20], ex2);
+        catch (Exception ex) {
+            SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[20], ex);
         }
         finally {
             if (rawQuery != null) {
@@ -133,13 +133,13 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
     }
 
     int countEvents(final SQLiteDatabase sqLiteDatabase) {
-        int int1 = 0;
+        int count = 0;
         Cursor rawQuery = null;
         try {
             rawQuery = sqLiteDatabase.rawQuery(DatabaseHelper.strings[30], new String[0]);
             rawQuery.moveToFirst();
             if (!rawQuery.isAfterLast()) {
-                int1 = rawQuery.getInt(0);
+                count = rawQuery.getInt(0);
             }
         }
         catch (Exception ex) {
@@ -150,7 +150,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
                 rawQuery.close();
             }
         }
-        return int1;
+        return count;
     }
 
     final JSONObject loadLastConfig(final SQLiteDatabase sqLiteDatabase) {
@@ -170,8 +170,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         catch (JSONException ex) {
             SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[6], ex);
         }
-        catch (Exception ex2) {
-            SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[3], ex2);
+        catch (Exception ex) {
+            SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[3], ex);
         }
         finally {
             if (rawQuery != null) {
@@ -181,46 +181,46 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         return unwrappedBlob;
     }
 
-    void insertPair(final SQLiteDatabase sqLiteDatabase, final String s, final String s2) {
-        if (s == null) {
+    void insertPair(final SQLiteDatabase sqLiteDatabase, final String key, final String value) {
+        if (key == null) {
             throw new NullPointerException();
         }
-        if (s2 == null) {
+        if (value == null) {
             throw new NullPointerException();
         }
         final ContentValues contentValues = new ContentValues();
-        contentValues.put("", s);
-        contentValues.put("", s2);
+        contentValues.put("", key);
+        contentValues.put("", value);
         if (sqLiteDatabase.insert(DatabaseHelper.strings[7], (String)null, contentValues) == -1L) {
             SdkLog.severe(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[8]);
         }
     }
 
-    void runStatement(final SQLiteDatabase sqLiteDatabase, final String s) {
-        if (s == null) {
+    void runStatement(final SQLiteDatabase sqLiteDatabase, final String key) {
+        if (key == null) {
             throw new NullPointerException();
         }
-        sqLiteDatabase.execSQL(DatabaseHelper.strings[23], new Object[] { s });
+        sqLiteDatabase.execSQL(DatabaseHelper.strings[23], new Object[] { key });
     }
 
     void deleteEvents(final SQLiteDatabase sqLiteDatabase, final List<JSONObject> list) {
         final StringBuilder sb = new StringBuilder();
-        int n = 0;
+        int index = 0;
         do {
-            if (n == list.size()) {
+            if (index == list.size()) {
                 break;
             }
             try {
-                final long c = Flags.idOf(list.get(n));
-                if (n != 0) {
+                final long id = Flags.idOf(list.get(index));
+                if (index != 0) {
                     sb.append(DatabaseHelper.strings[32]);
                 }
-                sb.append(c);
+                sb.append(id);
             }
-            catch (JSONException ex2) {
-                SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[35], ex2);
+            catch (JSONException ex) {
+                SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[35], ex);
             }
-            ++n;
+            ++index;
         } while (Apptimize.breakFlag == 0);
         final int delete = sqLiteDatabase.delete(DatabaseHelper.strings[36], DatabaseHelper.strings[37] + sb.toString() + "", new String[0]);
         if (delete != list.size()) {
@@ -228,18 +228,18 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         }
     }
 
-    String queryValue(final SQLiteDatabase sqLiteDatabase, final String s) {
+    String queryValue(final SQLiteDatabase sqLiteDatabase, final String key) {
         String string = null;
         Cursor rawQuery = null;
         try {
-            rawQuery = sqLiteDatabase.rawQuery(DatabaseHelper.strings[18], new String[] { s });
+            rawQuery = sqLiteDatabase.rawQuery(DatabaseHelper.strings[18], new String[] { key });
             rawQuery.moveToFirst();
             if (!rawQuery.isAfterLast()) {
                 string = rawQuery.getString(0);
             }
         }
         catch (Exception ex) {
-            SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[19] + s, ex);
+            SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[19] + key, ex);
         }
         finally {
             if (rawQuery != null) {
