@@ -75,7 +75,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         final ContentValues contentValues = new ContentValues();
         contentValues.put(DatabaseHelper.strings[9], Long.valueOf(flags.id));
         contentValues.put(DatabaseHelper.strings[11], flags.toJson().toString());
-        if (sqLiteDatabase.insert(DatabaseHelper.strings[12], (String)null, contentValues) == -1L) {
+        if (sqLiteDatabase.insert(DatabaseHelper.strings[12], null, contentValues) == -1L) {
             SdkLog.severe(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[10]);
         }
     }
@@ -191,7 +191,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         final ContentValues contentValues = new ContentValues();
         contentValues.put("", key);
         contentValues.put("", value);
-        if (sqLiteDatabase.insert(DatabaseHelper.strings[7], (String)null, contentValues) == -1L) {
+        if (sqLiteDatabase.insert(DatabaseHelper.strings[7], null, contentValues) == -1L) {
             SdkLog.severe(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[8]);
         }
     }
