@@ -15,10 +15,6 @@ class NativeBridge {
     final String config = null;
     final Hub hub = new Hub();
 
-    static void access$400(NativeBridge bridge, boolean async) {
-        bridge.setIsRunningAsync(async);
-    }
-
     // The engine's native entry; no native library is loaded on a JVM, so a call fails.
     static native Integer initNative(long artStart, long artEnd, long artEndX, long compilerStart, long compilerEnd,
             long compilerEndX, long crashStart, long crashEnd, String callbackClass, String callbackMethod,

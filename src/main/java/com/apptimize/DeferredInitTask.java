@@ -41,6 +41,6 @@ class DeferredInitTask extends Flags {
     @Override
     public void run() {
         SdkLog.debugQuiet(NativeBridge.TAG, logMessage);
-        NativeBridge.access$400(this.bridge, true);
+        this.bridge.setIsRunningAsync(true);
     }
 }
