@@ -7,13 +7,13 @@ import org.json.JSONArray;
 
 class ActivityCaptureTask extends Flags {
     final Activity activity;
-    final CaptureManager this$0;
+    final CaptureManager manager;
     final Bitmap shotBitmap;
     final JSONArray viewHierarchy;
 
     ActivityCaptureTask(CaptureManager captureManager, Activity activity, Bitmap bitmap, JSONArray jSONArray) {
         super();
-        this.this$0 = captureManager;
+        this.manager = captureManager;
         this.activity = activity;
         this.shotBitmap = bitmap;
         this.viewHierarchy = jSONArray;
@@ -21,6 +21,6 @@ class ActivityCaptureTask extends Flags {
 
     @Override
     public void run() {
-        this.this$0.processCapture(this.activity, this.shotBitmap, this.viewHierarchy, false);
+        this.manager.processCapture(this.activity, this.shotBitmap, this.viewHierarchy, false);
     }
 }
