@@ -11,12 +11,12 @@ class ActivityCaptureTask extends Flags {
     final Bitmap shotBitmap;
     final JSONArray viewHierarchy;
 
-    ActivityCaptureTask(CaptureManager captureManager, Activity activity, Bitmap bitmap, JSONArray jSONArray) {
+    ActivityCaptureTask(CaptureManager captureManager, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) {
         super();
         this.manager = captureManager;
         this.activity = activity;
-        this.shotBitmap = bitmap;
-        this.viewHierarchy = jSONArray;
+        this.shotBitmap = shotBitmap;
+        this.viewHierarchy = viewHierarchy;
     }
 
     @Override

@@ -14,11 +14,11 @@ public class ValueEvent extends BaseEvent {
      *
      * @param timestamp The timestamp when the event was first created.
      * @param value The numeric value.
-     * @param str The string value.
+     * @param stringValue The string value.
      */
-    public ValueEvent(long timestamp, double value, String str) {
+    public ValueEvent(long timestamp, double value, String stringValue) {
         super(timestamp, value);
-        this.value = str;
+        this.value = stringValue;
     }
 
     @Override
