@@ -129,7 +129,7 @@ public class AppEnvironment {
 
         PackageInfo packageInfo;
         try {
-            packageInfo = getPackageInfo2(context, 0);
+            packageInfo = getPackageInfo(context, 0);
         } catch (final PackageManager.NameNotFoundException | RuntimeException e) {
             ApptimizeLogger.error(logTag, stringTable[42], e);
             return;
@@ -259,7 +259,7 @@ public class AppEnvironment {
 
         PackageInfo packageInfo;
         try {
-            packageInfo = getPackageInfo2(context, PackageManager.GET_SIGNATURES);
+            packageInfo = getPackageInfo(context, PackageManager.GET_SIGNATURES);
         } catch (final PackageManager.NameNotFoundException | RuntimeException e) {
             ApptimizeLogger.warningRelease(logTag, stringTable[2], e);
             return false;
@@ -367,7 +367,7 @@ public class AppEnvironment {
 
     public static boolean isMainProcess(final Context context) {
         try {
-            final PackageInfo packageInfo = getPackageInfo2(context, 0);
+            final PackageInfo packageInfo = getPackageInfo(context, 0);
             final String manifestProcessName = packageInfo.applicationInfo.processName;
             final String currentProcess = getCurrentProcessName(context);
             return manifestProcessName.equals(currentProcess);
@@ -379,7 +379,7 @@ public class AppEnvironment {
 
     public static boolean hasActivityInOtherProcess(final Context context) {
         try {
-            final PackageInfo packageInfo = getPackageInfo2(context, PackageManager.GET_ACTIVITIES);
+            final PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_ACTIVITIES);
             for (final ActivityInfo info : packageInfo.activities) {
                 if (!info.processName.equals(packageInfo.applicationInfo.processName)) {
                     return true;
@@ -412,7 +412,7 @@ public class AppEnvironment {
 
     public static String getServiceProcessName(final Context context, final String serviceName) {
         try {
-            final PackageInfo packageInfo = getPackageInfo2(context, PackageManager.GET_SERVICES);
+            final PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_SERVICES);
             if (packageInfo != null && packageInfo.services != null) {
                 for (final ServiceInfo serviceInfo : packageInfo.services) {
                     if (serviceInfo.name != null && serviceInfo.name.equals(serviceName)) {
@@ -430,7 +430,7 @@ public class AppEnvironment {
 
     public static String getAppVersionName(final Context context) {
         try {
-            final PackageInfo packageInfo = getPackageInfo2(context, 0);
+            final PackageInfo packageInfo = getPackageInfo(context, 0);
             return packageInfo.versionName;
         } catch (final PackageManager.NameNotFoundException | RuntimeException e) {
             ApptimizeLogger.error(logTag, stringTable[47], e);
@@ -508,7 +508,7 @@ public class AppEnvironment {
         return new LongDate(value, null);
     }
 
-    public static PackageInfo getPackageInfo2(Context context, int flags) throws PackageManager.NameNotFoundException {
+    public static PackageInfo getPackageInfo(Context context, int flags) throws PackageManager.NameNotFoundException {
         if (SdkConfig.retryCount > 0 && --SdkConfig.retryCount == 0) {
             ApptimizeLogger.debugQuiet(logTag, stringTable[12]);
             throw new RuntimeException(stringTable[13]);
