@@ -14,8 +14,8 @@ public class ClientMessenger {
     private final String instanceId;
 
     final StateMachine transport;
-    private final ExperimentManager userStore;
-    private final ConfigManager variableStore;
+    private final ExperimentManager experimentManager;
+    private final ConfigManager configManager;
     Environment environment;
 
     private final RingBuffer<JSONObject> pendingQueue = new RingBuffer<>(10);
@@ -69,7 +69,7 @@ public class ClientMessenger {
     }
 
     public ClientMessenger(String sessionKey, String clientKey, String deviceId, String instanceId, RequestFactory requestFactory,
-                           ExperimentManager userStore, ConfigManager variableStore,
+                           ExperimentManager experimentManager, ConfigManager configManager,
                            Environment environment, boolean optedOut, boolean uploadEnabled, boolean in_debugMode) {
         this.sessionKey = sessionKey;
         this.clientKey = clientKey;
@@ -77,14 +77,14 @@ public class ClientMessenger {
         this.instanceId = instanceId;
 
         this.transport = new StateMachine(instanceId, requestFactory, new TransportCallback(this, null), environment);
-        this.userStore = userStore;
-        this.variableStore = variableStore;
+        this.experimentManager = experimentManager;
+        this.configManager = configManager;
         this.environment = environment;
 
         this.optedOut = optedOut;
         this.uploadEnabled = uploadEnabled;
         this.debugMode = in_debugMode;
-        userStore.registerHandler(new StoreHandler(this, null));
+        experimentManager.registerHandler(new StoreHandler(this, null));
 
         if (altFlow) {
             Flags.altFlow = !Flags.altFlow;
@@ -189,7 +189,7 @@ public class ClientMessenger {
         }
 
         if (type.equals(STRINGS[0])) {
-            userStore.refresh();
+            experimentManager.refresh();
             if (listener == null) return;
             listener.onChanged();
 
@@ -205,7 +205,7 @@ public class ClientMessenger {
         } else if (type.equals(STRINGS[10])) {
             return;
         } else if (type.equals(STRINGS[15])) {
-            variableStore.reload();
+            configManager.reload();
         } else  if (type.equals(STRINGS[13])) {
             if (listener == null) {
                 SdkLog.warningQuiet(logTag, STRINGS[24]);
@@ -252,11 +252,11 @@ public class ClientMessenger {
         } else if (type.equals(STRINGS[14])) {
             try {
                 ExperimentVariant experiment = ExperimentVariant.fromJson2(command.getJSONObject(STRINGS[31]), environment);
-                userStore.submitEvent(experiment);
+                experimentManager.submitEvent(experiment);
                 List<Variant> query;
                 query = experiment.collectVariants();
-                final SettingsSnapshot snapshot = new SettingsSnapshot(userStore.getSettings(), userStore.getAttributes(),
-                        userStore.getDeviceAttributes(), userStore.getFeatureFlags(), userStore.getTags(), SdkState.current(), -1);
+                final SettingsSnapshot snapshot = new SettingsSnapshot(experimentManager.getSettings(), experimentManager.getAttributes(),
+                        experimentManager.getDeviceAttributes(), experimentManager.getFeatureFlags(), experimentManager.getTags(), SdkState.current(), -1);
                 sendAssignments(query, snapshot);
             } catch (ConfigException e) {
                 SdkLog.warning(logTag, STRINGS[4], e);
@@ -329,7 +329,7 @@ public class ClientMessenger {
     }
 
     private void resetStore() {
-        userStore.refresh();
+        experimentManager.refresh();
     }
 
     /**
@@ -400,7 +400,7 @@ public class ClientMessenger {
             JSONObject message = new JSONObject();
             message.put(STRINGS[59], STRINGS[60]);
             JSONArray keys = new JSONArray();
-            for (String k : userStore.getAttributesFor(QualifiedMap.createFilter()).keySet()) {
+            for (String k : experimentManager.getAttributesFor(QualifiedMap.createFilter()).keySet()) {
                 keys.put(k);
             }
             message.put(STRINGS[58], keys);
