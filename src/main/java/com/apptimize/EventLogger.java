@@ -18,10 +18,10 @@ import org.json.JSONObject;
 public class EventLogger {
 
     static final String TAG = EventLogger.class.getSimpleName();
-    private static Environment settings = null;
+    private static Environment environment = null;
     private static Context context = null;
-    private static ExperimentManager stateProvider = null;
-    private static ViewTracker uploader = null;
+    private static ExperimentManager experimentManager = null;
+    private static ViewTracker viewTracker = null;
 
     static boolean enabled = false;
     private static boolean initialSent = false;
@@ -61,12 +61,12 @@ public class EventLogger {
             "".intern(),
     };
 
-    public static void start(Environment settings, Context context, ExperimentManager stateProvider, ViewTracker uploader) {
+    public static void start(Environment environment, Context context, ExperimentManager experimentManager, ViewTracker viewTracker) {
         if (SdkConfig.isRunning) {
-            EventLogger.settings = settings;
+            EventLogger.environment = environment;
             EventLogger.context = context;
-            EventLogger.stateProvider = stateProvider;
-            EventLogger.uploader = uploader;
+            EventLogger.experimentManager = experimentManager;
+            EventLogger.viewTracker = viewTracker;
             if (flushTimer == null) {
                 flushTimer = new Timer();
                 flushTimer.schedule(new LogFlushTask(), 1000, 1000);
@@ -101,7 +101,7 @@ public class EventLogger {
         }
         Log.i(TAG, stringTable[10]);
         if (!initialSent) {
-            Experiment current = stateProvider.getCurrentState();
+            Experiment current = experimentManager.getCurrentState();
             if (current != null) {
                 try {
                     logEventTraced(stringTable[11], current.toJson());
@@ -110,11 +110,11 @@ public class EventLogger {
                 }
             }
         }
-        ProcessState snapshot = stateProvider.getSettingsCheck();
+        ProcessState snapshot = experimentManager.getSettingsCheck();
         if (snapshot != null) {
             logEventTraced(stringTable[9], snapshot.getDetails());
         }
-        uploader.getMessageProcessor().update();
+        viewTracker.getMessageProcessor().update();
     }
 
     public static void logEvent(String eventType, Object data) {
@@ -266,7 +266,7 @@ public class EventLogger {
                 File f = new File(context.getFilesDir().getAbsolutePath(), stringTable[26]);
                 logWriter = new OutputStreamWriter(new FileOutputStream(f, true), stringTable[25]);
                 System.out.println(stringTable[19] + logWriter + stringTable[21] + f);
-                sessionId = settings.getCurrentSession().getIndex();
+                sessionId = environment.getCurrentSession().getIndex();
                 logMessageTraced(stringTable[24] + sessionId);
             } catch (Exception ex) {
                 ApptimizeLogger.errorQuiet(TAG, stringTable[17], ex);
