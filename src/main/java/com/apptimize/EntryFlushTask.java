@@ -16,7 +16,7 @@ class EntryFlushTask extends FeatureFlags {
     @Override
     public void run() {
         final String eventName = label;
-        if (uploader.queue.context.getSettings().isEnabled()) {
+        if (uploader.queue.environment.getSettings().isEnabled()) {
             uploader.ensureStarted();
             uploader.handleEvent(entryToAddBuilder, entryStoreFlushing);
             if (!Flags.enabled) {

@@ -24,10 +24,10 @@ class EventQueue {
     static final String TAG = EventQueue.class.getSimpleName();
     static boolean handlerEnabled;
 
-    final Environment context;
+    final Environment environment;
     final Store storage;
     final StoreFlusher store;
-    final ExecutorService dispatcher;
+    final ExecutorService executor;
     // Identifies this run of the queue in the entries that mark a jump of the clock
     final String origin = UUID.randomUUID().toString();
     // Takes the calls made while the SDK is switched off; nothing builds one in this process
@@ -38,10 +38,10 @@ class EventQueue {
     private final List<Submission> submissions = new ArrayList<Submission>();
 
     EventQueue(Environment environment, Store storage) {
-        this.context = environment;
+        this.environment = environment;
         this.storage = storage;
         this.store = new StoreFlusher(this);
-        this.dispatcher = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        this.executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable runnable) {
                 Thread thread = new Thread(runnable, TAG);
@@ -56,7 +56,7 @@ class EventQueue {
      * Stamps an entry with the current time and attributes.
      */
     void prepare(EntryBuilder<?, ?> builder) {
-        builder.setDuration(context.getClock().now());
+        builder.setDuration(environment.getClock().now());
         builder.setElapsedTime(SystemClock.elapsedRealtime());
         builder.setExtras(attributes);
     }

@@ -116,7 +116,7 @@ class EventUploader implements UploadListener {
     public void onStop() {
         CountDownLatch newLatch = new CountDownLatch(1);
         if (flushLatch.compareAndSet(null, newLatch)) {
-            queue.dispatcher.submit(new LatchAwaitTask(this, newLatch));
+            queue.executor.submit(new LatchAwaitTask(this, newLatch));
         }
     }
 
@@ -136,7 +136,7 @@ class EventUploader implements UploadListener {
      */
     @Override
     public void onMessage(String userId) {
-        queue.dispatcher.submit(new UserIdSyncTask(this, userId));
+        queue.executor.submit(new UserIdSyncTask(this, userId));
     }
 
     /**
@@ -144,7 +144,7 @@ class EventUploader implements UploadListener {
      */
     @Override
     public void onRequest(EntryBuilder<?, ?> builder, Priority priority) {
-        queue.dispatcher.submit(new EntryFlushTask(this, builder, priority));
+        queue.executor.submit(new EntryFlushTask(this, builder, priority));
     }
 
     /**
@@ -152,15 +152,15 @@ class EventUploader implements UploadListener {
      */
     @Override
     public void onResponse(List<JSONObject> jsonEvents, HttpURLConnection connection) {
-        queue.dispatcher.submit(new PostEntriesTask(this, jsonEvents, connection));
+        queue.executor.submit(new PostEntriesTask(this, jsonEvents, connection));
     }
 
     /**
      * Posts a reload task to the event queue thread when the thread guard reports it is enabled.
      */
     private void initialize() {
-        if (queue.context.threadGuard().isEnabled()) {
-            queue.dispatcher.submit(new ReloadTask(this));
+        if (queue.environment.threadGuard().isEnabled()) {
+            queue.executor.submit(new ReloadTask(this));
         }
     }
 
@@ -228,7 +228,7 @@ class EventUploader implements UploadListener {
      * Checks the entry's attributes, drops a repeated suppressible entry and otherwise queues the entry.
      */
     void handleEvent(EntryBuilder<?, ?> entry, Priority priority) {
-        queue.context.threadGuard().check();
+        queue.environment.threadGuard().check();
         if (closed) {
             return;
         }
@@ -277,7 +277,7 @@ class EventUploader implements UploadListener {
     }
 
     private void checkAttributes(EntryBuilder<?, ?> builder) {
-        queue.context.threadGuard().check();
+        queue.environment.threadGuard().check();
 
         Map<String, Object> attributes = builder.getExtras();
         if (lastAttributes != null && !MapUtils.equal(attributes, lastAttributes) && builder.getSettings() != BuilderSettings.UNCHECKED) {
@@ -338,7 +338,7 @@ class EventUploader implements UploadListener {
     }
 
     public void uploadBatch(List<JSONObject> jsonEvents, HttpURLConnection connection) {
-        queue.context.threadGuard().check();
+        queue.environment.threadGuard().check();
         if (jsonEvents.size() == 0) {
             return;
         }
@@ -393,7 +393,7 @@ class EventUploader implements UploadListener {
     private static final String[] messages;
 
     private EntryBuilder<?, ?> buildBatch(List<JSONObject> jsonEvents, HttpURLConnection connection) {
-        queue.context.threadGuard().check();
+        queue.environment.threadGuard().check();
 
         long minTime = -1;
         long maxTime = -1;
@@ -433,12 +433,12 @@ class EventUploader implements UploadListener {
 
     @Override
     public void onPause() {
-        queue.dispatcher.submit(new ResetFlagTask(this));
+        queue.executor.submit(new ResetFlagTask(this));
     }
 
     @Override
     public void onResults(Set<EventSource> whiteList) {
-        queue.dispatcher.submit(new WhitelistApplyTask(this, whiteList));
+        queue.executor.submit(new WhitelistApplyTask(this, whiteList));
     }
 
     private void releaseDeferred(Set<EventSource> whiteList) {

@@ -26,7 +26,7 @@ class StoreFlusher {
         entries.add(entry);
         if (!scheduled) {
             scheduled = true;
-            queue.dispatcher.submit(new FlushTask(this));
+            queue.executor.submit(new FlushTask(this));
         }
     }
 

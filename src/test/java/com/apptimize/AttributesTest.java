@@ -46,7 +46,7 @@ public class AttributesTest {
     }
 
     private List<String> pendingTypes() throws Exception {
-        engine.eventQueue.dispatcher.submit(new Runnable() {
+        engine.eventQueue.executor.submit(new Runnable() {
             @Override
             public void run() {
             }

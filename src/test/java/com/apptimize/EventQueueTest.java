@@ -38,11 +38,11 @@ public class EventQueueTest {
 
     @After
     public void tearDown() {
-        queue.dispatcher.shutdownNow();
+        queue.executor.shutdownNow();
     }
 
     private List<JSONObject> pending() throws Exception {
-        queue.dispatcher.submit(new Runnable() {
+        queue.executor.submit(new Runnable() {
             @Override
             public void run() {
             }
