@@ -49,7 +49,7 @@ class MessageHandler extends Transport implements ServiceConnection {
 
     private final SdkCore core;
     private final Context context;
-    final ErrorReporter dispatcher;
+    final ErrorReporter errorReporter;
     private final Messenger replyTo;
     private final List<Message> pending = new ArrayList<Message>();
     private Messenger service;
@@ -63,7 +63,7 @@ class MessageHandler extends Transport implements ServiceConnection {
     MessageHandler(SdkCore core, Context context, ErrorReporter errorReporter) {
         this.core = core;
         this.context = context;
-        this.dispatcher = errorReporter;
+        this.errorReporter = errorReporter;
         this.replyTo = new Messenger(new TimerHandler(this, context.getMainLooper()));
     }
 
@@ -160,7 +160,7 @@ class MessageHandler extends Transport implements ServiceConnection {
         try {
             service.send(msg);
         } catch (RemoteException e) {
-            dispatcher.report(EventType.ERROR, e);
+            errorReporter.report(EventType.ERROR, e);
         }
     }
 
