@@ -4,13 +4,13 @@ package com.apptimize;
  * Passes an entry to the uploader when enabled, otherwise to the owner's deferred calls.
  */
 class EntryFlushTask extends FeatureFlags {
-    final EntryBuilder entryToAddBuilder;
-    final Priority entryStoreFlushing;
+    final EntryBuilder entry;
+    final Priority priority;
     final EventUploader uploader;
-    EntryFlushTask(EventUploader eventUploader, EntryBuilder entryToAddBuilder, Priority entryStoreFlushing) {
+    EntryFlushTask(EventUploader eventUploader, EntryBuilder entry, Priority priority) {
         this.uploader = eventUploader;
-        this.entryToAddBuilder = entryToAddBuilder;
-        this.entryStoreFlushing = entryStoreFlushing;
+        this.entry = entry;
+        this.priority = priority;
     }
 
     @Override
@@ -18,13 +18,13 @@ class EntryFlushTask extends FeatureFlags {
         final String eventName = label;
         if (uploader.queue.environment.getSettings().isEnabled()) {
             uploader.ensureStarted();
-            uploader.handleEvent(entryToAddBuilder, entryStoreFlushing);
+            uploader.handleEvent(entry, priority);
             if (!Flags.enabled) {
                 return;
             }
         }
         if (uploader.queue.deferred != null) {
-            uploader.queue.deferred.log(eventName, entryToAddBuilder, entryStoreFlushing);
+            uploader.queue.deferred.log(eventName, entry, priority);
         }
     }
     
