@@ -63,9 +63,9 @@ public class SessionTracker
     }
 
     @Override
-    public void onResult(ActivityLifecycleListener v) {
-        dispatchTo(v);
-        listeners.add(new GuardedLifecycleListener(store, v));
+    public void onResult(ActivityLifecycleListener listener) {
+        dispatchTo(listener);
+        listeners.add(new GuardedLifecycleListener(store, listener));
     }
 
     private void dispatchTo(ActivityLifecycleListener callbacks) {
@@ -97,8 +97,8 @@ public class SessionTracker
         }
         if (shouldNotifySessionEnd) {
             phase = LifecyclePhase.SESSION_ENDED;
-            for (ActivityLifecycleListener v : listeners) {
-                v.onSessionEnded();
+            for (ActivityLifecycleListener listener : listeners) {
+                listener.onSessionEnded();
             }
         }
     }
