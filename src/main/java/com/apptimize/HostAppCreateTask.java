@@ -25,7 +25,6 @@ final class HostAppCreateTask extends FeatureFlags {
 
     @Override
     public void run() {
-        final HostApp host = new HostApp((Application)appCtx, ctx.getClassLoader());
-        hostReference.set(host);
+        hostReference.set(new HostApp((Application)appCtx, ctx.getClassLoader()));
     }
 }

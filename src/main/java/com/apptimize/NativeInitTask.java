@@ -81,8 +81,7 @@ class NativeInitTask extends Flags {
     @Override
     public void run() {
         try {
-            Integer num = (Integer) this.initNative.invoke(null, this.libArtStart, this.libArtEnd, this.libArtEndX, this.libArtCompilerStart, this.libArtCompilerEnd, this.libArtCompilerEndX, this.libCrashReportStart, this.libCrashReportEnd, this.callbackClassName, this.callbackMethodName, this.bridge.config, this.nativeLoggerClassName, this.nativeLoggerMethodName, this.targetSdkVersion, this.unsafeOffsets.runtimeOffset, this.unsafeOffsets.threadOffset, this.unsafeOffsets.classOffset, this.unsafeOffsets.methodOffset, this.unsafeOffsets.fieldOffset, this.enableQALogs, SamplingManager.isReady());
-            NativeBridge.initResult = num;
+            NativeBridge.initResult = (Integer) this.initNative.invoke(null, this.libArtStart, this.libArtEnd, this.libArtEndX, this.libArtCompilerStart, this.libArtCompilerEnd, this.libArtCompilerEndX, this.libCrashReportStart, this.libCrashReportEnd, this.callbackClassName, this.callbackMethodName, this.bridge.config, this.nativeLoggerClassName, this.nativeLoggerMethodName, this.targetSdkVersion, this.unsafeOffsets.runtimeOffset, this.unsafeOffsets.threadOffset, this.unsafeOffsets.classOffset, this.unsafeOffsets.methodOffset, this.unsafeOffsets.fieldOffset, this.enableQALogs, SamplingManager.isReady());
         } catch (IllegalAccessException e) {
             this.bridge.hub.getLog().debug(NativeBridge.TAG, messages[1], JsonMaps.describe(e));
         } catch (InvocationTargetException e) {
