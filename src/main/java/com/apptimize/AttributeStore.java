@@ -119,8 +119,8 @@ public class AttributeStore implements EventTarget {
     this.dispatcher = new Dispatcher(this, store, environment);
     this.environment = environment;
 
-    dispatcher.register(Dispatcher.objectStore, new AttributesEntry(this));
-    dispatcher.register(Dispatcher.objectStore, new StateEntry(this));
+    dispatcher.register(Dispatcher.objectSerializer, new AttributesEntry(this));
+    dispatcher.register(Dispatcher.objectSerializer, new StateEntry(this));
 
     try {
       invoker = new InvokerBuilder(this)

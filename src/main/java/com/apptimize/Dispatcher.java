@@ -25,14 +25,14 @@ public class Dispatcher {
   private static final String[] messages;
 
   //===============================================================
-  // Default stores
+  // Default serializers
   //===============================================================
 
-  public static Serializer<JSONObject> objectStore;
-  public static Serializer<JSONArray> arrayStore;
-  public static Serializer<Long> longStore;
+  public static Serializer<JSONObject> objectSerializer;
+  public static Serializer<JSONArray> arraySerializer;
+  public static Serializer<Long> longSerializer;
 
-  // Decodes the obfuscated log messages, then creates the default stores
+  // Decodes the obfuscated log messages, then creates the default serializers
   static {
     String[] values = new String[3];
     String[] target = values;
@@ -113,9 +113,9 @@ public class Dispatcher {
       }
     }
     messages = values;
-    objectStore = new JsonObjectSerializer();
-    arrayStore = new JsonArraySerializer();
-    longStore = new LongSerializer();
+    objectSerializer = new JsonObjectSerializer();
+    arraySerializer = new JsonArraySerializer();
+    longSerializer = new LongSerializer();
   }
 
   public Dispatcher(EventTarget eventTarget, Store store, Environment environment) {
@@ -128,9 +128,9 @@ public class Dispatcher {
   /**
    * Remember this object in our catalog of serializers
    */
-  public <T> void register(Serializer<T> dataStore, Persistable<T> listener) {
+  public <T> void register(Serializer<T> serializer, Persistable<T> listener) {
     Registration<T> record = new Registration<>();
-    record.serializer = dataStore;
+    record.serializer = serializer;
     record.listener = listener;
     listeners.add(record);
   }
