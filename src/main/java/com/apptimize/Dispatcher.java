@@ -213,15 +213,15 @@ public class Dispatcher {
         }
 
         try {
-          Object o = each.listener.serialize();
-          if (o == null) {
+          Object value = each.listener.serialize();
+          if (value == null) {
             // also remove an item
             serialized.put(each.listener.key(), null);
             if (stopEarly) {
-              serialized.put(each.listener.key(), o.toString());
+              serialized.put(each.listener.key(), value.toString());
             }
           } else {
-            serialized.put(each.listener.key(), o.toString());
+            serialized.put(each.listener.key(), value.toString());
           }
         } catch (JSONException e) {
           SdkLog.warning(tag, messages[0] + each.listener.key(), e);
@@ -281,9 +281,9 @@ public class Dispatcher {
     }
   }
 
-  public void schedule(long schedule) {
+  public void schedule(long delayMillis) {
     if (environment.persistence().isEnabled()) {
-      sessionTimer.schedule(schedule);
+      sessionTimer.schedule(delayMillis);
     }
   }
 
