@@ -316,7 +316,7 @@ public class AppEnvironment {
             return cachedAbi;
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cachedAbi = Build.CPU_ABI;
         } else {
             cachedAbi = Build.SUPPORTED_ABIS[0];
