@@ -211,8 +211,7 @@ public class AppEnvironment {
                 if (!paused.getBoolean(object)) {
                     final Field activityField = atRecord.getDeclaredField(stringTable[30]);
                     activityField.setAccessible(true);
-                    final Activity activity = (Activity) activityField.get(object);
-                    return activity;
+                    return (Activity) activityField.get(object);
                 }
             }
         } catch (final ClassNotFoundException cnfe) {
