@@ -79,34 +79,34 @@ class EventQueue {
     void record(String name, EventSource source, Map<String, Object> values) {
         MapSpec<?> builder = MapPayload.create().setEvent(name, source).setValues(values);
         prepare(builder);
-        uploader.onRequest(builder, Priority.NORMAL);
+        uploader.addEntry(builder, Priority.NORMAL);
     }
 
     void recordAttributes(String name, Map<String, Object> values) {
         attributes = Collections.unmodifiableMap(new HashMap<String, Object>(values));
         MapSpecImpl builder = new MapSpecImpl(BuilderSettings.UNCHECKED).setEvent(name, null).setValues(values);
         prepare(builder);
-        uploader.onRequest(builder, Priority.NORMAL);
+        uploader.addEntry(builder, Priority.NORMAL);
     }
 
     void recordEnrollment(TestRecord record) {
         ReportBuilder builder = new ReportBuilder(BuilderSettings.ENROLLMENT)
                 .setRecords(Collections.singletonList(record));
         prepare(builder);
-        uploader.onRequest(builder, Priority.IMMEDIATE);
+        uploader.addEntry(builder, Priority.IMMEDIATE);
     }
 
     void updateEnrolled(Set<Long> enrolledIds, List<TestRecord> records) {
         ReportBuilder builder = new ReportBuilder(BuilderSettings.ENROLLED).setIds(enrolledIds).setRecords(records);
         prepare(builder);
-        uploader.onRequest(builder, Priority.NORMAL);
+        uploader.addEntry(builder, Priority.NORMAL);
     }
 
     void updateEnrollments(int version, Set<Long> enrolledIds, List<TestRecord> records) {
         ReportBuilder builder = new ReportBuilder(BuilderSettings.SUPPRESSIBLE)
                 .setVersion(version).setIds(enrolledIds).setRecords(records);
         prepare(builder);
-        uploader.onRequest(builder, Priority.NORMAL);
+        uploader.addEntry(builder, Priority.NORMAL);
     }
 
     synchronized void addSubmissions(List<Submission> added) {
@@ -145,22 +145,22 @@ class EventQueue {
 
     void markSent(List<JSONObject> sent, HttpURLConnection connection) {
         store.remove(sent);
-        uploader.onResponse(sent, connection);
+        uploader.markSent(sent, connection);
     }
 
     void setEventTypes(Set<EventSource> eventTypes) {
-        uploader.onResults(eventTypes);
+        uploader.setEventTypes(eventTypes);
     }
 
     void onEventTypesMissing() {
-        uploader.onPause();
+        uploader.onEventTypesMissing();
     }
 
     void setCustomerId(String userId) {
-        uploader.onMessage(userId);
+        uploader.setCustomerId(userId);
     }
 
     void stop() {
-        uploader.onStart();
+        uploader.close();
     }
 }

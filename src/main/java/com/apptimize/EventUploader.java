@@ -97,7 +97,7 @@ class EventUploader implements UploadListener {
      * Marks the uploader as closed and notifies the event store once.
      */
     @Override
-    public synchronized void onStart() {
+    public synchronized void close() {
         if (!closed) {
             closed = true;
             queue.store.onClosed();
@@ -105,7 +105,7 @@ class EventUploader implements UploadListener {
     }
 
     @Override
-    public synchronized boolean isActive() {
+    public synchronized boolean isClosed() {
         return closed;
     }
 
@@ -113,7 +113,7 @@ class EventUploader implements UploadListener {
      * Installs a new flush latch, if none is pending, and posts a task for it to the event queue thread.
      */
     @Override
-    public void onStop() {
+    public void holdQueue() {
         CountDownLatch newLatch = new CountDownLatch(1);
         if (flushLatch.compareAndSet(null, newLatch)) {
             queue.executor.submit(new LatchAwaitTask(this, newLatch));
@@ -124,7 +124,7 @@ class EventUploader implements UploadListener {
      * Clears the flush latch and releases anyone waiting on it.
      */
     @Override
-    public void onFinish() {
+    public void releaseQueue() {
         CountDownLatch latch = flushLatch.getAndSet(null);
         if (latch != null) {
             latch.countDown();
@@ -135,7 +135,7 @@ class EventUploader implements UploadListener {
      * Dispatches a task to the event queue thread to update the user ID.
      */
     @Override
-    public void onMessage(String userId) {
+    public void setCustomerId(String userId) {
         queue.executor.submit(new UserIdSyncTask(this, userId));
     }
 
@@ -143,7 +143,7 @@ class EventUploader implements UploadListener {
      * Dispatches a task to the event queue thread to handle the entry.
      */
     @Override
-    public void onRequest(EntryBuilder<?, ?> builder, Priority priority) {
+    public void addEntry(EntryBuilder<?, ?> builder, Priority priority) {
         queue.executor.submit(new EntryFlushTask(this, builder, priority));
     }
 
@@ -151,7 +151,7 @@ class EventUploader implements UploadListener {
      * Dispatches a task to the event queue thread to process the uploaded entries.
      */
     @Override
-    public void onResponse(List<JSONObject> jsonEvents, HttpURLConnection connection) {
+    public void markSent(List<JSONObject> jsonEvents, HttpURLConnection connection) {
         queue.executor.submit(new PostEntriesTask(this, jsonEvents, connection));
     }
 
@@ -432,12 +432,12 @@ class EventUploader implements UploadListener {
     }
 
     @Override
-    public void onPause() {
+    public void onEventTypesMissing() {
         queue.executor.submit(new ResetFlagTask(this));
     }
 
     @Override
-    public void onResults(Set<EventSource> whiteList) {
+    public void setEventTypes(Set<EventSource> whiteList) {
         queue.executor.submit(new WhitelistApplyTask(this, whiteList));
     }
 

@@ -7,21 +7,21 @@ import java.util.Set;
 import org.json.JSONObject;
 
 interface UploadListener {
-    void onStart();
+    void close();
 
-    void onStop();
+    void holdQueue();
 
-    void onFinish();
+    void releaseQueue();
 
-    boolean isActive();
+    boolean isClosed();
 
-    void onMessage(String message);
+    void setCustomerId(String userId);
 
-    void onResults(Set<EventSource> sources);
+    void setEventTypes(Set<EventSource> eventTypes);
 
-    void onRequest(EntryBuilder<?, ?> request, Priority result);
+    void addEntry(EntryBuilder<?, ?> entry, Priority priority);
 
-    void onResponse(List<JSONObject> events, HttpURLConnection connection);
+    void markSent(List<JSONObject> events, HttpURLConnection connection);
 
-    void onPause();
+    void onEventTypesMissing();
 }

@@ -96,11 +96,11 @@ public class EventQueueTest {
     public void clockJumpBackAddsRangeEntry() throws Exception {
         MapSpec<?> now = MapPayload.create().setEvent("now", EventSource.CUSTOM);
         queue.prepare(now);
-        queue.uploader.onRequest(now, Priority.NORMAL);
+        queue.uploader.addEntry(now, Priority.NORMAL);
         MapSpec<?> earlier = MapPayload.create().setEvent("earlier", EventSource.CUSTOM);
         queue.prepare(earlier);
         earlier.setDuration(now.getDuration() - 60000);
-        queue.uploader.onRequest(earlier, Priority.NORMAL);
+        queue.uploader.addEntry(earlier, Priority.NORMAL);
         assertEquals("[MAP, RANGE, MAP]", types(pending()).toString());
     }
 
