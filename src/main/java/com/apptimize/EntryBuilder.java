@@ -7,7 +7,7 @@ public abstract class EntryBuilder<T extends EntryBuilder<T, E>, E extends Flags
     private static final long serialVersionUID = 0l;
 
     private final BuilderSettings settings;
-    private String name;
+    private String user;
     private long startTime;
     private long timeout;
     private long duration;
@@ -25,8 +25,8 @@ public abstract class EntryBuilder<T extends EntryBuilder<T, E>, E extends Flags
         return settings;
     }
 
-    public T setName(String name) {
-        this.name = name;
+    public T setUser(String user) {
+        this.user = user;
         return self();
     }
 
@@ -60,8 +60,8 @@ public abstract class EntryBuilder<T extends EntryBuilder<T, E>, E extends Flags
         return self();
     }
 
-    public String getName() {
-        return name;
+    public String getUser() {
+        return user;
     }
 
     public long getStartTime() {

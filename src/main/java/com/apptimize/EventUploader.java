@@ -254,7 +254,7 @@ class EventUploader implements UploadListener {
     private long maxTimestamp;
 
     private void dispatchEvent(EntryBuilder<?, ?> entry) {
-        entry.setName(savedUserId);
+        entry.setUser(savedUserId);
         assignTimestamp(entry);
 
         if (hasDeferred) {

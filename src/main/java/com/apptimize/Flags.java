@@ -58,7 +58,7 @@ abstract class Flags implements Runnable {
             this.id = ++nextId;
         }
         this.settings = builder.getSettings();
-        this.userId = builder.getName();
+        this.userId = builder.getUser();
         this.sequence = builder.getStartTime();
         this.timestamp = builder.getTimeout();
         this.attributes = builder.getExtras();
