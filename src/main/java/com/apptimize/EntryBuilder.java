@@ -8,7 +8,7 @@ public abstract class EntryBuilder<T extends EntryBuilder<T, E>, E extends Flags
 
     private final BuilderSettings settings;
     private String user;
-    private long startTime;
+    private long sequence;
     private long timeout;
     private long duration;
     private long elapsedTime;
@@ -30,8 +30,8 @@ public abstract class EntryBuilder<T extends EntryBuilder<T, E>, E extends Flags
         return self();
     }
 
-    public T setStartTime(long startTime) {
-        this.startTime = startTime;
+    public T setSequence(long sequence) {
+        this.sequence = sequence;
         return self();
     }
 
@@ -64,8 +64,8 @@ public abstract class EntryBuilder<T extends EntryBuilder<T, E>, E extends Flags
         return user;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getSequence() {
+        return sequence;
     }
 
     public long getTimeout() {

@@ -267,7 +267,7 @@ class EventUploader implements UploadListener {
     }
 
     private void sendEvent(EntryBuilder<?, ?> entry) {
-        entry.setStartTime(sequenceNumber + 1);
+        entry.setSequence(sequenceNumber + 1);
         ++sequenceNumber;
 
         Flags message = entry.build();

@@ -59,7 +59,7 @@ abstract class Flags implements Runnable {
         }
         this.settings = builder.getSettings();
         this.userId = builder.getUser();
-        this.sequence = builder.getStartTime();
+        this.sequence = builder.getSequence();
         this.timestamp = builder.getTimeout();
         this.attributes = builder.getExtras();
     }
