@@ -9,7 +9,7 @@ public abstract class EntryBuilder<T extends EntryBuilder<T, E>, E extends Flags
     private final BuilderSettings settings;
     private String user;
     private long sequence;
-    private long timeout;
+    private long queueTime;
     private long duration;
     private long elapsedTime;
     private long retries;
@@ -35,8 +35,8 @@ public abstract class EntryBuilder<T extends EntryBuilder<T, E>, E extends Flags
         return self();
     }
 
-    public T setTimeout(long timeout) {
-        this.timeout = timeout;
+    public T setQueueTime(long queueTime) {
+        this.queueTime = queueTime;
         return self();
     }
 
@@ -68,8 +68,8 @@ public abstract class EntryBuilder<T extends EntryBuilder<T, E>, E extends Flags
         return sequence;
     }
 
-    public long getTimeout() {
-        return timeout;
+    public long getQueueTime() {
+        return queueTime;
     }
 
     public Map<String, Object> getExtras() {

@@ -311,13 +311,13 @@ class EventUploader implements UploadListener {
 
     private void assignTimestamp(EntryBuilder<?, ?> entry) {
         if (entry.getDuration() > maxTimestamp) {
-            entry.setTimeout(entry.getDuration());
+            entry.setQueueTime(entry.getDuration());
             maxTimestamp = entry.getDuration();
             if (!Flags.toggled) {
                 return;
             }
         }
-        entry.setTimeout(maxTimestamp + 1);
+        entry.setQueueTime(maxTimestamp + 1);
         ++maxTimestamp;
     }
 

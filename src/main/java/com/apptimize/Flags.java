@@ -60,7 +60,7 @@ abstract class Flags implements Runnable {
         this.settings = builder.getSettings();
         this.userId = builder.getUser();
         this.sequence = builder.getSequence();
-        this.timestamp = builder.getTimeout();
+        this.timestamp = builder.getQueueTime();
         this.attributes = builder.getExtras();
     }
 
