@@ -10,7 +10,7 @@ public abstract class EntryBuilder<T extends EntryBuilder<T, E>, E extends Flags
     private String user;
     private long sequence;
     private long queueTime;
-    private long duration;
+    private long clockTime;
     private long elapsedTime;
     private long retries;
     private Map<String, Object> extras;
@@ -40,8 +40,8 @@ public abstract class EntryBuilder<T extends EntryBuilder<T, E>, E extends Flags
         return self();
     }
 
-    public T setDuration(long duration) {
-        this.duration = duration;
+    public T setClockTime(long clockTime) {
+        this.clockTime = clockTime;
         return self();
     }
 
@@ -78,8 +78,8 @@ public abstract class EntryBuilder<T extends EntryBuilder<T, E>, E extends Flags
 
     public abstract E build();
 
-    public long getDuration() {
-        return this.duration;
+    public long getClockTime() {
+        return this.clockTime;
     }
 
     public long getElapsedTime() {

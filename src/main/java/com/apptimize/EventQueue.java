@@ -56,7 +56,7 @@ class EventQueue {
      * Stamps an entry with the current time and attributes.
      */
     void prepare(EntryBuilder<?, ?> builder) {
-        builder.setDuration(environment.getClock().now());
+        builder.setClockTime(environment.getClock().now());
         builder.setElapsedTime(SystemClock.elapsedRealtime());
         builder.setExtras(attributes);
     }

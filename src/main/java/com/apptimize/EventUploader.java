@@ -304,15 +304,15 @@ class EventUploader implements UploadListener {
     }
 
     private void sendIfExpired(EntryBuilder<?, ?> entry) {
-        if (entry.getDuration() <= maxTimestamp - 60000) {
-            requestRange(entry.getDuration(), entry.getElapsedTime());
+        if (entry.getClockTime() <= maxTimestamp - 60000) {
+            requestRange(entry.getClockTime(), entry.getElapsedTime());
         }
     }
 
     private void assignTimestamp(EntryBuilder<?, ?> entry) {
-        if (entry.getDuration() > maxTimestamp) {
-            entry.setQueueTime(entry.getDuration());
-            maxTimestamp = entry.getDuration();
+        if (entry.getClockTime() > maxTimestamp) {
+            entry.setQueueTime(entry.getClockTime());
+            maxTimestamp = entry.getClockTime();
             if (!Flags.toggled) {
                 return;
             }

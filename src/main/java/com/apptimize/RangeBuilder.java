@@ -11,7 +11,7 @@ class RangeBuilder extends PairSpec<RangeBuilder> {
     }
 
     RangeBuilder setTimestamp(long timestamp) {
-        return setDuration(timestamp);
+        return setClockTime(timestamp);
     }
 
     RangeBuilder setElapsed(long elapsed) {

@@ -99,7 +99,7 @@ public class EventQueueTest {
         queue.uploader.addEntry(now, Priority.NORMAL);
         MapSpec<?> earlier = MapPayload.create().setEvent("earlier", EventSource.CUSTOM);
         queue.prepare(earlier);
-        earlier.setDuration(now.getDuration() - 60000);
+        earlier.setClockTime(now.getClockTime() - 60000);
         queue.uploader.addEntry(earlier, Priority.NORMAL);
         assertEquals("[MAP, RANGE, MAP]", types(pending()).toString());
     }
