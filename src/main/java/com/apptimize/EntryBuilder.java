@@ -13,7 +13,7 @@ public abstract class EntryBuilder<T extends EntryBuilder<T, E>, E extends Flags
     private long clockTime;
     private long elapsedTime;
     private long retries;
-    private Map<String, Object> extras;
+    private Map<String, Object> attributes;
 
     public EntryBuilder(BuilderSettings settings) {
         this.settings = settings;
@@ -55,8 +55,8 @@ public abstract class EntryBuilder<T extends EntryBuilder<T, E>, E extends Flags
         return self();
     }
 
-    public T setExtras(Map<String, Object> extras) {
-        this.extras = extras;
+    public T setAttributes(Map<String, Object> attributes) {
+        this.attributes = attributes;
         return self();
     }
 
@@ -72,8 +72,8 @@ public abstract class EntryBuilder<T extends EntryBuilder<T, E>, E extends Flags
         return queueTime;
     }
 
-    public Map<String, Object> getExtras() {
-        return extras;
+    public Map<String, Object> getAttributes() {
+        return attributes;
     }
 
     public abstract E build();

@@ -58,11 +58,11 @@ class EventQueue {
     void prepare(EntryBuilder<?, ?> builder) {
         builder.setClockTime(environment.getClock().now());
         builder.setElapsedTime(SystemClock.elapsedRealtime());
-        builder.setExtras(attributes);
+        builder.setAttributes(attributes);
     }
 
     void prepareRange(RangeBuilder builder) {
-        builder.setExtras(attributes);
+        builder.setAttributes(attributes);
     }
 
     int countStored() {

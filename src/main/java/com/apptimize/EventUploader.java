@@ -279,7 +279,7 @@ class EventUploader implements UploadListener {
     private void checkAttributes(EntryBuilder<?, ?> builder) {
         queue.environment.threadGuard().check();
 
-        Map<String, Object> attributes = builder.getExtras();
+        Map<String, Object> attributes = builder.getAttributes();
         if (lastAttributes != null && !MapUtils.equal(attributes, lastAttributes) && builder.getSettings() != BuilderSettings.UNCHECKED) {
             SdkLogger.errorQuiet(EventQueue.TAG, messages[5]);
         }

@@ -61,7 +61,7 @@ abstract class Flags implements Runnable {
         this.userId = builder.getUser();
         this.sequence = builder.getSequence();
         this.timestamp = builder.getQueueTime();
-        this.attributes = builder.getExtras();
+        this.attributes = builder.getAttributes();
     }
 
     @Override
