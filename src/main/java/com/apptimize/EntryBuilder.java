@@ -86,7 +86,7 @@ public abstract class EntryBuilder<T extends EntryBuilder<T, E>, E extends Flags
         return this.elapsedTime;
     }
 
-    public EventSource createDefault() {
+    public EventSource getSource() {
         return null;
     }
 }

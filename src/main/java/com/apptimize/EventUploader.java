@@ -448,7 +448,7 @@ class EventUploader implements UploadListener {
 
         hasDeferred = false;
         for (EntryBuilder builder : deferredEvents) {
-            EventSource source = builder.createDefault();
+            EventSource source = builder.getSource();
             if (source == null || whiteList.contains(source) || Flags.toggled) {
                 sendEvent(builder);
                 if (Flags.toggled) {

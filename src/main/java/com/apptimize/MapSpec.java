@@ -27,7 +27,7 @@ abstract class MapSpec<T extends MapSpec<T>> extends EntryBuilder<T, MapPayload>
     }
 
     @Override
-    public EventSource createDefault() {
+    public EventSource getSource() {
         return source;
     }
 
