@@ -321,19 +321,19 @@ class EventUploader implements UploadListener {
         ++maxTimestamp;
     }
 
-    private void requestRange(long minimumParam, long maximumParam) {
+    private void requestRange(long clockTime, long elapsedTime) {
         if (closed) {
             return;
         }
 
         RangeBuilder rangeEvent = RangeFactory.create();
         queue.prepareRange(rangeEvent);
-        rangeEvent.setTimestamp(minimumParam);
-        rangeEvent.setElapsed(maximumParam);
+        rangeEvent.setTimestamp(clockTime);
+        rangeEvent.setElapsed(elapsedTime);
         rangeEvent.setOrigin(queue.origin);
         long expectedTimestamp = maxTimestamp + 1;
-        maxTimestamp = minimumParam - 1;
-        rangeEvent.setExpectedTimestamp(expectedTimestamp).setActualTimestamp(minimumParam);
+        maxTimestamp = clockTime - 1;
+        rangeEvent.setExpectedTimestamp(expectedTimestamp).setActualTimestamp(clockTime);
         dispatchEvent(rangeEvent);
     }
 
