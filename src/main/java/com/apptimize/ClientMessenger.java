@@ -153,7 +153,7 @@ public class ClientMessenger {
     }
 
     private void dispatch() {
-        transport.enable();
+        transport.unregister();
     }
 
     private synchronized void trySendRegistration() {

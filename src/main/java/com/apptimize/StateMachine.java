@@ -51,7 +51,7 @@ class StateMachine {
     }
 
     // Ends the connection once it is up
-    synchronized void enable() {
+    synchronized void unregister() {
         wanted = false;
         if (state == State.STARTING || state == State.STARTED) {
             state = State.STOPPING;
