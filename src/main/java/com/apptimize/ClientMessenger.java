@@ -114,7 +114,7 @@ public class ClientMessenger {
     synchronized void setActive(boolean y) {
         this.active = y;
         if (y) {
-            dispatch();
+            disconnect();
         } else {
             trySendRegistration();
         }
@@ -129,7 +129,7 @@ public class ClientMessenger {
         }
         this.optedOut = y;
         if (y) {
-            dispatch();
+            disconnect();
         } else {
             trySendRegistration();
         }
@@ -143,16 +143,16 @@ public class ClientMessenger {
         if (y) {
             trySendRegistration();
         } else {
-            dispatch();
+            disconnect();
         }
     }
 
     public synchronized void stop() {
         stopped = true;
-        dispatch();
+        disconnect();
     }
 
-    private void dispatch() {
+    private void disconnect() {
         transport.unregister();
     }
 
