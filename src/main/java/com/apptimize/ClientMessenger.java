@@ -111,9 +111,9 @@ public class ClientMessenger {
         this.listener = listener;
     }
 
-    synchronized void setActive(boolean y) {
-        this.active = y;
-        if (y) {
+    synchronized void setActive(boolean active) {
+        this.active = active;
+        if (active) {
             disconnect();
         } else {
             trySendRegistration();
@@ -123,24 +123,24 @@ public class ClientMessenger {
     /**
      * Sets the opt out status.
      */
-    public synchronized void setOptedOut(boolean y) {
-        if (this.optedOut == y) {
+    public synchronized void setOptedOut(boolean optedOut) {
+        if (this.optedOut == optedOut) {
             return;
         }
-        this.optedOut = y;
-        if (y) {
+        this.optedOut = optedOut;
+        if (optedOut) {
             disconnect();
         } else {
             trySendRegistration();
         }
     }
 
-    public synchronized void setUploadEnabled(boolean y) {
-        if (this.uploadEnabled == y) {
+    public synchronized void setUploadEnabled(boolean uploadEnabled) {
+        if (this.uploadEnabled == uploadEnabled) {
             return;
         }
-        this.uploadEnabled = y;
-        if (y) {
+        this.uploadEnabled = uploadEnabled;
+        if (uploadEnabled) {
             trySendRegistration();
         } else {
             disconnect();
