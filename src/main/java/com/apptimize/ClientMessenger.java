@@ -70,7 +70,7 @@ public class ClientMessenger {
 
     public ClientMessenger(String sessionKey, String clientKey, String deviceId, String instanceId, RequestFactory requestFactory,
                            ExperimentManager experimentManager, ConfigManager configManager,
-                           Environment environment, boolean optedOut, boolean uploadEnabled, boolean in_debugMode) {
+                           Environment environment, boolean optedOut, boolean uploadEnabled, boolean debugMode) {
         this.sessionKey = sessionKey;
         this.clientKey = clientKey;
         this.deviceId = deviceId;
@@ -83,7 +83,7 @@ public class ClientMessenger {
 
         this.optedOut = optedOut;
         this.uploadEnabled = uploadEnabled;
-        this.debugMode = in_debugMode;
+        this.debugMode = debugMode;
         experimentManager.registerHandler(new StoreHandler(this, null));
 
         if (altFlow) {
@@ -103,8 +103,8 @@ public class ClientMessenger {
         return this.ready;
     }
 
-    public void attach(ResultCallback cb) {
-        cb.onResult(new MessengerHandle(this, null));
+    public void attach(ResultCallback callback) {
+        callback.onResult(new MessengerHandle(this, null));
     }
 
     public void setListener(CommandListener listener) {
