@@ -263,9 +263,9 @@ public class EventLogger {
         if (logWriter == null) {
             try {
                 ApptimizeLogger.infoQuiet(TAG, stringTable[18] + context.getFilesDir().getAbsolutePath());
-                File f = new File(context.getFilesDir().getAbsolutePath(), stringTable[26]);
-                logWriter = new OutputStreamWriter(new FileOutputStream(f, true), stringTable[25]);
-                System.out.println(stringTable[19] + logWriter + stringTable[21] + f);
+                File logFile = new File(context.getFilesDir().getAbsolutePath(), stringTable[26]);
+                logWriter = new OutputStreamWriter(new FileOutputStream(logFile, true), stringTable[25]);
+                System.out.println(stringTable[19] + logWriter + stringTable[21] + logFile);
                 sessionId = environment.getCurrentSession().getIndex();
                 logMessageTraced(stringTable[24] + sessionId);
             } catch (Exception ex) {
@@ -282,7 +282,7 @@ public class EventLogger {
                         try {
                             logWriter.write(lineToLog + "\n");
                         }
-                        catch (Exception ffs) {
+                        catch (Exception ignored) {
                             // ignore
                         }
                     }
@@ -290,7 +290,7 @@ public class EventLogger {
                 try {
                     logWriter.flush();
                 }
-                catch (Exception lulz) {}
+                catch (Exception ignored) {}
             } catch (JSONException jse) {
                 String msg = stringTable[16] + entryTitle + stringTable[20] + entryBody;
                 ApptimizeLogger.errorQuiet(TAG, msg, jse);

@@ -9,12 +9,12 @@ final class ExecutorProvider extends NamedEntity<ThreadPoolExecutor> {
     @Override
     public ThreadPoolExecutor compute() {
         final int concurrency = Runtime.getRuntime().availableProcessors();
-        final ThreadPoolExecutor retval = new ThreadPoolExecutor(
+        final ThreadPoolExecutor executor = new ThreadPoolExecutor(
                 concurrency + 1,
                 concurrency + 1,
                 60L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>());
-        retval.allowCoreThreadTimeOut(true);
-        return retval;
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
     }
 }

@@ -127,12 +127,12 @@ public class SamplingManager {
         }
         SamplingManager.cachedState = SamplingLevel.UNSET;
         long lastSamplingLevel = SamplingManager.cachedState.getValue();
-        String jStr = JsonMaps.readFileToString(new File(STRINGS[4], STRINGS[0]));
-        if (jStr != null) {
+        String storedLevel = JsonMaps.readFileToString(new File(STRINGS[4], STRINGS[0]));
+        if (storedLevel != null) {
             try {
-                lastSamplingLevel = Long.parseLong(jStr);
+                lastSamplingLevel = Long.parseLong(storedLevel);
             } catch (Exception ex) {
-                ApptimizeLogger.logException(SamplingManager.logTag, STRINGS[1] + jStr, ex);
+                ApptimizeLogger.logException(SamplingManager.logTag, STRINGS[1] + storedLevel, ex);
             }
         }
         for (SamplingLevel level : SamplingLevel.values()) {
@@ -141,7 +141,7 @@ public class SamplingManager {
                 break;
             }
         }
-        if (jStr != null) {
+        if (storedLevel != null) {
             ApptimizeLogger.debugQuiet(SamplingManager.logTag, STRINGS[2] + SamplingManager.cachedState.getValue());
         }
     }
