@@ -106,7 +106,7 @@ public class LifecycleDispatcher {
             );
             HookUtil.addHookIfAbsent(
                     compatOnStartPostHook,
-                    new SimpleCallbackHandler(this)
+                    new OnStartHandler(this)
             );
 
             Method compatOnPausePreHook = Reflect.findMethod(

@@ -5,11 +5,11 @@ import java.lang.reflect.Method;
 /**
  * Passes the receiver of the call on to the listener registry.
  */
-class SimpleCallbackHandler extends MethodHandler {
+class OnStartHandler extends MethodHandler {
 
     final LifecycleDispatcher registry;
 
-    SimpleCallbackHandler(LifecycleDispatcher registry)
+    OnStartHandler(LifecycleDispatcher registry)
     {
         this.registry = registry;
     }
