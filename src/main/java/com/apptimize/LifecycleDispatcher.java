@@ -114,7 +114,7 @@ public class LifecycleDispatcher {
             );
             HookUtil.addHookIfAbsent(
                     compatOnPausePreHook,
-                    new ReleaseHandler(this)
+                    new OnPauseHandler(this)
             );
 
             Method compatOnDestroyPostHook = Reflect.findMethod(

@@ -180,7 +180,7 @@ public class MultiProcessTest {
             public void onDestroyed(Object fragment) { }
             public void onViewCreated(Object fragment, android.view.View view) { }
         });
-        new ReleaseHandler(dispatcher).invoke(null, "fragment", new Object[0]);
+        new OnPauseHandler(dispatcher).invoke(null, "fragment", new Object[0]);
         assertEquals(Collections.singletonList("fragment"), paused);
     }
 

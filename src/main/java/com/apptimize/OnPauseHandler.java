@@ -5,11 +5,11 @@ import java.lang.reflect.Method;
 /**
  * Passes the receiver of the call on to the listener registry.
  */
-class ReleaseHandler extends MethodHandler {
+class OnPauseHandler extends MethodHandler {
     
     final LifecycleDispatcher registry;
     
-    ReleaseHandler(LifecycleDispatcher registry)
+    OnPauseHandler(LifecycleDispatcher registry)
     {
         this.registry = registry;
     }
