@@ -122,7 +122,7 @@ public class LifecycleDispatcher {
             );
             HookUtil.addHookIfAbsent(
                     compatOnDestroyPostHook,
-                    new DispatchHandler(this)
+                    new OnDestroyHandler(this)
             );
         } catch (NoSuchMethodException e) {
             warnUnavailable();

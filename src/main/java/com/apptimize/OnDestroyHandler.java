@@ -5,11 +5,11 @@ import java.lang.reflect.Method;
 /**
  * Hands the receiver of the call to the listener registry.
  */
-class DispatchHandler extends MethodHandler {
+class OnDestroyHandler extends MethodHandler {
     
     final LifecycleDispatcher registry;
     
-    DispatchHandler(LifecycleDispatcher registry)
+    OnDestroyHandler(LifecycleDispatcher registry)
     {
         this.registry = registry;
     }
