@@ -43,7 +43,7 @@ class ActivityCallbacksWrapper implements Application.ActivityLifecycleCallbacks
     }
 
     @Override
-    public void forward(LifecycleListener listener) {
+    public void addFragmentListener(LifecycleListener listener) {
         if (fragmentHooks != null) {
             fragmentHooks.addListener(listener);
         }

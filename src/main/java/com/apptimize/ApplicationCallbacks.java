@@ -14,7 +14,7 @@ interface ApplicationCallbacks {
     void record(Record event);
 
     /** Hands a fragment-lifecycle listener to the fragment hooks, if there are any. */
-    void forward(LifecycleListener listener);
+    void addFragmentListener(LifecycleListener listener);
 
     interface ActivityListener {
         void onActivityStarted(Activity activity);

@@ -27,9 +27,9 @@ implements ApplicationCallbacks {
     }
 
     @Override
-    public void forward(LifecycleListener delegate) {
+    public void addFragmentListener(LifecycleListener listener) {
         if (this.delegate != null) {
-            this.delegate.addListener(delegate);
+            this.delegate.addListener(listener);
         }
     }
 }
