@@ -3,19 +3,19 @@ package com.apptimize;
 import org.json.JSONObject;
 
 class PairPayload extends Flags {
-    private long value1;
-    private long value2;
+    private long first;
+    private long second;
 
     protected PairPayload(PairSpec<?> builder) {
         super(builder);
-        value1 = builder.first;
-        value2 = builder.second;
+        first = builder.first;
+        second = builder.second;
     }
 
     @Override
     protected void populate(JSONObject args) {
-        args.put("", value1);
-        args.put("", value2);
+        args.put("", first);
+        args.put("", second);
     }
 
     static public PairSpec<?> create() {
