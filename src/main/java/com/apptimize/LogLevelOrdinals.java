@@ -1,7 +1,7 @@
 package com.apptimize;
 
 // Maps log level ordinals to the case indices of a switch on the log level.
-class LogLevelMapping2 {
+class LogLevelOrdinals {
   static final int[] logLevelOrdinals = new int[ApptimizeOptions.LogLevel.values().length];
 
   static {
