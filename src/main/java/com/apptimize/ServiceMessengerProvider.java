@@ -39,10 +39,10 @@ class ServiceMessengerProvider extends NamedEntity<Messenger> {
 
     @Override
     public Messenger compute() {
-        final Messenger sidRecvMessenger = Apptimize.getInstance().getMessenger();
-        if (sidRecvMessenger == null) {
+        final Messenger messenger = Apptimize.getInstance().getMessenger();
+        if (messenger == null) {
             ApptimizeLogger.error(ApptimizeService.TAG, logMessage);
         }
-        return sidRecvMessenger;
+        return messenger;
     }
 }
