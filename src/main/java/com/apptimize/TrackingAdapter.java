@@ -1,11 +1,11 @@
 package com.apptimize;
 
 class TrackingAdapter extends Transport {
-  private SdkCore tracker;
+  private SdkCore core;
   private Settings listener = null;
 
-  public TrackingAdapter(SdkCore tracker) {
-    this.tracker = tracker;
+  public TrackingAdapter(SdkCore core) {
+    this.core = core;
   }
 
   @Override
@@ -17,14 +17,14 @@ class TrackingAdapter extends Transport {
   public void start() {}
 
   @Override
-  public void queueLog(String clazz, String method, long line, Object[] signature) {
-    tracker.getHandler(clazz)
+  public void queueLog(String name, String method, long checksum, Object[] args) {
+    core.getHandler(name)
             .getTarget()
             .scheduleSave();
   }
 
   @Override
-  public void log(String clazz, String method, long line, Object[] signature) {}
+  public void log(String name, String method, long checksum, Object[] args) {}
 
   @Override
   public void applySettings(Settings settings) {
