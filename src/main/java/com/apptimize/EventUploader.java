@@ -433,7 +433,7 @@ class EventUploader implements UploadListener {
 
     @Override
     public void onEventTypesMissing() {
-        queue.executor.submit(new ResetFlagTask(this));
+        queue.executor.submit(new CloseUploaderTask(this));
     }
 
     @Override

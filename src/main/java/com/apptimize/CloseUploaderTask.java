@@ -1,8 +1,8 @@
 package com.apptimize;
 
-class ResetFlagTask extends FeatureFlags {
+class CloseUploaderTask extends FeatureFlags {
     final EventUploader uploader;
-    ResetFlagTask(EventUploader eventUploader) {
+    CloseUploaderTask(EventUploader eventUploader) {
         uploader = eventUploader;
     }
 
