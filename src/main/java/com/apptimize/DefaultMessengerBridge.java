@@ -8,7 +8,7 @@ public class DefaultMessengerBridge extends MessengerBridge {
     private Messenger messenger = null;
 
     @Override
-    public void onTimer(final String eventName, final long deltaT) {}
+    public void onCommitted(final String name, final long checksum) {}
 
     @Override
     public Messenger getMessenger() {

@@ -154,7 +154,7 @@ public class SdkCore {
         if (!started || serviceBridge == null) {
             return;
         }
-        serviceBridge.onTimer(key, value);
+        serviceBridge.onCommitted(key, value);
     }
 
     public void setSettings(Settings settings) {

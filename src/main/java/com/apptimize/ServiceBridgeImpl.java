@@ -40,9 +40,9 @@ class ServiceBridgeImpl extends MessengerBridge {
 
     // A store of this process has committed: its checksum goes to every process.
     @Override
-    synchronized void onTimer(String eventName, long deltaT) {
-        checksums.put(eventName, deltaT);
-        onSend(checksum(eventName, deltaT));
+    synchronized void onCommitted(String name, long checksum) {
+        checksums.put(name, checksum);
+        onSend(checksum(name, checksum));
     }
 
     @Override
