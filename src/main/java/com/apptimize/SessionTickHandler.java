@@ -10,7 +10,7 @@ class SessionTickHandler extends MethodHandler {
     }
 
     @Override
-    public void invoke(Method method, Object obj, Object[] args) {
+    public void invoke(Method method, Object receiver, Object[] args) {
         bridge.setIsRunningAsync(true);
         if (bridge.getIdlePollSeconds(false) == 0) {
             bridge.runNow();
