@@ -16,8 +16,8 @@ final class ExceptionCapture extends NamedEntity<RuntimeException> {
 
     @Override
     public RuntimeException compute() {
-        final AtomicReference<RuntimeException> toReturn = new AtomicReference<RuntimeException>();
-        WorkerThread.runAndWait(new ExceptionCaptureTask(this, toReturn));
-        return toReturn.get();
+        final AtomicReference<RuntimeException> thrown = new AtomicReference<RuntimeException>();
+        WorkerThread.runAndWait(new ExceptionCaptureTask(this, thrown));
+        return thrown.get();
     }
 }

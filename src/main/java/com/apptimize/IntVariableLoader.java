@@ -16,8 +16,8 @@ final class IntVariableLoader extends NamedEntity<Integer> {
 
     @Override
     public Integer compute() {
-        final AtomicInteger toReturn = new AtomicInteger(defaultValue);
-        WorkerThread.runAndWait(new IntVariableLoadTask(this, toReturn));
-        return toReturn.get();
+        final AtomicInteger result = new AtomicInteger(defaultValue);
+        WorkerThread.runAndWait(new IntVariableLoadTask(this, result));
+        return result.get();
     }
 }

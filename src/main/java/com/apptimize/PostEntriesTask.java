@@ -7,24 +7,24 @@ class PostEntriesTask extends FeatureFlags {
 
     final List postedEntries;
 
-    final HttpURLConnection httpURLConnection;
+    final HttpURLConnection connection;
 
     final EventUploader holder;
 
     PostEntriesTask(
             EventUploader holder,
             List postedEntries,
-            HttpURLConnection httpURLConnection
+            HttpURLConnection connection
     ) {
 		this.holder = holder;
 		this.postedEntries = postedEntries;
-		this.httpURLConnection = httpURLConnection;
+		this.connection = connection;
 	}
 
 	@Override
 	public void run() {
 		EventUploader.ensureHandlerThread(holder);
 
-		this.holder.uploadBatch(this.postedEntries, this.httpURLConnection);
+		this.holder.uploadBatch(this.postedEntries, this.connection);
 	}
 }
