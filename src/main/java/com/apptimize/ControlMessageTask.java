@@ -6,10 +6,10 @@ import android.os.Message;
  * A task to dispatch control messages to MessageHandler.
  */
 class ControlMessageTask extends FeatureFlags {
-    final TimerHandler handler;
+    final ServiceReplyHandler handler;
     final Message msg;
 
-    ControlMessageTask(final TimerHandler handler, final Message msg) {
+    ControlMessageTask(final ServiceReplyHandler handler, final Message msg) {
         this.handler = handler;
         this.msg = msg;
     }
@@ -41,7 +41,7 @@ class ControlMessageTask extends FeatureFlags {
             Apptimize.disable();
             return;
         default:
-            TimerHandler.handleDefault(handler, msg);
+            ServiceReplyHandler.handleDefault(handler, msg);
             return;
         }
     }

@@ -64,7 +64,7 @@ class MessageHandler extends Transport implements ServiceConnection {
         this.core = core;
         this.context = context;
         this.errorReporter = errorReporter;
-        this.replyTo = new Messenger(new TimerHandler(this, context.getMainLooper()));
+        this.replyTo = new Messenger(new ServiceReplyHandler(this, context.getMainLooper()));
     }
 
     @Override

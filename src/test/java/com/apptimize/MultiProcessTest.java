@@ -194,7 +194,7 @@ public class MultiProcessTest {
         };
         SdkCore.loggingEnabled = true;
         try {
-            new ControlMessageTask(new TimerHandler(handler, Looper.getMainLooper()), Message.obtain(null, 3, 1, 0)).run();
+            new ControlMessageTask(new ServiceReplyHandler(handler, Looper.getMainLooper()), Message.obtain(null, 3, 1, 0)).run();
         } finally {
             SdkCore.loggingEnabled = false;
         }

@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-class TimerHandler
+class ServiceReplyHandler
 extends Handler {
     final MessageHandler owner;
 
-    TimerHandler(MessageHandler owner, Looper looper) {
+    ServiceReplyHandler(MessageHandler owner, Looper looper) {
         super(looper);
         this.owner = owner;
     }
@@ -19,7 +19,7 @@ extends Handler {
     }
 
     // Lets the control task fall back to the default Handler behaviour
-    static void handleDefault(TimerHandler handler, Message msg) {
+    static void handleDefault(ServiceReplyHandler handler, Message msg) {
         handler.superHandleMessage(msg);
     }
 
