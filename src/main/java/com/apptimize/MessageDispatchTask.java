@@ -17,22 +17,22 @@ class MessageDispatchTask extends FeatureFlags {
     @Override
     public void run() {
         switch (msg.what) {
-        case 1:
+        case MessageHandler.REGISTER:
             handler.bridge.receive(msg);
             return;
-        case 2:
+        case MessageHandler.UPDATE:
             handler.bridge.update(msg);
             return;
-        case 3:
+        case MessageHandler.APPLY:
             handler.bridge.apply(msg);
             return;
-        case 4:
+        case MessageHandler.RECORD:
             handler.bridge.record(msg);
             return;
-        case 5:
+        case MessageHandler.UNREGISTER:
             handler.bridge.complete(msg);
             return;
-        case 6:
+        case MessageHandler.FINISH:
             handler.bridge.finish();
             return;
         default:
