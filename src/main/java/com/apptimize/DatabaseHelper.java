@@ -293,7 +293,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
     }
 
     @Override
-    public Reader createReader() {
+    public StoreTransaction createReader() {
         return new SqlReader(this);
     }
 

@@ -171,7 +171,7 @@ class EventUploader implements UploadListener {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             StorageProvider storageProvider = queue.storage.getProvider();
-            Reader reader = storageProvider.createReader();
+            StoreTransaction reader = storageProvider.createReader();
             try {
                 JSONObject state = reader.readState();
                 int numEntries = reader.count();

@@ -8,10 +8,10 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * A {@link Reader} on the database of a {@link DatabaseHelper}, inside one SQLite transaction.
+ * A {@link StoreTransaction} on the database of a {@link DatabaseHelper}, inside one SQLite transaction.
  * When the database can't be opened, reads answer nothing and writes are skipped.
  */
-class SqlReader implements Reader {
+class SqlReader implements StoreTransaction {
     final DatabaseHelper helper;
     final SQLiteDatabase database;
 

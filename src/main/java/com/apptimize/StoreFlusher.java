@@ -43,7 +43,7 @@ class StoreFlusher {
         if (entries.isEmpty()) {
             return;
         }
-        Reader transaction = queue.storage.getProvider().createReader();
+        StoreTransaction transaction = queue.storage.getProvider().createReader();
         List<Flags> written;
         try {
             written = write(transaction);

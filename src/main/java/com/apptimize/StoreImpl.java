@@ -18,7 +18,7 @@ class StoreImpl implements Store {
 
     @Override
     public JSONObject load() {
-        Reader reader = helper.createReader();
+        StoreTransaction reader = helper.createReader();
         try {
             return reader.readState();
         } finally {

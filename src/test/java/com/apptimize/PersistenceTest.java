@@ -78,14 +78,14 @@ public class PersistenceTest {
     }
 
     // A store kept in a map
-    static class MapStore implements Store, StorageProvider, Reader, Storage {
+    static class MapStore implements Store, StorageProvider, StoreTransaction, Storage {
         final Map<String, String> values = new HashMap<String, String>();
 
         public JSONObject load() { return null; }
         public StorageProvider getProvider() { return this; }
         public void recreate() { values.clear(); }
         public Storage createStorage() { return this; }
-        public Reader createReader() { return this; }
+        public StoreTransaction createReader() { return this; }
         public String get(String key) { return values.get(key); }
         public void put(String key, String value) { values.put(key, value); }
         public void remove(String key) { values.remove(key); }

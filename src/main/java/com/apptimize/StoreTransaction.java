@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * A writing transaction: sets and removes stored values, and reads the newest stored entry.
  */
-interface Reader extends RemovalTransaction {
+interface StoreTransaction extends RemovalTransaction {
     void put(String key, String value);
 
     void remove(String key);
