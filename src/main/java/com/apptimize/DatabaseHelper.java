@@ -293,7 +293,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
     }
 
     @Override
-    public StoreTransaction createReader() {
+    public StoreTransaction createTransaction() {
         return new SqlReader(this);
     }
 

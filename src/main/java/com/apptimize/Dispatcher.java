@@ -236,7 +236,7 @@ public class Dispatcher {
     // Commit all
     StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
     try {
-      StoreTransaction editor = store.getProvider().createReader();
+      StoreTransaction editor = store.getProvider().createTransaction();
       try {
         for (Map.Entry<String, String> each : serialized.entrySet()) {
           if (each.getValue() != null) {
@@ -268,7 +268,7 @@ public class Dispatcher {
     if (environment.persistence().isEnabled()) {
       StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
       try {
-        StoreTransaction editor = store.getProvider().createReader();
+        StoreTransaction editor = store.getProvider().createTransaction();
         try {
           editor.remove(key);
           editor.commit();

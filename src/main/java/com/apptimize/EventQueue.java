@@ -67,7 +67,7 @@ class EventQueue {
 
     int countStored() {
         synchronized (store) {
-            StoreTransaction reader = storage.getProvider().createReader();
+            StoreTransaction reader = storage.getProvider().createTransaction();
             try {
                 return reader.count() + store.size();
             } finally {
@@ -122,7 +122,7 @@ class EventQueue {
      */
     List<JSONObject> getPendingEvents() {
         synchronized (store) {
-            StoreTransaction reader = storage.getProvider().createReader();
+            StoreTransaction reader = storage.getProvider().createTransaction();
             List<JSONObject> pending;
             try {
                 pending = reader.readEntries();

@@ -171,7 +171,7 @@ class EventUploader implements UploadListener {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             StorageProvider storageProvider = queue.storage.getProvider();
-            StoreTransaction reader = storageProvider.createReader();
+            StoreTransaction reader = storageProvider.createTransaction();
             try {
                 JSONObject state = reader.readState();
                 int numEntries = reader.count();
@@ -351,7 +351,7 @@ class EventUploader implements UploadListener {
             boolean removed = false;
             StorageProvider storageProvider = queue.storage.getProvider();
             synchronized (queue.store) {
-                RemovalTransaction reader = storageProvider.createReader();
+                RemovalTransaction reader = storageProvider.createTransaction();
                 try {
                     reader.remove(jsonEvents);
                     sentCount = reader.count() + queue.store.size();

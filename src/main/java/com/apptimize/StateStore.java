@@ -44,7 +44,7 @@ class StateStore {
         Experiment current = experiment.get();
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            StoreTransaction writer = store.getProvider().createReader();
+            StoreTransaction writer = store.getProvider().createTransaction();
             try {
                 if (current != null) {
                     writer.put(KEY, current.toJson().toString());

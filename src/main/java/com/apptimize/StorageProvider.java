@@ -11,5 +11,5 @@ interface StorageProvider {
     Storage createStorage();
 
     // Writes stored values and reads or removes the stored entries
-    StoreTransaction createReader();
+    StoreTransaction createTransaction();
 }

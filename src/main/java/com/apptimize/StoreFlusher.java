@@ -43,7 +43,7 @@ class StoreFlusher {
         if (entries.isEmpty()) {
             return;
         }
-        StoreTransaction transaction = queue.storage.getProvider().createReader();
+        StoreTransaction transaction = queue.storage.getProvider().createTransaction();
         List<Flags> written;
         try {
             written = write(transaction);

@@ -18,7 +18,7 @@ class StoreImpl implements Store {
 
     @Override
     public JSONObject load() {
-        StoreTransaction reader = helper.createReader();
+        StoreTransaction reader = helper.createTransaction();
         try {
             return reader.readState();
         } finally {

@@ -85,7 +85,7 @@ public class PersistenceTest {
         public StorageProvider getProvider() { return this; }
         public void recreate() { values.clear(); }
         public Storage createStorage() { return this; }
-        public StoreTransaction createReader() { return this; }
+        public StoreTransaction createTransaction() { return this; }
         public String get(String key) { return values.get(key); }
         public void put(String key, String value) { values.put(key, value); }
         public void remove(String key) { values.remove(key); }
