@@ -67,11 +67,11 @@ class EventQueue {
 
     int countStored() {
         synchronized (store) {
-            StoreTransaction reader = storage.getProvider().createTransaction();
+            StoreTransaction transaction = storage.getProvider().createTransaction();
             try {
-                return reader.count() + store.size();
+                return transaction.count() + store.size();
             } finally {
-                reader.end();
+                transaction.end();
             }
         }
     }
@@ -122,12 +122,12 @@ class EventQueue {
      */
     List<JSONObject> getPendingEvents() {
         synchronized (store) {
-            StoreTransaction reader = storage.getProvider().createTransaction();
+            StoreTransaction transaction = storage.getProvider().createTransaction();
             List<JSONObject> pending;
             try {
-                pending = reader.readEntries();
+                pending = transaction.readEntries();
             } finally {
-                reader.end();
+                transaction.end();
             }
             pending.addAll(store.toJson());
             return pending;

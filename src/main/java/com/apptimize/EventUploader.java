@@ -171,11 +171,11 @@ class EventUploader implements UploadListener {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             StorageProvider storageProvider = queue.storage.getProvider();
-            StoreTransaction reader = storageProvider.createTransaction();
+            StoreTransaction transaction = storageProvider.createTransaction();
             try {
-                JSONObject state = reader.readState();
-                int numEntries = reader.count();
-                reader.commit();
+                JSONObject state = transaction.readState();
+                int numEntries = transaction.count();
+                transaction.commit();
                 if (state != null) {
                     this.sequenceNumber = Flags.readSequence(state);
                     this.maxTimestamp = Flags.readTimestamp(state);
@@ -188,7 +188,7 @@ class EventUploader implements UploadListener {
             } catch (JSONException e) {
                 SdkLogger.errorRelease(EventQueue.TAG, messages[6], e);
             } finally {
-                reader.end();
+                transaction.end();
             }
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);
@@ -351,10 +351,10 @@ class EventUploader implements UploadListener {
             boolean removed = false;
             StorageProvider storageProvider = queue.storage.getProvider();
             synchronized (queue.store) {
-                RemovalTransaction reader = storageProvider.createTransaction();
+                RemovalTransaction transaction = storageProvider.createTransaction();
                 try {
-                    reader.remove(jsonEvents);
-                    sentCount = reader.count() + queue.store.size();
+                    transaction.remove(jsonEvents);
+                    sentCount = transaction.count() + queue.store.size();
 
                     if (sentCount == 0) {
                         throttled = false;
@@ -368,11 +368,11 @@ class EventUploader implements UploadListener {
                         changeUserId(userId);
                     }
 
-                    queue.store.attach(reader);
-                    reader.commit();
+                    queue.store.attach(transaction);
+                    transaction.commit();
                     removed = true;
                 } finally {
-                    reader.end();
+                    transaction.end();
 
                     if (removed) {
                         queue.store.onRemoved();
