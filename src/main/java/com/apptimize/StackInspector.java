@@ -15,7 +15,7 @@ public class StackInspector
         environment.addListener(new StackInspectorListener(this));
     }
 
-    public boolean isOnStack(Method m)
+    public boolean isOnStack(Method method)
     {
         final int check = RuntimeFlags.check;
 
@@ -39,7 +39,7 @@ public class StackInspector
             stackTrace = currentThread.getStackTrace();
         }
 
-        final String methodName = m.getName();
+        final String methodName = method.getName();
 
         if (methodName.equals(skipMethodName)) {
             return false;
@@ -47,7 +47,7 @@ public class StackInspector
 
         for (final StackTraceElement element : stackTrace) {
             if (!element.getClassName().equals(HookUtil.class.getName()) || check != 0) {
-                if (element.getClassName().equals(m.getDeclaringClass().getName())
+                if (element.getClassName().equals(method.getDeclaringClass().getName())
                         && element.getMethodName().equals(methodName)) {
                     return true;
                 }
