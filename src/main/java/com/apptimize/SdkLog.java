@@ -61,9 +61,9 @@ public class SdkLog {
         minLevel = level;
     }
 
-    public static void setMonitor(Apptimize.LogMonitor m, boolean enabled) {
-        monitor.set(m);
-        monitorEnabled = enabled && (m != null);
+    public static void setMonitor(Apptimize.LogMonitor logMonitor, boolean enabled) {
+        monitor.set(logMonitor);
+        monitorEnabled = enabled && (logMonitor != null);
     }
 
     private static Throwable trimStackTrace(Throwable e) {
