@@ -59,7 +59,7 @@ public class ViewTracker {
         setUpHooks(registry, imageLoader);
         captureManager = new CaptureManager(this, clientMessenger, environment.getConfig(), dispatcher);
         if (callback != null) {
-            callback.addListener(new ActivityListener(this, null));
+            callback.addListener(new ViewActivityListener(this, null));
         }
         if (clientMessenger != null) {
             clientMessenger.setListener(getMessageProcessor());

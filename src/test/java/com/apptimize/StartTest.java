@@ -127,7 +127,7 @@ public class StartTest {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         EventRecorder recorder = new EventRecorder();
         recorder.record(new Record(Record.STARTED, activity));
-        recorder.register(new ActivityListener(null, null) {
+        recorder.register(new ViewActivityListener(null, null) {
             @Override
             public void onActivityStarted(Activity started) {
                 events.add("started");

@@ -5,10 +5,10 @@ import android.app.Activity;
 /**
  * Passes the activity lifecycle to the view tracker.
  */
-class ActivityListener implements ApplicationCallbacks.ActivityListener {
+class ViewActivityListener implements ApplicationCallbacks.ActivityListener {
     final ViewTracker tracker;
 
-    ActivityListener(ViewTracker tracker, Object unused) {
+    ViewActivityListener(ViewTracker tracker, Object unused) {
         this.tracker = tracker;
     }
 
