@@ -52,35 +52,35 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         this.onCreate(writableDatabase);
     }
 
-    public void onCreate(final SQLiteDatabase sqLiteDatabase) {
-        sqLiteDatabase.execSQL(DatabaseHelper.strings[16]);
-        sqLiteDatabase.execSQL(DatabaseHelper.strings[17]);
+    public void onCreate(final SQLiteDatabase database) {
+        database.execSQL(DatabaseHelper.strings[16]);
+        database.execSQL(DatabaseHelper.strings[17]);
     }
 
-    public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
-        sqLiteDatabase.execSQL(DatabaseHelper.strings[28]);
-        sqLiteDatabase.execSQL(DatabaseHelper.strings[25]);
-        sqLiteDatabase.execSQL(DatabaseHelper.strings[29]);
-        sqLiteDatabase.execSQL(DatabaseHelper.strings[24]);
-        sqLiteDatabase.execSQL(DatabaseHelper.strings[26]);
+    public void onUpgrade(final SQLiteDatabase database, final int oldVersion, final int newVersion) {
+        database.execSQL(DatabaseHelper.strings[28]);
+        database.execSQL(DatabaseHelper.strings[25]);
+        database.execSQL(DatabaseHelper.strings[29]);
+        database.execSQL(DatabaseHelper.strings[24]);
+        database.execSQL(DatabaseHelper.strings[26]);
         if (oldVersion < 5)
-            sqLiteDatabase.execSQL(DatabaseHelper.strings[27]);
-        this.onCreate(sqLiteDatabase);
+            database.execSQL(DatabaseHelper.strings[27]);
+        this.onCreate(database);
     }
 
-    private void insertEvent(final SQLiteDatabase sqLiteDatabase, final Flags flags) throws JSONException {
+    private void insertEvent(final SQLiteDatabase database, final Flags flags) throws JSONException {
         if (flags == null) {
             throw new NullPointerException();
         }
         final ContentValues contentValues = new ContentValues();
         contentValues.put(DatabaseHelper.strings[9], Long.valueOf(flags.id));
         contentValues.put(DatabaseHelper.strings[11], flags.toJson().toString());
-        if (sqLiteDatabase.insert(DatabaseHelper.strings[12], null, contentValues) == -1L) {
+        if (database.insert(DatabaseHelper.strings[12], null, contentValues) == -1L) {
             SdkLog.severe(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[10]);
         }
     }
 
-    void insertEvents(final SQLiteDatabase sqLiteDatabase, final List<Flags> list) {
+    void insertEvents(final SQLiteDatabase database, final List<Flags> list) {
         if (list == null) {
             SdkLog.warning(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[14]);
             return;
@@ -91,7 +91,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         }
         for (final Flags flags : list) {
             try {
-                this.insertEvent(sqLiteDatabase, flags);
+                this.insertEvent(database, flags);
             }
             catch (JSONException ex) {
                 SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[13], ex);
@@ -102,20 +102,20 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         }
     }
 
-    final List<JSONObject> readEvents(final SQLiteDatabase sqLiteDatabase) {
+    final List<JSONObject> readEvents(final SQLiteDatabase database) {
         final ArrayList<JSONObject> list = new ArrayList<JSONObject>();
-        Cursor rawQuery = null;
+        Cursor cursor = null;
         try {
-            rawQuery = sqLiteDatabase.rawQuery(DatabaseHelper.strings[21], new String[0]);
-            rawQuery.moveToFirst();
-            while (!rawQuery.isAfterLast()) {
+            cursor = database.rawQuery(DatabaseHelper.strings[21], new String[0]);
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
                 try {
-                    list.add(new JSONObject(rawQuery.getString(0)));
+                    list.add(new JSONObject(cursor.getString(0)));
                 }
                 catch (JSONException ex) {
                     SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[22], ex);
                 }
-                rawQuery.moveToNext();
+                cursor.moveToNext();
                 if (Apptimize.breakFlag != 0) {
                     break;
                 }
@@ -125,43 +125,43 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
             SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[20], ex);
         }
         finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return list;
     }
 
-    int countEvents(final SQLiteDatabase sqLiteDatabase) {
+    int countEvents(final SQLiteDatabase database) {
         int count = 0;
-        Cursor rawQuery = null;
+        Cursor cursor = null;
         try {
-            rawQuery = sqLiteDatabase.rawQuery(DatabaseHelper.strings[30], new String[0]);
-            rawQuery.moveToFirst();
-            if (!rawQuery.isAfterLast()) {
-                count = rawQuery.getInt(0);
+            cursor = database.rawQuery(DatabaseHelper.strings[30], new String[0]);
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast()) {
+                count = cursor.getInt(0);
             }
         }
         catch (Exception ex) {
             SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[31], ex);
         }
         finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return count;
     }
 
-    final JSONObject loadLastConfig(final SQLiteDatabase sqLiteDatabase) {
-        Cursor rawQuery = null;
+    final JSONObject loadLastConfig(final SQLiteDatabase database) {
+        Cursor cursor = null;
         JSONObject unwrappedBlob = null;
         try {
-            rawQuery = sqLiteDatabase.rawQuery(DatabaseHelper.strings[5], new String[0]);
-            if (rawQuery.getCount() > 0) {
-                rawQuery.moveToFirst();
-                final JSONObject obj = new JSONObject(rawQuery.getString(1));
-                if (Flags.idOf(obj) != rawQuery.getLong(0)) {
+            cursor = database.rawQuery(DatabaseHelper.strings[5], new String[0]);
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                final JSONObject obj = new JSONObject(cursor.getString(1));
+                if (Flags.idOf(obj) != cursor.getLong(0)) {
                     SdkLog.severe(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[4]);
                 }
                 unwrappedBlob = obj;
@@ -174,14 +174,14 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
             SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[3], ex);
         }
         finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return unwrappedBlob;
     }
 
-    void insertPair(final SQLiteDatabase sqLiteDatabase, final String key, final String value) {
+    void insertPair(final SQLiteDatabase database, final String key, final String value) {
         if (key == null) {
             throw new NullPointerException();
         }
@@ -191,19 +191,19 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
         final ContentValues contentValues = new ContentValues();
         contentValues.put("", key);
         contentValues.put("", value);
-        if (sqLiteDatabase.insert(DatabaseHelper.strings[7], null, contentValues) == -1L) {
+        if (database.insert(DatabaseHelper.strings[7], null, contentValues) == -1L) {
             SdkLog.severe(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[8]);
         }
     }
 
-    void runStatement(final SQLiteDatabase sqLiteDatabase, final String key) {
+    void runStatement(final SQLiteDatabase database, final String key) {
         if (key == null) {
             throw new NullPointerException();
         }
-        sqLiteDatabase.execSQL(DatabaseHelper.strings[23], new Object[] { key });
+        database.execSQL(DatabaseHelper.strings[23], new Object[] { key });
     }
 
-    void deleteEvents(final SQLiteDatabase sqLiteDatabase, final List<JSONObject> list) {
+    void deleteEvents(final SQLiteDatabase database, final List<JSONObject> list) {
         final StringBuilder sb = new StringBuilder();
         int index = 0;
         do {
@@ -222,28 +222,28 @@ public class DatabaseHelper extends SQLiteOpenHelper implements StorageProvider 
             }
             ++index;
         } while (Apptimize.breakFlag == 0);
-        final int delete = sqLiteDatabase.delete(DatabaseHelper.strings[36], DatabaseHelper.strings[37] + sb.toString() + "", new String[0]);
+        final int delete = database.delete(DatabaseHelper.strings[36], DatabaseHelper.strings[37] + sb.toString() + "", new String[0]);
         if (delete != list.size()) {
             SdkLog.info(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[34] + list.size() + DatabaseHelper.strings[33] + delete);
         }
     }
 
-    String queryValue(final SQLiteDatabase sqLiteDatabase, final String key) {
+    String queryValue(final SQLiteDatabase database, final String key) {
         String string = null;
-        Cursor rawQuery = null;
+        Cursor cursor = null;
         try {
-            rawQuery = sqLiteDatabase.rawQuery(DatabaseHelper.strings[18], new String[] { key });
-            rawQuery.moveToFirst();
-            if (!rawQuery.isAfterLast()) {
-                string = rawQuery.getString(0);
+            cursor = database.rawQuery(DatabaseHelper.strings[18], new String[] { key });
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast()) {
+                string = cursor.getString(0);
             }
         }
         catch (Exception ex) {
             SdkLog.errorRelease(DatabaseHelper.LOG_TAG, DatabaseHelper.strings[19] + key, ex);
         }
         finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return string;
