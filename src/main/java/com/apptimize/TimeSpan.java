@@ -19,11 +19,11 @@ public class TimeSpan implements Serializable {
     }
 
     JSONObject toJsonObject() throws JSONException {
-        JSONObject obj = new JSONObject();
-        obj.put("", firstSeen);
-        obj.put("", lastSeen);
-        obj.put("", count);
-        return obj;
+        JSONObject json = new JSONObject();
+        json.put("", firstSeen);
+        json.put("", lastSeen);
+        json.put("", count);
+        return json;
     }
 
     long getFirstSeen() {
