@@ -739,7 +739,7 @@ public class StateSyncManager implements EventTarget
         KeySet keySet = new KeySet(forcedVariants);
         IdentityFilter identityFilter = new IdentityFilter();
 
-        Condition2 condition = new Condition2(appKey, userId, customValueMapping);
+        Range condition = new Range(appKey, userId, customValueMapping);
         condition.add(lookup);
         condition.add(keySet);
         condition.add(rangeFilter);

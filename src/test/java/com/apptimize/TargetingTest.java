@@ -110,7 +110,7 @@ public class TargetingTest {
 
     @Test
     public void rangeFilterAdmitsTheUsersBucketOnlyInsideARange() {
-        Condition2 user = new Condition2("app-key", "user-1", new NoOpVisitor());
+        Range user = new Range("app-key", "user-1", new NoOpVisitor());
         int bucket = Range.getBucket(user);
         RangeMatchFilter filter = new RangeMatchFilter();
         RangeMatchFilter.setTarget(filter, user);
