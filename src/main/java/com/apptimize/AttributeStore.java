@@ -123,7 +123,7 @@ public class AttributeStore implements EventTarget {
     dispatcher.register(Dispatcher.objectSerializer, new StateEntry(this));
 
     try {
-      invoker = new InvokerBuilder(this)
+      invoker = new MethodRegistry(this)
          .register(strings[2], AttributeStore.class.getDeclaredMethod("", EventType.class, Map.class))
          .register(strings[1], AttributeStore.class.getDeclaredMethod("", EventType.class))
          .build(environment.persistence());

@@ -147,7 +147,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
         this.scheduler = scheduler;
         this.environment = environment;
         try {
-            this.requestQueue = new MethodInvokerBuilder(this).withMethod(STRINGS[9], ImageLoader.class.getDeclaredMethod("", String.class)).build(environment.getEventLoop());
+            this.requestQueue = new MethodRegistry(this).withMethod(STRINGS[9], ImageLoader.class.getDeclaredMethod("", String.class)).build(environment.getEventLoop());
             this.networkCache = new TaggedLoggerBuilder(this).withMethod(STRINGS[10], ImageLoader.class.getDeclaredMethod("", String.class)).build(environment.getEventLoop());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorRelease(TAG, STRINGS[8], e);
