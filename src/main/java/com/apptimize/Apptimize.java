@@ -97,7 +97,7 @@ public class Apptimize {
             i = new ExperimentManager(envelope,
                     new EventQueue(environment, alternate), new MetricsCollector(environment),
                     new AttributeStore(store, environment), new FlagStore(),
-                    new Manager(ExecutorHolder.backgroundExecutor, environment.getClock()),
+                    new ProviderHub(ExecutorHolder.backgroundExecutor, environment.getClock()),
                     new EnrollmentStore(app, environment), runListener, testRunListener, enrollmentListener,
                     processedListeners, metadataListeners, new SettingsStore(app),
                     AppEnvironment.getSdkVersionString(), appKey, null, new HashMap<String, Object>(userAttributes),

@@ -96,7 +96,7 @@ public class ExperimentManager {
     private SourceProvider sourceProvider;
 
     private final MetricsCollector metrics;
-    private final Manager providers;
+    private final ProviderHub providers;
     private final EnrollmentStore enrollmentStore;
     private final Set<Long> enrolledIds = new HashSet<>();
     ExperimentCoordinator coordinator;
@@ -118,7 +118,7 @@ public class ExperimentManager {
                              MetricsCollector metrics,
                              AttributeStore attributeStore,
                              FlagStore flagStore,
-                             Manager providers,
+                             ProviderHub providers,
                              EnrollmentStore enrollmentStore,
                              Apptimize.OnExperimentRunListener onExperimentRunListener,
                              Apptimize.OnTestRunListener onTestRunListener,

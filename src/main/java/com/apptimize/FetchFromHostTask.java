@@ -2,7 +2,7 @@ package com.apptimize;
 
 class FetchFromHostTask extends BaseTask {
 
-    final Controller controller;
+    final ProviderHub controller;
 
     private static final String TASK_DESCRIPTION;
 
@@ -23,12 +23,12 @@ class FetchFromHostTask extends BaseTask {
         TASK_DESCRIPTION = new String(chars).intern();
     }
 
-    FetchFromHostTask(final Controller controller) {
+    FetchFromHostTask(final ProviderHub controller) {
         this.controller = controller;
     }
 
     @Override
     public void run() {
-        EventBus.post(Controller.queueName, new HostFetchTask(this), TASK_DESCRIPTION);
+        EventBus.post(ProviderHub.queueName, new HostFetchTask(this), TASK_DESCRIPTION);
     }
 }

@@ -35,7 +35,7 @@ class FetchUrlTask extends BaseTask {
 
     @Override
     public void run() {
-        EventBus.post(Manager.queueName, new FetchUrlCallbackTask(this),
+        EventBus.post(ProviderHub.queueName, new FetchUrlCallbackTask(this),
                 TASK_DESCRIPTION);
     }
 }

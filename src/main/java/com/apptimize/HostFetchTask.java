@@ -12,7 +12,7 @@ class HostFetchTask extends FeatureFlags {
 
 	@Override
 	public void run() {
-        ApptimizeLogger.debug(Controller.TAG, LABEL + fetchTask.controller.path);
+        ApptimizeLogger.debug(ProviderHub.TAG, LABEL + fetchTask.controller.path);
 
         fetchTask.controller.fetcher.fetch(
                 fetchTask.controller.host,
