@@ -272,7 +272,7 @@ public class ExperimentManager {
     }
 
     private synchronized void requestRefresh(BaseTask onComplete) {
-        final MetricsSnapshot status = metrics.getSnapshot();
+        final ExperimentResults status = metrics.getSnapshot();
         stateSyncManager.syncAndApply(status, overrideIds, forceRefresh, createRequestContext(),
                 new ApplyResultsThenCallbackTask(this, status, onComplete));
     }
@@ -981,7 +981,7 @@ public class ExperimentManager {
         if (shutdown) return;
 
         final Experiment experiment;
-        final MetricsSnapshot snapshot;
+        final ExperimentResults snapshot;
         final Map<String, Object> userFilters;
         final Map<String, Object> deviceFilters;
         final long seconds;

@@ -23,12 +23,12 @@ class MetricsCollector {
         this.environment = environment;
     }
 
-    synchronized MetricsSnapshot getSnapshot() {
+    synchronized ExperimentResults getSnapshot() {
         Map<Long, Dispatch> dispatches = new HashMap<Long, Dispatch>();
         for (Long testId : enrolled) {
             dispatches.put(testId, new Dispatch(testId, new HashMap<String, Object>(values)));
         }
-        return new MetricsSnapshot(dispatches, new ArrayList<Dispatch>(), lastUpdated, periodStart, periodEnd);
+        return new ExperimentResults(dispatches, new ArrayList<Dispatch>(), lastUpdated, periodStart, periodEnd);
     }
 
     synchronized long getLastSentTime() {
@@ -42,7 +42,7 @@ class MetricsCollector {
         }
     }
 
-    synchronized void recordSent(MetricsSnapshot snapshot) {
+    synchronized void recordSent(ExperimentResults snapshot) {
         lastSentTime = snapshot.getLastUpdated();
     }
 

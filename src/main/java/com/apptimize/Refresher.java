@@ -47,7 +47,7 @@ class Refresher {
 
     // Posts the pending entries to each target (named by its string form) until one accepts them;
     // returns that connection, or null when none did.
-    HttpURLConnection send(List targets, Experiment experiment, MetricsSnapshot snapshot,
+    HttpURLConnection send(List targets, Experiment experiment, ExperimentResults snapshot,
                            Map<String, Object> userAttributes, Map<String, Object> customAttributes,
                            long lastSent, List<JSONObject> entries, ProcessState state) {
         byte[] body = new JSONArray(entries).toString().getBytes();
