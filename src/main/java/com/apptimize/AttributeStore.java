@@ -9,7 +9,7 @@ public class AttributeStore implements EventTarget {
   QualifiedMap attributes = new QualifiedMap();
 
   private Dispatcher dispatcher;
-  private MethodInvoker2 invoker;
+  private CrossProcessInvoker invoker;
 
   private Environment environment;
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * A store whose calls {@link MethodInvoker2} records and replays across processes.
+ * A store whose calls {@link CrossProcessInvoker} records and replays across processes.
  */
 interface EventTarget {
     // Checksum of the state, compared across processes

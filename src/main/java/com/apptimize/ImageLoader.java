@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class ImageLoader implements Preprocessor, EventTarget {
     static final String TAG = ImageLoader.class.getSimpleName();
     private static final String[] STRINGS;
-    MethodInvoker2 requestQueue;
+    CrossProcessInvoker requestQueue;
     TaggedLogger networkCache;
     final ImageDiskCache diskCache;
     final ImageFetcher fetcher;

@@ -168,7 +168,7 @@ class MessageHandler extends Transport implements ServiceConnection {
     void applyMessage(Message msg) {
         Bundle data = msg.getData();
         String name = data.getString(NAME);
-        MethodInvoker2 invoker = core.getHandler(name);
+        CrossProcessInvoker invoker = core.getHandler(name);
         if (invoker == null) {
             return;
         }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Builds the {@link MethodInvoker2} that records an object's calls for the other processes and replays theirs
+ * Builds the {@link CrossProcessInvoker} that records an object's calls for the other processes and replays theirs
  * on it, and registers it with the {@link SdkCore} under the object's class name.
  */
 class MethodRegistry {
@@ -26,11 +26,11 @@ class MethodRegistry {
         return register(name, method);
     }
 
-    MethodInvoker2 build(Environment.Component component) {
+    CrossProcessInvoker build(Environment.Component component) {
         SdkCore core = component.getCore();
         String name = owner.getClass().getSimpleName();
         EventTarget target = owner instanceof EventTarget ? (EventTarget) owner : null;
-        MethodInvoker2 invoker = new MethodInvoker2(target, core, name, methods);
+        CrossProcessInvoker invoker = new CrossProcessInvoker(target, core, name, methods);
         core.registerHandler(name, invoker);
         return invoker;
     }

@@ -18,7 +18,7 @@ public class SdkCore {
     private static boolean mainProcessChecked = false;
     public static boolean loggingEnabled = false;
     private ErrorReporter errorReporter;
-    private Map<String, MethodInvoker2> handlers;
+    private Map<String, CrossProcessInvoker> handlers;
     private boolean started = false;
     private AbstractFileLock fileLock;
     private Context context;
@@ -56,12 +56,12 @@ public class SdkCore {
     public SdkCore(ErrorReporter errorReporter) {
         this.errorReporter = errorReporter;
         this.fileLock = new InMemoryLock();
-        this.handlers = new HashMap<String, MethodInvoker2>();
+        this.handlers = new HashMap<String, CrossProcessInvoker>();
         this.transport = new TrackingAdapter(this);
         this.serviceBridge = new DefaultMessengerBridge();
     }
 
-    public void registerHandler(String type, MethodInvoker2 handler) {
+    public void registerHandler(String type, CrossProcessInvoker handler) {
         handlers.put(type, handler);
     }
 
@@ -173,7 +173,7 @@ public class SdkCore {
         return transport.getState();
     }
 
-    MethodInvoker2 getHandler(String type) {
+    CrossProcessInvoker getHandler(String type) {
         return handlers.get(type);
     }
 

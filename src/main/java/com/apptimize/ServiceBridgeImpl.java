@@ -115,7 +115,7 @@ class ServiceBridgeImpl extends MessengerBridge {
     // A call a process sends to run in this one.
     void record(Message msg) {
         Bundle data = msg.getData();
-        MethodInvoker2 invoker = core.getHandler(data.getString(MessageHandler.NAME));
+        CrossProcessInvoker invoker = core.getHandler(data.getString(MessageHandler.NAME));
         if (invoker != null) {
             invoker.invoke(data.getString(MessageHandler.METHOD), (Object[]) data.getSerializable(MessageHandler.ARGS));
         }

@@ -26,7 +26,7 @@ public class StateSyncManager implements EventTarget
     private final Mapper mapper;
     private final ExperimentManager engine;
     private final List<Preprocessor> preprocessors;
-    private final MethodInvoker2 syncClient;
+    private final CrossProcessInvoker syncClient;
     private final String appKey;
     private final String appVersion;
     private final FlagStore flagStore;
@@ -208,7 +208,7 @@ public class StateSyncManager implements EventTarget
             JsonMaps.swap(this.activeState, cachedState).flush();
         }
 
-        MethodInvoker2 methodInvoker = null;
+        CrossProcessInvoker methodInvoker = null;
         try {
             methodInvoker = new MethodRegistry(this)
                 .register(strings[9],

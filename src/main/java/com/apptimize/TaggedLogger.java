@@ -6,7 +6,7 @@ public class TaggedLogger {
     private static final String tag;
 
     private Session session;
-    private MethodInvoker2 logger;
+    private CrossProcessInvoker logger;
 
     static {
         tag = decode("");
@@ -40,7 +40,7 @@ public class TaggedLogger {
         return new String(chars).intern();
     }
 
-    TaggedLogger(Session session, MethodInvoker2 logger) {
+    TaggedLogger(Session session, CrossProcessInvoker logger) {
         this.session = session;
         this.logger = logger;
     }

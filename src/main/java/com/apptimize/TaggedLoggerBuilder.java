@@ -3,7 +3,7 @@ package com.apptimize;
 import java.lang.reflect.Method;
 
 /**
- * Builds a {@link TaggedLogger} over the {@link MethodInvoker2} of a {@link MethodRegistry}; each call it records
+ * Builds a {@link TaggedLogger} over the {@link CrossProcessInvoker} of a {@link MethodRegistry}; each call it records
  * carries the time in microseconds.
  */
 class TaggedLoggerBuilder implements Session {

@@ -34,10 +34,10 @@ public class MultiProcessTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Object> reports = new ArrayList<Object>();
 
-    /** A store whose calls a MethodInvoker2 records and replays, as the builders make them. */
+    /** A store whose calls a CrossProcessInvoker records and replays, as the builders make them. */
     public static class Store implements EventTarget {
         final List<String> items = new ArrayList<String>();
-        final MethodInvoker2 invoker;
+        final CrossProcessInvoker invoker;
 
         Store(SdkCore core) throws NoSuchMethodException {
             invoker = new MethodRegistry(this).register("add", Store.class.getDeclaredMethod("add", String.class))

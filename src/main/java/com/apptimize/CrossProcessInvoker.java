@@ -7,15 +7,15 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MethodInvoker2 {
-    private static final String logTag = MethodInvoker2.class.getSimpleName();
+public class CrossProcessInvoker {
+    private static final String logTag = CrossProcessInvoker.class.getSimpleName();
     private ThreadLocal<CallRecord> currentCall = new ThreadLocal<>();
     private final Map<String, Method> methods;
     private final String name;
     private final SdkCore recorder;
     private final EventTarget target;
 
-    MethodInvoker2(EventTarget target, SdkCore recorder, String name, Map<String, Method> methods) {
+    CrossProcessInvoker(EventTarget target, SdkCore recorder, String name, Map<String, Method> methods) {
         this.target = target;
         this.recorder = recorder;
         this.name = name;
