@@ -81,7 +81,7 @@ public class ExperimentSpec extends MetaData {
         }
     }
 
-    public static ExperimentSpec fromJson3(JSONObject json, Environment env) {
+    public static ExperimentSpec fromJsonV3(JSONObject json, Environment env) {
         return new ExperimentSpec(json, env);
     }
 

@@ -53,7 +53,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
         this.variables = Collections.unmodifiableList(new ArrayList(variables));
     }
 
-    public static ExperimentVariant fromJson2(JSONObject json, Environment environment) throws ConfigException {
+    public static ExperimentVariant fromJsonV4(JSONObject json, Environment environment) throws ConfigException {
         try {
             int mode = StylesEvent.mode;
             int kind = json.getInt(strings2[11]);

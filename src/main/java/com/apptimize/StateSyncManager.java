@@ -468,7 +468,7 @@ public class StateSyncManager implements EventTarget
 
         ExperimentVariant variant = null;
         try {
-            variant = ExperimentVariant.fromJson2(JsonUtils.toJsonObject(json), environment);
+            variant = ExperimentVariant.fromJsonV4(JsonUtils.toJsonObject(json), environment);
         } catch ( JSONException | ConfigException e ) {
             SdkLog.warningRelease(logTag, strings[14], e);
             environment.getErrorReporter().report(EventType.ERROR, e);
