@@ -56,15 +56,15 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
     public static ExperimentVariant fromJsonV4(JSONObject json, Environment environment) throws ConfigException {
         try {
             int mode = StylesEvent.mode;
-            int kind = json.getInt(strings2[11]);
+            int kind = json.getInt(strings[11]);
             if(kind != 4) {
-                throw new ConfigException(strings2[18]);
+                throw new ConfigException(strings[18]);
             } else {
-                String name = json.getString(strings2[13]);
+                String name = json.getString(strings[13]);
                 if(name != null && !"".equals(name)) {
-                    int revision = json.getInt(strings2[17]);
+                    int revision = json.getInt(strings[17]);
                     ArrayList tags = new ArrayList();
-                    JSONArray tagArray = json.optJSONArray(strings2[12]);
+                    JSONArray tagArray = json.optJSONArray(strings[12]);
                     if(tagArray != null) {
                         for(int index = 0; index != tagArray.length(); ++index) {
                             tags.add(tagArray.getString(index));
@@ -76,7 +76,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
                     }
 
                     ArrayList keys = new ArrayList();
-                    JSONArray keyArray = json.getJSONArray(strings2[9]);
+                    JSONArray keyArray = json.getJSONArray(strings[9]);
                     int keyIndex = 0;
 
                     while(keyIndex != keyArray.length()) {
@@ -89,17 +89,17 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
 
                             ++keyIndex;
                         } else {
-                            throw new ConfigException(strings2[16]);
+                            throw new ConfigException(strings[16]);
                         }
                     }
 
                     if(keys.size() == 0) {
-                        throw new ConfigException(strings2[14]);
+                        throw new ConfigException(strings[14]);
                     } else {
                         LayoutVariantList layout = LayoutVariantList.parseList(json, environment);
                         RuleList rules = RuleList.parseList(json, environment);
                         ArrayList actions = new ArrayList();
-                        JSONArray actionArray = json.optJSONArray(strings2[10]);
+                        JSONArray actionArray = json.optJSONArray(strings[10]);
                         if(actionArray != null) {
                             for(int index = 0; index != actionArray.length(); ++index) {
                                 actions.add(Change.fromJson(actionArray.getJSONObject(index), environment));
@@ -110,7 +110,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
                         }
 
                         List filters = new ArrayList();
-                        JSONArray filterArray = json.optJSONArray(strings2[20]);
+                        JSONArray filterArray = json.optJSONArray(strings[20]);
                         if(filterArray != null) {
                             for(int index = 0; index != filterArray.length(); ++index) {
                                 filters.add(Filter.fromJson(filterArray.getJSONObject(index), environment));
@@ -121,7 +121,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
                         }
 
                         List events = new ArrayList();
-                        JSONArray eventArray = json.optJSONArray(strings2[19]);
+                        JSONArray eventArray = json.optJSONArray(strings[19]);
                         if(eventArray != null) {
                             for(int index = 0; index != eventArray.length(); ++index) {
                                 events.add(Action.fromJson(eventArray.getJSONObject(index), environment));
@@ -132,7 +132,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
                         }
 
                         List variables = new ArrayList();
-                        JSONArray variableArray = json.optJSONArray(strings2[21]);
+                        JSONArray variableArray = json.optJSONArray(strings[21]);
                         if(variableArray != null) {
                             for(int index = 0; index < variableArray.length(); ++index) {
                                 variables.add(Variable.fromJson(variableArray.getJSONObject(index), environment));
@@ -145,7 +145,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
                         return new ExperimentVariant(kind, name, revision, tags, keys, layout, rules, actions, filters, events, variables);
                     }
                 } else {
-                    throw new ConfigException(strings2[15]);
+                    throw new ConfigException(strings[15]);
                 }
             }
         } catch (Throwable thrown) {
@@ -157,9 +157,9 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
     public JSONObject toJson() {
         int mode = StylesEvent.mode;
         JSONObject json = new JSONObject();
-        json.put(strings2[7], this.kind);
-        json.put(strings2[5], this.name);
-        json.put(strings2[1], this.revision);
+        json.put(strings[7], this.kind);
+        json.put(strings[5], this.name);
+        json.put(strings[1], this.revision);
         if(!this.tags.isEmpty()) {
             JSONArray tagArray = new JSONArray();
 
@@ -171,7 +171,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
                 }
             }
 
-            json.put(strings2[0], tagArray);
+            json.put(strings[0], tagArray);
         }
 
         JSONArray keyArray = new JSONArray();
@@ -184,7 +184,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
             }
         }
 
-        json.put(strings2[2], keyArray);
+        json.put(strings[2], keyArray);
         this.layout.writeTo(json);
         this.rules.writeTo(json);
         if(!this.actions.isEmpty()) {
@@ -199,7 +199,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
                 }
             }
 
-            json.put(strings2[6], actionArray);
+            json.put(strings[6], actionArray);
         }
 
         if(!this.filters.isEmpty()) {
@@ -214,7 +214,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
                 }
             }
 
-            json.put(strings2[3], filterArray);
+            json.put(strings[3], filterArray);
         }
 
         if(!this.events.isEmpty()) {
@@ -229,7 +229,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
                 }
             }
 
-            json.put(strings2[4], eventArray);
+            json.put(strings[4], eventArray);
         }
 
         if(!this.variables.isEmpty()) {
@@ -244,7 +244,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
                 }
             }
 
-            json.put(strings2[8], variableArray);
+            json.put(strings[8], variableArray);
         }
 
         return json;
@@ -342,7 +342,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
         children.addAll(this.variables);
         return Collections.unmodifiableList(children);
     }
-    private static final String[] strings2 = {
+    private static final String[] strings = {
             decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
             decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
             decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
