@@ -7,8 +7,8 @@ class CloseStreamsTask extends FeatureFlags {
     final Tracer owner;
     final private static String[] logTags;
 
-    CloseStreamsTask(Tracer tracer1) {
-        this.owner = tracer1;
+    CloseStreamsTask(Tracer tracer) {
+        this.owner = tracer;
     }
 
     @Override

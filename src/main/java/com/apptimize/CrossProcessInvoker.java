@@ -43,8 +43,8 @@ public class CrossProcessInvoker {
                 m.invoke(this.target, args);
                 return this.target.checksum();
             }
-        } catch (IllegalAccessException e2) {
-            SdkLogger.error(logTag, strings[1], e2);
+        } catch (IllegalAccessException e) {
+            SdkLogger.error(logTag, strings[1], e);
             return 0L;
         } catch (InvocationTargetException e) {
             SdkLogger.error(logTag, strings[3], e);

@@ -11,28 +11,28 @@ class EnumOrdinalMaps {
         }
         try {
             sessionStateOrdinalMap[SessionState.PAUSED.ordinal()] = 2;
-        } catch (NoSuchFieldError e2) {
+        } catch (NoSuchFieldError e) {
         }
         try {
             sessionStateOrdinalMap[SessionState.NOT_STARTED.ordinal()] = 3;
-        } catch (NoSuchFieldError e3) {
+        } catch (NoSuchFieldError e) {
         }
         try {
             sessionStateOrdinalMap[SessionState.RUNNING.ordinal()] = 4;
-        } catch (NoSuchFieldError e4) {
+        } catch (NoSuchFieldError e) {
         }
         lifecyclePhaseOrdinalMap = new int[LifecyclePhase.values().length];
         try {
             lifecyclePhaseOrdinalMap[LifecyclePhase.DESTROYED.ordinal()] = 1;
-        } catch (NoSuchFieldError e5) {
+        } catch (NoSuchFieldError e) {
         }
         try {
             lifecyclePhaseOrdinalMap[LifecyclePhase.RESUMED.ordinal()] = 2;
-        } catch (NoSuchFieldError e6) {
+        } catch (NoSuchFieldError e) {
         }
         try {
             lifecyclePhaseOrdinalMap[LifecyclePhase.CREATED.ordinal()] = 3;
-        } catch (NoSuchFieldError e7) {
+        } catch (NoSuchFieldError e) {
         }
     }
 }

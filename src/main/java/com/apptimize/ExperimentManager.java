@@ -777,21 +777,21 @@ public class ExperimentManager {
 
         int variantId = test.getVariantId();
         if (variantId != -1) {
-            final String attrName = "" + testId
+            final String idAttrName = "" + testId
                     + "" + test.getRevisionOf();
-            final String attrName2 = "" + test.getTestKey()
+            final String keyAttrName = "" + test.getTestKey()
                     + "" + test.getRevisionOf();
 
-            if (attributeStore.getAttribute(EventType.ENROLLED_TESTS, attrName) == null ||
-                    attributeStore.getAttribute(EventType.ENROLLED_TESTS, attrName2) == null) {
+            if (attributeStore.getAttribute(EventType.ENROLLED_TESTS, idAttrName) == null ||
+                    attributeStore.getAttribute(EventType.ENROLLED_TESTS, keyAttrName) == null) {
                 ApptimizeLogger.verboseRelease(TAG,
                         STRINGS[71]
-                                + attrName + STRINGS[72] + attrName2 + STRINGS[70] +
+                                + idAttrName + STRINGS[72] + keyAttrName + STRINGS[70] +
                                 String.valueOf(variantId));
 
-                setAttribute(EventType.ENROLLED_TESTS, attrName,
+                setAttribute(EventType.ENROLLED_TESTS, idAttrName,
                         new Integer(variantId));
-                setAttribute(EventType.ENROLLED_TESTS, attrName2,
+                setAttribute(EventType.ENROLLED_TESTS, keyAttrName,
                         new Integer(variantId));
 
             } else {

@@ -47,12 +47,12 @@ final class FlagFileTask extends Flags {
         messages = decoded;
     }
 
-    FlagFileTask(Context context, String str, AtomicReference atomicReference, boolean z) {
+    FlagFileTask(Context context, String filename, AtomicReference fileFlagInfo, boolean reset) {
         super();
         this.ctx = context;
-        this.filename = str;
-        this.fileFlagInfo = atomicReference;
-        this.reset = z;
+        this.filename = filename;
+        this.fileFlagInfo = fileFlagInfo;
+        this.reset = reset;
     }
 
     @Override
