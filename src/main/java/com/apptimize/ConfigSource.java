@@ -11,10 +11,10 @@ class ConfigSource {
     }
 
     long getStartTime() {
-        return environment.getConfig().getSession();
+        return environment.getConfig().getSessionStart();
     }
 
     long getEndTime() {
-        return environment.getConfig().getListener();
+        return environment.getConfig().getSessionEnd();
     }
 }

@@ -163,11 +163,11 @@ public class Environment {
             return component.enabled;
         }
 
-        public long getSession() {
+        public long getSessionStart() {
             return session.startTime;
         }
 
-        public long getListener() {
+        public long getSessionEnd() {
             return session.endTime;
         }
 
