@@ -126,7 +126,7 @@ public class AttributeStore implements EventTarget {
       invoker = new MethodRegistry(this)
          .register(strings[2], AttributeStore.class.getDeclaredMethod("", EventType.class, Map.class))
          .register(strings[1], AttributeStore.class.getDeclaredMethod("", EventType.class))
-         .build(environment.persistence());
+         .build(environment.getComponent());
     } catch (NoSuchMethodException e) {
       SdkLog.errorRelease(logTag, strings[3], e);
     }
@@ -142,14 +142,14 @@ public class AttributeStore implements EventTarget {
 
   @Override
   public void scheduleSave() {
-    environment.persistence().markDirty();
+    environment.getComponent().markDirty();
 
     dispatcher.scheduleDefault();
   }
 
   @Override
   public synchronized void onCommitted() {
-    environment.persistence().markDirty();
+    environment.getComponent().markDirty();
 
     if (invoker != null) {
       invoker.recordTime(checksum());

@@ -197,7 +197,7 @@ public class Dispatcher {
       return;
     }
 
-    if (!environment.persistence().isEnabled()) {
+    if (!environment.getComponent().isEnabled()) {
       return;
     }
 
@@ -265,7 +265,7 @@ public class Dispatcher {
    * Immediate single key removal.
    */
   public void remove(String key) {
-    if (environment.persistence().isEnabled()) {
+    if (environment.getComponent().isEnabled()) {
       StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
       try {
         StoreTransaction editor = store.getProvider().createTransaction();
@@ -282,7 +282,7 @@ public class Dispatcher {
   }
 
   public void schedule(long delayMillis) {
-    if (environment.persistence().isEnabled()) {
+    if (environment.getComponent().isEnabled()) {
       sessionTimer.schedule(delayMillis);
     }
   }

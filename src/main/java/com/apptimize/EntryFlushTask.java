@@ -16,7 +16,7 @@ class EntryFlushTask extends FeatureFlags {
     @Override
     public void run() {
         final String eventName = label;
-        if (uploader.queue.environment.getSettings().isEnabled()) {
+        if (uploader.queue.environment.getComponent().isEnabled()) {
             uploader.ensureStarted();
             uploader.handleEvent(entry, priority);
             if (!Flags.enabled) {

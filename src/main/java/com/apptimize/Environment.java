@@ -60,31 +60,7 @@ public class Environment {
         return configSource;
     }
 
-    public Component getProcessInfo() {
-        return component;
-    }
-
-    public Component getSyncConfig() {
-        return component;
-    }
-
-    public Component persistence() {
-        return component;
-    }
-
-    public Component getPersistence() {
-        return component;
-    }
-
-    public Component getEventLoop() {
-        return component;
-    }
-
-    public Component getSettings() {
-        return component;
-    }
-
-    public Component threadGuard() {
+    public Component getComponent() {
         return component;
     }
 
@@ -183,8 +159,7 @@ public class Environment {
     }
 
     /**
-     * The SDK's switch and its link to the {@link SdkCore}, handed to the method-invoker builders
-     * under the names persistence, sync config, process info, event loop and settings.
+     * The SDK's switch and its link to the {@link SdkCore}, handed to the method-invoker builders.
      */
     public static final class Component {
         private final SdkCore core;

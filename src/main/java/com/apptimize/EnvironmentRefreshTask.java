@@ -10,7 +10,7 @@ class EnvironmentRefreshTask extends FeatureFlags {
 
     @Override
     public void run() {
-        if (!env.getSettings().isEnabled()) {
+        if (!env.getComponent().isEnabled()) {
             return;
         }
         if (refresher.engine != null) {

@@ -159,7 +159,7 @@ class EventUploader implements UploadListener {
      * Posts a reload task to the event queue thread when the thread guard reports it is enabled.
      */
     private void initialize() {
-        if (queue.environment.threadGuard().isEnabled()) {
+        if (queue.environment.getComponent().isEnabled()) {
             queue.executor.submit(new ReloadTask(this));
         }
     }
@@ -228,7 +228,7 @@ class EventUploader implements UploadListener {
      * Checks the entry's attributes, drops a repeated suppressible entry and otherwise queues the entry.
      */
     void handleEvent(EntryBuilder<?, ?> entry, Priority priority) {
-        queue.environment.threadGuard().check();
+        queue.environment.getComponent().check();
         if (closed) {
             return;
         }
@@ -277,7 +277,7 @@ class EventUploader implements UploadListener {
     }
 
     private void checkAttributes(EntryBuilder<?, ?> builder) {
-        queue.environment.threadGuard().check();
+        queue.environment.getComponent().check();
 
         Map<String, Object> attributes = builder.getAttributes();
         if (lastAttributes != null && !MapUtils.equal(attributes, lastAttributes) && builder.getSettings() != BuilderSettings.UNCHECKED) {
@@ -338,7 +338,7 @@ class EventUploader implements UploadListener {
     }
 
     public void uploadBatch(List<JSONObject> jsonEvents, HttpURLConnection connection) {
-        queue.environment.threadGuard().check();
+        queue.environment.getComponent().check();
         if (jsonEvents.size() == 0) {
             return;
         }
@@ -393,7 +393,7 @@ class EventUploader implements UploadListener {
     private static final String[] messages;
 
     private EntryBuilder<?, ?> buildBatch(List<JSONObject> jsonEvents, HttpURLConnection connection) {
-        queue.environment.threadGuard().check();
+        queue.environment.getComponent().check();
 
         long minTime = -1;
         long maxTime = -1;

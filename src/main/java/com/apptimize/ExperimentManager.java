@@ -184,7 +184,7 @@ public class ExperimentManager {
             proxy = new ProxyFactory(this)
                     .withMethod(STRINGS[57], ExperimentManager.class.getDeclaredMethod(
                             "", Integer.class)).build(
-                            environment.getProcessInfo());
+                            environment.getComponent());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorRelease(TAG, STRINGS[56], e);
         }
@@ -568,7 +568,7 @@ public class ExperimentManager {
     private void updatePendingCount(Integer d) {
         ApptimizeLogger.debugQuiet(TAG, STRINGS[14] + d);
 
-        if (!environment.getProcessInfo().isMainProcess()) {
+        if (!environment.getComponent().isMainProcess()) {
             if (proxy != null) proxy.log(STRINGS[15], d);
             return;
         }

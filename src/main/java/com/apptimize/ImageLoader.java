@@ -128,7 +128,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
     }
 
     private void requestUri(String uri) {
-        environment.getEventLoop().assertOnLoop();
+        environment.getComponent().assertOnLoop();
         URI parsedUri = null;
         try {
             parsedUri = new URI(uri);
@@ -147,8 +147,8 @@ public class ImageLoader implements Preprocessor, EventTarget {
         this.scheduler = scheduler;
         this.environment = environment;
         try {
-            this.requestQueue = new MethodRegistry(this).withMethod(STRINGS[9], ImageLoader.class.getDeclaredMethod("", String.class)).build(environment.getEventLoop());
-            this.networkCache = new TaggedLoggerBuilder(this).withMethod(STRINGS[10], ImageLoader.class.getDeclaredMethod("", String.class)).build(environment.getEventLoop());
+            this.requestQueue = new MethodRegistry(this).withMethod(STRINGS[9], ImageLoader.class.getDeclaredMethod("", String.class)).build(environment.getComponent());
+            this.networkCache = new TaggedLoggerBuilder(this).withMethod(STRINGS[10], ImageLoader.class.getDeclaredMethod("", String.class)).build(environment.getComponent());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorRelease(TAG, STRINGS[8], e);
         }

@@ -13,7 +13,7 @@ final class PersistIfEnabledTask extends BaseTask {
 
     @Override
     public void run() {
-        if (this.environment.getPersistence().isEnabled()) {
+        if (this.environment.getComponent().isEnabled()) {
             this.persister.persist();
         }
     }

@@ -229,7 +229,7 @@ public class StateSyncManager implements EventTarget
                 .register(strings[11],
                         StateSyncManager.class.getDeclaredMethod("", Map.class)
                 )
-                .build(environment.getSyncConfig());
+                .build(environment.getComponent());
 
         } catch ( NoSuchMethodException e ) {
             SdkLog.errorRelease(logTag, strings[7], e);
@@ -399,7 +399,7 @@ public class StateSyncManager implements EventTarget
 
     void tryFlushPending() {
 
-        if ( environment.getSyncConfig().isEnabled() && isNotDefault() ) {
+        if ( environment.getComponent().isEnabled() && isNotDefault() ) {
             if (activeState.get() == cachedState) {
 
                 int count = flushCounter.incrementAndGet();

@@ -12,7 +12,7 @@ class UserIdSyncTask extends FeatureFlags {
     public void run() {
         final String eventName = EVENT_NAME;
 
-        if (uploader.queue.environment.getSettings().isEnabled()) {
+        if (uploader.queue.environment.getComponent().isEnabled()) {
             uploader.ensureStarted();
 
             uploader.changeUserId(userId);

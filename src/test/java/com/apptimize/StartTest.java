@@ -106,7 +106,7 @@ public class StartTest {
 
         assertTrue(events.isEmpty());
         assertTrue(Apptimize.o.isDisabled());
-        assertFalse(Apptimize.core.getPersistence().isEnabled());
+        assertFalse(Apptimize.core.getComponent().isEnabled());
     }
 
     @Test
