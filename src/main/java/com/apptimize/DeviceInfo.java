@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class DeviceInfo {
-    public final List<DeviceIds> rules;
+    public final List<LegacyCondition> rules;
     public final String key;
     public final String value;
     private static final String[] names;
@@ -42,14 +42,14 @@ public class DeviceInfo {
         return new String(chars).intern();
     }
 
-    DeviceInfo(List<DeviceIds> rules, String key, String value) {
+    DeviceInfo(List<LegacyCondition> rules, String key, String value) {
         this.rules = Collections.unmodifiableList(rules);
         this.key = key;
         this.value = value;
     }
 
     public static DeviceInfo parse(JSONObject json) {
-        return new DeviceInfo(DeviceIds.fromJsonArray(json.getJSONArray(names[2])), json.getString(names[0]), json.getString(names[1]));
+        return new DeviceInfo(LegacyCondition.fromJsonArray(json.getJSONArray(names[2])), json.getString(names[0]), json.getString(names[1]));
     }
 
     public JSONObject toJson() {

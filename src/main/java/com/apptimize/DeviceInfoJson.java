@@ -13,7 +13,7 @@ class DeviceInfoJson extends JSONObject {
         super();
         int mode = ControlFlags.mode;
         this.deviceInfo = deviceInfo;
-        put(keys[0], DeviceIds.encode(deviceInfo.rules));
+        put(keys[0], LegacyCondition.encode(deviceInfo.rules));
         put(keys[2], deviceInfo.key);
         put(keys[1], deviceInfo.value);
         if (mode != 0)

@@ -16,7 +16,7 @@ implements Serializable {
     private final Map<String, Object> values;
 
     public JsonMap(JSONObject json) {
-        boolean flag = DeviceIds.flag;
+        boolean flag = LegacyCondition.flag;
         HashMap<String, Object> hashMap = new HashMap<String, Object>();
         Iterator<String> iterator = json.keys();
         while (iterator.hasNext()) {
@@ -39,7 +39,7 @@ implements Serializable {
     }
 
     public int countMatching(JsonMap matching, ValueResolver resolver) {
-        boolean flag = DeviceIds.flag;
+        boolean flag = LegacyCondition.flag;
         int count = 0;
         for (String key : this.values.keySet()) {
             Object target;
@@ -75,7 +75,7 @@ implements Serializable {
     }
 
     public static List<JsonMap> fromJsonArray(JSONArray array) {
-        boolean flag = DeviceIds.flag;
+        boolean flag = LegacyCondition.flag;
         ArrayList<JsonMap> maps = new ArrayList<JsonMap>();
         int i = 0;
         while (i < array.length()) {
@@ -87,7 +87,7 @@ implements Serializable {
     }
 
     public static JSONArray toJsonArray(List<JsonMap> maps) {
-        boolean flag = DeviceIds.flag;
+        boolean flag = LegacyCondition.flag;
         JSONArray array = new JSONArray();
         for (JsonMap map : maps) {
             array.put(map.toJson());

@@ -9,22 +9,22 @@ import org.json.JSONObject;
 /**
  * A view condition of a legacy (format 3) variant.
  */
-class DeviceIds extends Condition {
+class LegacyCondition extends Condition {
     static boolean flag;
 
-    DeviceIds(JSONObject json) {
+    LegacyCondition(JSONObject json) {
         super(json);
     }
 
-    static List<DeviceIds> fromJsonArray(JSONArray array) {
-        List<DeviceIds> conditions = new ArrayList<DeviceIds>();
+    static List<LegacyCondition> fromJsonArray(JSONArray array) {
+        List<LegacyCondition> conditions = new ArrayList<LegacyCondition>();
         for (int i = 0; i < array.length(); i++) {
-            conditions.add(new DeviceIds(array.getJSONObject(i)));
+            conditions.add(new LegacyCondition(array.getJSONObject(i)));
         }
         return conditions;
     }
 
-    static JSONArray encode(List<DeviceIds> conditions) {
+    static JSONArray encode(List<LegacyCondition> conditions) {
         return toJsonArray(new ArrayList<Condition>(conditions));
     }
 }
