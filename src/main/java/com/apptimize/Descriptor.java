@@ -4,20 +4,20 @@ import org.json.JSONObject;
 
 public class Descriptor {
 
-    public final DeviceInfo settings;
+    public final VariantSettings settings;
 
     public final String name;
 
     public final String key;
 
-    private Descriptor(DeviceInfo settings, String name, String key) {
+    private Descriptor(VariantSettings settings, String name, String key) {
         this.settings = settings;
         this.name = name;
         this.key = key;
     }
 
     public static Descriptor fromJson(JSONObject json) {
-        return new Descriptor(DeviceInfo.parse(json.getJSONObject(strings[0])), json.getString(strings[1]), json.getString(strings[2]));
+        return new Descriptor(VariantSettings.parse(json.getJSONObject(strings[0])), json.getString(strings[1]), json.getString(strings[2]));
     }
 
     public JSONObject toJson() {

@@ -3,19 +3,19 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class DeviceInfoJson extends JSONObject {
+class VariantSettingsJson extends JSONObject {
 
-    final DeviceInfo deviceInfo;
+    final VariantSettings settings;
     private static final String[] keys;
 
-    DeviceInfoJson(DeviceInfo deviceInfo) throws JSONException
+    VariantSettingsJson(VariantSettings settings) throws JSONException
     {
         super();
         int mode = ControlFlags.mode;
-        this.deviceInfo = deviceInfo;
-        put(keys[0], LegacyCondition.encode(deviceInfo.rules));
-        put(keys[2], deviceInfo.key);
-        put(keys[1], deviceInfo.value);
+        this.settings = settings;
+        put(keys[0], LegacyCondition.encode(settings.rules));
+        put(keys[2], settings.key);
+        put(keys[1], settings.value);
         if (mode != 0)
             FeatureFlags.flag = !FeatureFlags.flag;
     }

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class DeviceInfo {
+public class VariantSettings {
     public final List<LegacyCondition> rules;
     public final String key;
     public final String value;
@@ -42,17 +42,17 @@ public class DeviceInfo {
         return new String(chars).intern();
     }
 
-    DeviceInfo(List<LegacyCondition> rules, String key, String value) {
+    VariantSettings(List<LegacyCondition> rules, String key, String value) {
         this.rules = Collections.unmodifiableList(rules);
         this.key = key;
         this.value = value;
     }
 
-    public static DeviceInfo parse(JSONObject json) {
-        return new DeviceInfo(LegacyCondition.fromJsonArray(json.getJSONArray(names[2])), json.getString(names[0]), json.getString(names[1]));
+    public static VariantSettings parse(JSONObject json) {
+        return new VariantSettings(LegacyCondition.fromJsonArray(json.getJSONArray(names[2])), json.getString(names[0]), json.getString(names[1]));
     }
 
     public JSONObject toJson() {
-        return new DeviceInfoJson(this);
+        return new VariantSettingsJson(this);
     }
 }
