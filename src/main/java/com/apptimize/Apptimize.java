@@ -105,7 +105,7 @@ public class Apptimize {
                     environment, new SourceProvider(), AppEnvironment.isDebuggable(app, environment),
                     false, false, false);
             // Metadata: load the cached envelope, then fetch from the address in the options.
-            configManager.refresher = i;
+            configManager.engine = i;
             EventBus.post(ConfigManager.TAG, new ConfigRefreshTask(configManager, environment));
             configManager.fetchConfig();
 

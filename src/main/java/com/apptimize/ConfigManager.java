@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 /**
  * Owns the metadata download: loads the cached envelope at the start, fetches the metadata from the
- * address given in {@link ApptimizeOptions#setMetadataUrl} and hands each body to the engine
- * ({@code refresher}). Its run modes are what the engine reports as the metadata state.
+ * address given in {@link ApptimizeOptions#setMetadataUrl} and hands each body to the
+ * {@code engine}. Its run modes are what the engine reports as the metadata state.
  */
 class ConfigManager {
     static final String TAG = ConfigManager.class.getSimpleName();
@@ -26,7 +26,7 @@ class ConfigManager {
     }
 
     final Environment environment;
-    volatile ExperimentManager refresher;
+    volatile ExperimentManager engine;
     final StateStore store;
     final ConfigParser client;
     final String metadataUrl;
@@ -36,7 +36,7 @@ class ConfigManager {
     private int fetches;
     private Experiment cached;
 
-    /** The engine ({@code refresher}) is set once it exists. */
+    /** The {@code engine} is set once it exists. */
     ConfigManager(Environment environment, StateStore store, ConfigParser client, String metadataUrl) {
         this.environment = environment;
         this.store = store;
@@ -98,8 +98,8 @@ class ConfigManager {
     }
 
     static void setRefreshing(ConfigManager manager, boolean refreshing) {
-        if (manager.refresher != null) {
-            manager.refresher.setRefreshing(refreshing);
+        if (manager.engine != null) {
+            manager.engine.setRefreshing(refreshing);
         }
     }
 
@@ -147,8 +147,8 @@ class ConfigManager {
     }
 
     private void report() {
-        if (refresher != null) {
-            refresher.updateMetadataState(getRunModes());
+        if (engine != null) {
+            engine.updateMetadataState(getRunModes());
         }
     }
 }

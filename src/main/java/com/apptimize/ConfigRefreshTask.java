@@ -30,7 +30,7 @@ class ConfigRefreshTask extends FeatureFlags {
     public void run() {
         if (env == null) {
             ApptimizeLogger.debugRelease(ConfigManager.logTag, message);
-            manager.refresher.flushPending();
+            manager.engine.flushPending();
             manager.fetchConfig();
             return;
         }

@@ -15,7 +15,7 @@ class ConfigSessionListener implements ActivityLifecycleListener {
 
     @Override
     public void onSessionStarted(Activity activity) {
-        EventBus.post(ConfigManager.TAG, new EnvironmentRefreshTask(manager.refresher.refresher, manager.environment));
+        EventBus.post(ConfigManager.TAG, new EnvironmentRefreshTask(manager.engine.refresher, manager.environment));
         EventBus.post(ConfigManager.TAG, new ConfigRefreshTask(manager));
     }
 

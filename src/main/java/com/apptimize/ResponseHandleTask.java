@@ -41,7 +41,7 @@ class ResponseHandleTask extends FeatureFlags {
             String headerField = httpURLConnection.getHeaderField(logTags[3]);
             
             ApptimizeLogger.debugRelease(ConfigManager.logTag, logTags[1]);
-            manager.refresher.recordEventWithCallback(
+            manager.engine.recordEventWithCallback(
                 metaData,
                 urlsHash,
                 headerField,
