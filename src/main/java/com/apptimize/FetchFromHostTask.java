@@ -2,7 +2,7 @@ package com.apptimize;
 
 class FetchFromHostTask extends BaseTask {
 
-    final ProviderHub controller;
+    final ProviderHub hub;
 
     private static final String TASK_DESCRIPTION;
 
@@ -23,8 +23,8 @@ class FetchFromHostTask extends BaseTask {
         TASK_DESCRIPTION = new String(chars).intern();
     }
 
-    FetchFromHostTask(final ProviderHub controller) {
-        this.controller = controller;
+    FetchFromHostTask(final ProviderHub hub) {
+        this.hub = hub;
     }
 
     @Override

@@ -12,12 +12,12 @@ class HostFetchTask extends FeatureFlags {
 
 	@Override
 	public void run() {
-        ApptimizeLogger.debug(ProviderHub.TAG, LABEL + fetchTask.controller.path);
+        ApptimizeLogger.debug(ProviderHub.TAG, LABEL + fetchTask.hub.path);
 
-        fetchTask.controller.fetcher.fetch(
-                fetchTask.controller.host,
-                fetchTask.controller.path,
-                fetchTask.controller.callbackId,
+        fetchTask.hub.fetcher.fetch(
+                fetchTask.hub.host,
+                fetchTask.hub.path,
+                fetchTask.hub.callbackId,
                 new ResponseListener(this));
     }
 

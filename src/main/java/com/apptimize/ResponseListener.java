@@ -14,7 +14,7 @@ class ResponseListener implements HttpCallback<Set<String>> {
     }
 
     private ProviderHub hub() {
-        return task.fetchTask.controller;
+        return task.fetchTask.hub;
     }
 
     @Override
