@@ -84,7 +84,7 @@ public class Apptimize {
             // The native hook engine, whose init reads the sampling state; while it is unavailable the init fails into its catch
             new NativeBridge().start(app.getApplicationInfo().targetSdkVersion);
 
-            environment.configSource = new ConfigSource(environment);
+            environment.sessionWindow = new SessionWindow(environment);
             final Store store = DatabaseHelper.getInstance(app, StoreType.DEFAULT, ExecutorHolder.executor);
             final Store alternate = DatabaseHelper.getInstance(app, StoreType.ALTERNATE, ExecutorHolder.executor);
             final MetaMetaDataManager envelope = new MetaMetaDataManager(store, environment, true);

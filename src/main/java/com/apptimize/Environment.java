@@ -24,7 +24,7 @@ public class Environment {
     private final RunConfig config = new RunConfig();
     private final CurrentSession session = new CurrentSession();
     private final List<StackInspectorListener> stackListeners = new CopyOnWriteArrayList<>();
-    ConfigSource configSource;
+    SessionWindow sessionWindow;
     boolean stackCacheEnabled;
 
     public Environment(SdkCore core, ErrorReporter errorReporter) {
@@ -56,8 +56,8 @@ public class Environment {
         return config;
     }
 
-    public ConfigSource getConfigSource() {
-        return configSource;
+    public SessionWindow getSessionWindow() {
+        return sessionWindow;
     }
 
     public Component getComponent() {

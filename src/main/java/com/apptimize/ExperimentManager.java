@@ -84,7 +84,7 @@ public class ExperimentManager {
     private int pendingCount = 0;
     private final Set<Long> overrideIds;
 
-    private final ConfigSource config;
+    private final SessionWindow sessionWindow;
     private final MetaMetaDataManager stateStore;
     private final AttributeStore attributeStore;
     private final FlagStore flagStore;
@@ -142,7 +142,7 @@ public class ExperimentManager {
                              boolean optedOut,
                              boolean forceRefresh,
                              final boolean ignoreServerRequest) {
-        config = environment.getConfigSource();
+        sessionWindow = environment.getSessionWindow();
         this.stateStore = stateStore;
         this.eventQueue = eventQueue;
         this.metrics = metrics;
@@ -556,7 +556,7 @@ public class ExperimentManager {
             return;
         }
         final Experiment next = current.withTimes(
-                config.getStartTime(), config.getEndTime());
+                sessionWindow.getStartTime(), sessionWindow.getEndTime());
         stateStore.setCurrent(next);
     }
 

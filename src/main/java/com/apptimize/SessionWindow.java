@@ -3,10 +3,10 @@ package com.apptimize;
 /**
  * The current session's window, stamped on the saved device state.
  */
-class ConfigSource {
+class SessionWindow {
     private final Environment environment;
 
-    ConfigSource(Environment environment) {
+    SessionWindow(Environment environment) {
         this.environment = environment;
     }
 
