@@ -8,23 +8,23 @@ import org.json.JSONObject;
  * A view attribute of the metadata: the view condition it applies.
  */
 class Attribute extends StylesEvent {
-    private final Condition key;
+    private final Condition condition;
 
-    Attribute(Condition key) {
-        this.key = key;
+    Attribute(Condition condition) {
+        this.condition = condition;
     }
 
-    Condition getKey() {
-        return key;
+    Condition getCondition() {
+        return condition;
     }
 
     @Override
     void collectInto(List conditions) {
-        conditions.add(key);
+        conditions.add(condition);
     }
 
     @Override
     public JSONObject toJson() {
-        return new JSONObject().put("", key.toJson());
+        return new JSONObject().put("", condition.toJson());
     }
 }

@@ -1268,7 +1268,7 @@ public class ExperimentManager {
                 if (styleEvent instanceof Variable && values.contains(styleEvent)) {
                     active = true;
                 } else if (styleEvent instanceof Attribute) {
-                    active = conditions.contains(((Attribute) styleEvent).getKey());
+                    active = conditions.contains(((Attribute) styleEvent).getCondition());
                 }
 
                 if (active) {
