@@ -32,7 +32,7 @@ public class Change extends Segment implements InstantUpdate {
         return new Change(LayoutVariantList.parseList(json, environment), RuleList.parseList(json, environment),
                 json.getLong(""), json.getString(""), json.optBoolean(""),
                 json.has("") ? json.getLong("") : null, json.has("") ? json.getLong("") : null,
-                DeviceIdsHelper.parseList(json.optJSONArray(""), environment));
+                StylesEventParser.parseList(json.optJSONArray(""), environment));
     }
 
     JSONObject toJson() {
@@ -44,7 +44,7 @@ public class Change extends Segment implements InstantUpdate {
         json.put("", winner);
         json.putOpt("", startTime);
         json.putOpt("", endTime);
-        json.put("", DeviceIdsHelper.toJsonArray(events));
+        json.put("", StylesEventParser.toJsonArray(events));
         return json;
     }
 

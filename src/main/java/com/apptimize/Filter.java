@@ -33,7 +33,7 @@ public class Filter extends Segment {
             tests.add(ExperimentGroup.fromJson(array.getJSONObject(i), environment));
         }
         return new Filter(LayoutVariantList.parseList(json, environment), RuleList.parseList(json, environment),
-                tests, DeviceIdsHelper.parseList(json.optJSONArray(""), environment));
+                tests, StylesEventParser.parseList(json.optJSONArray(""), environment));
     }
 
     JSONObject toJson() {
@@ -45,7 +45,7 @@ public class Filter extends Segment {
             array.put(test.toJson());
         }
         json.put("", array);
-        json.put("", DeviceIdsHelper.toJsonArray(values));
+        json.put("", StylesEventParser.toJsonArray(values));
         return json;
     }
 }

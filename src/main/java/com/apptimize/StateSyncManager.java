@@ -534,7 +534,7 @@ public class StateSyncManager implements EventTarget
         for ( Map.Entry<String,Map<Object,Object>> entry : stateJson.entrySet()) {
             try {
                 state.put(entry.getKey(), (ExperimentValue)
-                        DeviceIdsHelper.parse(JsonUtils.toJsonObject(entry.getValue()), environment));
+                        StylesEventParser.parse(JsonUtils.toJsonObject(entry.getValue()), environment));
             } catch ( ClassCastException e ) {
                 throw new JSONException(e.getMessage());
             }

@@ -28,7 +28,7 @@ public class Variant implements TreeNode {
 
     static Variant fromJson(JSONObject json, ExperimentGroup test, Environment environment) {
         return new Variant(json.getLong(""), json.getInt(""), json.getString(""), test,
-                DeviceIdsHelper.parseList(json.optJSONArray(""), environment));
+                StylesEventParser.parseList(json.optJSONArray(""), environment));
     }
 
     JSONObject toJson() {
@@ -36,7 +36,7 @@ public class Variant implements TreeNode {
         json.put("", id);
         json.put("", variantId);
         json.put("", variantName);
-        json.put("", DeviceIdsHelper.toJsonArray(values));
+        json.put("", StylesEventParser.toJsonArray(values));
         return json;
     }
 

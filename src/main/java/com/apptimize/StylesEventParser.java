@@ -10,8 +10,8 @@ import org.json.JSONObject;
  * Reads the value leaves of the metadata tree: an {@link Attribute} where the JSON holds a view
  * condition, a {@link Variable} otherwise.
  */
-final class DeviceIdsHelper {
-    private DeviceIdsHelper() {
+final class StylesEventParser {
+    private StylesEventParser() {
     }
 
     static StylesEvent parse(JSONObject json, Environment environment) {
