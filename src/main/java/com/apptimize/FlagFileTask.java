@@ -61,7 +61,7 @@ final class FlagFileTask extends Flags {
         try {
             File file = CacheFiles.getFile(this.ctx, this.filename);
             if (file.exists()) {
-                String contents = JsonMaps.readFile(file);
+                String contents = JsonMaps.readFileToString(file);
                 this.fileFlagInfo.set(new CacheEntry(AppEnvironment.toDate(Long.valueOf(file.lastModified())), contents, null));
                 file.delete();
                 SdkLog.debugQuiet(CacheFiles.TAG, messages[0] + file.getAbsolutePath());

@@ -30,7 +30,7 @@ class JsonEventHandler extends MethodHandler {
         try {
             Map map = new HashMap<String, Object>();
             if (data != null) {
-                map = JsonMaps.toTypedMap(JsonUtils.unwrap(data), String.class);
+                map = JsonMaps.toTypedMap(JsonUtils.toMap(data), String.class);
             }
 
             router.dispatcher.dispatch(name, EventSource.JSON, map);

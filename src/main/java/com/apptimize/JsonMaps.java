@@ -31,14 +31,6 @@ class JsonMaps {
         return first == null ? second == null : first.equals(second);
     }
 
-    static boolean sameValues(Object first, Object second) {
-        return isSame(first, second);
-    }
-
-    static boolean valuesEqual(Object first, Object second) {
-        return isSame(first, second);
-    }
-
     // Caches the value unless one is cached already, and returns the cached one
     static <T> T merge(AtomicReference<T> cache, T value) {
         cache.compareAndSet(null, value);
@@ -52,10 +44,6 @@ class JsonMaps {
 
     static String describe(Throwable throwable) {
         return String.valueOf(throwable);
-    }
-
-    static String readFile(File file) {
-        return readFileToString(file);
     }
 
     // The file's contents, or null when it can't be read

@@ -37,10 +37,6 @@ class JsonUtils {
         return (Map<K, V>) (Map<?, ?>) map;
     }
 
-    static Map<String, Object> unwrap(JSONObject json) {
-        return toMap(json);
-    }
-
     static <T> Map<String, T> toTypedMap(JSONObject json, Class<T> type) {
         return JsonMaps.toTypedMap(JsonUtils.<String, Object>toMap(json), type);
     }

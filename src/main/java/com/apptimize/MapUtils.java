@@ -14,10 +14,6 @@ class MapUtils {
         return JsonMaps.isSame(first, second);
     }
 
-    static boolean mapsEqual(Map<?, ?> first, Map<?, ?> second) {
-        return equal(first, second);
-    }
-
     // Throws when a value is not one JSON can hold
     static void validate(Map<String, Object> values) {
         for (Object value : values.values()) {

@@ -25,7 +25,7 @@ class MergeAttributesHandler extends MethodHandler {
         int mode = EventRouter.mode;
         JSONObject data = (JSONObject) args[0];
         try {
-            Map values = JsonMaps.toTypedMap(JsonUtils.unwrap(data), String.class);
+            Map values = JsonMaps.toTypedMap(JsonUtils.toMap(data), String.class);
             Map existing = router.dispatcher.get(EventType.LOCAL);
             for (Object item : values.entrySet()) {
                 Map.Entry entry = (Map.Entry) item;

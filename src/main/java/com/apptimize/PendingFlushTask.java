@@ -19,7 +19,7 @@ class PendingFlushTask extends Flags {
         synchronized (Apptimize.pendingAttributes) {
             for (Iterator iterator = Apptimize.pendingAttributes.entrySet().iterator(); iterator.hasNext(); ) {
                 Map.Entry entry = (Map.Entry) iterator.next();
-                if (JsonMaps.sameValues(Apptimize.currentUserAttribute((String) entry.getKey()), entry.getValue())) {
+                if (JsonMaps.isSame(Apptimize.currentUserAttribute((String) entry.getKey()), entry.getValue())) {
                     iterator.remove();
                 }
                 if (debug != 0) {

@@ -48,7 +48,7 @@ public class QualifiedMap {
             String qualifiedKey = prefixKey(eventType, entry.getKey());
             Object value = entry.getValue();
             Object currentValue = values.get(qualifiedKey);
-            boolean differs = !JsonMaps.valuesEqual(value, currentValue);
+            boolean differs = !JsonMaps.isSame(value, currentValue);
             if (!differs) {
                 continue;
             }

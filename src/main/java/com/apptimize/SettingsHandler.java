@@ -40,7 +40,7 @@ class SettingsHandler extends MethodHandler {
                  * Set the attributes it adds, if present
                  */
                 if (config.has(keys[7])) {
-                    Map map = JsonMaps.toTypedMap(JsonUtils.unwrap(config.getJSONObject(keys[3])), String.class);
+                    Map map = JsonMaps.toTypedMap(JsonUtils.toMap(config.getJSONObject(keys[3])), String.class);
                     router.dispatcher.dispatch(EventType.SERVER, map);
                 }
                 
@@ -49,7 +49,7 @@ class SettingsHandler extends MethodHandler {
                  * of keys to null values
                  */
                 if (config.has(keys[1])) {
-                    Map map = JsonMaps.toTypedMap(JsonUtils.unwrap(config.getJSONObject(keys[8])), String.class);
+                    Map map = JsonMaps.toTypedMap(JsonUtils.toMap(config.getJSONObject(keys[8])), String.class);
                     for (String key : (Set<String>) map.keySet()) {
                         map.put(key, null);
                         if (mode != 0)

@@ -70,8 +70,8 @@ public class SettingsSnapshot {
     }
     SettingsSnapshot other = (SettingsSnapshot) o;
     return session.equals(other.getSession()) &&
-           MapUtils.mapsEqual(attributes, other.getAttributes()) &&
-           MapUtils.mapsEqual(properties, other.getProperties()) &&
+           MapUtils.equal(attributes, other.getAttributes()) &&
+           MapUtils.equal(properties, other.getProperties()) &&
            flags.equals(other.getFlags()) &&
            groups.equals(other.getGroups()) &&
            serverSettings.equals(other.getServerSettings()) &&
