@@ -87,7 +87,7 @@ public class Apptimize {
             environment.sessionWindow = new SessionWindow(environment);
             final Store store = DatabaseHelper.getInstance(app, StoreType.DEFAULT, ExecutorHolder.executor);
             final Store alternate = DatabaseHelper.getInstance(app, StoreType.ALTERNATE, ExecutorHolder.executor);
-            final MetaMetaDataManager envelope = new MetaMetaDataManager(store, environment, true);
+            final StateStore envelope = new StateStore(store, environment, true);
             // Metadata: created before the engine, whose listeners read its run modes.
             final ConfigManager configManager = new ConfigManager(environment, envelope, new ConfigParser(),
                     options.getMetadataUrl());

@@ -85,7 +85,7 @@ public class ExperimentManager {
     private final Set<Long> overrideIds;
 
     private final SessionWindow sessionWindow;
-    private final MetaMetaDataManager stateStore;
+    private final StateStore stateStore;
     private final AttributeStore attributeStore;
     private final FlagStore flagStore;
     private final SettingsStore settings;
@@ -113,7 +113,7 @@ public class ExperimentManager {
     private AtomicReference<EnumSet<Apptimize.ApptimizeMetadataStateFlags>> metadataFlags =
             new AtomicReference<>(EnumSet.noneOf(Apptimize.ApptimizeMetadataStateFlags.class));
 
-    public ExperimentManager(MetaMetaDataManager stateStore,
+    public ExperimentManager(StateStore stateStore,
                              EventQueue eventQueue,
                              MetricsCollector metrics,
                              AttributeStore attributeStore,
@@ -223,7 +223,7 @@ public class ExperimentManager {
 
         pendingRefresh = new PendingRefreshTask(this);
 
-        Experiment mpCurrentExperiment = stateStore.getCurrent();
+        Experiment mpCurrentExperiment = stateStore.getExperiment();
         if (mpCurrentExperiment != null) {
             overrideIds = mpCurrentExperiment.getUserIds();
             ApptimizeLogger.debugRelease(TAG, STRINGS[58]
@@ -539,29 +539,29 @@ public class ExperimentManager {
 
     public synchronized void saveState() {
         if (shutdown) return;
-        final Experiment current = stateStore.getCurrent();
+        final Experiment current = stateStore.getExperiment();
         if (current == null) {
             ApptimizeLogger.error(TAG, STRINGS[54]);
             return;
         }
         final Experiment next = current.withUserIds(overrideIds);
-        stateStore.setCurrent(next);
+        stateStore.put(next);
     }
 
     public void saveDeviceState() {
         if (shutdown) return;
-        final Experiment current = stateStore.getCurrent();
+        final Experiment current = stateStore.getExperiment();
         if (current == null) {
             ApptimizeLogger.error(TAG, STRINGS[2]);
             return;
         }
         final Experiment next = current.withTimes(
                 sessionWindow.getStartTime(), sessionWindow.getEndTime());
-        stateStore.setCurrent(next);
+        stateStore.put(next);
     }
 
     public Long getTimestamp() {
-        final Experiment current = stateStore.getCurrent();
+        final Experiment current = stateStore.getExperiment();
         return current != null ? Long.valueOf(current.getStartTime()) : null;
     }
 

@@ -72,7 +72,7 @@ public class AttributesTest {
     public void aChangedAttributeRefreshesTheTestsOfStoredMetadata() throws Exception {
         Field field = ExperimentManager.class.getDeclaredField("stateStore");
         field.setAccessible(true);
-        ((MetaMetaDataManager) field.get(engine)).setCurrent(new Experiment("1.0", "hash", "etag", 0L, 0L,
+        ((StateStore) field.get(engine)).put(new Experiment("1.0", "hash", "etag", 0L, 0L,
                 StateSyncManagerTest.metadata(), new HashSet<Long>(), "app", true));
         final CountDownLatch processed = new CountDownLatch(1);
         Apptimize.addOnExperimentsProcessedListener(new Apptimize.OnExperimentsProcessedListener() {

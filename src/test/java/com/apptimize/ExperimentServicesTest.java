@@ -74,7 +74,7 @@ public class ExperimentServicesTest {
     public void forcingAndClearingAVariantChangesTheStoredOverrideIds() throws Exception {
         Field field = ExperimentManager.class.getDeclaredField("stateStore");
         field.setAccessible(true);
-        MetaMetaDataManager store = (MetaMetaDataManager) field.get(Apptimize.i);
+        StateStore store = (StateStore) field.get(Apptimize.i);
         MetaData metadata = new MetaData() {
             public List<String> getNames() {
                 return Collections.emptyList();
@@ -92,12 +92,12 @@ public class ExperimentServicesTest {
                 return Collections.emptyList();
             }
         };
-        store.setCurrent(new Experiment("name", "type", "", 0L, 0L, metadata, new HashSet<Long>(), null, true));
+        store.put(new Experiment("name", "type", "", 0L, 0L, metadata, new HashSet<Long>(), null, true));
 
         Apptimize.forceVariant(42L);
-        assertEquals(Collections.singleton(42L), store.getCurrent().getUserIds());
+        assertEquals(Collections.singleton(42L), store.getExperiment().getUserIds());
         Apptimize.clearAllForcedVariants();
-        assertTrue(store.getCurrent().getUserIds().isEmpty());
+        assertTrue(store.getExperiment().getUserIds().isEmpty());
     }
 
     @Test
