@@ -8,10 +8,6 @@ class Clock {
         return System.currentTimeMillis();
     }
 
-    public long current() {
-        return now();
-    }
-
     public long fromTimestamp(long timestamp) {
         return timestamp;
     }

@@ -51,10 +51,6 @@ class ConfigManager {
         return instance;
     }
 
-    static ConfigManager getConfig() {
-        return getInstance();
-    }
-
     synchronized EnumSet<RunMode> getRunModes() {
         return EnumSet.copyOf(runModes);
     }

@@ -50,7 +50,7 @@ public class Experiment {
         Long startFlag = json.optLong(keys[2]);
         long startTime = json.optLong(keys[8]);
         if (startFlag.longValue() != 0) {
-            startTime = environment.getClock().current();
+            startTime = environment.getClock().now();
             if (mode != 0) {
                 startTime = environment.getClock().adjust(startTime, json.optLong(keys[0]));
             }

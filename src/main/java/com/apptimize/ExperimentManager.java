@@ -401,7 +401,7 @@ public class ExperimentManager {
     }
 
     public EnumSet<Apptimize.ApptimizeMetadataStateFlags> getMetadataStateFlags() {
-        EnumSet<RunMode> runModes = ConfigManager.getConfig().getRunModes();
+        EnumSet<RunMode> runModes = ConfigManager.getInstance().getRunModes();
         EnumSet<Apptimize.ApptimizeMetadataStateFlags> flags = buildMetadataStateFlags(runModes);
         return flags;
     }

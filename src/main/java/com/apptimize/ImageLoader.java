@@ -147,7 +147,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
         this.scheduler = scheduler;
         this.environment = environment;
         try {
-            this.requestQueue = new MethodRegistry(this).withMethod(STRINGS[9], ImageLoader.class.getDeclaredMethod("", String.class)).build(environment.getComponent());
+            this.requestQueue = new MethodRegistry(this).register(STRINGS[9], ImageLoader.class.getDeclaredMethod("", String.class)).build(environment.getComponent());
             this.networkCache = new TaggedLoggerBuilder(this).withMethod(STRINGS[10], ImageLoader.class.getDeclaredMethod("", String.class)).build(environment.getComponent());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorRelease(TAG, STRINGS[8], e);

@@ -22,10 +22,6 @@ class MethodRegistry {
         return this;
     }
 
-    MethodRegistry withMethod(String name, Method method) {
-        return register(name, method);
-    }
-
     CrossProcessInvoker build(Environment.Component component) {
         SdkCore core = component.getCore();
         String name = owner.getClass().getSimpleName();

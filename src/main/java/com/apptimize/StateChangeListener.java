@@ -42,14 +42,14 @@ class StateChangeListener implements SyncCallback {
     @Override
     public void onResult(boolean isSuccess, ExperimentResults results) {
         SdkLog.debugRelease(ExperimentManager.TAG, messages[1]);
-        this.experimentManager.updateMetadataState(ConfigManager.getInstance().getConfig().getRunModes());
+        this.experimentManager.updateMetadataState(ConfigManager.getInstance().getRunModes());
         this.experimentManager.processConfig(isSuccess, results);
     }
 
     @Override
     public void onComplete() {
         SdkLog.debugRelease(ExperimentManager.TAG, messages[2]);
-        this.experimentManager.updateMetadataState(ConfigManager.getInstance().getConfig().getRunModes());
+        this.experimentManager.updateMetadataState(ConfigManager.getInstance().getRunModes());
         this.experimentManager.runInBackground();
         this.experimentManager.notifyListeners();
     }
@@ -57,7 +57,7 @@ class StateChangeListener implements SyncCallback {
     @Override
     public void onChange(ProcessState before, ProcessState after, ChangeOrigin origin) {
         SdkLog.debugRelease(ExperimentManager.TAG, messages[0]);
-        this.experimentManager.updateMetadataState(ConfigManager.getInstance().getConfig().getRunModes());
+        this.experimentManager.updateMetadataState(ConfigManager.getInstance().getRunModes());
         if (after != null && origin == ChangeOrigin.UPDATED) {
             this.experimentManager.coordinator.update();
         }
