@@ -225,7 +225,7 @@ public class Dispatcher {
           }
         } catch (JSONException e) {
           SdkLog.warning(tag, messages[0] + each.listener.key(), e);
-          this.environment.executor().post(TaskQueue.REPORTING,
+          this.environment.getEventQueue().post(TaskQueue.REPORTING,
               new SaveFailureTask(this, each, e));
         }
         if (stopEarly) {

@@ -36,16 +36,8 @@ public class Environment {
         return clock;
     }
 
-    public Timers getTimerFactory() {
-        return timers;
-    }
-
     public Timers timers() {
         return timers;
-    }
-
-    public Queue executor() {
-        return queue;
     }
 
     public Queue getEventQueue() {
@@ -106,14 +98,10 @@ public class Environment {
     public final class Timers {
         private final List<SessionTimer> created = new CopyOnWriteArrayList<>();
 
-        public SessionTimer createTimer(Runnable task) {
+        public SessionTimer create(Runnable task) {
             SessionTimer timer = new SessionTimer(mainHandler, task);
             created.add(timer);
             return timer;
-        }
-
-        public SessionTimer create(Runnable task) {
-            return createTimer(task);
         }
 
         void cancelAll() {

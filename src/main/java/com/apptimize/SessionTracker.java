@@ -55,7 +55,7 @@ public class SessionTracker
     public SessionTracker(ApplicationCallbacks apps, Environment environment, ApptimizeStateStore store) {
         this.store = store;
         this.environment = environment;
-        this.timer = environment.getTimerFactory().createTimer(new SessionEndTask(this));
+        this.timer = environment.timers().create(new SessionEndTask(this));
         this.state = SessionState.IDLE;
         if (apps != null) {
             apps.register(new ActivityCallbacks());
