@@ -329,7 +329,7 @@ public class ExperimentManager {
         stateSyncManager.sendStateUpdate();
     }
 
-    synchronized void processConfig(final boolean sendToServer, final ExperimentResults mp_c) {
+    synchronized void processConfig(final boolean sendToServer, final ExperimentResults results) {
         eventTypes = sourceProvider.getSource().getEnabledEventTypes();
         eventQueue.setEventTypes(eventTypes);
 
@@ -349,7 +349,7 @@ public class ExperimentManager {
 
         enrollmentStore.update(getSettingsCheck());
 
-        metrics.recordPeriod(mp_c.getPeriodStart(), mp_c.getPeriodEnd());
+        metrics.recordPeriod(results.getPeriodStart(), results.getPeriodEnd());
 
         Map<String, Object> filters;
         try {
@@ -441,41 +441,41 @@ public class ExperimentManager {
         AppEnvironment.postToMainThread(new NotifyForegroundedTask(this, refreshing));
     }
 
-    void unenrollTest(Variant t, Apptimize.UnenrollmentReason reason) {
+    void unenrollTest(Variant test, Apptimize.UnenrollmentReason reason) {
         clearCaches();
 
         final Apptimize.OnTestEnrollmentChangedListener listener = enrollmentListener.get();
-        WorkerThread.execute(new NotifyTestUnenrollmentChangedTask(this, listener, t, reason));
+        WorkerThread.execute(new NotifyTestUnenrollmentChangedTask(this, listener, test, reason));
     }
 
     void notifyUnenrolled(
             final Apptimize.OnTestEnrollmentChangedListener listener,
-            Variant t,
+            Variant test,
             final Apptimize.UnenrollmentReason reason) {
 
         if (listener == null) {
             return;
         }
 
-        final ApptimizeTestInfo testInfo = createTestInfo(t);
+        final ApptimizeTestInfo testInfo = createTestInfo(test);
         AppEnvironment.postToMainThread(new NotifyUnenrolledInTestTask(this, listener, testInfo, reason));
 
     }
 
-    void notifyEnrollment(Variant t) {
+    void notifyEnrollment(Variant test) {
         clearCaches();
 
         final Apptimize.OnTestEnrollmentChangedListener listener = enrollmentListener.get();
-        WorkerThread.execute(new NotifyTestEnrolledTask(this, listener, t));
+        WorkerThread.execute(new NotifyTestEnrolledTask(this, listener, test));
     }
 
     void notifyEnrolledListener(
             Apptimize.OnTestEnrollmentChangedListener listener,
-            Variant t) {
+            Variant test) {
 
         if (listener == null) return;
 
-        final ApptimizeTestInfo testInfo = createTestInfo(t);
+        final ApptimizeTestInfo testInfo = createTestInfo(test);
         AppEnvironment.postToMainThread(new EnrollmentNotifyTask(this, listener, testInfo));
     }
 
@@ -565,15 +565,15 @@ public class ExperimentManager {
         return current != null ? Long.valueOf(current.getStartTime()) : null;
     }
 
-    private void updatePendingCount(Integer d) {
-        ApptimizeLogger.debugQuiet(TAG, STRINGS[14] + d);
+    private void updatePendingCount(Integer count) {
+        ApptimizeLogger.debugQuiet(TAG, STRINGS[14] + count);
 
         if (!environment.getComponent().isMainProcess()) {
-            if (proxy != null) proxy.log(STRINGS[15], d);
+            if (proxy != null) proxy.log(STRINGS[15], count);
             return;
         }
 
-        pendingCount += d.intValue();
+        pendingCount += count.intValue();
         ApptimizeLogger.debugQuiet(TAG, STRINGS[13] + pendingCount);
 
         if (pendingCount == 0) {
@@ -1074,11 +1074,11 @@ public class ExperimentManager {
         updateAttributes(scope, new SingleEntryMap(this, key, value));
     }
 
-    public synchronized void updateAttributes(EventType customer, Map<String, Object> attributes) {
+    public synchronized void updateAttributes(EventType scope, Map<String, Object> attributes) {
         if (shutdown) return;
 
-        final boolean change = attributeStore.setAttributes(customer, attributes);
-        if (!change || customer == EventType.ENROLLED_TESTS) return;
+        final boolean change = attributeStore.setAttributes(scope, attributes);
+        if (!change || scope == EventType.ENROLLED_TESTS) return;
 
         notifyKeyChanged(STRINGS[1]);
     }
@@ -1121,21 +1121,21 @@ public class ExperimentManager {
         return targets;
     }
 
-    public synchronized void sendEnrollmentAnalytics(Variant t) {
+    public synchronized void sendEnrollmentAnalytics(Variant test) {
         List<EventSink> targets = filterRegisteredByKeys(sourceProvider.getSource().getAnalyticsProviders());
         if (targets.isEmpty()) return;
 
-        String testName = t.getTestName();
-        String variantName = t.getVariantName();
+        String testName = test.getTestName();
+        String variantName = test.getVariantName();
         if (TextUtils.isEmpty(testName) || TextUtils.isEmpty(variantName)) return;
 
         String eventName = STRINGS[3];
         Map<String, String> eventParams = new HashMap<>();
 
         eventParams.put(STRINGS[7],
-                t.getTestName());
+                test.getTestName());
         eventParams.put(STRINGS[6],
-                t.getVariantName());
+                test.getVariantName());
         eventParams.put(STRINGS[8],
                 testName + "" + variantName);
 
@@ -1159,12 +1159,12 @@ public class ExperimentManager {
         }
     }
 
-    private ApptimizeTestInfo createTestInfo(Variant t) {
-        Long testId = t.getTestId();
+    private ApptimizeTestInfo createTestInfo(Variant test) {
+        Long testId = test.getTestId();
 
         Date startDate = null;
-        if (t.getStartTime() != null) {
-            startDate = AppEnvironment.toDate(t.getStartTime());
+        if (test.getStartTime() != null) {
+            startDate = AppEnvironment.toDate(test.getStartTime());
         }
 
         Map<?, ?> enrollments = enrollmentStore.getEnrollmentTimes();
@@ -1175,23 +1175,23 @@ public class ExperimentManager {
         }
 
         final String attrName = "" + testId
-                + "" + t.getRevisionOf();
+                + "" + test.getRevisionOf();
         Integer recordedId = (Integer) attributeStore
                 .getAttribute(EventType.ENROLLED_TESTS, attrName);
         if (recordedId == null) {
             recordedId = 0;
         }
 
-        return new ApptimizeTestInfo(t.getTestName(),
-                t.getTestKey(),
-                t.getEndTime(),
-                t.getVariantName(),
+        return new ApptimizeTestInfo(test.getTestName(),
+                test.getTestKey(),
+                test.getEndTime(),
+                test.getVariantName(),
                 testId,
                 startDate,
                 participatedDate,
                 enrollmentStore.hasParticipated(testId.longValue()),
-                t.getRevisionOf(),
-                t.getVariantId(),
+                test.getRevisionOf(),
+                test.getVariantId(),
                 recordedId,
                 getCustomerId(),
                 getApiKey());
@@ -1404,8 +1404,8 @@ public class ExperimentManager {
         return attributeStore.getDeviceAttributes();
     }
 
-    public synchronized Map<String, Object> getAttributesFor(EntryFilter metaStore) {
-        return attributeStore.getAttributesFor(metaStore);
+    public synchronized Map<String, Object> getAttributesFor(EntryFilter filter) {
+        return attributeStore.getAttributesFor(filter);
     }
 
     public synchronized Map<String, Object> getAttributesOf(EventType scope) {
