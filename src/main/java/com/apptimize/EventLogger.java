@@ -110,7 +110,7 @@ public class EventLogger {
                 }
             }
         }
-        ProcessState snapshot = experimentManager.getSettingsCheck();
+        ProcessState snapshot = experimentManager.getProcessState();
         if (snapshot != null) {
             logEventTraced(stringTable[9], snapshot.getDetails());
         }

@@ -240,7 +240,7 @@ public class ExperimentManager {
     }
 
     public synchronized void flushPending() {
-        if (getSettingsCheck() != null) {
+        if (getProcessState() != null) {
             pendingRefresh = null;
             return;
         }
@@ -278,15 +278,15 @@ public class ExperimentManager {
     }
 
     synchronized void applyConfig(ExperimentResults
-                                                  c) {
+                                                  results) {
         ApptimizeLogger.verbose(TAG, STRINGS[12]);
 
-        final ProcessState mp_src = getSettingsCheck();
-        if (mp_src != null) {
-            enrollmentStore.update(mp_src);
+        final ProcessState state = getProcessState();
+        if (state != null) {
+            enrollmentStore.update(state);
         }
 
-        final long lastUpdated = c.getLastUpdated();
+        final long lastUpdated = results.getLastUpdated();
         final boolean unsent = eventQueue.hasUnsentEvents();
 
         if (lastUpdated <= metrics.getLastSentTime() && !unsent) return;
@@ -294,18 +294,18 @@ public class ExperimentManager {
     }
 
     synchronized void recordEvent(
-            ExperimentVariant mp_exp, String id, String description,
+            ExperimentVariant metadata, String id, String description,
             boolean fromServer) {
         if (shutdown) return;
-        stateSyncManager.recordEventIfChanged(mp_exp, id, description, fromServer, metrics.getSnapshot(),
+        stateSyncManager.recordEventIfChanged(metadata, id, description, fromServer, metrics.getSnapshot(),
                 overrideIds, forceRefresh, createRequestContext(), null);
     }
 
-    void recordEventAsync(final ExperimentVariant mp_exp,
+    void recordEventAsync(final ExperimentVariant metadata,
                           final String id,
                           final String description,
                           final boolean fromServer) {
-        taskQueue.enqueue(new MetaDataRefreshTask(this, mp_exp, id, description, fromServer));
+        taskQueue.enqueue(new MetaDataRefreshTask(this, metadata, id, description, fromServer));
     }
 
     public synchronized void recordEventWithCallback(ExperimentVariant metadata,
@@ -319,9 +319,9 @@ public class ExperimentManager {
                 createRequestContext(), onComplete);
     }
 
-    public synchronized void submitEvent(ExperimentVariant e) {
+    public synchronized void submitEvent(ExperimentVariant variant) {
         if (shutdown) return;
-        stateSyncManager.finishSending(e);
+        stateSyncManager.finishSending(variant);
     }
 
     public synchronized void flushEvents() {
@@ -347,7 +347,7 @@ public class ExperimentManager {
             eventQueue.updateEnrollments(version, getEnrolledIds(), testIds);
         }
 
-        enrollmentStore.update(getSettingsCheck());
+        enrollmentStore.update(getProcessState());
 
         metrics.recordPeriod(results.getPeriodStart(), results.getPeriodEnd());
 
@@ -410,7 +410,7 @@ public class ExperimentManager {
         EnumSet<Apptimize.ApptimizeMetadataStateFlags> flags =
                 EnumSet.noneOf(Apptimize.ApptimizeMetadataStateFlags.class);
 
-        if (getSettingsCheck() != null) {
+        if (getProcessState() != null) {
             flags.add(Apptimize.ApptimizeMetadataStateFlags.AVAILABLE);
         }
 
@@ -603,7 +603,7 @@ public class ExperimentManager {
         Long testId = null;
         try {
             synchronized (this) {
-                final ProcessState metadata = getSettingsCheck();
+                final ProcessState metadata = getProcessState();
                 if (metadata != null) {
 
                     Map<String, Long> mappings = metadata.getTestIdsByKey();
@@ -662,7 +662,7 @@ public class ExperimentManager {
         Variant test = null;
         ApptimizeTestInfo testInfo = null;
         synchronized (this) {
-            final ProcessState metadata = getSettingsCheck();
+            final ProcessState metadata = getProcessState();
             if (metadata == null) return;
 
             final MetaData value = metadata.getExperiment().getTargeting();
@@ -714,7 +714,7 @@ public class ExperimentManager {
         if (shutdown) return;
         clearCaches();
 
-        final ProcessState metadata = getSettingsCheck();
+        final ProcessState metadata = getProcessState();
         if (metadata == null) return;
 
         final Long testId = (Long) metadata.getTestIdsByKey().get(key);
@@ -754,7 +754,7 @@ public class ExperimentManager {
     private Variant findTest(long testId) {
         Experiment experiment = stateSyncManager.getCurrent();
         if (experiment == null) {
-            experiment = getSettingsCheck().getExperiment();
+            experiment = getProcessState().getExperiment();
             if (experiment == null) return null;
         }
 
@@ -1014,7 +1014,7 @@ public class ExperimentManager {
                 deviceFilters,
                 seconds,
                 analytics,
-                getSettingsCheck());
+                getProcessState());
         if (conn != null) {
             metrics.recordSent(snapshot);
             eventQueue.markSent(analytics, conn);
@@ -1392,7 +1392,7 @@ public class ExperimentManager {
         return settings;
     }
 
-    public ProcessState getSettingsCheck() {
+    public ProcessState getProcessState() {
         return stateSyncManager.getState();
     }
 
