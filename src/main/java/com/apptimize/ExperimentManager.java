@@ -1218,16 +1218,16 @@ public class ExperimentManager {
         Set<Long> enrolledTests = getEnrolledIds();
 
         for (Long testId : enrolledTests) {
-            Variant t = experiment.findVariant(testId.longValue());
-            if (t == null) {
+            Variant test = experiment.findVariant(testId.longValue());
+            if (test == null) {
                 ApptimizeLogger.warning(TAG, STRINGS[27] +
                         testId +
                         STRINGS[28]);
                 continue;
             }
 
-            ApptimizeTestInfo testInfo = createTestInfo(t);
-            testInfoMap.put(t.getTestName(), testInfo);
+            ApptimizeTestInfo testInfo = createTestInfo(test);
+            testInfoMap.put(test.getTestName(), testInfo);
             if (Flags.singleIteration) break;
         }
 
@@ -1313,13 +1313,13 @@ public class ExperimentManager {
 
         ExperimentVariant experiment = (ExperimentVariant) sample;
 
-        for (Variant t : experiment.collectVariants()) {
+        for (Variant test : experiment.collectVariants()) {
             Map<String, Object> data = new HashMap<>();
-            data.put(STRINGS[18], t.getTestId());
-            data.put(STRINGS[17], t.getVariantName());
-            data.put(STRINGS[19], t.getTestKey());
-            data.put(STRINGS[16], t.getTestName());
-            enrollmentData.put(t.getTestId(), Collections.unmodifiableMap(data));
+            data.put(STRINGS[18], test.getTestId());
+            data.put(STRINGS[17], test.getVariantName());
+            data.put(STRINGS[19], test.getTestKey());
+            data.put(STRINGS[16], test.getTestName());
+            enrollmentData.put(test.getTestId(), Collections.unmodifiableMap(data));
             if (Flags.singleIteration) break;
         }
 
