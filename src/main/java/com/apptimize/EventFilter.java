@@ -7,7 +7,7 @@ public interface EventFilter {
 
     boolean accept(Target event);
 
-    boolean accept(Event event);
+    boolean accept(Allocation event);
 
     boolean accept(Variant event);
 

@@ -11,7 +11,7 @@ class EventToggleHandler extends EventVisitor {
     }
 
     @Override
-    public boolean handleEvent(Event event) {
+    public boolean handleEvent(Allocation event) {
         if (this.flag.get().booleanValue()) {
             this.builder.merge(event.getParameters());
         }

@@ -7,7 +7,7 @@ package com.apptimize;
  */
 abstract class EventVisitor implements EventFilter {
 
-    public boolean handleEvent(Event event) {
+    public boolean handleEvent(Allocation event) {
         return true;
     }
 
@@ -43,7 +43,7 @@ abstract class EventVisitor implements EventFilter {
     }
 
     @Override
-    public boolean accept(Event event) {
+    public boolean accept(Allocation event) {
         return handleEvent(event);
     }
 

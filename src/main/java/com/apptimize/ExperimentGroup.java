@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A test of the metadata: its identity, times and rules, its allocations ({@link Event}) and the
+ * A test of the metadata: its identity, times and rules, its allocations ({@link Allocation}) and the
  * targets its results go to. Its JSON keys are hidden ("").
  */
 public class ExperimentGroup implements TreeNode, Targeted {
@@ -20,7 +20,7 @@ public class ExperimentGroup implements TreeNode, Targeted {
     final Long endTime;
     private final LayoutVariantList exclude;
     private final RuleList include;
-    final List<Event> allocations = new ArrayList<Event>();
+    final List<Allocation> allocations = new ArrayList<Allocation>();
     final List<Target> targets = new ArrayList<Target>();
 
     ExperimentGroup(long testId, String name, String key, long revisionOf, Long startTime, Long endTime,
@@ -41,7 +41,7 @@ public class ExperimentGroup implements TreeNode, Targeted {
                 LayoutVariantList.parseList(json, environment), RuleList.parseList(json, environment));
         JSONArray array = json.getJSONArray("");
         for (int i = 0; i < array.length(); i++) {
-            test.allocations.add(Event.fromJson(array.getJSONObject(i), test, environment));
+            test.allocations.add(Allocation.fromJson(array.getJSONObject(i), test, environment));
         }
         array = json.optJSONArray("");
         for (int i = 0; array != null && i < array.length(); i++) {
@@ -61,7 +61,7 @@ public class ExperimentGroup implements TreeNode, Targeted {
         exclude.writeTo(json);
         include.writeTo(json);
         JSONArray array = new JSONArray();
-        for (Event allocation : allocations) {
+        for (Allocation allocation : allocations) {
             array.put(allocation.toJson());
         }
         json.put("", array);

@@ -38,7 +38,7 @@ class MatchFilter implements EventFilter {
     }
 
     @Override
-    public boolean accept(Event event) {
+    public boolean accept(Allocation event) {
         return matchChildren(event, filter.accept(event));
     }
 

@@ -7,7 +7,7 @@ public class NoOpVisitor implements EventFilter {
     }
 
     @Override
-    public boolean accept(Event event) {
+    public boolean accept(Allocation event) {
         return false;
     }
 

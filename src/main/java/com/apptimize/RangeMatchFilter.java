@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class RangeMatchFilter
-extends AbstractFilter<Event, Boolean> {
+extends AbstractFilter<Allocation, Boolean> {
     private Range target;
 
     public RangeMatchFilter() {
-        super(Event.class, true);
+        super(Allocation.class, true);
     }
 
     @Override
-    protected Boolean apply(Event event) {
+    protected Boolean apply(Allocation event) {
         boolean flag = Flags.flag;
         boolean matches = this.getDefaultValue().booleanValue();
         for (Bound bound : event.getRanges().getBounds()) {

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The bucket ranges of an {@link Event}.
+ * The bucket ranges of an {@link Allocation}.
  */
 class Ranges {
     private final List<Bound> bounds;

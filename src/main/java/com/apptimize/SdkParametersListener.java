@@ -19,7 +19,7 @@ class SdkParametersListener extends EventVisitor {
     }
 
     @Override
-    public boolean handleEvent(Event event) {
+    public boolean handleEvent(Allocation event) {
         boolean enabled = EventDispatcher.enabled;
         this.builder.merge(event.getParameters());
         if(enabled) {

@@ -26,7 +26,7 @@ public abstract class TreeElement implements EventFilter {
     }
 
     @Override
-    public boolean accept(Event event) {
+    public boolean accept(Allocation event) {
         visit(event);
         return true;
     }

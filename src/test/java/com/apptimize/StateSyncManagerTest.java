@@ -24,10 +24,10 @@ public class StateSyncManagerTest {
     static ExperimentVariant metadata() throws Exception {
         LayoutVariantList noRules = new LayoutVariantList(Collections.<TargetingCondition>emptyList());
         ExperimentGroup test = new ExperimentGroup(7L, "test", "key", 1L, null, null, noRules, RuleList.EMPTY);
-        test.allocations.add(new Event(new Ranges(Arrays.asList(new Bound(0, Range.BUCKETS))),
+        test.allocations.add(new Allocation(new Ranges(Arrays.asList(new Bound(0, Range.BUCKETS))),
                 Collections.<String, Object>singletonMap("p", 1), Arrays.asList(new Variant(11L, 1, "A", test,
                 Arrays.<StylesEvent>asList(new Variable("color", "red"))))));
-        test.allocations.add(new Event(new Ranges(Collections.<Bound>emptyList()), NONE,
+        test.allocations.add(new Allocation(new Ranges(Collections.<Bound>emptyList()), NONE,
                 Arrays.asList(new Variant(12L, 2, "B", test, Collections.<StylesEvent>emptyList()))));
         Filter filter = new Filter(noRules, RuleList.EMPTY, Arrays.asList(test),
                 Arrays.<StylesEvent>asList(new Variable("banner", true)));

@@ -115,9 +115,9 @@ public class TargetingTest {
         RangeMatchFilter filter = new RangeMatchFilter();
         RangeMatchFilter.setTarget(filter, user);
 
-        Event inside = new Event(new Ranges(Arrays.asList(new Bound(0, 0), new Bound(bucket, bucket + 1))),
+        Allocation inside = new Allocation(new Ranges(Arrays.asList(new Bound(0, 0), new Bound(bucket, bucket + 1))),
                 Collections.<String, Object>emptyMap(), Collections.<Variant>emptyList());
-        Event outside = new Event(new Ranges(Arrays.asList(new Bound(bucket + 1, Range.BUCKETS))),
+        Allocation outside = new Allocation(new Ranges(Arrays.asList(new Bound(bucket + 1, Range.BUCKETS))),
                 Collections.<String, Object>emptyMap(), Collections.<Variant>emptyList());
         assertTrue(filter.apply(inside));
         assertFalse(filter.apply(outside));

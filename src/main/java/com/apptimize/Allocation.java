@@ -13,18 +13,18 @@ import org.json.JSONObject;
  * An allocation of a test: the user buckets it takes, the SDK parameters it sets and the variants
  * it holds. Its JSON keys are hidden ("").
  */
-public class Event implements TreeNode {
+public class Allocation implements TreeNode {
     private final Ranges ranges;
     private final Map<String, Object> parameters;
     private final List<Variant> variants;
 
-    Event(Ranges ranges, Map<String, Object> parameters, List<Variant> variants) {
+    Allocation(Ranges ranges, Map<String, Object> parameters, List<Variant> variants) {
         this.ranges = ranges;
         this.parameters = Collections.unmodifiableMap(new HashMap<String, Object>(parameters));
         this.variants = Collections.unmodifiableList(new ArrayList<Variant>(variants));
     }
 
-    static Event fromJson(JSONObject json, ExperimentGroup test, Environment environment) {
+    static Allocation fromJson(JSONObject json, ExperimentGroup test, Environment environment) {
         List<Bound> bounds = new ArrayList<Bound>();
         JSONArray array = json.getJSONArray("");
         for (int i = 0; i < array.length(); i++) {
@@ -37,7 +37,7 @@ public class Event implements TreeNode {
         for (int i = 0; i < array.length(); i++) {
             variants.add(Variant.fromJson(array.getJSONObject(i), test, environment));
         }
-        return new Event(new Ranges(bounds),
+        return new Allocation(new Ranges(bounds),
                 parameters == null ? new HashMap<String, Object>() : JsonUtils.<String, Object>toMap(parameters), variants);
     }
 
