@@ -20,7 +20,7 @@ final class ApplyPreprocessorsTask extends BaseTask {
         if (this.preprocessors == null) {
             this.completionCallback.run();
         } else {
-            ((Preprocessor) this.preprocessors.getPreprocessor()).preprocess(
+            this.preprocessors.getPreprocessor().preprocess(
                     this.metaData, StateSyncManager.createFallbackCompletion(this.metaData,
                             this.preprocessors.getNext(), this.completionCallback));
         }

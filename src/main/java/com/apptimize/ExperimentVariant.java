@@ -165,7 +165,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
 
             Iterator tagIterator = this.tags.iterator();
             while(tagIterator.hasNext()) {
-                tagArray.put((String)tagIterator.next());
+                tagArray.put(tagIterator.next());
                 if(mode != 0) {
                     break;
                 }
@@ -178,7 +178,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
 
         Iterator iterator = this.keys.iterator();
         while(iterator.hasNext()) {
-            keyArray.put((String)iterator.next());
+            keyArray.put(iterator.next());
             if(mode != 0) {
                 break;
             }
