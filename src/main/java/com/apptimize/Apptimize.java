@@ -89,7 +89,7 @@ public class Apptimize {
             final Store alternate = DatabaseHelper.getInstance(app, StoreType.ALTERNATE, ExecutorHolder.executor);
             final StateStore envelope = new StateStore(store, environment, true);
             // Metadata: created before the engine, whose listeners read its run modes.
-            final ConfigManager configManager = new ConfigManager(environment, envelope, new ConfigParser(),
+            final ConfigManager configManager = new ConfigManager(environment, envelope, new ApiClient(),
                     options.getMetadataUrl());
             final ActivityTracker viewScheduler = new ActivityTracker();
             final ImageLoader imageLoader = new ImageLoader(app, viewScheduler, ExecutorHolder.executor,

@@ -28,7 +28,7 @@ class ConfigManager {
     final Environment environment;
     volatile ExperimentManager engine;
     final StateStore store;
-    final ConfigParser client;
+    final ApiClient client;
     final String metadataUrl;
     volatile Parser parser;
 
@@ -37,7 +37,7 @@ class ConfigManager {
     private Experiment cached;
 
     /** The {@code engine} is set once it exists. */
-    ConfigManager(Environment environment, StateStore store, ConfigParser client, String metadataUrl) {
+    ConfigManager(Environment environment, StateStore store, ApiClient client, String metadataUrl) {
         this.environment = environment;
         this.store = store;
         this.client = client;

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.net.HttpURLConnection;
 
 /**
- * Receives the outcome of a {@link ConfigParser} request.
+ * Receives the outcome of a {@link ApiClient} request.
  */
 interface HttpCallback<T> {
     /** The server answered 2xx; {@code response} is the parsed body. */

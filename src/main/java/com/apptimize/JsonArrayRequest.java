@@ -7,15 +7,15 @@ import org.json.JSONArray;
 /** Request whose response stream is parsed as a JSON array. */
 class JsonArrayRequest extends StreamReader<JSONArray> {
 
-    final ConfigParser configParser;
+    final ApiClient configParser;
 
 
-    public JsonArrayRequest(final ConfigParser configParser, final String pipeline, final String deviceId, String path) {
+    public JsonArrayRequest(final ApiClient configParser, final String pipeline, final String deviceId, String path) {
         super(configParser, null);
         this.configParser = configParser;
         contentType = String.format(pipeline, deviceId,  Math.abs((long) configParser.random.nextInt()), path);
         mimeType = strings[1];
-        SdkLog.debug(ConfigParser.tag, strings[0] +contentType);
+        SdkLog.debug(ApiClient.tag, strings[0] +contentType);
     }
 
     @Override

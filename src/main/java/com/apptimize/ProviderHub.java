@@ -113,7 +113,7 @@ class ProviderHub {
                 }
                 Set<String> values = new HashSet<String>();
                 try {
-                    JSONArray array = new ConfigParser().parseArray(conn.getInputStream());
+                    JSONArray array = new ApiClient().parseArray(conn.getInputStream());
                     for (int i = 0; i < array.length(); i++) {
                         values.add(String.valueOf(array.get(i)));
                     }

@@ -7,11 +7,11 @@ abstract class StreamReader<T> {
     public String contentType;
     public String encoding;
     public String mimeType;
-    final ConfigParser parser;
+    final ApiClient parser;
 
     public abstract T parse(InputStream inputStream);
 
-    private StreamReader(ConfigParser configParser) {
+    private StreamReader(ApiClient configParser) {
         this.parser = configParser;
         this.contentType = null;
         this.encoding = null;
@@ -19,7 +19,7 @@ abstract class StreamReader<T> {
         this.mimeType = null;
     }
 
-    StreamReader(ConfigParser configParser, AccessMarker marker) {
+    StreamReader(ApiClient configParser, AccessMarker marker) {
         this(configParser);
     }
 }

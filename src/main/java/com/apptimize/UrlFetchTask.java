@@ -5,14 +5,14 @@ import java.util.List;
 class UrlFetchTask extends FeatureFlags {
     final ConfigManager configManager; // configManager
     final List urls; // urls
-    final ConfigParser apiClient; // apiClient
+    final ApiClient apiClient; // apiClient
     final String urlsHash; // urlsHash
     final private static String logPrefix = "".intern();
 
     /**
      * This task has the api client request each of the given urls.
      */
-    UrlFetchTask(final ConfigManager configManager, final List urls, final ConfigParser apiClient, final String urlsHash) {
+    UrlFetchTask(final ConfigManager configManager, final List urls, final ApiClient apiClient, final String urlsHash) {
         this.configManager = configManager;
         this.urls = urls;
         this.apiClient = apiClient;

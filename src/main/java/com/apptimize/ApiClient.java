@@ -16,8 +16,8 @@ import org.json.JSONObject;
  * The HTTP client of the metadata download: requests a URL over {@link HttpURLConnection} and
  * hands the JSON body to an {@link HttpCallback}.
  */
-class ConfigParser {
-    static final String tag = ConfigParser.class.getSimpleName();
+class ApiClient {
+    static final String tag = ApiClient.class.getSimpleName();
 
     final Random random = new Random();
 
