@@ -852,7 +852,7 @@ public class ExperimentManager {
     public void recordValue(String key, double value) {
         if (shutdown) return;
         synchronized (this) {
-            metrics.recordValue(key, value);
+            metrics.recordSum(key, value);
 
             Map<String, Object> properties = new HashMap<>();
             properties.put(STRINGS[68], value);
@@ -866,7 +866,7 @@ public class ExperimentManager {
     public void incrementCounter(String key) {
         if (shutdown) return;
         synchronized (this) {
-            metrics.recordValue(key, 1.0);
+            metrics.recordSum(key, 1.0);
 
             final Map<String, Object> properties = new HashMap<>();
             eventQueue.record(key, EventSource.CUSTOM, properties);
@@ -898,7 +898,7 @@ public class ExperimentManager {
 
         synchronized (this) {
             if (source != EventSource.INTERNAL && source != EventSource.METRIC) {
-                metrics.recordValue(
+                metrics.recordSum(
                         source.getV3Prefix() + buildEventName(name, source, attributes),
                         1.0);
             }
@@ -957,7 +957,7 @@ public class ExperimentManager {
         notifyEvent(key, EventSource.CUSTOM, properties);
         synchronized (this) {
 
-            metrics.recordValue(key, 1.0);
+            metrics.recordSum(key, 1.0);
             eventQueue.record(key, EventSource.CUSTOM, properties);
             refresher.onDataChanged();
         }

@@ -46,10 +46,6 @@ class MetricsCollector {
         lastSentTime = snapshot.getLastUpdated();
     }
 
-    synchronized void recordValue(String key, double value) {
-        recordSum(key, value);
-    }
-
     synchronized void recordSum(String key, double value) {
         if (shutdown) return;
         Double sum = values.get(key);
