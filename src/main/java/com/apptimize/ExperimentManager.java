@@ -294,27 +294,27 @@ public class ExperimentManager {
     }
 
     synchronized void recordEvent(
-            ExperimentVariant metadata, String id, String description,
+            ExperimentVariant metadata, String urlHash, String etag,
             boolean fromServer) {
         if (shutdown) return;
-        stateSyncManager.recordEventIfChanged(metadata, id, description, fromServer, metrics.getSnapshot(),
+        stateSyncManager.recordEventIfChanged(metadata, urlHash, etag, fromServer, metrics.getSnapshot(),
                 overrideIds, forceRefresh, createRequestContext(), null);
     }
 
     void recordEventAsync(final ExperimentVariant metadata,
-                          final String id,
-                          final String description,
+                          final String urlHash,
+                          final String etag,
                           final boolean fromServer) {
-        taskQueue.enqueue(new MetaDataRefreshTask(this, metadata, id, description, fromServer));
+        taskQueue.enqueue(new MetaDataRefreshTask(this, metadata, urlHash, etag, fromServer));
     }
 
     public synchronized void recordEventWithCallback(ExperimentVariant metadata,
-                                                     String id,
-                                                     String description,
+                                                     String urlHash,
+                                                     String etag,
                                                      FeatureFlags
                                                                             onComplete) {
         if (shutdown) return;
-        stateSyncManager.recordEvent(metadata, id, description,
+        stateSyncManager.recordEvent(metadata, urlHash, etag,
                 metrics.getSnapshot(), overrideIds, forceRefresh,
                 createRequestContext(), onComplete);
     }
