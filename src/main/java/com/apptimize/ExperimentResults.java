@@ -11,30 +11,30 @@ import java.util.Map;
  * apart, with when they were last updated and the period they cover (-1 where unknown).
  */
 public class ExperimentResults {
-    private final Map<Long, Dispatch> dispatches;
-    private final List<Dispatch> unmatched;
+    private final Map<Long, VariantResult> dispatches;
+    private final List<VariantResult> unmatched;
     private final long lastUpdated;
     private final long periodStart;
     private final long periodEnd;
 
-    public ExperimentResults(Map<Long, Dispatch> dispatches, List<Dispatch> unmatched, long lastUpdated) {
+    public ExperimentResults(Map<Long, VariantResult> dispatches, List<VariantResult> unmatched, long lastUpdated) {
         this(dispatches, unmatched, lastUpdated, -1L, -1L);
     }
 
-    public ExperimentResults(Map<Long, Dispatch> dispatches, List<Dispatch> unmatched, long lastUpdated,
+    public ExperimentResults(Map<Long, VariantResult> dispatches, List<VariantResult> unmatched, long lastUpdated,
                              long periodStart, long periodEnd) {
-        this.dispatches = Collections.unmodifiableMap(new HashMap<Long, Dispatch>(dispatches));
-        this.unmatched = Collections.unmodifiableList(new ArrayList<Dispatch>(unmatched));
+        this.dispatches = Collections.unmodifiableMap(new HashMap<Long, VariantResult>(dispatches));
+        this.unmatched = Collections.unmodifiableList(new ArrayList<VariantResult>(unmatched));
         this.lastUpdated = lastUpdated;
         this.periodStart = periodStart;
         this.periodEnd = periodEnd;
     }
 
-    public Map<Long, Dispatch> getDispatches() {
+    public Map<Long, VariantResult> getDispatches() {
         return dispatches;
     }
 
-    public List<Dispatch> getUnmatched() {
+    public List<VariantResult> getUnmatched() {
         return unmatched;
     }
 

@@ -24,11 +24,11 @@ class MetricsCollector {
     }
 
     synchronized ExperimentResults getSnapshot() {
-        Map<Long, Dispatch> dispatches = new HashMap<Long, Dispatch>();
+        Map<Long, VariantResult> dispatches = new HashMap<Long, VariantResult>();
         for (Long testId : enrolled) {
-            dispatches.put(testId, new Dispatch(testId, new HashMap<String, Object>(values)));
+            dispatches.put(testId, new VariantResult(testId, new HashMap<String, Object>(values)));
         }
-        return new ExperimentResults(dispatches, new ArrayList<Dispatch>(), lastUpdated, periodStart, periodEnd);
+        return new ExperimentResults(dispatches, new ArrayList<VariantResult>(), lastUpdated, periodStart, periodEnd);
     }
 
     synchronized long getLastSentTime() {

@@ -600,8 +600,8 @@ public class StateSyncManager implements EventTarget
             SettingsSnapshot settings)
     {
         final boolean flagsEnabled = Flags.enabled;
-        final List<Dispatch> resultList = new ArrayList<Dispatch>(cachedEvents.getUnmatched());
-        Map<Long,Dispatch> resultMap = cachedEvents.getDispatches();
+        final List<VariantResult> resultList = new ArrayList<VariantResult>(cachedEvents.getUnmatched());
+        Map<Long,VariantResult> resultMap = cachedEvents.getDispatches();
         flagStore.update(metaData.getFlagValues(), settings);
         settings = settings.withFlags(flagStore.getFlags())
                 .withLevel(metaData.getVersion());
@@ -609,7 +609,7 @@ public class StateSyncManager implements EventTarget
         final Map<String, ExperimentValue> experimentValuesApp = new HashMap<String, ExperimentValue>();
         final Map<String, ExperimentValue> experimentValues = new HashMap<String, ExperimentValue>();
         final Map<String, Long> testIdsByKey = new HashMap<String, Long>();
-        final Map<Long, Dispatch> filteredResultMap = new HashMap<Long, Dispatch>();
+        final Map<Long, VariantResult> filteredResultMap = new HashMap<Long, VariantResult>();
         final Set<Long> variantIds = new HashSet<Long>();
         new HashSet<String>();
         List<Condition> conditions = new ArrayList<Condition>();
@@ -647,7 +647,7 @@ public class StateSyncManager implements EventTarget
             }
         }
 
-        for ( Map.Entry<Long,Dispatch> e : resultMap.entrySet()) {
+        for ( Map.Entry<Long,VariantResult> e : resultMap.entrySet()) {
             if (!filteredResultMap.containsKey(e.getKey())) {
                 resultList.add(e.getValue());
             }
@@ -715,8 +715,8 @@ public class StateSyncManager implements EventTarget
 
     private static void applyMappings(
              ExperimentVariant metaData,
-             Map<Long, Dispatch> resultMap,
-             Map<Long, Dispatch> filteredResultMap,
+             Map<Long, VariantResult> resultMap,
+             Map<Long, VariantResult> filteredResultMap,
              Map<String, ExperimentValue> experimentValuesApp,
              Set<Long> variantIds,
              Map<String, Long> testIdsByKey,

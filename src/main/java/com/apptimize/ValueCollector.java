@@ -9,8 +9,8 @@ import java.util.Set;
  * variables (and which variant each key comes from) and their view conditions.
  */
 class ValueCollector extends TreeElement {
-    private final Map<Long, Dispatch> results;
-    private final Map<Long, Dispatch> matchedResults;
+    private final Map<Long, VariantResult> results;
+    private final Map<Long, VariantResult> matchedResults;
     private final Set<Long> variantIds;
     private final Map<String, ExperimentValue> values;
     private final Map<String, Long> testIdsByKey;
@@ -18,7 +18,7 @@ class ValueCollector extends TreeElement {
     private IdentityFilter identityFilter;
     private Toggle toggle;
 
-    ValueCollector(Map<Long, Dispatch> results, Map<Long, Dispatch> matchedResults, Set<Long> variantIds,
+    ValueCollector(Map<Long, VariantResult> results, Map<Long, VariantResult> matchedResults, Set<Long> variantIds,
                    Map<String, ExperimentValue> values, Map<String, Long> testIdsByKey,
                    List<Condition> conditions, Environment environment) {
         this.results = results;

@@ -69,7 +69,7 @@ public class StateSyncManagerTest {
             public void onComplete() {
             }
         });
-        manager.syncAndApply(new ExperimentResults(new HashMap<Long, Dispatch>(), new ArrayList<Dispatch>(), -1L),
+        manager.syncAndApply(new ExperimentResults(new HashMap<Long, VariantResult>(), new ArrayList<VariantResult>(), -1L),
                 new HashSet<Long>(), false, TargetingTest.settings(), new FeatureFlags() { });
         return changes.poll(30, TimeUnit.SECONDS);
     }

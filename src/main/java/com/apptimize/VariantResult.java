@@ -7,11 +7,11 @@ import java.util.Map;
 /**
  * The results recorded for one variant, by its id.
  */
-class Dispatch {
+class VariantResult {
     private final long id;
     private final Map<String, Object> values;
 
-    Dispatch(long id, Map<String, Object> values) {
+    VariantResult(long id, Map<String, Object> values) {
         this.id = id;
         this.values = Collections.unmodifiableMap(new HashMap<String, Object>(values));
     }
