@@ -11,27 +11,27 @@ import java.util.Map;
  * apart, with when they were last updated and the period they cover (-1 where unknown).
  */
 public class ExperimentResults {
-    private final Map<Long, VariantResult> dispatches;
+    private final Map<Long, VariantResult> results;
     private final List<VariantResult> unmatched;
     private final long lastUpdated;
     private final long periodStart;
     private final long periodEnd;
 
-    public ExperimentResults(Map<Long, VariantResult> dispatches, List<VariantResult> unmatched, long lastUpdated) {
-        this(dispatches, unmatched, lastUpdated, -1L, -1L);
+    public ExperimentResults(Map<Long, VariantResult> results, List<VariantResult> unmatched, long lastUpdated) {
+        this(results, unmatched, lastUpdated, -1L, -1L);
     }
 
-    public ExperimentResults(Map<Long, VariantResult> dispatches, List<VariantResult> unmatched, long lastUpdated,
+    public ExperimentResults(Map<Long, VariantResult> results, List<VariantResult> unmatched, long lastUpdated,
                              long periodStart, long periodEnd) {
-        this.dispatches = Collections.unmodifiableMap(new HashMap<Long, VariantResult>(dispatches));
+        this.results = Collections.unmodifiableMap(new HashMap<Long, VariantResult>(results));
         this.unmatched = Collections.unmodifiableList(new ArrayList<VariantResult>(unmatched));
         this.lastUpdated = lastUpdated;
         this.periodStart = periodStart;
         this.periodEnd = periodEnd;
     }
 
-    public Map<Long, VariantResult> getDispatches() {
-        return dispatches;
+    public Map<Long, VariantResult> getResults() {
+        return results;
     }
 
     public List<VariantResult> getUnmatched() {

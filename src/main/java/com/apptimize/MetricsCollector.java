@@ -24,11 +24,11 @@ class MetricsCollector {
     }
 
     synchronized ExperimentResults getSnapshot() {
-        Map<Long, VariantResult> dispatches = new HashMap<Long, VariantResult>();
+        Map<Long, VariantResult> results = new HashMap<Long, VariantResult>();
         for (Long testId : enrolled) {
-            dispatches.put(testId, new VariantResult(testId, new HashMap<String, Object>(values)));
+            results.put(testId, new VariantResult(testId, new HashMap<String, Object>(values)));
         }
-        return new ExperimentResults(dispatches, new ArrayList<VariantResult>(), lastUpdated, periodStart, periodEnd);
+        return new ExperimentResults(results, new ArrayList<VariantResult>(), lastUpdated, periodStart, periodEnd);
     }
 
     synchronized long getLastSentTime() {

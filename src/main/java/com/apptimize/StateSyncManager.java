@@ -601,7 +601,7 @@ public class StateSyncManager implements EventTarget
     {
         final boolean flagsEnabled = Flags.enabled;
         final List<VariantResult> resultList = new ArrayList<VariantResult>(cachedEvents.getUnmatched());
-        Map<Long,VariantResult> resultMap = cachedEvents.getDispatches();
+        Map<Long,VariantResult> resultMap = cachedEvents.getResults();
         flagStore.update(metaData.getFlagValues(), settings);
         settings = settings.withFlags(flagStore.getFlags())
                 .withLevel(metaData.getVersion());
