@@ -24,6 +24,6 @@ class ChecksumMismatchTask extends FeatureFlags {
                 task.myChecksum
             )
         );
-        task.handler.errorReporter.report(EventType.CHECKSUM_MISMATCH, new ChecksumMismatchCallback(this, checksumString));
+        task.handler.errorReporter.report(EventType.CHECKSUM_MISMATCH, new ChecksumMismatchReport(this, checksumString));
     }
 }

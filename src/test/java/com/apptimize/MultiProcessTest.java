@@ -141,7 +141,7 @@ public class MultiProcessTest {
         first.add("x");
         settle();
         assertEquals(1, reports.size());
-        assertTrue(reports.get(0) instanceof ChecksumMismatchCallback);
+        assertTrue(reports.get(0) instanceof ChecksumMismatchReport);
     }
 
     @Test
