@@ -192,7 +192,7 @@ public class ExperimentManager {
         providers.register(new ProviderCallback(this));
 
         List callbacks = new ArrayList<>();
-        callbacks.add(new EventDispatcher(sourceProvider));
+        callbacks.add(new SdkParametersPreprocessor(sourceProvider));
         callbacks.add(providers.getTagProcessor());
         callbacks.add(preprocessor);
 

@@ -3,24 +3,24 @@ package com.apptimize;
 class SdkParametersListener extends EventVisitor {
     final ParametersBuilder builder;
 
-    final EventDispatcher dispatcher;
+    final SdkParametersPreprocessor dispatcher;
 
-    SdkParametersListener(EventDispatcher dispatcher, ParametersBuilder builder) {
+    SdkParametersListener(SdkParametersPreprocessor dispatcher, ParametersBuilder builder) {
         super();
-        boolean enabled = EventDispatcher.enabled;
+        boolean enabled = SdkParametersPreprocessor.enabled;
 
         this.dispatcher = dispatcher;
         this.builder = builder;
 
         if(Flags.toggled) {
-            EventDispatcher.enabled = !enabled;
+            SdkParametersPreprocessor.enabled = !enabled;
         }
 
     }
 
     @Override
     public boolean handleEvent(Allocation event) {
-        boolean enabled = EventDispatcher.enabled;
+        boolean enabled = SdkParametersPreprocessor.enabled;
         this.builder.merge(event.getParameters());
         if(enabled) {
             Flags.toggled = !Flags.toggled;

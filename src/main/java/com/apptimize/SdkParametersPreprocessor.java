@@ -1,9 +1,9 @@
 package com.apptimize;
 
-public class EventDispatcher implements Preprocessor {
+public class SdkParametersPreprocessor implements Preprocessor {
     ParametersSink sink;
 
-    public EventDispatcher(ParametersSink sink) {
+    public SdkParametersPreprocessor(ParametersSink sink) {
         this.sink = sink;
     }
 
