@@ -191,13 +191,13 @@ public class ExperimentManager {
 
         providers.register(new ProviderCallback(this));
 
-        List callbacks = new ArrayList<>();
-        callbacks.add(new SdkParametersPreprocessor(sourceProvider));
-        callbacks.add(providers.getTagProcessor());
-        callbacks.add(preprocessor);
+        List preprocessors = new ArrayList<>();
+        preprocessors.add(new SdkParametersPreprocessor(sourceProvider));
+        preprocessors.add(providers.getTagProcessor());
+        preprocessors.add(preprocessor);
 
         stateSyncManager = new StateSyncManager(this.stateStore, defaultSettings, localDefaultSettings,
-                callbacks, this, sourceProvider, flagStore,
+                preprocessors, this, sourceProvider, flagStore,
                 apiKey, customerId, libraryVersion, environment, providers.getClock());
         refresher.attach(this);
         stateSyncManager.addListener(new StateChangeListener(this));
