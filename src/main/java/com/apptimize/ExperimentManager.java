@@ -402,8 +402,7 @@ public class ExperimentManager {
 
     public EnumSet<Apptimize.ApptimizeMetadataStateFlags> getMetadataStateFlags() {
         EnumSet<RunMode> runModes = ConfigManager.getInstance().getRunModes();
-        EnumSet<Apptimize.ApptimizeMetadataStateFlags> flags = buildMetadataStateFlags(runModes);
-        return flags;
+        return buildMetadataStateFlags(runModes);
     }
 
     public EnumSet<Apptimize.ApptimizeMetadataStateFlags> buildMetadataStateFlags(EnumSet<RunMode> runModes) {
