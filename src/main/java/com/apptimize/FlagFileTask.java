@@ -57,7 +57,7 @@ final class FlagFileTask extends Flags {
 
     @Override
     public void run() {
-        StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             File file = CacheFiles.getFile(this.ctx, this.filename);
             if (file.exists()) {
@@ -74,7 +74,7 @@ final class FlagFileTask extends Flags {
                 }
             }
         } finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 }
