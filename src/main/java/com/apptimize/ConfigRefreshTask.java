@@ -11,8 +11,8 @@ class ConfigRefreshTask extends FeatureFlags {
 
     final Environment env;
 
-    ConfigRefreshTask(ConfigManager config) {
-        this.manager = config;
+    ConfigRefreshTask(ConfigManager manager) {
+        this.manager = manager;
         this.configManager = null;
         this.env = null;
     }
