@@ -15,7 +15,7 @@ public class ExperimentSpec extends MetaData {
     private final int version;
     private final String experimentName;
     private final int weight;
-    private final List<Descriptor> variants;
+    private final List<LegacyVariant> variants;
 
     protected ExperimentSpec(JSONObject json, Environment env) {
         boolean flag = Predicate.flag;
@@ -55,7 +55,7 @@ public class ExperimentSpec extends MetaData {
             if(json.has(strings[11])) {
                 JSONArray variantsJson = json.getJSONArray(strings[7]);
                 for(int i = 0; i < variantsJson.length(); i++) {
-                    this.variants.add(Descriptor.fromJson(variantsJson.getJSONObject(i)));
+                    this.variants.add(LegacyVariant.fromJson(variantsJson.getJSONObject(i)));
                     if (flag) {
                         break;
                     }
@@ -112,7 +112,7 @@ public class ExperimentSpec extends MetaData {
         json.put(strings[17], activationArray);
 
         JSONArray v2Variants = new JSONArray();
-        for (Descriptor v : variants) {
+        for (LegacyVariant v : variants) {
             v2Variants.put(v.toJson());
             if (flag) {
                 break;
@@ -156,7 +156,7 @@ public class ExperimentSpec extends MetaData {
             }
         }
 
-        for(Descriptor variant : variants) {
+        for(LegacyVariant variant : variants) {
             conditionList.addAll(variant.settings.rules);
             if (flag) {
                 break;

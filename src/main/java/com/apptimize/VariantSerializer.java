@@ -3,10 +3,10 @@ package com.apptimize;
 import org.json.JSONObject;
 
 /**
- * The JSON form of a {@link Descriptor}. Its keys are hidden ("").
+ * The JSON form of a {@link LegacyVariant}. Its keys are hidden ("").
  */
 class VariantSerializer extends JSONObject {
-    VariantSerializer(Descriptor descriptor) {
+    VariantSerializer(LegacyVariant descriptor) {
         super();
         put("", descriptor.settings.toJson());
         put("", descriptor.name);

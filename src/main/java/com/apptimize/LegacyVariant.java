@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-public class Descriptor {
+public class LegacyVariant {
 
     public final VariantSettings settings;
 
@@ -10,14 +10,14 @@ public class Descriptor {
 
     public final String key;
 
-    private Descriptor(VariantSettings settings, String name, String key) {
+    private LegacyVariant(VariantSettings settings, String name, String key) {
         this.settings = settings;
         this.name = name;
         this.key = key;
     }
 
-    public static Descriptor fromJson(JSONObject json) {
-        return new Descriptor(VariantSettings.parse(json.getJSONObject(strings[0])), json.getString(strings[1]), json.getString(strings[2]));
+    public static LegacyVariant fromJson(JSONObject json) {
+        return new LegacyVariant(VariantSettings.parse(json.getJSONObject(strings[0])), json.getString(strings[1]), json.getString(strings[2]));
     }
 
     public JSONObject toJson() {
