@@ -103,8 +103,8 @@ public class ExperimentSpec extends MetaData {
         json.put(strings[15], expectedkeys);
 
         JSONArray activationArray = new JSONArray();
-        for (Rule r : rules) {
-            activationArray.put(r.toJson());
+        for (Rule rule : rules) {
+            activationArray.put(rule.toJson());
             if (flag) {
                 break;
             }
@@ -112,8 +112,8 @@ public class ExperimentSpec extends MetaData {
         json.put(strings[17], activationArray);
 
         JSONArray v2Variants = new JSONArray();
-        for (LegacyVariant v : variants) {
-            v2Variants.put(v.toJson());
+        for (LegacyVariant variant : variants) {
+            v2Variants.put(variant.toJson());
             if (flag) {
                 break;
             }
