@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * The SDK's entry class.
  */
 public class Apptimize {
-    static final String d = Apptimize.class.getSimpleName();
+    static final String TAG = Apptimize.class.getSimpleName();
     static int u = 0;
     static int flowState = 0;
     static int breakFlag = 0;
@@ -26,9 +26,9 @@ public class Apptimize {
     /** Values kept while there is no engine. */
     static final Map<String, Object> userAttributes = new HashMap<String, Object>();
 
-    static ApptimizeStateStore o;
-    static ExperimentManager i;
-    static Environment core;
+    static ApptimizeStateStore stateStore;
+    static ExperimentManager experimentManager;
+    static Environment environment;
 
     private static SdkCore sdkCore;
     private static HostApp host;
@@ -58,7 +58,7 @@ public class Apptimize {
         SdkLog.setMonitor(options.getLogMonitor(), options.getLogMonitor() != null);
 
         synchronized (Apptimize.class) {
-            if (core != null || killed || (o != null && o.isDisabled())) {
+            if (environment != null || killed || (stateStore != null && stateStore.isDisabled())) {
                 return;
             }
             final Application app = (Application) context.getApplicationContext();
@@ -71,13 +71,13 @@ public class Apptimize {
 
             final ApptimizeStateStore stateStore = new ApptimizeStateStore(app, environment, true,
                     AppEnvironment.isDebuggable(app, environment));
-            o = stateStore;
+            Apptimize.stateStore = stateStore;
             stateStore.reportAndClear(environment);
             if (stateStore.isDisabled()) {
                 return;
             }
             sdkCore = sdk;
-            core = environment;
+            Apptimize.environment = environment;
             sdk.start(app);
             Apptimize.options = options;
             SamplingManager.updateState(app, appKey, new RolloutPolicy(false, false));
@@ -94,7 +94,7 @@ public class Apptimize {
             final ActivityTracker viewScheduler = new ActivityTracker();
             final ImageLoader imageLoader = new ImageLoader(app, viewScheduler, ExecutorHolder.executor,
                     new NetworkClient(app), environment);
-            i = new ExperimentManager(envelope,
+            experimentManager = new ExperimentManager(envelope,
                     new EventQueue(environment, alternate), new MetricsCollector(environment),
                     new AttributeStore(store, environment), new FlagStore(),
                     new ProviderHub(ExecutorHolder.backgroundExecutor, environment.getClock()),
@@ -105,7 +105,7 @@ public class Apptimize {
                     environment, new SourceProvider(), AppEnvironment.isDebuggable(app, environment),
                     false, false, false);
             // Metadata: load the cached envelope, then fetch from the address in the options.
-            configManager.engine = i;
+            configManager.engine = experimentManager;
             EventBus.post(ConfigManager.TAG, new ConfigRefreshTask(configManager, environment));
             configManager.fetchConfig();
 
@@ -113,7 +113,7 @@ public class Apptimize {
             if (options.getDashboardUrl() != null) {
                 Defaults.setEndpoint(options.getDashboardUrl());
                 messenger = new ClientMessenger(appKey, appKey, AppEnvironment.loadCachedValue(app, environment),
-                        UUID.randomUUID().toString(), new WebSocketRequestFactory(), i, configManager, environment,
+                        UUID.randomUUID().toString(), new WebSocketRequestFactory(), experimentManager, configManager, environment,
                         false, true, false);
             }
 
@@ -121,13 +121,13 @@ public class Apptimize {
             new HostAppCreateTask(app, context, hostReference).run();
             host = hostReference.get();
             host.callbacks.fragmentHooks = new LifecycleDispatcher(host.classLoader);
-            viewTracker = new ViewTracker(host.classLoader, host.callbacks, messenger, environment, i, viewScheduler,
+            viewTracker = new ViewTracker(host.classLoader, host.callbacks, messenger, environment, experimentManager, viewScheduler,
                     imageLoader, false);
-            EventLogger.start(environment, app, i, viewTracker);
+            EventLogger.start(environment, app, experimentManager, viewTracker);
             tracker = new SessionTracker(host.callbacks, environment, stateStore);
             tracker.onResult(environment.getCurrentSession());
             tracker.onResult(new ConfigSessionListener(configManager));
-            new EventRouter(i).install();
+            new EventRouter(experimentManager).install();
             if (messenger != null) {
                 messenger.attach(tracker);
             }
@@ -155,8 +155,8 @@ public class Apptimize {
     public static void disable() {
         synchronized (Apptimize.class) {
             killed = true;
-            if (o != null) {
-                o.setDisabled(true);
+            if (stateStore != null) {
+                stateStore.setDisabled(true);
             }
         }
         onDisabled();
@@ -168,9 +168,9 @@ public class Apptimize {
         final SdkCore sdk;
         final Environment environment;
         synchronized (Apptimize.class) {
-            engine = i;
+            engine = experimentManager;
             sdk = sdkCore;
-            environment = core;
+            environment = Apptimize.environment;
         }
         if (engine != null) {
             engine.shutdown();
@@ -191,9 +191,9 @@ public class Apptimize {
                 host.callbacks.unregister();
             }
             ExecutorHolder.shutdown();
-            i = null;
-            o = null;
-            core = null;
+            experimentManager = null;
+            stateStore = null;
+            environment = null;
             sdkCore = null;
             host = null;
             tracker = null;
@@ -208,7 +208,7 @@ public class Apptimize {
 
     /** Records that the event happened once. */
     public static void track(String eventName) {
-        final ExperimentManager engine = i;
+        final ExperimentManager engine = experimentManager;
         if (engine != null) {
             engine.trackCustomEvent(eventName);
         }
@@ -216,7 +216,7 @@ public class Apptimize {
 
     /** Records the event with a value. */
     public static void track(String eventName, double value) {
-        final ExperimentManager engine = i;
+        final ExperimentManager engine = experimentManager;
         if (engine != null) {
             engine.recordValue(eventName, value);
         }
@@ -245,13 +245,13 @@ public class Apptimize {
 
     /** Whether the feature flag is on for this user. */
     public static boolean isFeatureFlagOn(String name) {
-        final ExperimentManager engine = i;
+        final ExperimentManager engine = experimentManager;
         return engine != null && Boolean.TRUE.equals(engine.getFeatureFlags().get(name));
     }
 
     /** The tests the user is enrolled in, by test name. */
     public static Map<String, ApptimizeTestInfo> getTestInfo() {
-        final ExperimentManager engine = i;
+        final ExperimentManager engine = experimentManager;
         return engine != null ? engine.getTestInfos() : null;
     }
 
@@ -272,7 +272,7 @@ public class Apptimize {
 
     /** Forces the user into the variant (for QA), until the forced variants are cleared. */
     public static void forceVariant(long variantId) {
-        final ExperimentManager engine = i;
+        final ExperimentManager engine = experimentManager;
         if (engine != null) {
             engine.addOverride(variantId);
         }
@@ -280,7 +280,7 @@ public class Apptimize {
 
     /** Ends every forced variant. */
     public static void clearAllForcedVariants() {
-        final ExperimentManager engine = i;
+        final ExperimentManager engine = experimentManager;
         if (engine != null) {
             engine.clearOverrides();
         }
@@ -304,7 +304,7 @@ public class Apptimize {
 
     /** Sets the app's own id of this user; the user's tests and user attributes start anew. */
     public static void setCustomerUserId(String customerUserId) {
-        final ExperimentManager engine = i;
+        final ExperimentManager engine = experimentManager;
         if (engine != null) {
             engine.setCustomerId(customerUserId);
         }
@@ -316,7 +316,7 @@ public class Apptimize {
 
     public static void setOnExperimentRunListener(OnExperimentRunListener listener) {
         runListener = listener;
-        final ExperimentManager engine = i;
+        final ExperimentManager engine = experimentManager;
         if (engine != null) {
             engine.setExperimentRunListener(listener);
         }
@@ -324,7 +324,7 @@ public class Apptimize {
 
     public static void setOnTestRunListener(OnTestRunListener listener) {
         testRunListener = listener;
-        final ExperimentManager engine = i;
+        final ExperimentManager engine = experimentManager;
         if (engine != null) {
             engine.setTestRunListener(listener);
         }
@@ -332,7 +332,7 @@ public class Apptimize {
 
     public static void setOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
         enrollmentListener = listener;
-        final ExperimentManager engine = i;
+        final ExperimentManager engine = experimentManager;
         if (engine != null) {
             engine.setEnrollmentListener(listener);
         }
@@ -340,7 +340,7 @@ public class Apptimize {
 
     public static void addOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
         processedListeners.add(listener);
-        final ExperimentManager engine = i;
+        final ExperimentManager engine = experimentManager;
         if (engine != null) {
             engine.addProcessedListener(listener);
         }
@@ -348,7 +348,7 @@ public class Apptimize {
 
     public static void removeOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
         processedListeners.remove(listener);
-        final ExperimentManager engine = i;
+        final ExperimentManager engine = experimentManager;
         if (engine != null) {
             engine.removeProcessedListener(listener);
         }
@@ -356,7 +356,7 @@ public class Apptimize {
 
     public static void addMetadataStateChangedListener(MetadataStateChangedListener listener) {
         metadataListeners.add(listener);
-        final ExperimentManager engine = i;
+        final ExperimentManager engine = experimentManager;
         if (engine != null) {
             engine.addMetadataListener(listener);
         }
@@ -364,19 +364,19 @@ public class Apptimize {
 
     public static void removeMetadataStateChangedListener(MetadataStateChangedListener listener) {
         metadataListeners.remove(listener);
-        final ExperimentManager engine = i;
+        final ExperimentManager engine = experimentManager;
         if (engine != null) {
             engine.removeMetadataListener(listener);
         }
     }
 
     static Object currentUserAttribute(String key) {
-        final ExperimentManager engine = i;
+        final ExperimentManager engine = experimentManager;
         return engine != null ? engine.getAttribute(EventType.USER, key) : userAttributes.get(key);
     }
 
     static void recordMessage(String message) {
-        LogRecorder.record(ApptimizeOptions.LogLevel.WARNING.getTag(), d, message, null);
+        LogRecorder.record(ApptimizeOptions.LogLevel.WARNING.getTag(), TAG, message, null);
     }
 
     public enum ApptimizeMetadataStateFlags {

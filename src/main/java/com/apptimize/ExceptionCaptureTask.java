@@ -19,8 +19,8 @@ class ExceptionCaptureTask extends Flags {
     @Override
     public void run() {
         ApptimizeTestInfo info = null;
-        ExperimentManager manager = Apptimize.i;
-        if ((Apptimize.o == null || !Apptimize.o.isDisabled()) && manager != null) {
+        ExperimentManager manager = Apptimize.experimentManager;
+        if ((Apptimize.stateStore == null || !Apptimize.stateStore.isDisabled()) && manager != null) {
             info = manager.getTestInfos().get(capture.testName);
         }
         try {

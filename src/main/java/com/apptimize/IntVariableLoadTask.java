@@ -15,8 +15,8 @@ class IntVariableLoadTask extends Flags {
 
     @Override
     public void run() {
-        ExperimentManager manager = Apptimize.i;
-        if (manager == null || (Apptimize.o != null && Apptimize.o.isDisabled())) {
+        ExperimentManager manager = Apptimize.experimentManager;
+        if (manager == null || (Apptimize.stateStore != null && Apptimize.stateStore.isDisabled())) {
             return;
         }
         Variable variable = manager.getVariable(loader.varName);

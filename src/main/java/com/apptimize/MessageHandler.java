@@ -113,7 +113,7 @@ class MessageHandler extends Transport implements ServiceConnection {
     // Leaves the service; if the SDK was disabled here (not on the service's word), the other processes are told.
     @Override
     void shutdown() {
-        ApptimizeStateStore store = Apptimize.o;
+        ApptimizeStateStore store = Apptimize.stateStore;
         boolean finish = !disabled && store != null && store.isDisabled();
         EventBus.post(TAG, new UnregisterMessageTask(this, Message.obtain(null, UNREGISTER, finish ? 1 : 0, 0)));
     }

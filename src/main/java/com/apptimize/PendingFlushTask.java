@@ -32,10 +32,10 @@ class PendingFlushTask extends Flags {
             changedAttributes = new HashMap(Apptimize.pendingAttributes);
             Apptimize.pendingAttributes.clear();
         }
-        if (Apptimize.o != null && Apptimize.o.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.d, tag)) {
+        if (Apptimize.stateStore != null && Apptimize.stateStore.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, tag)) {
             return;
-        } else if (Apptimize.i != null) {
-            Apptimize.i.setUserAttributes(changedAttributes);
+        } else if (Apptimize.experimentManager != null) {
+            Apptimize.experimentManager.setUserAttributes(changedAttributes);
             if (debug == 0) {
                 return;
             }

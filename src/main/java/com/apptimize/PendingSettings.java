@@ -47,7 +47,7 @@ class PendingSettings {
                 state = strings[5];
             }
 
-            Apptimize.core.getEventQueue().post(EventType.SETTINGS, new StateNotifier(this, state));
+            Apptimize.environment.getEventQueue().post(EventType.SETTINGS, new StateNotifier(this, state));
         }
     }
 

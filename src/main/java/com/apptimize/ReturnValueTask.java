@@ -16,14 +16,14 @@ class ReturnValueTask extends Flags {
 
     @Override
     public void run() {
-        if (Apptimize.o == null || !Apptimize.o.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.d, messages[0])) {
-            if (Apptimize.i != null) {
-                returnValue.set((String) Apptimize.i.getAttributesOf(EventType.QUERY).get(ResultKeys.RETURN_VALUE));
+        if (Apptimize.stateStore == null || !Apptimize.stateStore.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, messages[0])) {
+            if (Apptimize.experimentManager != null) {
+                returnValue.set((String) Apptimize.experimentManager.getAttributesOf(EventType.QUERY).get(ResultKeys.RETURN_VALUE));
                 if (Apptimize.u == 0) {
                     return;
                 }
             }
-            SdkLog.warningRelease(Apptimize.d, messages[1]);
+            SdkLog.warningRelease(Apptimize.TAG, messages[1]);
         }
     }
 

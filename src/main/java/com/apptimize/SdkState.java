@@ -5,7 +5,7 @@ package com.apptimize;
  */
 class SdkState {
     static ServerSettings current() {
-        ExperimentManager engine = Apptimize.i;
+        ExperimentManager engine = Apptimize.experimentManager;
         return engine == null ? null : engine.createRequestContext().getServerSettings();
     }
 }

@@ -16,8 +16,8 @@ class WinnerInfoLoadTask extends Flags {
 
     @Override
     public void run() {
-        ExperimentManager manager = Apptimize.i;
-        if (manager == null || (Apptimize.o != null && Apptimize.o.isDisabled())) {
+        ExperimentManager manager = Apptimize.experimentManager;
+        if (manager == null || (Apptimize.stateStore != null && Apptimize.stateStore.isDisabled())) {
             return;
         }
         result.set(manager.getInstantUpdateInfos());

@@ -37,7 +37,7 @@ public class AttributesTest {
     public void start() {
         Apptimize.setup(RuntimeEnvironment.getApplication(), "00000000-0000-4000-8000-000000000000",
                 new ApptimizeOptions());
-        engine = Apptimize.i;
+        engine = Apptimize.experimentManager;
     }
 
     @After

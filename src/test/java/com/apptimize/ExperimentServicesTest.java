@@ -74,7 +74,7 @@ public class ExperimentServicesTest {
     public void forcingAndClearingAVariantChangesTheStoredOverrideIds() throws Exception {
         Field field = ExperimentManager.class.getDeclaredField("stateStore");
         field.setAccessible(true);
-        StateStore store = (StateStore) field.get(Apptimize.i);
+        StateStore store = (StateStore) field.get(Apptimize.experimentManager);
         MetaData metadata = new MetaData() {
             public List<String> getNames() {
                 return Collections.emptyList();
@@ -102,7 +102,7 @@ public class ExperimentServicesTest {
 
     @Test
     public void theMetadataStateListenerSeesTheFlagsChange() {
-        EventBus.run(ConfigManager.TAG, new NoOpTask(Apptimize.i));
+        EventBus.run(ConfigManager.TAG, new NoOpTask(Apptimize.experimentManager));
         Apptimize.addMetadataStateChangedListener(new Apptimize.MetadataStateChangedListener() {
             @Override
             public void onMetadataStateChanged(EnumSet<Apptimize.ApptimizeMetadataStateFlags> flags) {
@@ -113,12 +113,12 @@ public class ExperimentServicesTest {
             public void onApptimizeForegrounded(boolean willRefreshMetadata) {
             }
         });
-        Apptimize.i.updateMetadataState(EnumSet.of(RunMode.STALE));
+        Apptimize.experimentManager.updateMetadataState(EnumSet.of(RunMode.STALE));
         idle();
         heard.clear();
-        Apptimize.i.updateMetadataState(EnumSet.of(RunMode.REFRESHING));
-        Apptimize.i.updateMetadataState(EnumSet.of(RunMode.REFRESHING));
-        Apptimize.i.updateMetadataState(EnumSet.of(RunMode.STALE));
+        Apptimize.experimentManager.updateMetadataState(EnumSet.of(RunMode.REFRESHING));
+        Apptimize.experimentManager.updateMetadataState(EnumSet.of(RunMode.REFRESHING));
+        Apptimize.experimentManager.updateMetadataState(EnumSet.of(RunMode.STALE));
         idle();
         assertEquals("[[REFRESHING, UP_TO_DATE], []]", heard.toString());
     }
@@ -149,8 +149,8 @@ public class ExperimentServicesTest {
                 Collections.<String, ExperimentValue>emptyMap(), Collections.<String, Long>emptyMap(),
                 Collections.singleton(9L), Collections.<String>emptySet(), Collections.<Condition>emptyList());
 
-        Apptimize.i.diffSnapshots(null, state);
-        Apptimize.i.diffSnapshots(state, null);
+        Apptimize.experimentManager.diffSnapshots(null, state);
+        Apptimize.experimentManager.diffSnapshots(state, null);
         idleUntil(2);
         assertEquals("[in colors/blue, out colors]", heard.toString());
     }
@@ -158,7 +158,7 @@ public class ExperimentServicesTest {
     @Test
     public void eventPropertiesAreKeptWhileTheEventTypesAreUnknown() {
         JSONObject entry = new JSONObject().put("", new JSONObject().put("c1", 1));
-        Apptimize.i.filterKeys(Collections.singletonList(entry));
+        Apptimize.experimentManager.filterKeys(Collections.singletonList(entry));
         assertTrue(entry.getJSONObject("").has("c1"));
     }
 

@@ -24,7 +24,7 @@ public class NativeStartTest {
         // The engine stand-in has no native library: the init call fails inside NativeInitTask, not in setup
         Apptimize.setup(RuntimeEnvironment.getApplication(), "00000000-0000-4000-8000-000000000000", null);
         assertNull(NativeBridge.initResult);
-        assertNotNull(Apptimize.i);
+        assertNotNull(Apptimize.experimentManager);
     }
 
     @Test

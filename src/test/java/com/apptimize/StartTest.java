@@ -79,7 +79,7 @@ public class StartTest {
         activity.restart();
 
         assertEquals("[ended, started, foreground]", events.toString());
-        assertEquals(1, Apptimize.core.getCurrentSession().getIndex());
+        assertEquals(1, Apptimize.environment.getCurrentSession().getIndex());
     }
 
     @Test
@@ -105,20 +105,20 @@ public class StartTest {
         activity.restart();
 
         assertTrue(events.isEmpty());
-        assertTrue(Apptimize.o.isDisabled());
-        assertFalse(Apptimize.core.getComponent().isEnabled());
+        assertTrue(Apptimize.stateStore.isDisabled());
+        assertFalse(Apptimize.environment.getComponent().isEnabled());
     }
 
     @Test
     public void setupIsRefusedWhileTheGateSaysDisabled() {
         Application app = RuntimeEnvironment.getApplication();
         // neither debugging nor loading cached data: the gate closes
-        Apptimize.o = new ApptimizeStateStore(app, null, false, false);
+        Apptimize.stateStore = new ApptimizeStateStore(app, null, false, false);
         Apptimize.setup(app, KEY, new ApptimizeOptions());
 
-        assertTrue(Apptimize.o.isDisabled());
+        assertTrue(Apptimize.stateStore.isDisabled());
         assertNull(Apptimize.getInstance());
-        assertNull(Apptimize.core);
+        assertNull(Apptimize.environment);
         assertNull(Apptimize.tracker);
     }
 
