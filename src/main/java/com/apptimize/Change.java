@@ -17,7 +17,7 @@ public class Change extends Segment implements InstantUpdate {
     private final Long endTime;
     private final List<StylesEvent> events;
 
-    Change(LayoutVariantList exclude, RuleList include, long id, String name, boolean winner,
+    Change(ExclusionRuleList exclude, RuleList include, long id, String name, boolean winner,
            Long startTime, Long endTime, List<StylesEvent> events) {
         super(exclude, include, events);
         this.id = id;
@@ -29,7 +29,7 @@ public class Change extends Segment implements InstantUpdate {
     }
 
     static Change fromJson(JSONObject json, Environment environment) {
-        return new Change(LayoutVariantList.parseList(json, environment), RuleList.parseList(json, environment),
+        return new Change(ExclusionRuleList.parseList(json, environment), RuleList.parseList(json, environment),
                 json.getLong(""), json.getString(""), json.optBoolean(""),
                 json.has("") ? json.getLong("") : null, json.has("") ? json.getLong("") : null,
                 StylesEventParser.parseList(json.optJSONArray(""), environment));

@@ -18,13 +18,13 @@ public class ExperimentGroup implements TreeNode, Targeted {
     final long revisionOf;
     final Long startTime;
     final Long endTime;
-    private final LayoutVariantList exclude;
+    private final ExclusionRuleList exclude;
     private final RuleList include;
     final List<Allocation> allocations = new ArrayList<Allocation>();
     final List<Target> targets = new ArrayList<Target>();
 
     ExperimentGroup(long testId, String name, String key, long revisionOf, Long startTime, Long endTime,
-                    LayoutVariantList exclude, RuleList include) {
+                    ExclusionRuleList exclude, RuleList include) {
         this.testId = testId;
         this.name = name;
         this.key = key;
@@ -38,7 +38,7 @@ public class ExperimentGroup implements TreeNode, Targeted {
     static ExperimentGroup fromJson(JSONObject json, Environment environment) {
         ExperimentGroup test = new ExperimentGroup(json.getLong(""), json.getString(""), json.getString(""),
                 json.getLong(""), json.has("") ? json.getLong("") : null, json.has("") ? json.getLong("") : null,
-                LayoutVariantList.parseList(json, environment), RuleList.parseList(json, environment));
+                ExclusionRuleList.parseList(json, environment), RuleList.parseList(json, environment));
         JSONArray array = json.getJSONArray("");
         for (int i = 0; i < array.length(); i++) {
             test.allocations.add(Allocation.fromJson(array.getJSONObject(i), test, environment));

@@ -18,7 +18,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
     private final int revision;
     private final List<String> tags;
     private final List<String> keys;
-    private final LayoutVariantList layout;
+    private final ExclusionRuleList layout;
     private final RuleList rules;
     private final List<Change> actions;
     private final List<Filter> filters;
@@ -39,7 +39,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
         this.variables = null;
     }
 
-    private ExperimentVariant(int kind, String name, int revision, List<String> tags, List<String> keys, LayoutVariantList layout, RuleList rules, List<Change> actions, List<Filter> filters, List<Action> events, List<Variable> variables) {
+    private ExperimentVariant(int kind, String name, int revision, List<String> tags, List<String> keys, ExclusionRuleList layout, RuleList rules, List<Change> actions, List<Filter> filters, List<Action> events, List<Variable> variables) {
         this.kind = kind;
         this.name = name;
         this.revision = revision;
@@ -96,7 +96,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
                     if(keys.size() == 0) {
                         throw new ConfigException(strings[14]);
                     } else {
-                        LayoutVariantList layout = LayoutVariantList.parseList(json, environment);
+                        ExclusionRuleList layout = ExclusionRuleList.parseList(json, environment);
                         RuleList rules = RuleList.parseList(json, environment);
                         ArrayList actions = new ArrayList();
                         JSONArray actionArray = json.optJSONArray(strings[10]);

@@ -14,7 +14,7 @@ public class Filter extends Segment {
     private final List<ExperimentGroup> tests;
     private final List<StylesEvent> values;
 
-    Filter(LayoutVariantList exclude, RuleList include, List<ExperimentGroup> tests, List<StylesEvent> values) {
+    Filter(ExclusionRuleList exclude, RuleList include, List<ExperimentGroup> tests, List<StylesEvent> values) {
         super(exclude, include, concat(tests, values));
         this.tests = tests;
         this.values = values;
@@ -32,7 +32,7 @@ public class Filter extends Segment {
         for (int i = 0; array != null && i < array.length(); i++) {
             tests.add(ExperimentGroup.fromJson(array.getJSONObject(i), environment));
         }
-        return new Filter(LayoutVariantList.parseList(json, environment), RuleList.parseList(json, environment),
+        return new Filter(ExclusionRuleList.parseList(json, environment), RuleList.parseList(json, environment),
                 tests, StylesEventParser.parseList(json.optJSONArray(""), environment));
     }
 

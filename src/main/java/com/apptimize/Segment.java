@@ -8,11 +8,11 @@ import java.util.List;
  * A part of the metadata tree with its own exclusion and inclusion rules over the nodes below it.
  */
 public class Segment implements TreeNode, Targeted {
-    final LayoutVariantList exclude;
+    final ExclusionRuleList exclude;
     final RuleList include;
     private final List<TreeNode> children;
 
-    Segment(LayoutVariantList exclude, RuleList include, List<? extends TreeNode> children) {
+    Segment(ExclusionRuleList exclude, RuleList include, List<? extends TreeNode> children) {
         this.exclude = exclude;
         this.include = include;
         this.children = Collections.unmodifiableList(new ArrayList<TreeNode>(children));

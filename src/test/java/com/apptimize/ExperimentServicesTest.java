@@ -137,7 +137,7 @@ public class ExperimentServicesTest {
             }
         });
         final ExperimentGroup test = new ExperimentGroup(5L, "colors", "colorsKey", 1L, 0L, null,
-                new LayoutVariantList(Collections.<TargetingCondition>emptyList()), RuleList.EMPTY);
+                new ExclusionRuleList(Collections.<TargetingCondition>emptyList()), RuleList.EMPTY);
         ExperimentVariant metadata = new ExperimentVariant() {
             @Override
             public Variant findVariant(long id) {

@@ -22,7 +22,7 @@ public class StateSyncManagerTest {
 
     // Metadata with one test: variant 11 takes every bucket, variant 12 none; a targeted value outside it
     static ExperimentVariant metadata() throws Exception {
-        LayoutVariantList noRules = new LayoutVariantList(Collections.<TargetingCondition>emptyList());
+        ExclusionRuleList noRules = new ExclusionRuleList(Collections.<TargetingCondition>emptyList());
         ExperimentGroup test = new ExperimentGroup(7L, "test", "key", 1L, null, null, noRules, RuleList.EMPTY);
         test.allocations.add(new Allocation(new Ranges(Arrays.asList(new Bound(0, Range.BUCKETS))),
                 Collections.<String, Object>singletonMap("p", 1), Arrays.asList(new Variant(11L, 1, "A", test,
@@ -32,7 +32,7 @@ public class StateSyncManagerTest {
         Filter filter = new Filter(noRules, RuleList.EMPTY, Arrays.asList(test),
                 Arrays.<StylesEvent>asList(new Variable("banner", true)));
         Constructor<ExperimentVariant> c = ExperimentVariant.class.getDeclaredConstructor(int.class, String.class,
-                int.class, List.class, List.class, LayoutVariantList.class, RuleList.class, List.class,
+                int.class, List.class, List.class, ExclusionRuleList.class, RuleList.class, List.class,
                 List.class, List.class, List.class);
         c.setAccessible(true);
         List<Object> none = Collections.emptyList();
