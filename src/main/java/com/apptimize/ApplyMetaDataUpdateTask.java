@@ -12,7 +12,7 @@ class ApplyMetaDataUpdateTask extends BaseTask {
 
     final Experiment newMetaMetaData;
 
-    final ExperimentVariant newMetaData;
+    final MetaDataV4 newMetaData;
 
     final StateStore metaMetaDataManager;
 
@@ -26,7 +26,7 @@ class ApplyMetaDataUpdateTask extends BaseTask {
 
     ApplyMetaDataUpdateTask(final StateSyncManager manager,
                             final StateStore metaMetaDataManager, final int sequenceNumber,
-                            final Experiment newMetaMetaData, final ExperimentVariant newMetaData,
+                            final Experiment newMetaMetaData, final MetaDataV4 newMetaData,
                             final ExperimentResults previousResultsV3, final Set variantsForced,
                             final boolean variantsForcedShowHotfixes, final SettingsSnapshot filterState,
                             final FeatureFlags completionCallback) {

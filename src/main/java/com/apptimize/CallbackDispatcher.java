@@ -25,12 +25,12 @@ class CallbackDispatcher implements Preprocessor {
     private void dispatch(MetaData variant, Flags callback, Mode mode) {
         boolean enabled = BuildFlags.enabled;
 
-        if(!(variant instanceof ExperimentVariant)) {
+        if(!(variant instanceof MetaDataV4)) {
             callback.run();
         } else {
             Set keys;
             try {
-                keys = ProviderHub.collectKeys((ExperimentVariant)variant, this.findProvider(variant));
+                keys = ProviderHub.collectKeys((MetaDataV4)variant, this.findProvider(variant));
             } catch (ConfigException e) {
                 SdkLog.warningRelease(ProviderHub.TAG, logTag, e);
                 if(mode == Mode.ALWAYS) {

@@ -251,7 +251,7 @@ public class ClientMessenger {
 
         } else if (type.equals(STRINGS[14])) {
             try {
-                ExperimentVariant experiment = ExperimentVariant.fromJsonV4(command.getJSONObject(STRINGS[31]), environment);
+                MetaDataV4 experiment = MetaDataV4.fromJsonV4(command.getJSONObject(STRINGS[31]), environment);
                 experimentManager.submitEvent(experiment);
                 List<Variant> query;
                 query = experiment.collectVariants();

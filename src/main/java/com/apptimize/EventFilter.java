@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public interface EventFilter {
-    boolean accept(ExperimentVariant event);
+    boolean accept(MetaDataV4 event);
 
     boolean accept(ExperimentGroup event);
 

@@ -28,7 +28,7 @@ abstract class EventVisitor implements EventFilter {
     }
 
     @Override
-    public boolean accept(ExperimentVariant event) {
+    public boolean accept(MetaDataV4 event) {
         return true;
     }
 

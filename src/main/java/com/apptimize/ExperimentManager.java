@@ -294,21 +294,21 @@ public class ExperimentManager {
     }
 
     synchronized void recordEvent(
-            ExperimentVariant metadata, String urlHash, String etag,
+            MetaDataV4 metadata, String urlHash, String etag,
             boolean fromServer) {
         if (shutdown) return;
         stateSyncManager.recordEventIfChanged(metadata, urlHash, etag, fromServer, metrics.getSnapshot(),
                 overrideIds, forceRefresh, createRequestContext(), null);
     }
 
-    void recordEventAsync(final ExperimentVariant metadata,
+    void recordEventAsync(final MetaDataV4 metadata,
                           final String urlHash,
                           final String etag,
                           final boolean fromServer) {
         taskQueue.enqueue(new MetaDataRefreshTask(this, metadata, urlHash, etag, fromServer));
     }
 
-    public synchronized void recordEventWithCallback(ExperimentVariant metadata,
+    public synchronized void recordEventWithCallback(MetaDataV4 metadata,
                                                      String urlHash,
                                                      String etag,
                                                      FeatureFlags
@@ -319,7 +319,7 @@ public class ExperimentManager {
                 createRequestContext(), onComplete);
     }
 
-    public synchronized void submitEvent(ExperimentVariant variant) {
+    public synchronized void submitEvent(MetaDataV4 variant) {
         if (shutdown) return;
         stateSyncManager.finishSending(variant);
     }
@@ -665,8 +665,8 @@ public class ExperimentManager {
             if (metadata == null) return;
 
             final MetaData value = metadata.getExperiment().getTargeting();
-            if (value instanceof ExperimentVariant) {
-                test = ((ExperimentVariant) value).findVariant(testId.longValue());
+            if (value instanceof MetaDataV4) {
+                test = ((MetaDataV4) value).findVariant(testId.longValue());
                 testInfo = createTestInfo(test);
 
                 if (isRun) {
@@ -758,9 +758,9 @@ public class ExperimentManager {
         }
 
         MetaData value = experiment.getTargeting();
-        if (!(value instanceof ExperimentVariant)) return null;
+        if (!(value instanceof MetaDataV4)) return null;
 
-        return ((ExperimentVariant) value).findVariant(testId);
+        return ((MetaDataV4) value).findVariant(testId);
     }
 
     TestRecord getTestRecord(long testId) {
@@ -1099,7 +1099,7 @@ public class ExperimentManager {
 
     private synchronized void notifyKeyChanged(String key) {
         Experiment metadata = stateSyncManager.getCurrent();
-        if (metadata == null || !(metadata.getTargeting() instanceof ExperimentVariant)) return;
+        if (metadata == null || !(metadata.getTargeting() instanceof MetaDataV4)) return;
 
         requestRefresh(new LoadEntriesTask(this, key));
     }
@@ -1209,11 +1209,11 @@ public class ExperimentManager {
         if (process == null) return Collections.unmodifiableMap(testInfoMap);
 
         final MetaData value = process.getTargeting();
-        if (!(value instanceof ExperimentVariant)) {
+        if (!(value instanceof MetaDataV4)) {
             return Collections.unmodifiableMap(testInfoMap);
         }
 
-        ExperimentVariant experiment = (ExperimentVariant) value;
+        MetaDataV4 experiment = (MetaDataV4) value;
         Set<Long> enrolledTests = getEnrolledIds();
 
         for (Long testId : enrolledTests) {
@@ -1252,9 +1252,9 @@ public class ExperimentManager {
         if (metadata == null) return Collections.unmodifiableMap(updateMap);
 
         final MetaData sample = experiment.getTargeting();
-        if (!(sample instanceof ExperimentVariant)) return Collections.unmodifiableMap(updateMap);
+        if (!(sample instanceof MetaDataV4)) return Collections.unmodifiableMap(updateMap);
 
-        final ExperimentVariant base = (ExperimentVariant) sample;
+        final MetaDataV4 base = (MetaDataV4) sample;
         final Collection<Variable> values = metadata.getStyles().values();
         final List<Condition> conditions = metadata.getConditions();
 
@@ -1306,11 +1306,11 @@ public class ExperimentManager {
         if (process == null) return Collections.unmodifiableMap(enrollmentData);
 
         final MetaData sample = process.getTargeting();
-        if (!(sample instanceof ExperimentVariant)) {
+        if (!(sample instanceof MetaDataV4)) {
             return Collections.unmodifiableMap(enrollmentData);
         }
 
-        ExperimentVariant experiment = (ExperimentVariant) sample;
+        MetaDataV4 experiment = (MetaDataV4) sample;
 
         for (Variant test : experiment.collectVariants()) {
             Map<String, Object> data = new HashMap<>();

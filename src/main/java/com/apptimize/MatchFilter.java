@@ -23,7 +23,7 @@ class MatchFilter implements EventFilter {
     }
 
     @Override
-    public boolean accept(ExperimentVariant event) {
+    public boolean accept(MetaDataV4 event) {
         return matchChildren(event, filter.accept(event));
     }
 

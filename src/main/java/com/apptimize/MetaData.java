@@ -33,9 +33,9 @@ public abstract class MetaData {
         try {
             int type = json.getInt(strings[0]);
             if(type == 4) {
-                return ExperimentVariant.fromJsonV4(json, environment);
+                return MetaDataV4.fromJsonV4(json, environment);
             } else if(type == 3) {
-                return ExperimentSpec.fromJsonV3(json, environment);
+                return MetaDataV3.fromJsonV3(json, environment);
             } else {
                 throw new ConfigException(strings[1]);
             }

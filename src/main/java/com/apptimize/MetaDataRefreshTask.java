@@ -2,7 +2,7 @@ package com.apptimize;
 
 class MetaDataRefreshTask extends BaseTask {
 
-    final ExperimentVariant metaData;
+    final MetaDataV4 metaData;
 
     final boolean force;
 
@@ -14,7 +14,7 @@ class MetaDataRefreshTask extends BaseTask {
 
     MetaDataRefreshTask(
             ExperimentManager manager,
-            ExperimentVariant metaData,
+            MetaDataV4 metaData,
             String urlHash,
             String etag,
             boolean force

@@ -12,7 +12,7 @@ public class NoOpVisitor implements EventFilter {
     }
 
     @Override
-    public boolean accept(ExperimentVariant variant) {
+    public boolean accept(MetaDataV4 variant) {
         return false;
     }
 

@@ -92,10 +92,10 @@ public class ProcessState {
     // The variants of the metadata with the given ids
     public List<Variant> getTestVariants(Set<Long> variantIds) {
         List<Variant> variants = new ArrayList<Variant>();
-        if (experiment == null || !(experiment.getTargeting() instanceof ExperimentVariant)) {
+        if (experiment == null || !(experiment.getTargeting() instanceof MetaDataV4)) {
             return variants;
         }
-        ExperimentVariant metadata = (ExperimentVariant) experiment.getTargeting();
+        MetaDataV4 metadata = (MetaDataV4) experiment.getTargeting();
         for (Long id : variantIds) {
             Variant variant = metadata.findVariant(id);
             if (variant != null) {

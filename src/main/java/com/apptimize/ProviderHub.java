@@ -57,7 +57,7 @@ class ProviderHub {
     }
 
     // The URLs of the lists that the variant's targeting conditions name.
-    static Set<String> collectKeys(ExperimentVariant variant, SettingsSnapshot snapshot) throws ConfigException {
+    static Set<String> collectKeys(MetaDataV4 variant, SettingsSnapshot snapshot) throws ConfigException {
         List<TargetingCondition> conditions = new ArrayList<TargetingCondition>();
         conditions.addAll(variant.getExclusionRules());
         conditions.addAll(variant.getInclusionRules());

@@ -37,7 +37,7 @@ class ResponseHandleTask extends FeatureFlags {
                     return;
                 }
             }
-            ExperimentVariant metaData = ExperimentVariant.fromJsonV4(response, manager.environment);
+            MetaDataV4 metaData = MetaDataV4.fromJsonV4(response, manager.environment);
             String headerField = httpURLConnection.getHeaderField(logTags[3]);
             
             ApptimizeLogger.debugRelease(ConfigManager.logTag, logTags[1]);

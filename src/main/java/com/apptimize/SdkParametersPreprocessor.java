@@ -9,9 +9,9 @@ public class SdkParametersPreprocessor implements Preprocessor {
 
     @Override
     public void preprocess(MetaData node, FeatureFlags pipeline) {
-        if (node instanceof ExperimentVariant) {
+        if (node instanceof MetaDataV4) {
             ParametersBuilder builder = ParametersBuilder.create();
-            ((ExperimentVariant) node).accepts(new VisitorFilter(new SdkParametersListener(this, builder)));
+            ((MetaDataV4) node).accepts(new VisitorFilter(new SdkParametersListener(this, builder)));
             sink.accept(builder.build());
         }
         pipeline.run();

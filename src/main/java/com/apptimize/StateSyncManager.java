@@ -270,7 +270,7 @@ public class StateSyncManager implements EventTarget
     }
 
 
-    public synchronized void recordEvent(ExperimentVariant variant, String appVersion, String userId,
+    public synchronized void recordEvent(MetaDataV4 variant, String appVersion, String userId,
                                          ExperimentResults pending, Set<Long> ids,
                                          boolean includeResults, SettingsSnapshot settings, FeatureFlags flags) {
         if ( !isNotDefault() )
@@ -315,12 +315,12 @@ public class StateSyncManager implements EventTarget
         if ( experiment != null ) {
             MetaData variant = experiment.getTargeting();
 
-            if ( variant instanceof ExperimentVariant) {
+            if ( variant instanceof MetaDataV4) {
                 runCompletion(variant,
                         new ForcedVariantsTask(this,activeState, variant, cachedEvents, experiment,
                                 forcedVariants, userIsTest, settings, flags));
             }
-            if ( !(variant instanceof ExperimentVariant) || flagsEnabled ) {
+            if ( !(variant instanceof MetaDataV4) || flagsEnabled ) {
 
                 StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
                 try {
@@ -353,7 +353,7 @@ public class StateSyncManager implements EventTarget
         if ( current != null && current.getTargeting().getVersion() > metaData.getVersion() ) {
             return;
         } else {
-            processEvents((ExperimentVariant) metaData,
+            processEvents((MetaDataV4) metaData,
                     cachedEvents,
                     experiment,
                     forcedVariants,
@@ -415,7 +415,7 @@ public class StateSyncManager implements EventTarget
     }
 
 
-    public void finishSending(final ExperimentVariant variant) {
+    public void finishSending(final MetaDataV4 variant) {
         flushCounter.set(0);
 
         StateStore activeState = JsonMaps.swap(this.activeState, cachedState);
@@ -445,8 +445,8 @@ public class StateSyncManager implements EventTarget
         Experiment experiment = JsonMaps.swap(activeState, defaultState).getExperiment();
         MetaData metaData = experiment != null? experiment.getTargeting() : null;
 
-        if ( metaData instanceof ExperimentVariant) {
-            engine.recordEvent((ExperimentVariant) metaData, experiment.getType(),
+        if ( metaData instanceof MetaDataV4) {
+            engine.recordEvent((MetaDataV4) metaData, experiment.getType(),
                     experiment.getDescription(), true);
 
         }
@@ -466,9 +466,9 @@ public class StateSyncManager implements EventTarget
             }
         }
 
-        ExperimentVariant variant = null;
+        MetaDataV4 variant = null;
         try {
-            variant = ExperimentVariant.fromJsonV4(JsonUtils.toJsonObject(json), environment);
+            variant = MetaDataV4.fromJsonV4(JsonUtils.toJsonObject(json), environment);
         } catch ( JSONException | ConfigException e ) {
             SdkLog.warningRelease(logTag, strings[14], e);
             environment.getErrorReporter().report(EventType.ERROR, e);
@@ -479,7 +479,7 @@ public class StateSyncManager implements EventTarget
         }
     }
 
-    synchronized void recordEventIfChanged(ExperimentVariant variant,
+    synchronized void recordEventIfChanged(MetaDataV4 variant,
                                            String appVersion,
                                            String userId,
                                            boolean isCheckpoint,
@@ -592,7 +592,7 @@ public class StateSyncManager implements EventTarget
 
 
     private synchronized void processEvents(
-            final ExperimentVariant metaData,
+            final MetaDataV4 metaData,
             final ExperimentResults cachedEvents,
             Experiment experiment,
             final Set<Long> forcedVariants,
@@ -699,7 +699,7 @@ public class StateSyncManager implements EventTarget
         return true;
     }
 
-    private static Set<String> collectKeys(ExperimentVariant variant,
+    private static Set<String> collectKeys(MetaDataV4 variant,
                                            Set<Long> forcedVariants, SettingsSnapshot settings ) {
         final RuleContext context = new RuleContext();
         final KeySet keySet = new KeySet(forcedVariants);
@@ -714,7 +714,7 @@ public class StateSyncManager implements EventTarget
     }
 
     private static void applyMappings(
-             ExperimentVariant metaData,
+             MetaDataV4 metaData,
              Map<Long, VariantResult> resultMap,
              Map<Long, VariantResult> filteredResultMap,
              Map<String, ExperimentValue> experimentValuesApp,
@@ -760,7 +760,7 @@ public class StateSyncManager implements EventTarget
     }
 
     private static void applyFilters(
-            ExperimentVariant metaData,
+            MetaDataV4 metaData,
             Map<String, ExperimentValue> experimentValuesApp,
             Map<String, Long> testIdsByKey,
             List<Condition> conditions,
@@ -785,7 +785,7 @@ public class StateSyncManager implements EventTarget
         if ( newState.getTargeting().getVersion() > oldState.getTargeting().getVersion() ) {
             return true;
         }
-        if ( !(oldState.getTargeting() instanceof ExperimentVariant) ) {
+        if ( !(oldState.getTargeting() instanceof MetaDataV4) ) {
             return true;
         }
         if ( !newState.getType().equals(oldState.getType()) ) {
@@ -854,7 +854,7 @@ public class StateSyncManager implements EventTarget
         return createCompletion(metaData, context, completion);
     }
 
-    static void callProcessEvents(StateSyncManager manager, ExperimentVariant metaData,
+    static void callProcessEvents(StateSyncManager manager, MetaDataV4 metaData,
                                   ExperimentResults cachedEvents, Experiment activeVariant, Set<Long> forcedVariants,
                                   boolean userIsTest, SettingsSnapshot settings) {
         manager.processEvents(metaData, cachedEvents, activeVariant, forcedVariants, userIsTest, settings);

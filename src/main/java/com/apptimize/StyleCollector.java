@@ -4,9 +4,9 @@ import java.util.List;
 
 class StyleCollector extends EventVisitor {
     final List      styles;
-    final ExperimentVariant variant;
+    final MetaDataV4 variant;
 
-    StyleCollector(ExperimentVariant variant, List styles) {
+    StyleCollector(MetaDataV4 variant, List styles) {
         this.variant = variant;
         this.styles = styles;
     }

@@ -8,7 +8,7 @@ import java.util.List;
 class TargetCollector extends EventVisitor {
     final List targets;
 
-    TargetCollector(ExperimentVariant variant, List targets) {
+    TargetCollector(MetaDataV4 variant, List targets) {
         this.targets = targets;
     }
 

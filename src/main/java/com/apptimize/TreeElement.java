@@ -8,7 +8,7 @@ public abstract class TreeElement implements EventFilter {
     public abstract void visit(TreeNode node);
 
     @Override
-    public boolean accept(ExperimentVariant event) {
+    public boolean accept(MetaDataV4 event) {
         visit(event);
         return true;
     }

@@ -8,7 +8,7 @@ import java.util.List;
 class VariantCollector extends EventVisitor {
     final List variants;
 
-    VariantCollector(ExperimentVariant variant, List variants) {
+    VariantCollector(MetaDataV4 variant, List variants) {
         this.variants = variants;
     }
 

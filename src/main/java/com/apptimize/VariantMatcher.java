@@ -6,10 +6,10 @@ class VariantMatcher extends NoOpVisitor {
 
     final AtomicReference found;
     final long variantId;
-    final ExperimentVariant experimentVariant;
+    final MetaDataV4 experimentVariant;
 
 
-    VariantMatcher(ExperimentVariant experimentVariant, long variantId, AtomicReference found) {
+    VariantMatcher(MetaDataV4 experimentVariant, long variantId, AtomicReference found) {
         super();
         this.experimentVariant = experimentVariant;
         this.variantId = variantId;

@@ -138,7 +138,7 @@ public class ExperimentServicesTest {
         });
         final ExperimentGroup test = new ExperimentGroup(5L, "colors", "colorsKey", 1L, 0L, null,
                 new ExclusionRuleList(Collections.<TargetingCondition>emptyList()), RuleList.EMPTY);
-        ExperimentVariant metadata = new ExperimentVariant() {
+        MetaDataV4 metadata = new MetaDataV4() {
             @Override
             public Variant findVariant(long id) {
                 return id == 9L ? new Variant(9L, 2, "blue", test, Collections.<StylesEvent>emptyList()) : null;

@@ -21,7 +21,7 @@ public class StateSyncManagerTest {
     private final Map<String, Object> parameters = new HashMap<String, Object>();
 
     // Metadata with one test: variant 11 takes every bucket, variant 12 none; a targeted value outside it
-    static ExperimentVariant metadata() throws Exception {
+    static MetaDataV4 metadata() throws Exception {
         ExclusionRuleList noRules = new ExclusionRuleList(Collections.<TargetingCondition>emptyList());
         ExperimentGroup test = new ExperimentGroup(7L, "test", "key", 1L, null, null, noRules, RuleList.EMPTY);
         test.allocations.add(new Allocation(new Ranges(Arrays.asList(new Bound(0, Range.BUCKETS))),
@@ -31,7 +31,7 @@ public class StateSyncManagerTest {
                 Arrays.asList(new Variant(12L, 2, "B", test, Collections.<StylesEvent>emptyList()))));
         Filter filter = new Filter(noRules, RuleList.EMPTY, Arrays.asList(test),
                 Arrays.<StylesEvent>asList(new Variable("banner", true)));
-        Constructor<ExperimentVariant> c = ExperimentVariant.class.getDeclaredConstructor(int.class, String.class,
+        Constructor<MetaDataV4> c = MetaDataV4.class.getDeclaredConstructor(int.class, String.class,
                 int.class, List.class, List.class, ExclusionRuleList.class, RuleList.class, List.class,
                 List.class, List.class, List.class);
         c.setAccessible(true);

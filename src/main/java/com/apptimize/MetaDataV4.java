@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
+public class MetaDataV4 extends MetaData implements Targeted, TreeNode {
 
     private final int kind;
     private final String name;
@@ -25,7 +25,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
     private final List<Action> events;
     private final List<Variable> variables;
 
-    public ExperimentVariant() {
+    public MetaDataV4() {
         this.kind = -1;
         this.name = null;
         this.revision = -1;
@@ -39,7 +39,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
         this.variables = null;
     }
 
-    private ExperimentVariant(int kind, String name, int revision, List<String> tags, List<String> keys, ExclusionRuleList layout, RuleList rules, List<Change> actions, List<Filter> filters, List<Action> events, List<Variable> variables) {
+    private MetaDataV4(int kind, String name, int revision, List<String> tags, List<String> keys, ExclusionRuleList layout, RuleList rules, List<Change> actions, List<Filter> filters, List<Action> events, List<Variable> variables) {
         this.kind = kind;
         this.name = name;
         this.revision = revision;
@@ -53,7 +53,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
         this.variables = Collections.unmodifiableList(new ArrayList(variables));
     }
 
-    public static ExperimentVariant fromJsonV4(JSONObject json, Environment environment) throws ConfigException {
+    public static MetaDataV4 fromJsonV4(JSONObject json, Environment environment) throws ConfigException {
         try {
             int mode = StylesEvent.mode;
             int kind = json.getInt(strings[11]);
@@ -142,7 +142,7 @@ public class ExperimentVariant extends MetaData implements Targeted, TreeNode {
                             }
                         }
 
-                        return new ExperimentVariant(kind, name, revision, tags, keys, layout, rules, actions, filters, events, variables);
+                        return new MetaDataV4(kind, name, revision, tags, keys, layout, rules, actions, filters, events, variables);
                     }
                 } else {
                     throw new ConfigException(strings[15]);

@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ExperimentSpec extends MetaData {
+public class MetaDataV3 extends MetaData {
 
     private final List<String> keys = new ArrayList<>();
     private final List<Rule> rules = new ArrayList<>();
@@ -17,7 +17,7 @@ public class ExperimentSpec extends MetaData {
     private final int weight;
     private final List<LegacyVariant> variants;
 
-    protected ExperimentSpec(JSONObject json, Environment env) {
+    protected MetaDataV3(JSONObject json, Environment env) {
         boolean flag = Predicate.flag;
         try {
             version = json.getInt(strings[4]);
@@ -81,8 +81,8 @@ public class ExperimentSpec extends MetaData {
         }
     }
 
-    public static ExperimentSpec fromJsonV3(JSONObject json, Environment env) {
-        return new ExperimentSpec(json, env);
+    public static MetaDataV3 fromJsonV3(JSONObject json, Environment env) {
+        return new MetaDataV3(json, env);
     }
 
     @Override
