@@ -12,7 +12,7 @@ abstract class BaseReportBuilder<T extends BaseReportBuilder<T>> extends EntryBu
     Set<Long> ids = Collections.emptySet();
     List<TestRecord> records = Collections.emptyList();
 
-    protected BaseReportBuilder(BuilderSettings settings) {
+    protected BaseReportBuilder(EntryKind settings) {
         super(settings);
     }
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 public class ConfigBuilder extends ResultBuilder<ConfigBuilder> {
 
-    protected ConfigBuilder(BuilderSettings context) {
+    protected ConfigBuilder(EntryKind context) {
         super(context);
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class ConfigResultBuilder<T extends ConfigResultBuilder<T>> extends EntryBuilder<T, ConfigResult> {
-    public ConfigResultBuilder(BuilderSettings settings) {
+    public ConfigResultBuilder(EntryKind settings) {
         super(settings);
     }
 

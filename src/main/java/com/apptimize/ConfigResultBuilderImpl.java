@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public class ConfigResultBuilderImpl extends ConfigResultBuilder<ConfigResultBuilderImpl> {
-    protected ConfigResultBuilderImpl(BuilderSettings settings) {
+    protected ConfigResultBuilderImpl(EntryKind settings) {
         super(settings);
     }
 

@@ -6,7 +6,7 @@ import java.util.Map;
 public abstract class EntryBuilder<T extends EntryBuilder<T, E>, E extends Flags> implements Serializable {
     private static final long serialVersionUID = 0l;
 
-    private final BuilderSettings settings;
+    private final EntryKind kind;
     private String user;
     private long sequence;
     private long queueTime;
@@ -15,14 +15,14 @@ public abstract class EntryBuilder<T extends EntryBuilder<T, E>, E extends Flags
     private long retries;
     private Map<String, Object> attributes;
 
-    public EntryBuilder(BuilderSettings settings) {
-        this.settings = settings;
+    public EntryBuilder(EntryKind kind) {
+        this.kind = kind;
     }
 
     protected abstract T self();
 
-    public BuilderSettings getSettings() {
-        return settings;
+    public EntryKind getKind() {
+        return kind;
     }
 
     public T setUser(String user) {

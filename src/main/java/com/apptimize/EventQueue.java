@@ -84,26 +84,26 @@ class EventQueue {
 
     void recordAttributes(String name, Map<String, Object> values) {
         attributes = Collections.unmodifiableMap(new HashMap<String, Object>(values));
-        MapSpecImpl builder = new MapSpecImpl(BuilderSettings.UNCHECKED).setEvent(name, null).setValues(values);
+        MapSpecImpl builder = new MapSpecImpl(EntryKind.UNCHECKED).setEvent(name, null).setValues(values);
         prepare(builder);
         uploader.addEntry(builder, Priority.NORMAL);
     }
 
     void recordEnrollment(TestRecord record) {
-        ReportBuilder builder = new ReportBuilder(BuilderSettings.ENROLLMENT)
+        ReportBuilder builder = new ReportBuilder(EntryKind.ENROLLMENT)
                 .setRecords(Collections.singletonList(record));
         prepare(builder);
         uploader.addEntry(builder, Priority.IMMEDIATE);
     }
 
     void updateEnrolled(Set<Long> enrolledIds, List<TestRecord> records) {
-        ReportBuilder builder = new ReportBuilder(BuilderSettings.ENROLLED).setIds(enrolledIds).setRecords(records);
+        ReportBuilder builder = new ReportBuilder(EntryKind.ENROLLED).setIds(enrolledIds).setRecords(records);
         prepare(builder);
         uploader.addEntry(builder, Priority.NORMAL);
     }
 
     void updateEnrollments(int version, Set<Long> enrolledIds, List<TestRecord> records) {
-        ReportBuilder builder = new ReportBuilder(BuilderSettings.SUPPRESSIBLE)
+        ReportBuilder builder = new ReportBuilder(EntryKind.SUPPRESSIBLE)
                 .setVersion(version).setIds(enrolledIds).setRecords(records);
         prepare(builder);
         uploader.addEntry(builder, Priority.NORMAL);

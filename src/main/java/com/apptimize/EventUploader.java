@@ -234,7 +234,7 @@ class EventUploader implements UploadListener {
         }
 
         checkAttributes(entry);
-        boolean suppressible = entry.getSettings() == BuilderSettings.SUPPRESSIBLE;
+        boolean suppressible = entry.getKind() == EntryKind.SUPPRESSIBLE;
         if (suppressible && lastSuppressed) {
             SdkLogger.verbose(EventQueue.TAG, messages[7]);
             return;
@@ -280,7 +280,7 @@ class EventUploader implements UploadListener {
         queue.environment.getComponent().check();
 
         Map<String, Object> attributes = builder.getAttributes();
-        if (lastAttributes != null && !MapUtils.equal(attributes, lastAttributes) && builder.getSettings() != BuilderSettings.UNCHECKED) {
+        if (lastAttributes != null && !MapUtils.equal(attributes, lastAttributes) && builder.getKind() != EntryKind.UNCHECKED) {
             SdkLogger.errorQuiet(EventQueue.TAG, messages[5]);
         }
         lastAttributes = attributes;

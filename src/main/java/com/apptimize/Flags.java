@@ -39,14 +39,14 @@ abstract class Flags implements Runnable {
     private static long nextId = System.currentTimeMillis();
 
     long id;
-    private final BuilderSettings settings;
+    private final EntryKind kind;
     private final String userId;
     private final long sequence;
     private final long timestamp;
     private final Map<String, Object> attributes;
 
     protected Flags() {
-        this.settings = null;
+        this.kind = null;
         this.userId = null;
         this.sequence = 0;
         this.timestamp = 0;
@@ -57,7 +57,7 @@ abstract class Flags implements Runnable {
         synchronized (Flags.class) {
             this.id = ++nextId;
         }
-        this.settings = builder.getSettings();
+        this.kind = builder.getKind();
         this.userId = builder.getUser();
         this.sequence = builder.getSequence();
         this.timestamp = builder.getQueueTime();
@@ -76,7 +76,7 @@ abstract class Flags implements Runnable {
         JSONObject args = new JSONObject();
         populate(args);
         json.put(ID, id);
-        json.put(TYPE, String.valueOf(settings));
+        json.put(TYPE, String.valueOf(kind));
         json.put(SEQUENCE, sequence);
         json.put(TIMESTAMP, timestamp);
         json.putOpt(USER_ID, userId);

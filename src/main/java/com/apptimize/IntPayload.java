@@ -16,6 +16,6 @@ class IntPayload extends Flags {
     }
 
     static public IntSpec<?> create() {
-        return new IntSpecImpl(BuilderSettings.INT);
+        return new IntSpecImpl(EntryKind.INT);
     }
 }

@@ -6,7 +6,7 @@ package com.apptimize;
 abstract class IntSpec<T extends IntSpec<T>> extends EntryBuilder<T, IntPayload> {
     int value;
 
-    IntSpec(BuilderSettings settings) {
+    IntSpec(EntryKind settings) {
         super(settings);
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class IntSpecImpl extends IntSpec<IntSpecImpl> {
-    IntSpecImpl(BuilderSettings settings) {
+    IntSpecImpl(EntryKind settings) {
         super(settings);
     }
 

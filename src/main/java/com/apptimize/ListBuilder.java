@@ -8,7 +8,7 @@ public abstract class ListBuilder<T extends ListBuilder<T>> extends EntryBuilder
     private Set<Long> ids;
     private List<TimeSpan> items;
 
-    public ListBuilder(BuilderSettings settings) {
+    public ListBuilder(EntryKind settings) {
         super(settings);
     }
 

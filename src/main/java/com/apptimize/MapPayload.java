@@ -23,6 +23,6 @@ class MapPayload extends Flags {
     }
 
     static public MapSpec<?> create() {
-        return new MapSpecImpl(BuilderSettings.MAP);
+        return new MapSpecImpl(EntryKind.MAP);
     }
 }

@@ -11,7 +11,7 @@ abstract class MapSpec<T extends MapSpec<T>> extends EntryBuilder<T, MapPayload>
     Map<String, Object> values = new HashMap<String, Object>();
     private EventSource source;
 
-    MapSpec(BuilderSettings settings) {
+    MapSpec(EntryKind settings) {
         super(settings);
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class MapSpecImpl extends MapSpec<MapSpecImpl> {
-    MapSpecImpl(BuilderSettings settings) {
+    MapSpecImpl(EntryKind settings) {
         super(settings);
     }
 

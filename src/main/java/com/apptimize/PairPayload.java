@@ -19,6 +19,6 @@ class PairPayload extends Flags {
     }
 
     static public PairSpec<?> create() {
-        return new PairSpecImpl(BuilderSettings.PAIR);
+        return new PairSpecImpl(EntryKind.PAIR);
     }
 }

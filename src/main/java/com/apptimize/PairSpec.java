@@ -7,7 +7,7 @@ abstract class PairSpec<T extends PairSpec<T>> extends EntryBuilder<T, PairPaylo
     long first;
     long second;
 
-    PairSpec(BuilderSettings settings) {
+    PairSpec(EntryKind settings) {
         super(settings);
     }
 

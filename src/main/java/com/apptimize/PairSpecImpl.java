@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class PairSpecImpl extends PairSpec<PairSpecImpl> {
-    PairSpecImpl(BuilderSettings settings) {
+    PairSpecImpl(EntryKind settings) {
         super(settings);
     }
 

@@ -5,7 +5,7 @@ package com.apptimize;
  */
 class PreviousUserBuilder extends StringSpec<PreviousUserBuilder> {
     PreviousUserBuilder() {
-        super(BuilderSettings.PREVIOUS_USER);
+        super(EntryKind.PREVIOUS_USER);
     }
 
     PreviousUserBuilder setUserId(String userId) {

@@ -7,7 +7,7 @@ class RangeBuilder extends PairSpec<RangeBuilder> {
     String origin;
 
     RangeBuilder() {
-        super(BuilderSettings.RANGE);
+        super(EntryKind.RANGE);
     }
 
     RangeBuilder setTimestamp(long timestamp) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 class ReportBuilder extends BaseReportBuilder<ReportBuilder> {
 
-    protected ReportBuilder(BuilderSettings settings) {
+    protected ReportBuilder(EntryKind settings) {
         super(settings);
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class ResultBuilder<T extends ResultBuilder<T>> extends EntryBuilder<T, ResultRecord> {
-    public ResultBuilder(BuilderSettings settings) {
+    public ResultBuilder(EntryKind settings) {
         super(settings);
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 public abstract class RuleBuilder<T extends RuleBuilder<T>> extends EntryBuilder<T, ResultRecord> {
     private List<JsonMap> rules;
 
-    public RuleBuilder(BuilderSettings context) {
+    public RuleBuilder(EntryKind context) {
         super(context);
     }
 

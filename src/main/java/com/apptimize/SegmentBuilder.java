@@ -2,7 +2,7 @@ package com.apptimize;
 
 class SegmentBuilder extends ListBuilder<SegmentBuilder> {
 
-    protected SegmentBuilder(BuilderSettings settings) {
+    protected SegmentBuilder(EntryKind settings) {
         super(settings);
     }
 

@@ -16,6 +16,6 @@ class StringPayload extends Flags {
     }
 
     static public StringSpec<?> create() {
-        return new StringSpecImpl(BuilderSettings.STRING);
+        return new StringSpecImpl(EntryKind.STRING);
     }
 }

@@ -6,7 +6,7 @@ package com.apptimize;
 abstract class StringSpec<T extends StringSpec<T>> extends EntryBuilder<T, StringPayload> {
     String value;
 
-    StringSpec(BuilderSettings settings) {
+    StringSpec(EntryKind settings) {
         super(settings);
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class StringSpecImpl extends StringSpec<StringSpecImpl> {
-    StringSpecImpl(BuilderSettings settings) {
+    StringSpecImpl(EntryKind settings) {
         super(settings);
     }
 

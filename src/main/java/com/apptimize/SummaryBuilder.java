@@ -7,7 +7,7 @@ class SummaryBuilder extends PairSpec<SummaryBuilder> {
     long serverTime;
 
     SummaryBuilder() {
-        super(BuilderSettings.SUMMARY);
+        super(EntryKind.SUMMARY);
     }
 
     SummaryBuilder setServerTime(long serverTime) {

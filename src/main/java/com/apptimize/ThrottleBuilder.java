@@ -5,7 +5,7 @@ package com.apptimize;
  */
 class ThrottleBuilder extends IntSpec<ThrottleBuilder> {
     ThrottleBuilder() {
-        super(BuilderSettings.THROTTLE);
+        super(EntryKind.THROTTLE);
     }
 
     ThrottleBuilder setCount(int count) {

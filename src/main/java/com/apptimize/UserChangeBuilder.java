@@ -5,7 +5,7 @@ package com.apptimize;
  */
 class UserChangeBuilder extends StringSpec<UserChangeBuilder> {
     UserChangeBuilder() {
-        super(BuilderSettings.USER_CHANGE);
+        super(EntryKind.USER_CHANGE);
     }
 
     UserChangeBuilder setUserId(String userId) {

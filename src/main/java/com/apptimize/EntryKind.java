@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * The kind of an event queue entry, given to its builder and written with the entry.
  */
-enum BuilderSettings {
+enum EntryKind {
     INT,
     MAP,
     PAIR,
