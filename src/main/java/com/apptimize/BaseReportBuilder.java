@@ -12,8 +12,8 @@ abstract class BaseReportBuilder<T extends BaseReportBuilder<T>> extends EntryBu
     Set<Long> ids = Collections.emptySet();
     List<TestRecord> records = Collections.emptyList();
 
-    protected BaseReportBuilder(EntryKind settings) {
-        super(settings);
+    protected BaseReportBuilder(EntryKind kind) {
+        super(kind);
     }
 
     T setVersion(int version) {

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 public abstract class ConfigResultBuilder<T extends ConfigResultBuilder<T>> extends EntryBuilder<T, ConfigResult> {
-    public ConfigResultBuilder(EntryKind settings) {
-        super(settings);
+    public ConfigResultBuilder(EntryKind kind) {
+        super(kind);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 public class ConfigResultBuilderImpl extends ConfigResultBuilder<ConfigResultBuilderImpl> {
-    protected ConfigResultBuilderImpl(EntryKind settings) {
-        super(settings);
+    protected ConfigResultBuilderImpl(EntryKind kind) {
+        super(kind);
     }
 
     @Override

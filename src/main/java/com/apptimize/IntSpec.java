@@ -6,8 +6,8 @@ package com.apptimize;
 abstract class IntSpec<T extends IntSpec<T>> extends EntryBuilder<T, IntPayload> {
     int value;
 
-    IntSpec(EntryKind settings) {
-        super(settings);
+    IntSpec(EntryKind kind) {
+        super(kind);
     }
 
     T setValue(int value) {

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class IntSpecImpl extends IntSpec<IntSpecImpl> {
-    IntSpecImpl(EntryKind settings) {
-        super(settings);
+    IntSpecImpl(EntryKind kind) {
+        super(kind);
     }
 
     @Override

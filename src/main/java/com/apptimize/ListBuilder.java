@@ -8,8 +8,8 @@ public abstract class ListBuilder<T extends ListBuilder<T>> extends EntryBuilder
     private Set<Long> ids;
     private List<TimeSpan> items;
 
-    public ListBuilder(EntryKind settings) {
-        super(settings);
+    public ListBuilder(EntryKind kind) {
+        super(kind);
     }
 
     public T setIds(Set<Long> ids) {

@@ -11,8 +11,8 @@ abstract class MapSpec<T extends MapSpec<T>> extends EntryBuilder<T, MapPayload>
     Map<String, Object> values = new HashMap<String, Object>();
     private EventSource source;
 
-    MapSpec(EntryKind settings) {
-        super(settings);
+    MapSpec(EntryKind kind) {
+        super(kind);
     }
 
     T setEvent(String name, EventSource source) {

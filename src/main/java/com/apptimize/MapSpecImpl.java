@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class MapSpecImpl extends MapSpec<MapSpecImpl> {
-    MapSpecImpl(EntryKind settings) {
-        super(settings);
+    MapSpecImpl(EntryKind kind) {
+        super(kind);
     }
 
     @Override

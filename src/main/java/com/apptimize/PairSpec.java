@@ -7,8 +7,8 @@ abstract class PairSpec<T extends PairSpec<T>> extends EntryBuilder<T, PairPaylo
     long first;
     long second;
 
-    PairSpec(EntryKind settings) {
-        super(settings);
+    PairSpec(EntryKind kind) {
+        super(kind);
     }
 
     T setFirst(long first) {

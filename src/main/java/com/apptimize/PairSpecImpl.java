@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class PairSpecImpl extends PairSpec<PairSpecImpl> {
-    PairSpecImpl(EntryKind settings) {
-        super(settings);
+    PairSpecImpl(EntryKind kind) {
+        super(kind);
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.apptimize;
 
 class ReportBuilder extends BaseReportBuilder<ReportBuilder> {
 
-    protected ReportBuilder(EntryKind settings) {
-        super(settings);
+    protected ReportBuilder(EntryKind kind) {
+        super(kind);
     }
 
     @Override

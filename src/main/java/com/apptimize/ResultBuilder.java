@@ -1,8 +1,8 @@
 package com.apptimize;
 
 public abstract class ResultBuilder<T extends ResultBuilder<T>> extends EntryBuilder<T, ResultRecord> {
-    public ResultBuilder(EntryKind settings) {
-        super(settings);
+    public ResultBuilder(EntryKind kind) {
+        super(kind);
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.apptimize;
 
 class SegmentBuilder extends ListBuilder<SegmentBuilder> {
 
-    protected SegmentBuilder(EntryKind settings) {
-        super(settings);
+    protected SegmentBuilder(EntryKind kind) {
+        super(kind);
     }
 
     @Override

@@ -6,8 +6,8 @@ package com.apptimize;
 abstract class StringSpec<T extends StringSpec<T>> extends EntryBuilder<T, StringPayload> {
     String value;
 
-    StringSpec(EntryKind settings) {
-        super(settings);
+    StringSpec(EntryKind kind) {
+        super(kind);
     }
 
     T setValue(String value) {

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class StringSpecImpl extends StringSpec<StringSpecImpl> {
-    StringSpecImpl(EntryKind settings) {
-        super(settings);
+    StringSpecImpl(EntryKind kind) {
+        super(kind);
     }
 
     @Override
