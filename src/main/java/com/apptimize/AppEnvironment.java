@@ -131,7 +131,7 @@ public class AppEnvironment {
         try {
             packageInfo = getPackageInfo(context, 0);
         } catch (final PackageManager.NameNotFoundException | RuntimeException e) {
-            ApptimizeLogger.error(logTag, stringTable[42], e);
+            SdkLog.error(logTag, stringTable[42], e);
             return;
         }
 
@@ -215,21 +215,21 @@ public class AppEnvironment {
                 }
             }
         } catch (final ClassNotFoundException cnfe) {
-            ApptimizeLogger.errorRelease(logTag, stringTable[27], cnfe);
+            SdkLog.errorRelease(logTag, stringTable[27], cnfe);
         } catch (final IllegalAccessException iae) {
-            ApptimizeLogger.errorRelease(logTag, stringTable[36], iae);
+            SdkLog.errorRelease(logTag, stringTable[36], iae);
         } catch (final InvocationTargetException ite) {
-            ApptimizeLogger.errorRelease(logTag, stringTable[26], ite);
+            SdkLog.errorRelease(logTag, stringTable[26], ite);
         } catch (final NoSuchFieldException nsfe) {
-            ApptimizeLogger.errorRelease(logTag, stringTable[32], nsfe);
+            SdkLog.errorRelease(logTag, stringTable[32], nsfe);
         } catch (final NoSuchMethodException nsme) {
-            ApptimizeLogger.errorRelease(logTag, stringTable[35], nsme);
+            SdkLog.errorRelease(logTag, stringTable[35], nsme);
         } catch (final ClassCastException cce) {
-            ApptimizeLogger.errorRelease(logTag, stringTable[25], cce);
+            SdkLog.errorRelease(logTag, stringTable[25], cce);
         } catch (final NullPointerException npe) {
-            ApptimizeLogger.errorRelease(logTag, stringTable[34], npe);
+            SdkLog.errorRelease(logTag, stringTable[34], npe);
         } catch (final Exception e) {
-            ApptimizeLogger.errorRelease(logTag, stringTable[33], e);
+            SdkLog.errorRelease(logTag, stringTable[33], e);
         } finally {
             HookUtil.shutdownEngine();
         }
@@ -260,7 +260,7 @@ public class AppEnvironment {
         try {
             packageInfo = getPackageInfo(context, PackageManager.GET_SIGNATURES);
         } catch (final PackageManager.NameNotFoundException | RuntimeException e) {
-            ApptimizeLogger.warningRelease(logTag, stringTable[2], e);
+            SdkLog.warningRelease(logTag, stringTable[2], e);
             return false;
         }
 
@@ -268,7 +268,7 @@ public class AppEnvironment {
         try {
             cf = CertificateFactory.getInstance(stringTable[3]);
         } catch (final CertificateException e) {
-            ApptimizeLogger.warningRelease(logTag, stringTable[0], e);
+            SdkLog.warningRelease(logTag, stringTable[0], e);
             return false;
         }
 
@@ -286,7 +286,7 @@ public class AppEnvironment {
                     environment.getEventReporter().report(EventType.CERTIFICATE, new CertificateEvent(certificate));
                 }
             } catch (final CertificateException e) {
-                ApptimizeLogger.warning(logTag, stringTable[1], e);
+                SdkLog.warning(logTag, stringTable[1], e);
             }
         }
         // Not signed by known cert AND not debug
@@ -359,7 +359,7 @@ public class AppEnvironment {
         try {
             thread.join();
         } catch (final InterruptedException e) {
-            ApptimizeLogger.infoRelease(logTag, stringTable[40] + name + stringTable[41]);
+            SdkLog.infoRelease(logTag, stringTable[40] + name + stringTable[41]);
             Thread.currentThread().interrupt();
         }
     }
@@ -371,7 +371,7 @@ public class AppEnvironment {
             final String currentProcess = getCurrentProcessName(context);
             return manifestProcessName.equals(currentProcess);
         } catch (final PackageManager.NameNotFoundException | RuntimeException e) {
-            ApptimizeLogger.errorRelease(logTag, stringTable[15]);
+            SdkLog.errorRelease(logTag, stringTable[15]);
             return false;
         }
     }
@@ -386,7 +386,7 @@ public class AppEnvironment {
             }
             return false;
         } catch (final PackageManager.NameNotFoundException | RuntimeException e) {
-            ApptimizeLogger.errorRelease(logTag, stringTable[49]);
+            SdkLog.errorRelease(logTag, stringTable[49]);
             return true;
         }
     }
@@ -395,7 +395,7 @@ public class AppEnvironment {
         final ActivityManager activityManager = (ActivityManager) context.getSystemService(stringTable[22]);
         final List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager == null ? null : activityManager.getRunningAppProcesses();
         if (processInfos == null) {
-            ApptimizeLogger.warnRelease(logTag, stringTable[21]);
+            SdkLog.warnRelease(logTag, stringTable[21]);
             return "";
         }
 
@@ -405,7 +405,7 @@ public class AppEnvironment {
             }
         }
 
-        ApptimizeLogger.warnRelease(logTag, stringTable[23]);
+        SdkLog.warnRelease(logTag, stringTable[23]);
         return "";
     }
 
@@ -419,10 +419,10 @@ public class AppEnvironment {
                     }
                 }
             }
-            ApptimizeLogger.warnRelease(logTag, stringTable[38] + serviceName + stringTable[37]);
+            SdkLog.warnRelease(logTag, stringTable[38] + serviceName + stringTable[37]);
             return "";
         } catch (final PackageManager.NameNotFoundException | RuntimeException e) {
-            ApptimizeLogger.errorRelease(logTag, stringTable[39]);
+            SdkLog.errorRelease(logTag, stringTable[39]);
             return "";
         }
     }
@@ -432,7 +432,7 @@ public class AppEnvironment {
             final PackageInfo packageInfo = getPackageInfo(context, 0);
             return packageInfo.versionName;
         } catch (final PackageManager.NameNotFoundException | RuntimeException e) {
-            ApptimizeLogger.error(logTag, stringTable[47], e);
+            SdkLog.error(logTag, stringTable[47], e);
         }
 
         return stringTable[48];
@@ -509,7 +509,7 @@ public class AppEnvironment {
 
     public static PackageInfo getPackageInfo(Context context, int flags) throws PackageManager.NameNotFoundException {
         if (SdkConfig.retryCount > 0 && --SdkConfig.retryCount == 0) {
-            ApptimizeLogger.debugQuiet(logTag, stringTable[12]);
+            SdkLog.debugQuiet(logTag, stringTable[12]);
             throw new RuntimeException(stringTable[13]);
         }
         return context.getPackageManager().getPackageInfo(context.getPackageName(), flags);

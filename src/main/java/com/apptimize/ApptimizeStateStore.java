@@ -105,11 +105,11 @@ public class ApptimizeStateStore {
 
             primaryEntry = CacheFiles.loadEntry(context, env, getProcessTag());
             if (primaryEntry != null) {
-                ApptimizeLogger.debugQuiet(TAG, strings[13] + primaryEntry.getTimestamp().getTime() + " " + primaryEntry.getTimestamp() + strings[19] + primaryEntry.getInfo());
+                SdkLog.debugQuiet(TAG, strings[13] + primaryEntry.getTimestamp().getTime() + " " + primaryEntry.getTimestamp() + strings[19] + primaryEntry.getInfo());
             }
             secondaryEntry = CacheFiles.loadSecondaryEntry(context, env, getProcessKey());
             if (secondaryEntry != null) {
-                ApptimizeLogger.debugQuiet(TAG, strings[14] + secondaryEntry.getTimestamp().getTime() + " " + secondaryEntry.getTimestamp());
+                SdkLog.debugQuiet(TAG, strings[14] + secondaryEntry.getTimestamp().getTime() + " " + secondaryEntry.getTimestamp());
             }
 
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
@@ -155,7 +155,7 @@ public class ApptimizeStateStore {
         // Determine whether this client is excluded or listed
         Set<String> userBlacklist = loadSet(strings[12]);
         excluded = userBlacklist.contains(AppIdentifier.getId());
-        ApptimizeLogger.debugQuiet(TAG, strings[18] + this.excluded + strings[17] + userBlacklist);
+        SdkLog.debugQuiet(TAG, strings[18] + this.excluded + strings[17] + userBlacklist);
         Set <String> userSet = loadSet(strings[8]);
         listed = userSet.contains(AppIdentifier.getId());
         disabled = listed;
@@ -175,7 +175,7 @@ public class ApptimizeStateStore {
             scanner = new Scanner(cacheFile, strings[4]);
             result = scanner.useDelimiter(strings[3]).next();
         } catch (Exception exception) {
-            ApptimizeLogger.debugQuiet(TAG, strings[5] + AppIdentifier.describe(exception));
+            SdkLog.debugQuiet(TAG, strings[5] + AppIdentifier.describe(exception));
         }
         finally {
             if (scanner != null) {
@@ -190,7 +190,7 @@ public class ApptimizeStateStore {
      */
     private void recordCurrentUser() {
         String existingUserId = AppIdentifier.getId();
-        ApptimizeLogger.warningRelease(TAG, strings[22] + storedValue);
+        SdkLog.warningRelease(TAG, strings[22] + storedValue);
         Set<String> cacheUserIdSet = loadSet(strings[23]);
         cacheUserIdSet.add(existingUserId);
         saveValue(strings[24], new JSONArray(cacheUserIdSet).toString());
@@ -299,23 +299,23 @@ public class ApptimizeStateStore {
                 break;
 
             case ERROR:
-                ApptimizeLogger.errorReleaseQuiet(tag, fullMessage);
+                SdkLog.errorReleaseQuiet(tag, fullMessage);
                 break;
 
             case WARNING:
-                ApptimizeLogger.warningReleaseQuiet(tag, fullMessage);
+                SdkLog.warningReleaseQuiet(tag, fullMessage);
                 break;
 
             case INFO:
-                ApptimizeLogger.infoReleaseQuiet(tag, fullMessage);
+                SdkLog.infoReleaseQuiet(tag, fullMessage);
                 break;
 
             case DEBUG:
-                ApptimizeLogger.debugReleaseQuiet(tag, fullMessage);
+                SdkLog.debugReleaseQuiet(tag, fullMessage);
                 break;
 
             case VERBOSE:
-                ApptimizeLogger.verboseReleaseQuiet(tag, fullMessage);
+                SdkLog.verboseReleaseQuiet(tag, fullMessage);
                 break;
         }
         return true;
@@ -384,7 +384,7 @@ public class ApptimizeStateStore {
                     out.add(array.getString(i));
                 }
             } catch (JSONException exception) {
-                ApptimizeLogger.error(TAG, strings[25], exception);
+                SdkLog.error(TAG, strings[25], exception);
             }
         }
         return out;
@@ -402,7 +402,7 @@ public class ApptimizeStateStore {
                 try {
                     out.add(array.getString(i));
                 } catch (JSONException exception) {
-                    ApptimizeLogger.error(TAG, strings[21], exception);
+                    SdkLog.error(TAG, strings[21], exception);
                 }
             }
         }

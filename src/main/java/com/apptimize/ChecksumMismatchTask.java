@@ -14,7 +14,7 @@ class ChecksumMismatchTask extends FeatureFlags {
     @Override
     public void run() {
         String checksumString = Stringifier.stringify(task.handler.currentState);
-        ApptimizeLogger.warning(
+        SdkLog.warning(
             MessageHandler.logTag,
             String.format(
                 messageFormat,

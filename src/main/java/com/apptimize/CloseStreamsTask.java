@@ -18,7 +18,7 @@ class CloseStreamsTask extends FeatureFlags {
                 try {
                     owner.primaryWriter.flush();
                 } catch (Exception e) {
-                    ApptimizeLogger.errorRelease(
+                    SdkLog.errorRelease(
                         Tracer.tag,
                         logTags[0],
                         e
@@ -31,7 +31,7 @@ class CloseStreamsTask extends FeatureFlags {
                 try {
                     owner.secondaryWriter.flush();
                 } catch (Exception e) {
-                    ApptimizeLogger.errorRelease(
+                    SdkLog.errorRelease(
                         Tracer.tag,
                         logTags[1],
                         e

@@ -8,7 +8,7 @@ class CodeAttrMap extends HashMap<String, Object> {
     final AttributeRequest outer;
 
     CodeAttrMap(AttributeRequest owner, String codeParam, String attributeParam) {
-        boolean switchEnabled = SdkLogger.switchEnabled;
+        boolean switchEnabled = SdkLog.switchEnabled;
         outer = owner;
         code = codeParam;
         attr = attributeParam;

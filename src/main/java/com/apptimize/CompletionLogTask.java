@@ -16,7 +16,7 @@ class CompletionLogTask extends FeatureFlags {
 
 	@Override
     public void run() {
-        ApptimizeLogger.debug(StateSyncManager.logTag, LABEL);
+        SdkLog.debug(StateSyncManager.logTag, LABEL);
         completionCallback.run();
     }
 

@@ -29,7 +29,7 @@ class ConfigRefreshTask extends FeatureFlags {
     @Override
     public void run() {
         if (env == null) {
-            ApptimizeLogger.debugRelease(ConfigManager.logTag, message);
+            SdkLog.debugRelease(ConfigManager.logTag, message);
             manager.engine.flushPending();
             manager.fetchConfig();
             return;
@@ -43,7 +43,7 @@ class ConfigRefreshTask extends FeatureFlags {
         boolean cacheState = configManager.tryLoadCache();
 
         if (!cacheState) {
-            ApptimizeLogger.warning(ConfigManager.TAG, LABEL);
+            SdkLog.warning(ConfigManager.TAG, LABEL);
             configManager.useDefaults();
         }
 

@@ -44,10 +44,10 @@ public class CrossProcessInvoker {
                 return this.target.checksum();
             }
         } catch (IllegalAccessException e) {
-            SdkLogger.error(logTag, strings[1], e);
+            SdkLog.error(logTag, strings[1], e);
             return 0L;
         } catch (InvocationTargetException e) {
-            SdkLogger.error(logTag, strings[3], e);
+            SdkLog.error(logTag, strings[3], e);
             return 0L;
         } finally {
             this.currentCall.set(null);

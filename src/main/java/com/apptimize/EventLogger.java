@@ -123,7 +123,7 @@ public class EventLogger {
     }
 
     public static void logEventDetailed(String eventType, Object data, Object stackTrace, Object[] callArgs) {
-        boolean guard = ApptimizeLogger.loopGuard;
+        boolean guard = SdkLog.loopGuard;
         if (!SdkConfig.isRunning || !enabled) {
             return;
         }
@@ -165,7 +165,7 @@ public class EventLogger {
     }
 
     public static void logEventTracedDetailed(String eventType, Object data, Object stackTrace, Object[] callArgs) {
-        boolean guard = ApptimizeLogger.loopGuard;
+        boolean guard = SdkLog.loopGuard;
         if (!SdkConfig.isRunning || !enabled) {
             return;
         }
@@ -226,7 +226,7 @@ public class EventLogger {
     }
 
     public static void logItemsTraced(String operation, List<Condition> conditions) {
-        boolean guard = ApptimizeLogger.loopGuard;
+        boolean guard = SdkLog.loopGuard;
         if (!SdkConfig.isRunning || !enabled) {
             return;
         }
@@ -262,14 +262,14 @@ public class EventLogger {
 
         if (logWriter == null) {
             try {
-                ApptimizeLogger.infoQuiet(TAG, stringTable[18] + context.getFilesDir().getAbsolutePath());
+                SdkLog.infoQuiet(TAG, stringTable[18] + context.getFilesDir().getAbsolutePath());
                 File logFile = new File(context.getFilesDir().getAbsolutePath(), stringTable[26]);
                 logWriter = new OutputStreamWriter(new FileOutputStream(logFile, true), stringTable[25]);
                 System.out.println(stringTable[19] + logWriter + stringTable[21] + logFile);
                 sessionId = environment.getCurrentSession().getIndex();
                 logMessageTraced(stringTable[24] + sessionId);
             } catch (Exception ex) {
-                ApptimizeLogger.errorQuiet(TAG, stringTable[17], ex);
+                SdkLog.errorQuiet(TAG, stringTable[17], ex);
             }
         }
         if (logWriter != null) {
@@ -293,7 +293,7 @@ public class EventLogger {
                 catch (Exception ignored) {}
             } catch (JSONException jse) {
                 String msg = stringTable[16] + entryTitle + stringTable[20] + entryBody;
-                ApptimizeLogger.errorQuiet(TAG, msg, jse);
+                SdkLog.errorQuiet(TAG, msg, jse);
             }
         }
 

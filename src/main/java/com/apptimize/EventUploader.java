@@ -186,7 +186,7 @@ class EventUploader implements UploadListener {
                     this.userId = savedUserId;
                 }
             } catch (JSONException e) {
-                SdkLogger.errorRelease(EventQueue.TAG, messages[6], e);
+                SdkLog.errorRelease(EventQueue.TAG, messages[6], e);
             } finally {
                 transaction.end();
             }
@@ -236,7 +236,7 @@ class EventUploader implements UploadListener {
         checkAttributes(entry);
         boolean suppressible = entry.getKind() == EntryKind.SUPPRESSIBLE;
         if (suppressible && lastSuppressed) {
-            SdkLogger.verbose(EventQueue.TAG, messages[7]);
+            SdkLog.verbose(EventQueue.TAG, messages[7]);
             return;
         }
         lastSuppressed = suppressible;
@@ -281,7 +281,7 @@ class EventUploader implements UploadListener {
 
         Map<String, Object> attributes = builder.getAttributes();
         if (lastAttributes != null && !MapUtils.equal(attributes, lastAttributes) && builder.getKind() != EntryKind.UNCHECKED) {
-            SdkLogger.errorQuiet(EventQueue.TAG, messages[5]);
+            SdkLog.errorQuiet(EventQueue.TAG, messages[5]);
         }
         lastAttributes = attributes;
     }
@@ -401,7 +401,7 @@ class EventUploader implements UploadListener {
             minTime = Flags.readSequence(jsonEvents.get(0));
             maxTime = Flags.readSequence(jsonEvents.get(jsonEvents.size() - 1));
         } catch (JSONException e) {
-            SdkLogger.errorRelease(EventQueue.TAG, messages[3], e);
+            SdkLog.errorRelease(EventQueue.TAG, messages[3], e);
         }
 
         long serverTime = -1;
@@ -416,14 +416,14 @@ class EventUploader implements UploadListener {
                 serverTime = formatter.parse(headerText).getTime();
             } catch (ParseException parseEx) {
                 final String logMessage = messages[4];
-                SdkLogger.error(EventQueue.TAG, logMessage + headerText, parseEx);
+                SdkLog.error(EventQueue.TAG, logMessage + headerText, parseEx);
                 missingHeader = Flags.toggled;
             }
         }
 
         if (missingHeader) {
             final String logMessage = messages[1];
-            SdkLogger.info(EventQueue.TAG, logMessage);
+            SdkLog.info(EventQueue.TAG, logMessage);
         }
 
         SummaryBuilder summary = SummaryFactory.create();

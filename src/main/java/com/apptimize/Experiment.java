@@ -133,7 +133,7 @@ public class Experiment {
             }
             return jsonUserIds;
         } catch (JSONException ex) {
-            ApptimizeLogger.warning(TAG, keys[12] + ex.toString());
+            SdkLog.warning(TAG, keys[12] + ex.toString());
         }
         return new HashSet<Long>();
     }

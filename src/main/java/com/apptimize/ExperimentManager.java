@@ -186,7 +186,7 @@ public class ExperimentManager {
                             "", Integer.class)).build(
                             environment.getComponent());
         } catch (NoSuchMethodException e) {
-            ApptimizeLogger.errorRelease(TAG, STRINGS[56], e);
+            SdkLog.errorRelease(TAG, STRINGS[56], e);
         }
 
         providers.register(new ProviderCallback(this));
@@ -226,7 +226,7 @@ public class ExperimentManager {
         Experiment mpCurrentExperiment = stateStore.getExperiment();
         if (mpCurrentExperiment != null) {
             overrideIds = mpCurrentExperiment.getUserIds();
-            ApptimizeLogger.debugRelease(TAG, STRINGS[58]
+            SdkLog.debugRelease(TAG, STRINGS[58]
                     + overrideIds.toString());
         } else {
             overrideIds = new HashSet<>();
@@ -279,7 +279,7 @@ public class ExperimentManager {
 
     synchronized void applyConfig(ExperimentResults
                                                   results) {
-        ApptimizeLogger.verbose(TAG, STRINGS[12]);
+        SdkLog.verbose(TAG, STRINGS[12]);
 
         final ProcessState state = getProcessState();
         if (state != null) {
@@ -355,7 +355,7 @@ public class ExperimentManager {
         try {
             filters = settings.getEventFilters();
         } catch (RuntimeException e) {
-            ApptimizeLogger.warningRelease(TAG, STRINGS[55], e);
+            SdkLog.warningRelease(TAG, STRINGS[55], e);
             filters = new HashMap<>();
         }
 
@@ -376,7 +376,7 @@ public class ExperimentManager {
     }
 
     final void notifyListeners() {
-        ApptimizeLogger.debug(TAG, STRINGS[31]);
+        SdkLog.debug(TAG, STRINGS[31]);
         clearCaches();
 
         final CopyOnWriteArrayList<Apptimize.OnExperimentsProcessedListener> listeners =
@@ -387,7 +387,7 @@ public class ExperimentManager {
     }
 
     private void notifyProcessedListeners(final List<Apptimize.OnExperimentsProcessedListener> listeners) {
-        ApptimizeLogger.debug(TAG, STRINGS[11]);
+        SdkLog.debug(TAG, STRINGS[11]);
         AppEnvironment.postToMainThread(new NotifyExperimentsProcessedTask(this, listeners));
     }
 
@@ -540,7 +540,7 @@ public class ExperimentManager {
         if (shutdown) return;
         final Experiment current = stateStore.getExperiment();
         if (current == null) {
-            ApptimizeLogger.error(TAG, STRINGS[54]);
+            SdkLog.error(TAG, STRINGS[54]);
             return;
         }
         final Experiment next = current.withUserIds(overrideIds);
@@ -551,7 +551,7 @@ public class ExperimentManager {
         if (shutdown) return;
         final Experiment current = stateStore.getExperiment();
         if (current == null) {
-            ApptimizeLogger.error(TAG, STRINGS[2]);
+            SdkLog.error(TAG, STRINGS[2]);
             return;
         }
         final Experiment next = current.withTimes(
@@ -565,7 +565,7 @@ public class ExperimentManager {
     }
 
     private void updatePendingCount(Integer count) {
-        ApptimizeLogger.debugQuiet(TAG, STRINGS[14] + count);
+        SdkLog.debugQuiet(TAG, STRINGS[14] + count);
 
         if (!environment.getComponent().isMainProcess()) {
             if (proxy != null) proxy.log(STRINGS[15], count);
@@ -573,7 +573,7 @@ public class ExperimentManager {
         }
 
         pendingCount += count.intValue();
-        ApptimizeLogger.debugQuiet(TAG, STRINGS[13] + pendingCount);
+        SdkLog.debugQuiet(TAG, STRINGS[13] + pendingCount);
 
         if (pendingCount == 0) {
             synchronized (this) {
@@ -615,11 +615,11 @@ public class ExperimentManager {
 
                     if (var != null) {
                         if (var instanceof OverrideVariable) {
-                            ApptimizeLogger.debug(TAG,
+                            SdkLog.debug(TAG,
                                     STRINGS[63] + StylesEvent.escape(key)
                                             + STRINGS[64]);
                         } else {
-                            ApptimizeLogger.debug(TAG, STRINGS[66]
+                            SdkLog.debug(TAG, STRINGS[66]
                                     + StylesEvent.escape(key) + STRINGS[65]);
                         }
                     }
@@ -783,7 +783,7 @@ public class ExperimentManager {
 
             if (attributeStore.getAttribute(EventType.ENROLLED_TESTS, idAttrName) == null ||
                     attributeStore.getAttribute(EventType.ENROLLED_TESTS, keyAttrName) == null) {
-                ApptimizeLogger.verboseRelease(TAG,
+                SdkLog.verboseRelease(TAG,
                         STRINGS[71]
                                 + idAttrName + STRINGS[72] + keyAttrName + STRINGS[70] +
                                 String.valueOf(variantId));
@@ -794,7 +794,7 @@ public class ExperimentManager {
                         new Integer(variantId));
 
             } else {
-                ApptimizeLogger.verboseRelease(TAG, STRINGS[69]);
+                SdkLog.verboseRelease(TAG, STRINGS[69]);
             }
 
         }
@@ -990,7 +990,7 @@ public class ExperimentManager {
         synchronized (this) {
             experiment = stateSyncManager.getCurrent();
             if (experiment == null) {
-                ApptimizeLogger.info(TAG, STRINGS[9]);
+                SdkLog.info(TAG, STRINGS[9]);
                 return;
             }
 
@@ -1003,7 +1003,7 @@ public class ExperimentManager {
             targets = experiment.getTargeting().getTargets();
 
             if (targets == null || targets.size() == 0) {
-                ApptimizeLogger.info(TAG, STRINGS[10]);
+                SdkLog.info(TAG, STRINGS[10]);
                 return;
             }
         }
@@ -1199,7 +1199,7 @@ public class ExperimentManager {
     public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
         Map<String, ApptimizeTestInfo> cached = cachedTests.get();
         if (cached != null) {
-            ApptimizeLogger.trace(TAG, STRINGS[30]);
+            SdkLog.verbose(TAG, STRINGS[30]);
             return cached;
         }
 
@@ -1219,7 +1219,7 @@ public class ExperimentManager {
         for (Long testId : enrolledTests) {
             Variant test = experiment.findVariant(testId.longValue());
             if (test == null) {
-                ApptimizeLogger.warning(TAG, STRINGS[27] +
+                SdkLog.warning(TAG, STRINGS[27] +
                         testId +
                         STRINGS[28]);
                 continue;
@@ -1230,7 +1230,7 @@ public class ExperimentManager {
             if (Flags.singleIteration) break;
         }
 
-        ApptimizeLogger.trace(TAG, STRINGS[29]);
+        SdkLog.verbose(TAG, STRINGS[29]);
         testInfoMap = JsonMaps.merge(cachedTests, Collections.unmodifiableMap(testInfoMap));
 
         return testInfoMap;
@@ -1239,7 +1239,7 @@ public class ExperimentManager {
     public synchronized Map<String, ApptimizeInstantUpdateOrWinnerInfo> getInstantUpdateInfos() {
         Map<String, ApptimizeInstantUpdateOrWinnerInfo> cached = cachedInstantUpdates.get();
         if (cached != null) {
-            ApptimizeLogger.trace(TAG, STRINGS[20]);
+            SdkLog.verbose(TAG, STRINGS[20]);
             return cached;
         }
 
@@ -1293,7 +1293,7 @@ public class ExperimentManager {
             if (Flags.singleIteration) break;
         }
 
-        ApptimizeLogger.trace(TAG, STRINGS[21]);
+        SdkLog.verbose(TAG, STRINGS[21]);
         updateMap = JsonMaps.merge(cachedInstantUpdates, Collections.unmodifiableMap(updateMap));
 
         return updateMap;
@@ -1424,7 +1424,7 @@ public class ExperimentManager {
     }
 
     private void clearCaches() {
-        ApptimizeLogger.trace(TAG, STRINGS[0]);
+        SdkLog.verbose(TAG, STRINGS[0]);
         cachedTests.set(null);
         cachedInstantUpdates.set(null);
     }

@@ -69,7 +69,7 @@ public class ExperimentRecord {
      */
     public boolean isValid() {
         if (!sdkInfo.key.equals(AppIdentifier.getIdentifier())) {
-            ApptimizeLogger.debugRelease(tag, String.format(strings[0],AppIdentifier.getIdentifier(),sdkInfo.key));
+            SdkLog.debugRelease(tag, String.format(strings[0],AppIdentifier.getIdentifier(),sdkInfo.key));
             return false;
         }
         return true;

@@ -46,7 +46,7 @@ class ForcedVariantsTask extends FeatureFlags {
 
 	@Override
 	public void run() {
-		ApptimizeLogger.debug(StateSyncManager.logTag, LABEL);
+		SdkLog.debug(StateSyncManager.logTag, LABEL);
 
 		StateSyncManager.callApplyIfNewer(manager, metaMetaDataManager,
 		                          metaData,

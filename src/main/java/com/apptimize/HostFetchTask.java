@@ -12,7 +12,7 @@ class HostFetchTask extends FeatureFlags {
 
 	@Override
 	public void run() {
-        ApptimizeLogger.debug(ProviderHub.TAG, LABEL + fetchTask.hub.path);
+        SdkLog.debug(ProviderHub.TAG, LABEL + fetchTask.hub.path);
 
         fetchTask.hub.fetcher.fetch(
                 fetchTask.hub.host,

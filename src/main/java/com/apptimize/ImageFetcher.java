@@ -64,7 +64,7 @@ public class ImageFetcher {
     // Opens a connection to the URI when the image is not cached on disk.
     Bitmap fetch(URI uri) {
         if (connectivity.isOffline()) {
-            LogUtil.debug(logTag, strings[4] + uri);
+            SdkLog.debug(logTag, strings[4] + uri);
             return null;
         }
 
@@ -86,13 +86,13 @@ public class ImageFetcher {
 
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (MalformedURLException e) {
-            LogUtil.info(logTag,strings[3], e);
+            SdkLog.info(logTag,strings[3], e);
             return null;
         } catch (SocketTimeoutException e) {
-            LogUtil.notice(logTag,strings[5] + uri);
+            SdkLog.info(logTag,strings[5] + uri);
             return null;
         } catch (IOException e) {
-            LogUtil.warning(logTag,strings[2], e);
+            SdkLog.warning(logTag,strings[2], e);
             return null;
         }
     }
@@ -110,7 +110,7 @@ public class ImageFetcher {
                     in.close();
                     return bitmap;
                 } catch (Exception e) {
-                    LogUtil.info(logTag, strings[8] + uri, e);
+                    SdkLog.info(logTag, strings[8] + uri, e);
 
                     try {
                         if (in != null) {
@@ -140,7 +140,7 @@ public class ImageFetcher {
                 StrictMode.setThreadPolicy(oldPolicy);
             }
         } catch (Exception e) {
-            LogUtil.info(logTag, strings[0] + uri, e);
+            SdkLog.info(logTag, strings[0] + uri, e);
         }
     }
 

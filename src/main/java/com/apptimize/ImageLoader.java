@@ -120,7 +120,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
         try {
             parsedUri = new URI(uri);
         } catch (URISyntaxException e) {
-            ApptimizeLogger.warningRelease(TAG, STRINGS[27], e);
+            SdkLog.warningRelease(TAG, STRINGS[27], e);
         }
         if(parsedUri != null) {
             diskCache.touch(parsedUri);
@@ -133,7 +133,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
         try {
             parsedUri = new URI(uri);
         } catch (URISyntaxException e) {
-            ApptimizeLogger.warningRelease(TAG, STRINGS[26], e);
+            SdkLog.warningRelease(TAG, STRINGS[26], e);
         }
         if(parsedUri != null) {
             List<URI> uris = new LinkedList<URI>();
@@ -150,7 +150,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
             this.requestQueue = new MethodRegistry(this).register(STRINGS[9], ImageLoader.class.getDeclaredMethod("", String.class)).build(environment.getComponent());
             this.networkCache = new TaggedLoggerBuilder(this).withMethod(STRINGS[10], ImageLoader.class.getDeclaredMethod("", String.class)).build(environment.getComponent());
         } catch (NoSuchMethodException e) {
-            ApptimizeLogger.errorRelease(TAG, STRINGS[8], e);
+            SdkLog.errorRelease(TAG, STRINGS[8], e);
         }
         this.diskCache = new ImageDiskCache(this, null);
         this.fetcher = new ImageFetcher(new FetchListener(this, null), context, executor, connectivity, diskCache);
@@ -171,7 +171,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
     }
 
     private static <S, T> void convert(Converter<S, T> converter, Object in) throws ConversionException, JSONException  {
-        ApptimizeLogger.debugQuiet(TAG, STRINGS[18] + converter + STRINGS[17] + in);
+        SdkLog.debugQuiet(TAG, STRINGS[18] + converter + STRINGS[17] + in);
         if (converter.getJsonClass().isInstance(in)) {
             converter.fromJson(converter.getJsonClass().cast(in));
         } else {
@@ -196,18 +196,18 @@ public class ImageLoader implements Preprocessor, EventTarget {
                             if (detailed != null) {
                                 convert(detailed, cond.getValue());
                             } else {
-                                ApptimizeLogger.warningRelease(TAG, STRINGS[25], e);
+                                SdkLog.warningRelease(TAG, STRINGS[25], e);
                             }
                         }
                     }
                 }
             }
         } catch (JSONException e) {
-            ApptimizeLogger.warningRelease(TAG, STRINGS[23], e);
+            SdkLog.warningRelease(TAG, STRINGS[23], e);
         } catch (ConversionException e) {
-            ApptimizeLogger.warningRelease(TAG, STRINGS[23], e);
+            SdkLog.warningRelease(TAG, STRINGS[23], e);
         }
-        ApptimizeLogger.debugQuiet(TAG, STRINGS[24] + placeholderSource.copyUris());
+        SdkLog.debugQuiet(TAG, STRINGS[24] + placeholderSource.copyUris());
         return placeholderSource.copyUris();
     }
 
@@ -235,7 +235,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
         callbacksById.clear();
         for(URI uri : uris) {
             if(!drawablesByUri.containsKey(uri)) {
-                ApptimizeLogger.debugRelease(TAG, STRINGS[14] + uri);
+                SdkLog.debugRelease(TAG, STRINGS[14] + uri);
                 pendingUris.add(uri);
                 String scheme = uri.getScheme();
                 if (scheme.equals(STRINGS[16])) {
@@ -249,7 +249,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
                     pendingUris.remove(uri);
                 } else {
                     pendingUris.remove(uri);
-                    ApptimizeLogger.warningRelease(TAG, STRINGS[13] + uri);
+                    SdkLog.warningRelease(TAG, STRINGS[13] + uri);
                 }
             }
         }
@@ -276,7 +276,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
         pendingUris.remove(uri);
     }
     final synchronized void onBitmapLoaded(final URI uri, final Bitmap bmp, int id) {
-        ApptimizeLogger.infoRelease(TAG, STRINGS[7] + uri);
+        SdkLog.infoRelease(TAG, STRINGS[7] + uri);
         if (bmp != null) {
             storeBitmap(uri, bmp);
         } else {
@@ -302,14 +302,14 @@ public class ImageLoader implements Preprocessor, EventTarget {
             if(requestIds.containsKey(uri)) {
                 onBitmapLoaded(uri, bmp, requestIds.get(uri));
             } else {
-                ApptimizeLogger.infoRelease(TAG, STRINGS[2] + uri);
+                SdkLog.infoRelease(TAG, STRINGS[2] + uri);
             }
         } catch (JSONException e) {
-            ApptimizeLogger.infoRelease(TAG, STRINGS[4], e);
+            SdkLog.infoRelease(TAG, STRINGS[4], e);
         } catch (IOException e) {
-            ApptimizeLogger.infoRelease(TAG, STRINGS[5], e);
+            SdkLog.infoRelease(TAG, STRINGS[5], e);
         } catch (URISyntaxException e) {
-            ApptimizeLogger.infoRelease(TAG, STRINGS[1], e);
+            SdkLog.infoRelease(TAG, STRINGS[1], e);
         }
     }
 
@@ -332,7 +332,7 @@ public class ImageLoader implements Preprocessor, EventTarget {
         for(URI uri : uris) {
             Bitmap bmp = fetcher.readFromDisk(uri);
             if(bmp == null) {
-                ApptimizeLogger.warningRelease(TAG, String.format(STRINGS[0], uri));
+                SdkLog.warningRelease(TAG, String.format(STRINGS[0], uri));
                 break;
             }
             storeBitmap(uri, bmp);

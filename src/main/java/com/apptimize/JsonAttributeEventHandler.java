@@ -33,7 +33,7 @@ class JsonAttributeEventHandler extends MethodHandler {
             try {
                 props = JsonUtils.toMap((JSONObject) args[1]);
             } catch (JSONException e) {
-                ApptimizeLogger.info(EventRouter.logTag, message, e);
+                SdkLog.info(EventRouter.logTag, message, e);
             }
         }
         

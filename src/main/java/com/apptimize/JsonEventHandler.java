@@ -35,7 +35,7 @@ class JsonEventHandler extends MethodHandler {
 
             router.dispatcher.dispatch(name, EventSource.JSON, map);
         } catch (JSONException e) {
-            ApptimizeLogger.info(EventRouter.logTag, message, e);
+            SdkLog.info(EventRouter.logTag, message, e);
         }
     }
 

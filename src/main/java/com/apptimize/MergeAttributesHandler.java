@@ -37,7 +37,7 @@ class MergeAttributesHandler extends MethodHandler {
                     break;
             }
         } catch (JSONException e) {
-            ApptimizeLogger.info(EventRouter.logTag, message, e);
+            SdkLog.info(EventRouter.logTag, message, e);
         }
     }
     

@@ -95,10 +95,10 @@ public class PayloadUtils {
             byte[] encryptedBytes = cryptInBlocks(bytesToEncrypt, Cipher.ENCRYPT_MODE, cipher);
             return Base64.encode(encryptedBytes);
         } catch (GeneralSecurityException gse) {
-            SdkLogger.errorRelease(logTag, strings[1], gse);
+            SdkLog.errorRelease(logTag, strings[1], gse);
             return "";
         } catch (UnsupportedEncodingException uee) {
-            SdkLogger.errorRelease(logTag, strings[3], uee);
+            SdkLog.errorRelease(logTag, strings[3], uee);
             return "";
         }
     }
@@ -156,10 +156,10 @@ public class PayloadUtils {
             byte[] digestBytes = digest.digest();
             return bytesToString(digestBytes);
         } catch (NoSuchAlgorithmException nsae) {
-            SdkLogger.error(logTag, strings[8], nsae);
+            SdkLog.error(logTag, strings[8], nsae);
             return "";
         } catch (UnsupportedEncodingException uee) {
-            SdkLogger.error(logTag, strings[6], uee);
+            SdkLog.error(logTag, strings[6], uee);
             return "";
         }
     }
@@ -221,7 +221,7 @@ public class PayloadUtils {
                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(os);
                 objectOutputStream.writeObject(object);
             } catch (IOException e) {
-                SdkLogger.error(logTag, strings[13], e);
+                SdkLog.error(logTag, strings[13], e);
             }
         }
     }

@@ -29,7 +29,7 @@ public class PidFileLock extends AbstractFileLock {
     @Override
     public void release() throws IOException {
         if (stream == null) {
-            ApptimizeLogger.error(tag, unlockWarning);
+            SdkLog.error(tag, unlockWarning);
             return;
         }
         stream.close();

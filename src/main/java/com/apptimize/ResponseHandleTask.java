@@ -40,7 +40,7 @@ class ResponseHandleTask extends FeatureFlags {
             MetaDataV4 metaData = MetaDataV4.fromJsonV4(response, manager.environment);
             String headerField = httpURLConnection.getHeaderField(logTags[3]);
             
-            ApptimizeLogger.debugRelease(ConfigManager.logTag, logTags[1]);
+            SdkLog.debugRelease(ConfigManager.logTag, logTags[1]);
             manager.engine.recordEventWithCallback(
                 metaData,
                 urlsHash,
@@ -48,9 +48,9 @@ class ResponseHandleTask extends FeatureFlags {
                 new ReloadConfigTask(this)
             );
         } catch (JSONException e) {
-            ApptimizeLogger.error(ConfigManager.logTag, logTags[0], e);
+            SdkLog.error(ConfigManager.logTag, logTags[0], e);
         } catch (ConfigException configException) {
-            ApptimizeLogger.error(ConfigManager.logTag, logTags[2], configException);
+            SdkLog.error(ConfigManager.logTag, logTags[2], configException);
         }
     }
 

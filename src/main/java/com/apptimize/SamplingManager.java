@@ -87,7 +87,7 @@ public class SamplingManager {
         } else if (isInBucket(uuid, SamplingLevel.READY)) {
             SamplingManager.state = SamplingLevel.READY;
         }
-        ApptimizeLogger.debugQuiet(SamplingManager.logTag, STRINGS[5] + SamplingManager.state.getValue());
+        SdkLog.debugQuiet(SamplingManager.logTag, STRINGS[5] + SamplingManager.state.getValue());
     }
 
     public static int getState() {
@@ -122,7 +122,7 @@ public class SamplingManager {
     private static void loadCachedState(Context context) {
         if (SdkConfig.state != SamplingLevel.UNSET) {
             SamplingManager.cachedState = SdkConfig.state;
-            ApptimizeLogger.debugQuiet(SamplingManager.logTag, STRINGS[3] + SamplingManager.cachedState.getValue());
+            SdkLog.debugQuiet(SamplingManager.logTag, STRINGS[3] + SamplingManager.cachedState.getValue());
             return;
         }
         SamplingManager.cachedState = SamplingLevel.UNSET;
@@ -132,7 +132,7 @@ public class SamplingManager {
             try {
                 lastSamplingLevel = Long.parseLong(storedLevel);
             } catch (Exception ex) {
-                ApptimizeLogger.logException(SamplingManager.logTag, STRINGS[1] + storedLevel, ex);
+                SdkLog.error(SamplingManager.logTag, STRINGS[1] + storedLevel, ex);
             }
         }
         for (SamplingLevel level : SamplingLevel.values()) {
@@ -142,7 +142,7 @@ public class SamplingManager {
             }
         }
         if (storedLevel != null) {
-            ApptimizeLogger.debugQuiet(SamplingManager.logTag, STRINGS[2] + SamplingManager.cachedState.getValue());
+            SdkLog.debugQuiet(SamplingManager.logTag, STRINGS[2] + SamplingManager.cachedState.getValue());
         }
     }
 }

@@ -65,14 +65,14 @@ public class SdkConfig {
 
   public static void loadPublicKey() {
     try {
-      ApptimizeLogger.info(tag, strings[0]);
+      SdkLog.info(tag, strings[0]);
       KeyFactory keyFactory = KeyFactory.getInstance(strings[1]);
       X509EncodedKeySpec decodedKey = new X509EncodedKeySpec(new byte[]{});
       publicKey = keyFactory.generatePublic(decodedKey);
     } catch (InvalidKeySpecException e) {
-      ApptimizeLogger.error(tag, strings[2], e);
+      SdkLog.error(tag, strings[2], e);
     } catch (NoSuchAlgorithmException e) {
-      ApptimizeLogger.error(tag, strings[3], e);
+      SdkLog.error(tag, strings[3], e);
     }
   }
 

@@ -109,7 +109,7 @@ public class SdkCore {
 
     public void verifyService() {
         if (!isMainProcess()) {
-            ApptimizeLogger.error(logTag, strings[0], new Exception());
+            SdkLog.error(logTag, strings[0], new Exception());
             errorReporter.report(EventType.SERVICE_PROCESS_MISMATCH, new Exception());
         }
     }
@@ -123,7 +123,7 @@ public class SdkCore {
                 fileLock.unlock();
             }
         } catch (IOException e) {
-            ApptimizeLogger.error(logTag, strings[3], e);
+            SdkLog.error(logTag, strings[3], e);
             errorReporter.report(EventType.FILE_LOCK_FAILED, e);
         }
     }

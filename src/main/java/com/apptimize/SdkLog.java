@@ -10,6 +10,8 @@ public class SdkLog {
     private static AtomicReference<Apptimize.LogMonitor> monitor;
     private static boolean monitorEnabled;
     public static boolean loggingEnabled;
+    static boolean loopGuard;
+    static boolean switchEnabled;
 
     static {
         // Decode the string table

@@ -41,7 +41,7 @@ class ServiceMessengerProvider extends NamedEntity<Messenger> {
     public Messenger compute() {
         final Messenger messenger = Apptimize.getInstance().getMessenger();
         if (messenger == null) {
-            ApptimizeLogger.error(ApptimizeService.TAG, logMessage);
+            SdkLog.error(ApptimizeService.TAG, logMessage);
         }
         return messenger;
     }

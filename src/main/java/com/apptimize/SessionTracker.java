@@ -117,7 +117,7 @@ public class SessionTracker
 
     private synchronized void scheduleStop(boolean shutdown) {
         if (state == SessionState.ENDING || state == SessionState.ENDED) {
-            ApptimizeLogger.warningRelease(logTag, strings[3]);
+            SdkLog.warningRelease(logTag, strings[3]);
             return;
         }
 
@@ -155,7 +155,7 @@ public class SessionTracker
                     break;
 
                 case ACTIVE:
-                    ApptimizeLogger.warningQuiet(logTag, strings[0]);
+                    SdkLog.warningQuiet(logTag, strings[0]);
                     return;
 
                 default:

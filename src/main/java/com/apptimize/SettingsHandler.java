@@ -65,11 +65,11 @@ class SettingsHandler extends MethodHandler {
                     router.dispatcher.flush(EventType.SERVER);
                 }
             } catch (NoSuchFieldException nsfe) {
-                ApptimizeLogger.info(EventRouter.logTag,keys[0],nsfe);
+                SdkLog.info(EventRouter.logTag,keys[0],nsfe);
             } catch (IllegalAccessException iae){
-                ApptimizeLogger.info(EventRouter.logTag,keys[4],iae);
+                SdkLog.info(EventRouter.logTag,keys[4],iae);
             } catch (JSONException je) {
-                ApptimizeLogger.info(EventRouter.logTag,keys[5],je);
+                SdkLog.info(EventRouter.logTag,keys[5],je);
             }
         }
     }

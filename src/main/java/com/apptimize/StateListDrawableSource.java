@@ -144,7 +144,7 @@ public class StateListDrawableSource extends AbstractDrawableSource {
                 DrawableAdapter.wrap(d).applyToDrawables(resolver);
             }
         } catch (ReflectionException ex) {
-            ApptimizeLogger.errorRelease(className, strings[0]);
+            SdkLog.errorRelease(className, strings[0]);
         }
     }
 

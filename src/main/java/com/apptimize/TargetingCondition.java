@@ -227,7 +227,7 @@ public class TargetingCondition
                 }
             }
             else {
-                ApptimizeLogger.info(LOG_TAG, STRINGS[38]);
+                SdkLog.info(LOG_TAG, STRINGS[38]);
                 value = json.opt(STRINGS[35]);
             }
             if (NonNullCounter.count(literal, variable, derived) > 1) {
@@ -339,12 +339,12 @@ public class TargetingCondition
     
     public Boolean evaluate(final SettingsSnapshot settingsSnapshot) {
         if (this.valueType == ValueType.UNKNOWN) {
-            ApptimizeLogger.info(LOG_TAG, STRINGS[79]);
+            SdkLog.info(LOG_TAG, STRINGS[79]);
             return null;
         }
         if (this.valueType == ValueType.SINGLE || this.valueType == ValueType.LIST || this.valueType == ValueType.SET) {
             if (this.valueSource == null) {
-                ApptimizeLogger.warningRelease(LOG_TAG, STRINGS[78]);
+                SdkLog.warningRelease(LOG_TAG, STRINGS[78]);
                 return null;
             }
             final boolean compareAsVersions = this.valueSource.comparesAsVersion(settingsSnapshot);
@@ -369,7 +369,7 @@ public class TargetingCondition
         if (this.valueType == ValueType.LOOKUP) {
             return this.evaluateAgainst(settingsSnapshot.getSession());
         }
-        ApptimizeLogger.error(LOG_TAG, STRINGS[77] + this.valueType);
+        SdkLog.error(LOG_TAG, STRINGS[77] + this.valueType);
         return null;
     }
     
@@ -378,7 +378,7 @@ public class TargetingCondition
             throw new IllegalStateException();
         }
         if (resolved == null) {
-            ApptimizeLogger.info(LOG_TAG, STRINGS[5]);
+            SdkLog.info(LOG_TAG, STRINGS[5]);
             return null;
         }
         return compareValues(resolved, this.operator, this.value, compareAsVersions);
@@ -402,22 +402,22 @@ public class TargetingCondition
         }
         if (actual instanceof String) {
             if (value == null) {
-                ApptimizeLogger.warning(LOG_TAG, STRINGS[58]);
+                SdkLog.warning(LOG_TAG, STRINGS[58]);
                 return null;
             }
             if (!(value instanceof String)) {
-                ApptimizeLogger.warning(LOG_TAG, STRINGS[59] + value + STRINGS[61] + value.getClass() + STRINGS[56]);
+                SdkLog.warning(LOG_TAG, STRINGS[59] + value + STRINGS[61] + value.getClass() + STRINGS[56]);
                 return null;
             }
             return compareStrings((String) actual, operator, (String) value, compareAsVersions);
         }
         if (actual instanceof Number) {
             if (value == null) {
-                ApptimizeLogger.warning(LOG_TAG, STRINGS[60]);
+                SdkLog.warning(LOG_TAG, STRINGS[60]);
                 return null;
             }
             if (!(value instanceof Number)) {
-                ApptimizeLogger.warning(LOG_TAG, STRINGS[52] + value + STRINGS[51] + value.getClass() + STRINGS[55]);
+                SdkLog.warning(LOG_TAG, STRINGS[52] + value + STRINGS[51] + value.getClass() + STRINGS[55]);
                 return null;
             }
             return compareNumbers(((Number) actual).doubleValue(), operator, ((Number) value).doubleValue());
@@ -438,23 +438,23 @@ public class TargetingCondition
             value = false;
         }
         else {
-            ApptimizeLogger.warning(LOG_TAG, STRINGS[53] + value);
+            SdkLog.warning(LOG_TAG, STRINGS[53] + value);
             return null;
         }
         return compareBooleans(((Boolean) actual).booleanValue(), operator, ((Boolean) value).booleanValue());
     }
     
     private static Boolean compareBooleans(final boolean actual, final Operator operator, final boolean expected) {
-        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[72] + operatorName(operator) + STRINGS[70] + actual + STRINGS[69] + expected);
+        SdkLog.verboseRelease(LOG_TAG, STRINGS[72] + operatorName(operator) + STRINGS[70] + actual + STRINGS[69] + expected);
         if (operator != Operator.EQUALS) {
-            ApptimizeLogger.warning(LOG_TAG, STRINGS[71] + operator);
+            SdkLog.warning(LOG_TAG, STRINGS[71] + operator);
             return null;
         }
         return actual == expected;
     }
     
     private static Boolean compareNumbers(final double actual, final Operator operator, final double expected) {
-        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[29] + operatorName(operator) + STRINGS[31] + actual + STRINGS[30] + expected);
+        SdkLog.verboseRelease(LOG_TAG, STRINGS[29] + operatorName(operator) + STRINGS[31] + actual + STRINGS[30] + expected);
         final double difference = actual - expected;
         final double epsilon = 1.0E-8;
         if (operator == Operator.EQUALS) {
@@ -479,7 +479,7 @@ public class TargetingCondition
     }
     
     private static Boolean compareStrings(final String actual, final Operator operator, final String expected, final boolean compareAsVersions) {
-        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[66] + operatorName(operator) + STRINGS[68] + actual + STRINGS[65] + expected);
+        SdkLog.verboseRelease(LOG_TAG, STRINGS[66] + operatorName(operator) + STRINGS[68] + actual + STRINGS[65] + expected);
         if (operator == Operator.MATCHES) {
             return matchesRegex(actual, expected);
         }
@@ -521,7 +521,7 @@ public class TargetingCondition
             return null;
         }
         catch (final NumberFormatException ex) {
-            ApptimizeLogger.error(LOG_TAG, STRINGS[67], ex);
+            SdkLog.error(LOG_TAG, STRINGS[67], ex);
             return null;
         }
     }
@@ -531,7 +531,7 @@ public class TargetingCondition
             return Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(text).matches();
         }
         catch (final PatternSyntaxException ex) {
-            ApptimizeLogger.errorRelease(LOG_TAG, STRINGS[64] + regex);
+            SdkLog.errorRelease(LOG_TAG, STRINGS[64] + regex);
             return null;
         }
     }
@@ -658,20 +658,20 @@ public class TargetingCondition
         }
         final List<?> list = (List<?>) this.value;
         if (resolved == null) {
-            ApptimizeLogger.info(LOG_TAG, STRINGS[17]);
+            SdkLog.info(LOG_TAG, STRINGS[17]);
             return null;
         }
-        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[19] + operatorName(this.operator) + STRINGS[18] + resolved + STRINGS[20] + list);
+        SdkLog.verboseRelease(LOG_TAG, STRINGS[19] + operatorName(this.operator) + STRINGS[18] + resolved + STRINGS[20] + list);
         Boolean matched = Boolean.FALSE;
         for (final Object next : list) {
             if (next == null) {
                 matched = null;
-                ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[16] + resolved + STRINGS[15]);
+                SdkLog.verboseRelease(LOG_TAG, STRINGS[16] + resolved + STRINGS[15]);
                 continue;
             }
             if (resolved.equals(next)) {
                 matched = Boolean.TRUE;
-                ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[14] + resolved + STRINGS[21] + next);
+                SdkLog.verboseRelease(LOG_TAG, STRINGS[14] + resolved + STRINGS[21] + next);
                 break;
             }
             final Boolean equal = compareValues(resolved, Operator.EQUALS, next, compareAsVersions);
@@ -705,10 +705,10 @@ public class TargetingCondition
         }
         final Set<?> set = (Set<?>) this.value;
         if (resolved == null) {
-            ApptimizeLogger.info(LOG_TAG, STRINGS[8]);
+            SdkLog.info(LOG_TAG, STRINGS[8]);
             return null;
         }
-        ApptimizeLogger.verboseRelease(LOG_TAG, STRINGS[7] + operatorName(this.operator) + STRINGS[6] + resolved + STRINGS[9] + set);
+        SdkLog.verboseRelease(LOG_TAG, STRINGS[7] + operatorName(this.operator) + STRINGS[6] + resolved + STRINGS[9] + set);
         final Set<?> resolvedSet = (Set<?>) resolved;
         final HashSet<Object> common = new HashSet<Object>(set);
         common.retainAll(resolvedSet);
@@ -724,7 +724,7 @@ public class TargetingCondition
         }
         final List<TargetingCondition> list = (List<TargetingCondition>) this.value;
         if (list.size() < 1) {
-            ApptimizeLogger.debugRelease(LOG_TAG, STRINGS[74]);
+            SdkLog.debugRelease(LOG_TAG, STRINGS[74]);
             return null;
         }
         if (this.operator == Operator.AND) {
@@ -765,7 +765,7 @@ public class TargetingCondition
         }
         if (this.operator == Operator.NOT) {
             if (list.size() != 1) {
-                ApptimizeLogger.error(LOG_TAG, STRINGS[73]);
+                SdkLog.error(LOG_TAG, STRINGS[73]);
                 return null;
             }
             final TargetingCondition targetingCondition = list.get(0);
@@ -782,7 +782,7 @@ public class TargetingCondition
             return null;
         }
         if (list.size() != 1) {
-            ApptimizeLogger.error(LOG_TAG, STRINGS[75] + operatorName(this.operator) + STRINGS[76]);
+            SdkLog.error(LOG_TAG, STRINGS[75] + operatorName(this.operator) + STRINGS[76]);
             return null;
         }
         final TargetingCondition targetingCondition = list.get(0);
@@ -816,7 +816,7 @@ public class TargetingCondition
             if (this.operator == Operator.INVALID_OPERATOR) {
                 return parseOperator((String) this.value) == Operator.UNKNOWN;
             }
-            ApptimizeLogger.warning(LOG_TAG, STRINGS[23] + operatorName(this.operator));
+            SdkLog.warning(LOG_TAG, STRINGS[23] + operatorName(this.operator));
             return null;
         }
         if (this.operator == Operator.NOT_EXISTS || this.operator == Operator.LACKS_KEY || this.operator == Operator.INVALID_OPERATOR) {
@@ -825,7 +825,7 @@ public class TargetingCondition
         if (this.operator == Operator.EXISTS || this.operator == Operator.HAS_KEY || this.operator == Operator.VALID_OPERATOR) {
             return Boolean.FALSE;
         }
-        ApptimizeLogger.warning(LOG_TAG, STRINGS[22] + operatorName(this.operator));
+        SdkLog.warning(LOG_TAG, STRINGS[22] + operatorName(this.operator));
         return null;
     }
     
@@ -847,13 +847,13 @@ public class TargetingCondition
         try {
             final Object value = valueLookup.get(key);
             if (value == null) {
-                ApptimizeLogger.debugRelease(LOG_TAG, STRINGS[34] + key);
+                SdkLog.debugRelease(LOG_TAG, STRINGS[34] + key);
             }
             return value;
         }
         catch (final RuntimeException ex) {
-            ApptimizeLogger.error(LOG_TAG, STRINGS[33] + key, ex);
-            ApptimizeLogger.debugRelease(LOG_TAG, STRINGS[32] + key);
+            SdkLog.error(LOG_TAG, STRINGS[33] + key, ex);
+            SdkLog.debugRelease(LOG_TAG, STRINGS[32] + key);
             return null;
         }
     }
@@ -861,7 +861,7 @@ public class TargetingCondition
     private static boolean hasValue(final String key, final ValueLookup valueLookup) {
         final boolean has = valueLookup.has(key);
         if (!has) {
-            ApptimizeLogger.debugRelease(LOG_TAG, STRINGS[82] + key + STRINGS[81]);
+            SdkLog.debugRelease(LOG_TAG, STRINGS[82] + key + STRINGS[81]);
         }
         return has;
     }
@@ -869,14 +869,14 @@ public class TargetingCondition
     static Operator parseOperator(final String name) {
         final Operator operator = Operator.fromString(name);
         if (operator == Operator.UNKNOWN) {
-            ApptimizeLogger.warningRelease(LOG_TAG, STRINGS[13] + name + STRINGS[12]);
+            SdkLog.warningRelease(LOG_TAG, STRINGS[13] + name + STRINGS[12]);
         }
         return operator;
     }
     
     static String operatorName(final Operator operator) {
         if (operator == Operator.UNKNOWN) {
-            ApptimizeLogger.warning(LOG_TAG, STRINGS[11] + operator + STRINGS[10]);
+            SdkLog.warning(LOG_TAG, STRINGS[11] + operator + STRINGS[10]);
         }
         return operator.toString();
     }
@@ -885,7 +885,7 @@ public class TargetingCondition
         if (OPERATOR_TYPES.containsKey(operator)) {
             return OPERATOR_TYPES.get(operator);
         }
-        ApptimizeLogger.warning(LOG_TAG, STRINGS[62] + operator + STRINGS[63]);
+        SdkLog.warning(LOG_TAG, STRINGS[62] + operator + STRINGS[63]);
         return ValueType.UNKNOWN;
     }
 

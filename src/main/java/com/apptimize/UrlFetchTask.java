@@ -24,7 +24,7 @@ class UrlFetchTask extends FeatureFlags {
         int flag = StylesEvent.flag;
         for (Object entry: urls) {
             String url = (String)entry;
-            ApptimizeLogger.debugRelease(ConfigManager.logTag, logPrefix + url);
+            SdkLog.debugRelease(ConfigManager.logTag, logPrefix + url);
             configManager.beginFetch();
             apiClient.request(url, "", new UrlFetchCallback(this));
             if (flag != 0) {

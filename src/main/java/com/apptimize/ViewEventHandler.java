@@ -15,7 +15,7 @@ class ViewEventHandler extends MethodHandler {
     @Override
     public void invoke(Method method, Object obj, Object[] args) {
         if (!(obj instanceof android.view.View)) {
-            ApptimizeLogger.warning(ViewHookInstaller.tag, String.format(warningFormat, obj));
+            SdkLog.warning(ViewHookInstaller.tag, String.format(warningFormat, obj));
             return;
         }
         android.view.View view = (android.view.View) obj;

@@ -14,7 +14,7 @@ class ViewGroupEventHandler extends MethodHandler {
     @Override
     public void invoke(Method method, Object obj, Object[] args) {
         if (!(obj instanceof android.view.ViewGroup)) {
-            ApptimizeLogger.warning(ViewHookInstaller.tag, String.format(warningFormat, obj));
+            SdkLog.warning(ViewHookInstaller.tag, String.format(warningFormat, obj));
             return;
         }
 

@@ -49,7 +49,7 @@ public class ViewHookInstaller {
                     new AdapterViewMethodHook(this));
             Bootstrap.addHookIfAbsent(View.class.getMethod(strings[1]), new ViewMethodHook(this));
         } catch (NoSuchMethodException e) {
-            ApptimizeLogger.warning(tag, strings[3], e);
+            SdkLog.warning(tag, strings[3], e);
         }
     }
 }

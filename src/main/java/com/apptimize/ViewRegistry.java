@@ -21,7 +21,7 @@ public class ViewRegistry {
         final Class type = binding.getValueType().getValueClass();
         if(Drawable.class.isAssignableFrom(type) || AbstractDrawableSource.class.isAssignableFrom(type)) {
             if(!ImageLoader.isKnownKey(binding.getKey())) {
-                ApptimizeLogger.error(logTag, messages[2] + binding.getKey() + messages[3]);
+                SdkLog.error(logTag, messages[2] + binding.getKey() + messages[3]);
             }
         }
     }
@@ -42,7 +42,7 @@ public class ViewRegistry {
 
     private void bindMethod(Bindings<?,?,?> binding, Method method) {
         if (method == null) {
-            ApptimizeLogger.debugQuiet(logTag, messages[0] + binding);
+            SdkLog.debugQuiet(logTag, messages[0] + binding);
             return;
         }
         if (factory != null) {
@@ -53,7 +53,7 @@ public class ViewRegistry {
                 return;
             }
         }
-        ApptimizeLogger.error(logTag, messages[1]);
+        SdkLog.error(logTag, messages[1]);
     }
 
     public <S,T,V> Bindings<S,T,V> registerAndBind(Bindings<S,T,V> binding) {
@@ -61,7 +61,7 @@ public class ViewRegistry {
         try {
             bindMethod(binding, binding.getTarget().getMethod());
         } catch (NoSuchMethodException e) {
-            ApptimizeLogger.warning(logTag, messages[4] + binding.getKey(), e);
+            SdkLog.warning(logTag, messages[4] + binding.getKey(), e);
         }
         return binding;
     }
@@ -96,18 +96,18 @@ public class ViewRegistry {
                     try {
                         JSONObject obj = binding.toJson(rootView);
                         if (obj == null) {
-                            ApptimizeLogger.info(logTag, String.format(messages[5], binding.getKey(), rootView));
+                            SdkLog.info(logTag, String.format(messages[5], binding.getKey(), rootView));
                             if (!flag) {
                                 continue;
                             }
                         }
                         jsonArray.put(obj);
                     } catch (JSONException e) {
-                        ApptimizeLogger.critical(logTag, String.format(messages[7], binding.getKey(), rootView), e);
+                        SdkLog.errorRelease(logTag, String.format(messages[7], binding.getKey(), rootView), e);
                     } catch (ConversionException e) {
                         if (!(e instanceof IgnorableConversionException) || SdkConfig.isLocked || flag) {
 
-                            ApptimizeLogger.debug(logTag, String.format(messages[6], binding.getKey(), rootView), e);
+                            SdkLog.debug(logTag, String.format(messages[6], binding.getKey(), rootView), e);
                         }
                     }
                     if (flag) {

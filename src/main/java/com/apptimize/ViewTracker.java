@@ -238,7 +238,7 @@ public class ViewTracker {
             final Integer generation = idSource.current();
             imageLoader.requestUris(enrolled, new ConfigCallback(this, generation, enrolled));
         } catch (JSONException e) {
-            ApptimizeLogger.infoRelease(TAG, strings[3], e);
+            SdkLog.infoRelease(TAG, strings[3], e);
         }
         captureManager.flush();
     }

@@ -76,7 +76,7 @@ public class ViewWrapperFactory {
             return !Class.forName(className).isInstance(view);
         } catch (ClassNotFoundException e) {
             final String message = keys[1];
-            SdkLogger.warning(tag, message, e);
+            SdkLog.warning(tag, message, e);
 
             return true;
         }
